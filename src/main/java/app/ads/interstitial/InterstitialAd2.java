@@ -1,0 +1,16 @@
+package app.ads.interstitial;
+
+import app.tasks.CloseTask;
+
+/**
+ * Interstitial ad that is loaded first and shown later. The close task runs after the user
+ * dismisses the ad.
+ */
+public interface InterstitialAd2 {
+
+  void loadAd(InterstitialLoadedCallback callback);
+
+  void showAd2();
+  void setOnCloseTask(CloseTask task);
+  boolean isLoaded();
+}

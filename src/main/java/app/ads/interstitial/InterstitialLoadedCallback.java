@@ -1,0 +1,9 @@
+package app.ads.interstitial;
+
+/**
+ * Called once an ad has loaded. It receives the ad that can now be shown.
+ */
+public interface InterstitialLoadedCallback {
+
+  void onInterstitialLoaded(InterstitialAd2 ad);
+}

@@ -1,0 +1,11 @@
+package app.callback;
+
+public interface PurchaseCallback {
+
+	void success();
+
+	void error(String message);
+
+	void cancel();
+
+}

@@ -1,0 +1,11 @@
+package app.error;
+
+public class ServiceException extends Exception 
+{
+
+	public ServiceException(String data, int error) 
+	{
+		super(data);
+	}
+
+}

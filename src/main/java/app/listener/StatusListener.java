@@ -1,0 +1,10 @@
+package app.listener;
+
+public interface StatusListener
+{
+	public void onSuccess();
+
+	public void onFailure(int errorCode, String message);
+
+	public void onCancel();
+}

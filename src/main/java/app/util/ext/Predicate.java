@@ -1,0 +1,5 @@
+package app.util.ext;
+
+public interface Predicate<T> {
+    public boolean test(T element);
+}

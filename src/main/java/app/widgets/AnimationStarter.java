@@ -1,0 +1,22 @@
+package app.widgets;
+
+import android.view.animation.Animation;
+
+/**
+ * Only forwards one fixed animation to one fixed view when run.
+ */
+public final class AnimationStarter extends Thread {
+
+    private Animation  animation;
+    private AnimatedView view;
+
+    public AnimationStarter(AnimatedView aView, Animation anAnimation) {
+        this.view = aView;
+        this.animation = anAnimation;
+    }
+
+    @Override
+    public final void run() {
+        view.startAnimation(animation);
+    }
+}

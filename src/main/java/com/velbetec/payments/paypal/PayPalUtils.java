@@ -1,0 +1,172 @@
+package com.velbetec.payments.paypal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.purchase.PurchasePlan2;
+import app.telemetry.Logger;
+
+import com.paypal.android.MEP.e_2;
+import com.paypal.android.MEP.g_2;
+import com.paypal.android.MEP.i;
+import com.paypal.android.MEP.l;
+import com.velbetec.payments.BillingServiceProvider;
+import com.velbetec.payments.PaymentResources2;
+import com.velbetec.payments.PurchaseListener;
+
+import java.util.ArrayList;
+
+/**
+ * All instances share static state: mActivity and mBuyListener are replaced on every launch, so
+ * only the most recent purchase receives results.
+ */
+public class PayPalUtils extends BillingServiceProvider{
+
+	private static final String TAG = "SP_PayPal";
+
+	/** PayPal buy listener */
+	static PurchaseListener mBuyListener = null;
+	
+	private static boolean mIsSandbox;
+	
+	static Activity mActivity = null;
+
+	private static boolean mIsInitialized = false;
+	
+	private static final PayPalUtils mInstance = new PayPalUtils();
+	
+	public static PayPalUtils getInstance(){
+		return mInstance;
+	}
+
+	public static i createPayPalPayment(Context context, PurchasePlan2 plan, String ipnUrl) {
+		i payment = new i();
+
+		payment.k(plan.currency);
+
+		Resources res = context.getResources();
+		// mIsSandbox is set by getInitializedInstance, so the recipient matches the mode the
+		// library was set up with only after initialization has run.
+		String appId = res.getString(mIsSandbox?PaymentResources2.paypal_buy_sandbox_recipient:PaymentResources2.paypal_buy_recipient);
+		payment.r(appId);
+		payment.s(plan.price);
+
+		payment.q(1);		// payment type
+		payment.p(8);		// payment subtype
+
+		// payment details
+		com.paypal.android.MEP.h purchaseItem = new com.paypal.android.MEP.h();
+		// The plan id follows " #", e.g. plan "Gold" with id 42 gives "Gold #42".
+		purchaseItem.h(plan.name + " #" + Long.toString(plan.id));
+		purchaseItem.g(Long.toString(plan.id));
+		purchaseItem.j(plan.price);
+		purchaseItem.k(plan.price);
+		purchaseItem.i(1);
+
+		ArrayList<com.paypal.android.MEP.h> purchaseItems = new ArrayList<com.paypal.android.MEP.h>();
+		purchaseItems.add(purchaseItem);
+
+		g_2 itemsList = new g_2();
+		itemsList.d(purchaseItems);
+
+		payment.m(itemsList);
+
+
+		payment.o(res.getString(PaymentResources2.paypal_merchant_name));
+		payment.n(plan.description);
+		payment.l(ipnUrl);
+		
+		Logger.debug(TAG, "PayPay payment details:\nCost: %s %s\nFor: %s\nTo: %s (%s)\nType: %d, %d\nCustom ID: %s\nIPN: %s",
+				payment.j().toPlainString(), payment.a(), 	payment.e(), payment.f(), payment.i(),
+				payment.h(), payment.g(), 	payment.b(), payment.d());
+
+		return payment;
+	}
+
+	static l createPayPalResultDelegate(Activity activity, PurchaseListener listener, String sesssionId, PurchasePlan2 plan){
+		// These static fields are read later by the result callbacks; a second launch before the
+		// first finishes redirects the first one's results.
+		mActivity = activity;
+		mBuyListener = listener;
+		return new PayPalResultListener(sesssionId, plan);
+	}
+
+	private static e_2 getInitializedInstance(Context context, boolean isSandbox){
+		Resources res = context.getResources();
+		// The sandbox flag is set before the app id is chosen, so the resource and the mode
+		// argument always agree.
+		mIsSandbox = isSandbox;
+		e_2 checkoutInstance = e_2.L(
+				context,
+				res.getString(mIsSandbox?PaymentResources2.paypal_buy_sandbox_app_id:PaymentResources2.paypal_buy_app_id),
+				mIsSandbox?0:1);
+		checkoutInstance.e0(context.getResources().getConfiguration().locale.toString());
+		checkoutInstance.c0(0);
+		checkoutInstance.i0(true);
+		checkoutInstance.b0(false);
+		// This is set only after every setup call returns, so if one throws, the next
+		// restartIfToggledSandbox tries again.
+		mIsInitialized = true;
+
+		return checkoutInstance;
+	}
+
+	public static void restart(Context context, boolean isSandbox){
+		getInitializedInstance(context, isSandbox);
+	}
+
+	public static void startPayPalPayment(PurchasePlan2 plan, Activity activity, PurchaseListener listener, String sessionId, String ipnUrl) {
+		new PaymentStartThread(activity, plan, ipnUrl, listener, sessionId).start();
+	}
+
+	@Override
+	public View createPurchaseButton(Activity activity, PurchasePlan2 plan, PurchaseListener listener, String sessionId, String ipnUrl,
+			ViewGroup.LayoutParams params) {
+		Context context = activity.getApplicationContext();
+		// This must run before e_2.u() so that the instance it returns matches the current sandbox
+		// preference.
+		restartIfToggledSandbox(context);
+		e_2 checkoutInstance = e_2.u();
+
+		return (com.paypal.android.MEP.a_2) new PurchaseButtonFactory(this,
+				checkoutInstance, context, params, plan, listener, sessionId, ipnUrl).runOnUiAndWait(activity);
+	}
+
+	@Override
+	public void doPurchase(Activity activity, PurchasePlan2 plan, PurchaseListener listener, String sessionId, String ipnUrl) {
+		PayPalUtils.startPayPalPayment(plan, activity, listener, sessionId, ipnUrl);
+	}
+
+	protected void restartIfToggledSandbox(Context context){
+		boolean useSandbox = getUseSandboxPreferenceValue(context);
+		// Reinitializes on first use, or when the stored preference no longer matches the mode in
+		// use.
+		if (useSandbox != mIsSandbox || !mIsInitialized){
+			Logger.debug(TAG, "Use Paypal sandbox = " + useSandbox + ", used to be " +mIsSandbox);
+			mIsSandbox = useSandbox;
+			PayPalUtils.restart(context, useSandbox);
+		}
+	}
+
+	@Override
+	public boolean retryPurchase(String sessionId, String data) {
+		// The data is "payKey@@planId", e.g. "KEY@@42" gives payKey "KEY" and planId 42. A missing
+		// "@@" or a non-numeric id throws before the try, so the caller sees that exception.
+		String[] dataArray = data.split("@@");
+		//PayKey, planId
+		String payKey = dataArray[0];
+		long planId = Long.parseLong(dataArray[1]);
+
+		// Verification errors are reported as false instead of being thrown.
+		try {
+			return PayPalVerifier.verifyPayment(sessionId, payKey, planId);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+	
+}

@@ -1,0 +1,123 @@
+package com.velbetec.speechtrainer;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import androidx.core.app.NotificationCompat;
+
+import app.telemetry.Logger;
+import app.log.tags.AppLogKt;
+import app.util.ext.CalendarUtils;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class AlarmReceiver extends BroadcastReceiver {
+    private static final int NOTIFICATION_ID = 7123872;
+    private static final int ALARM_REQUEST_CODE = 1209124;
+
+    private static final String STORE_NAME = "AlarmReceiver_SharedPreferences";
+    private static final String TIME_ALARM_TRIGGERED = "LAST_TIME_ALARM_TRIGGERED";
+
+    private static final long ALARM_TIME_WINDOW = 24 * 60 * 60 * 1000;
+
+    public static void cancelNotification(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(NOTIFICATION_ID);
+    }
+
+    public static void showNotification(Context context) {
+        Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+
+        PendingIntent intent = PendingIntent.getActivity(context.getApplicationContext(), 0, i, 0);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel");
+        builder.f(true);
+        builder.p(true);
+        builder.u(context.getText(StringResources.need_practice_notification_text));
+        builder.k(context.getString(StringResources.need_practice_notification_title));
+        builder.j(context.getText(StringResources.need_practice_notification_text));
+        builder.i(intent);
+        builder.r(DrawableRes.notification_icon);
+
+        Notification n = builder.b();
+
+        NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.notify(NOTIFICATION_ID, n);
+        }
+
+        scheduleAlarm(context, true);
+    }
+
+    private static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(STORE_NAME, 0);
+    }
+
+    private static long computeNextAlarmTime(Context context) {
+        AppSettings appConfig = TrainerApplication.getAppConfig();
+        if (appConfig == null) {
+            return -1;
+        }
+
+        int intervalDays = appConfig.getPracticeDaysInterval();
+        if (intervalDays < 0) {
+            return -1;
+        }
+
+        long t0 = getLastTriggerTime(context);
+        long intervalMS = intervalDays * ALARM_TIME_WINDOW;
+        long at = t0 + intervalMS + appConfig.getPracticeReminderTime();
+
+        return at;
+    }
+
+    private static long getLastTriggerTime(Context context) {
+        SharedPreferences p = getPreferences(context);
+        // In case no value has been found - we will use todayMidnight
+
+        Calendar t0Cal = CalendarUtils.toCalendar(p.getLong(TIME_ALARM_TRIGGERED, CalendarUtils.todayMidnightMillis()));
+        CalendarUtils.resetToMidnight(t0Cal);
+        return t0Cal.getTimeInMillis();
+    }
+
+    public static void scheduleAlarm(Context context, boolean notificationTriggered) {
+        if (notificationTriggered) {
+            // save last alarm triggered time into SharedPreference
+            SharedPreferences.Editor editor = getPreferences(context).edit();
+            long midnightMillis = CalendarUtils.todayMidnightMillis();
+            editor.putLong(TIME_ALARM_TRIGGERED, midnightMillis);
+            editor.commit();
+        }
+
+        Intent i = new Intent(context, AlarmReceiver.class);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, i, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(alarmIntent);
+
+        long at = computeNextAlarmTime(context);
+
+        if (at > 0) {
+            AppLogKt.debugTagged("SP_ST AlarmReceiver", "Will set alarm to " + new Date(at).toString());
+            alarmManager.set(AlarmManager.RTC, at, alarmIntent);
+        } else {
+            AppLogKt.debugTagged("SP_ST AlarmReceiver", "Will NOT set alarm");
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        cancelNotification(context);
+        Logger.debug("SP_ST AlarmReceiver", "Timer poped. Showing user notification...");
+        showNotification(context);
+    }
+}

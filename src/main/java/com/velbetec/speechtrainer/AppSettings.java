@@ -1,0 +1,90 @@
+package com.velbetec.speechtrainer;
+
+import android.content.Context;
+
+import com.velbetec.speechtrainer.codecs.CodecFactory;
+
+import app.telemetry.DeviceIdSource;
+
+/**
+ * Read and write access to audio, server, locale and user-profile settings. Extending
+ * DeviceIdSource lets the same object answer getDeviceId.
+ */
+public interface AppSettings extends DeviceIdSource {
+
+    String getRemoteStringsUrlPrefix();
+
+    String getTranslationLocaleId();
+
+    CodecFactory.CodecType getRecordingCodec();
+
+    int getSamplingRate();
+
+    /**
+     * PreferenceAppSettings returns an AudioFormat encoding constant here, not a byte count.
+     */
+    int getFrameSize();
+
+    int getChannelCount();
+
+    int getSampleWidth();
+
+    void setTranslationLocaleId(String localeId);
+
+    /**
+     * Returns only what is stored, with no default detection, unlike getTranslationLocaleId.
+     */
+    String getStoredTranslationLocaleId();
+
+    void setAsrReportLanguage(String languageForAsrReport);
+
+    boolean isUnitsAutoDownloadEnabled();
+
+    long getPracticeReminderTime();
+
+    int getPracticeDaysInterval();
+
+    boolean isSoundFxEnabled();
+
+    void setUserAlias(String alias);
+
+    void setUserGender(final UserGender gender);
+
+    void setUserAgeGroup(AgeGroup ageGroup);
+
+    UserGender getUserGender();
+
+    AgeGroup getUserAgeGroup();
+
+    String getUserAlias();
+
+    String getAsrReportLanguage();
+
+    Boolean getDeveloperMode();
+
+    void resetUserProfile();
+
+    CodecFactory.CodecType getStreamingCodec();
+
+    boolean isFakeMode();
+
+    /**
+     * @param appContext - application context
+     * @return true if use of network is allowed. false - otherwise.
+     */
+    boolean isNetworkAllowed(final Context appContext);
+
+    String getSipServerAddress();
+
+    /**
+     * @return an absolute path to an existing folder that we can save user data such as
+     * profile pictures to.
+     */
+    String getRecordingFolder();
+
+    int getServerPort();
+
+    boolean isKeepMrcpRecordings();
+
+    String getProfileImagePath();
+}

@@ -1,0 +1,15 @@
+package com.velbetec.speechtrainer.login;
+
+/**
+ * Callbacks for the onboarding steps. A failed registration is reported through a
+ * RegistrationError.
+ */
+public interface OnboardingListener {
+    void onStart();
+    void onPermissionsRequired(ResponseCode responseCode);
+    void onBack();
+    void onContinue();
+    void onRegistrationFailed(RegistrationError error);
+    void onLoginSuccess();
+    void onFinish();
+}

@@ -1,0 +1,11 @@
+package com.velbetec.speechtrainer.permissions;
+
+/**
+ * Declaration order fixes ordinal(), so reordering changes any stored or compared ordinals.
+ */
+public enum PermissionStatus {
+    NOT_REQUESTED,
+    GRANTED,
+    DENIED,
+    NONE
+}

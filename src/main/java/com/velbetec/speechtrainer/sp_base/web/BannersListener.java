@@ -1,0 +1,9 @@
+package com.velbetec.speechtrainer.sp_base.web;
+
+/**
+ * SpApiClient reports here at most once per banner request.
+ */
+public interface BannersListener {
+    void onSuccess2();
+    void onFailure2();
+}

@@ -1,0 +1,223 @@
+package com.velbetec.speechtrainer.sp_new_client.ui;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import app.analytics.event.EventName;
+
+import com.velbetec.speechtrainer.AnimIds;
+import com.velbetec.speechtrainer.LayoutRes;
+import com.velbetec.speechtrainer.TrainerApplication;
+import com.velbetec.speechtrainer.ViewIds;
+import com.velbetec.speechtrainer.callbacks.UpdateListener;
+import com.velbetec.speechtrainer.sp_base.entities.Banner;
+import com.velbetec.speechtrainer.sp_base.entities.BannerListMetadata;
+import com.velbetec.speechtrainer.sp_base.entities.State;
+import com.velbetec.speechtrainer.sp_base.entities.UnitAccessManager;
+import com.velbetec.speechtrainer.sp_base.entities.types.BannerStateType;
+import com.velbetec.speechtrainer.sp_base.web.WebServiceClient;
+import com.velbetec.speechtrainer.sp_new_client.ui.adapters.UnitListAdapter;
+import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
+import com.velbetec.speechtrainer.unit.builders.Category;
+import com.squareup.picasso.Picasso;
+
+import app.flow.FlowManager;
+
+public class SpCategoryCatalogMaterialUiActivityBU extends SpUiActivityBase implements UpdateListener {
+
+    public static final int activityId = TrainerApplication.getRandom()
+            .nextInt(20000000) + 1;
+    private static final Long defaultUnitId = 1L;
+    private static final String TAG = SpCategoryCatalogMaterialUiActivityBU.class.getSimpleName();
+    private UnitListAdapter unitsAdapter;
+    private Fragment bottomFragment;
+    private Fragment bannerFragment;
+
+    private Handler handler;
+
+    private Category category4;
+
+    private ImageView categoryImage;
+    private CustomTextView categoryNameView;
+    private ListView unitsList;
+
+    private FrameLayout bannerView;
+    private ImageView bannerBackground;
+    private ImageView bannerCategoryImage;
+    private CustomTextView bannerCategoryName;
+
+    private int refreshDelayMs = 500;
+    private boolean bannerShown = false;
+    private BannerListMetadata bannerMetadata;
+
+    private void initCategory() {
+        category4 = getCategory();
+        handler = new Handler();
+        unitsAdapter = new UnitListAdapter(category4, this,
+                false, true, UnitAccessManager.isCategoryOpen(category4));
+    }
+
+    private void initViews() {
+        categoryNameView = (CustomTextView) findViewById(ViewIds.category_name);
+        categoryImage = (ImageView) findViewById(ViewIds.category_image);
+        unitsList = (ListView) findViewById(ViewIds.units_list);
+        unitsList.setAdapter(unitsAdapter);
+        bannerView = (FrameLayout) findViewById(ViewIds.banner);
+        bannerView.setVisibility(View.GONE);
+        bannerView.setClickable(false);
+        bannerCategoryName = (CustomTextView) findViewById(ViewIds.banner_category_name);
+        bannerBackground = (ImageView) findViewById(ViewIds.banner_background_image);
+        bannerCategoryImage = (ImageView) findViewById(ViewIds.banner_category_image);
+
+        String nameCategory = category4.getName();
+        String imageCategory = category4.getImageUrl();
+        if (nameCategory != null && nameCategory.trim().length() > 1) {
+            categoryNameView.setText(nameCategory);
+        }
+        if (imageCategory != null && imageCategory.trim().length() > 1) {
+            Picasso.get().load(imageCategory).into(categoryImage);
+        }
+    }
+
+    private void initListeners() {
+        bannerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleBottomBanner(false);
+            }
+        });
+    }
+
+    // Polls for the banner metadata until a banner of this category was shown
+    Runnable bannerRefresher = new Runnable() {
+        @Override
+        public void run() {
+            bannerMetadata = TrainerApplication.getBannerMetadata();
+            showBanner();
+            if (!bannerShown) {
+                handler.postDelayed(this, refreshDelayMs);
+            } else {
+                WebServiceClient.getInstance().fetchBanners();
+            }
+        }
+    };
+
+    private void showBanner() {
+        if (bannerMetadata != null) {
+            Banner banner = bannerMetadata.getBannerForCategoryId(category4.getId());
+            if (banner != null) {
+
+                Picasso.get().load(banner.getState(BannerStateType.CLOSED_STATE).getBackgroundImageUrl()).into(bannerBackground);
+                Picasso.get().load(banner.getState(BannerStateType.CLOSED_STATE).getIconImageUrl()).into(bannerCategoryImage);
+                State state = banner.getState(BannerStateType.CLOSED_STATE);
+                if (state != null) {
+                    String title = state.getTitle();
+                    if (title != null) {
+                        bannerCategoryName.setText(title);
+                    }
+                }
+                bannerShown = true;
+            }
+        }
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "Catalog";
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutRes.category_catalog_material_layout_bu;
+    }
+
+    @Override
+    protected String getLogTag() {
+        return TAG;
+    }
+
+    @Override
+    protected int getRequestCode() {
+        return activityId;
+    }
+
+    protected void exitCatalog() {
+        TrainerApplication.getAnalyticsTracker().trackCatalogEvent(
+                EventName.ClickBack, category4.getName(),
+                defaultUnitId);
+        overridePendingTransition(AnimIds.slide_right_to_left,
+                AnimIds.slide_right_to_left_exit);
+        FlowManager.getInstance().initiateFlow("Main", true)
+                .startFlow(this);
+
+        finish();
+    }
+
+    public void toggleBottomBanner(boolean fromButton) {
+        if (this.getFragmentManager().findFragmentByTag("bottom_fragment") != null) {
+            this.getFragmentManager().popBackStack();
+            TrainerApplication.getAnalyticsTracker().trackCatalogPremiumEvent(EventName.CloseFromBanner, category4.getName(),
+                    defaultUnitId);
+        } else {
+            TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.ClickMoreBanner, category4.getName(),
+                    defaultUnitId);
+            this.getFragmentManager().beginTransaction()
+                    .setCustomAnimations(AnimIds.slide_up, AnimIds.slide_down, AnimIds.slide_up, AnimIds.slide_down)
+                    .add(ViewIds.catalog_body, bottomFragment, "bottom_fragment")
+                    .addToBackStack(null)
+                    .commit();
+        }
+    }
+
+    @Override
+    public void onBackClicked(View source) {
+        exitCatalog();
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitCatalog();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getIntent().getStringExtra("type");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (bannerShown) {
+            handler.removeCallbacks(bannerRefresher);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        initCategory();
+        initViews();
+        initListeners();
+    }
+
+    @Override
+    public void onUpdate() {
+        if (this.getFragmentManager().findFragmentByTag("banner_fragment") != null) {
+            this.getFragmentManager().popBackStack();
+        } else {
+            this.getFragmentManager().beginTransaction()
+                    .setTransition(FragmentTransaction.TRANSIT_NONE)
+                    .add(ViewIds.catalog_container, bannerFragment,
+                            "banner_fragment")
+                    .addToBackStack(null)
+                    .commit();
+        }
+    }
+}

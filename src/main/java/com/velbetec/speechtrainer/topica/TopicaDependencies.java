@@ -1,0 +1,58 @@
+package com.velbetec.speechtrainer.topica;
+
+import android.content.Context;
+
+import com.velbetec.speechtrainer.IntentProvider;
+import com.velbetec.speechtrainer.TrainerApplication;
+import com.velbetec.speechtrainer.unitmodel.UnitProvider;
+import com.velbetec.speechtrainer.topica.app.Navigation;
+import com.velbetec.speechtrainer.topica.app.TopicaConfig;
+import com.velbetec.speechtrainer.topica.features.utilities.PromptDisplay;
+import com.velbetec.speechtrainer.topica.features.utilities.SoundPlayer;
+
+import collections.util.h;
+
+/**
+ * Groups the collaborators the Topica screens use. SoundPlayer and PromptDisplay are built once
+ * per instance from the same context and config.
+ */
+public final class TopicaDependencies {
+
+    private final SoundPlayer utilities;
+    private final PromptDisplay features;
+    private final UnitProvider speakingUnits;
+
+    public TopicaDependencies(Context context, TopicaConfig config) {
+        h.c(context, "context");
+        h.c(config, "config");
+        this.features = new PromptDisplay(context, config);
+        // Uses the shared UnitProvider instance rather than creating one per container.
+        this.speakingUnits = UnitProvider.getInstance();
+        this.utilities = new SoundPlayer(context, config);
+    }
+
+    public final SoundPlayer getUtilities() {
+        return utilities;
+    }
+
+    public final PromptDisplay getFeatures() {
+        return features;
+    }
+
+    public final UnitProvider getSpeakingUnits() {
+        return speakingUnits;
+    }
+
+    public final IntentProvider getIntents() {
+        // Looked up on every call instead of being held in a field.
+        IntentProvider intentProvider = TrainerApplication.intents();
+        h.b(intentProvider, "TrainerApplication.intents()");
+        return intentProvider;
+    }
+
+    public final Navigation getNavigation() {
+        // Each call returns a new Navigation.
+        return new Navigation();
+    }
+
+}

@@ -1,0 +1,59 @@
+package com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.splash_screen;
+
+import com.velbetec.speechtrainer.TrainerApplication;
+import com.velbetec.speechtrainer.license2.SyncApi;
+import com.velbetec.speechtrainer.sp_new_client.splash_screen.SplashScreenActivity;
+import com.velbetec.speechtrainer.topica.AppTopica;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Topica splash screen. After the base splash flow, it routes to either the gender/age form or the
+ * main menu, depending on what the presenter decides.
+ */
+public final class SplashScreenActivityTopica extends SplashScreenActivity implements SplashScreenView {
+
+    private final SplashScreenPresenter presenter;
+
+    public SplashScreenActivityTopica() {
+        this.presenter = new SplashScreenPresenter(this, AppTopica.Companion.getConfig());
+    }
+
+    @Override
+    protected void openMainScreen() {
+        this.presenter.proceed();
+    }
+
+    @Override
+    public void showNextScreen(SplashScreenDestination nextScreen) {
+        Intrinsics.c(nextScreen, "nextScreen");
+        switch (nextScreen) {
+            case GENDER_AGE_FORM:
+                this.startActivity(AppTopica.Companion.getComponent().getScreens().genderAgeFormIntent());
+                break;
+            case MAIN_MENU:
+                AppTopica.Companion.getComponent().getNavigator().openMainMenu(this);
+                break;
+        }
+    }
+
+    @Override
+    protected void openLoginScreen() {
+        this.startActivity(AppTopica.Companion.getComponent().getScreens().loginScreenIntent());
+    }
+
+    @Override
+    protected boolean needsSignIn() {
+        return false;
+    }
+
+    @Override
+    protected boolean shouldShowLoginScreen() {
+        SyncApi syncApi = TrainerApplication.getLmsConnector();
+        Intrinsics.b(syncApi, "TrainerApplication.getLmsConnector()");
+        // Login is shown whenever the LMS account is not logged in. Only a logged-in account
+        // defers to the base class rule.
+        return !syncApi.getAccount().isLoggedIn() || super.shouldShowLoginScreen();
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.velbetec.speechtrainer.topica.features.utilities;
+
+import android.content.Context;
+
+import com.velbetec.speechtrainer.topica.app.TopicaConfig;
+
+public final class PromptDisplay {
+    private final TopicaConfig config;
+    private final SoundPlayer prompts;
+
+    public PromptDisplay(Context context, TopicaConfig config) {
+        this.config = config;
+        this.prompts = new SoundPlayer(context, config);
+    }
+
+    /**
+     * Plays the prompt sound only when sound is enabled in the config.
+     */
+    public final void show() {
+        if(!config.isSoundEnabled()) return;
+        prompts.playResource(2131623946);
+    }
+}

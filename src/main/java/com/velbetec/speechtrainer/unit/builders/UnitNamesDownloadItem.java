@@ -1,0 +1,18 @@
+package com.velbetec.speechtrainer.unit.builders;
+
+import com.velbetec.speechtrainer.TrainerApplication;
+
+public class UnitNamesDownloadItem extends StringsDownloadItem {
+
+    public UnitNamesDownloadItem(String iso) {
+        // This form always points at UnitNames-vi.xml, and iso does not affect the path.
+        super(iso, TrainerApplication.getInstance().getUnitsDirectory() + "/UnitNames-vi.xml");
+    }
+
+    public UnitNamesDownloadItem(String iso, long unitId) {
+        // For example, unitId 42 with iso "fr" gives units/42/Strings-fr.xml, while a null or
+        // empty iso gives Strings.xml.
+        super(iso, TrainerApplication.getInstance().getUnitsDirectory() + "/" + unitId + "/" + fileNameFor(iso));
+    }
+
+}
