@@ -8,7 +8,7 @@ import app.analytics.event.EventName;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.e0.e_2;
+import kotlin.text.StringsKt;
 
 import java.math.BigDecimal;
 
@@ -43,7 +43,7 @@ public final class FirebaseTracker implements AnalyticsTracker {
     public void setUserId(String userId) {
         boolean isBlank;
 
-        if (userId != null && !e_2.i(userId)) {
+        if (userId != null && !StringsKt.isBlank(userId)) {
             isBlank = false;
         } else {
             isBlank = true;
@@ -81,7 +81,7 @@ public final class FirebaseTracker implements AnalyticsTracker {
         // Local copy so the check and the put use the same value if setUserId runs concurrently.
         String currentId = userId;
         String nonBlankId = null;
-        if (!e_2.i(currentId)) {
+        if (!StringsKt.isBlank(currentId)) {
             nonBlankId = currentId;
         }
         if (nonBlankId != null) {

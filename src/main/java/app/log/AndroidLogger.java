@@ -2,7 +2,7 @@ package app.log;
 
 import android.util.Log;
 
-import collections.util.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AndroidLogger {
     public static final AndroidLogger INSTANCE = new AndroidLogger();
@@ -14,8 +14,8 @@ public final class AndroidLogger {
      * Forwards to Log.d and returns its result unchanged.
      */
     public final int d(String t, String m) {
-        h.c(t, "t");
-        h.c(m, "m");
+        Intrinsics.checkNotNullParameter(t, "t");
+        Intrinsics.checkNotNullParameter(m, "m");
         return Log.d(t, m);
     }
 }

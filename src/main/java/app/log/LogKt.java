@@ -1,16 +1,17 @@
 package app.log;
 
-import d.a0.c.p;
-import collections.util.g_2;
-import collections.util.h;
-import d.c0.c_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 public final class LogKt {
-    public static void logWithTag$default(String message, String tag, p logFunc, int stackIndex, int mask, Object obj) {
+    public static void logWithTag$default(String message, String tag, Function2 logFunc, int stackIndex, int mask, Object obj) {
         // Reference to AndroidLogger.d, used as the default log function.
-        final class DebugLogReference extends g_2 implements p {
+        final class DebugLogReference extends FunctionReference implements Function2 {
             /**
-             * Binds AndroidLogger.d as a two-argument function; f() and i() report the target's
+             * Binds AndroidLogger.d as a two-argument function; getName() and getSignature() report the target's
              * name and signature.
              */
             DebugLogReference(AndroidLogger receiver) {
@@ -18,17 +19,17 @@ public final class LogKt {
             }
 
             @Override
-            public final String f() {
+            public final String getName() {
                 return "d";
             }
 
             @Override
-            public final c_2 g() {
-                return d.a0.d.p.b(AndroidLogger.class);
+            public final KDeclarationContainer getOwner() {
+                return Reflection.getOrCreateKotlinClass(AndroidLogger.class);
             }
 
             @Override
-            public final String i() {
+            public final String getSignature() {
                 return "d(Ljava/lang/String;Ljava/lang/String;)I";
             }
 
@@ -38,9 +39,9 @@ public final class LogKt {
             }
 
             public final int log(String p1, String p2) {
-                h.c(p1, "p1");
-                h.c(p2, "p2");
-                return ((AndroidLogger) b).d(p1, p2);
+                Intrinsics.checkNotNullParameter(p1, "p1");
+                Intrinsics.checkNotNullParameter(p2, "p2");
+                return ((AndroidLogger) receiver).d(p1, p2);
             }
         }
         // Mask bits 2, 4 and 8 pick defaults for tag, logFunc and stackIndex; obj is ignored.
@@ -59,12 +60,12 @@ public final class LogKt {
     }
 
     public static final String callerLocation(int stackIndex, String tagPrefix) {
-        h.c(tagPrefix, "tagPrefix");
+        Intrinsics.checkNotNullParameter(tagPrefix, "tagPrefix");
         Thread currentThread = Thread.currentThread();
-        h.b(currentThread, "Thread.currentThread()");
+        Intrinsics.checkNotNullExpressionValue(currentThread, "Thread.currentThread()");
         // An index past the stack depth throws ArrayIndexOutOfBoundsException.
         StackTraceElement stackTraceElement = currentThread.getStackTrace()[stackIndex];
-        h.b(stackTraceElement, "stackTraceEntry");
+        Intrinsics.checkNotNullExpressionValue(stackTraceElement, "stackTraceEntry");
         String fileName = stackTraceElement.getFileName();
         String methodName = stackTraceElement.getMethodName();
         int lineNumber = stackTraceElement.getLineNumber();
@@ -83,10 +84,10 @@ public final class LogKt {
         return sb.toString();
     }
 
-    public static final void logWithTag(String message, String tag, p<? super String, ? super String, Integer> logFunc, int stackIndex) {
-        h.c(message, "message");
-        h.c(tag, "tag");
-        h.c(logFunc, "logFunc");
+    public static final void logWithTag(String message, String tag, Function2<? super String, ? super String, Integer> logFunc, int stackIndex) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(logFunc, "logFunc");
         // The caller location goes in as the tag and the message as the second argument.
         logFunc.invoke(callerLocation(stackIndex, tag), message);
     }

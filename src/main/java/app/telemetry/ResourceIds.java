@@ -1,5 +1,7 @@
 package app.telemetry;
 
+import app.R;
+
 /**
  * Aliases of R.string ids under the same names. Each constant is a resource id, not the text. Pass
  * it to Context.getString or Resources.getString to get the string for the current locale.

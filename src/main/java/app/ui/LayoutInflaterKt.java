@@ -4,15 +4,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import collections.util.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LayoutInflaterKt {
     public static final View inflate(ViewGroup viewGroup, int layoutId, boolean attachToRoot) {
-        h.c(viewGroup, "$this$inflate");
+        Intrinsics.checkNotNullParameter(viewGroup, "$this$inflate");
         // The parent is passed as root even when not attached, so its layout params still apply to
         // the inflated view.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, attachToRoot);
-        h.b(inflate, "LayoutInflater.from(cont…utId, this, attachToRoot)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(cont…utId, this, attachToRoot)");
         return inflate;
     }
 

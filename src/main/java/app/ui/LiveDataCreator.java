@@ -1,15 +1,15 @@
 package app.ui;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 public final class LiveDataCreator {
 
     /**
-     * Every call builds a new instance, seeded with startValue through h().
+     * Every call builds a new instance, seeded with startValue through setValue().
      */
-    public static final <T> n<T> createLiveData(T startValue) {
-        n<T> liveData = new n<T>();
-        liveData.h(startValue);
+    public static final <T> MutableLiveData<T> createLiveData(T startValue) {
+        MutableLiveData<T> liveData = new MutableLiveData<T>();
+        liveData.setValue(startValue);
         return liveData;
     }
 

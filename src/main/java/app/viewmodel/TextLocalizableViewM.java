@@ -1,7 +1,7 @@
 package app.viewmodel;
 
 import app.common.core.ui.LocalizableText;
-import collections.util.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TextLocalizableViewM extends VisibilityState {
     private final LocalizableText text;
@@ -11,7 +11,7 @@ public final class TextLocalizableViewM extends VisibilityState {
         // The superclass discards visible, so this class keeps its own copy for equality and
         // hashing.
         super(visible, null);
-        h.c(localizableText, "text");
+        Intrinsics.checkNotNullParameter(localizableText, "text");
         this.text = localizableText;
         this.visible = visible;
     }
@@ -29,7 +29,7 @@ public final class TextLocalizableViewM extends VisibilityState {
         if (this != obj) {
             if (obj instanceof TextLocalizableViewM) {
                 TextLocalizableViewM other = (TextLocalizableViewM) obj;
-                if (!h.a(this.text, other.text) || isVisible() != other.isVisible()) {
+                if (!Intrinsics.areEqual(this.text, other.text) || isVisible() != other.isVisible()) {
                     return false;
                 }
                 return true;

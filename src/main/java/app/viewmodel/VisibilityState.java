@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import collections.util.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Both constructors discard visible; subclasses hold the actual state.
@@ -9,7 +9,7 @@ public abstract class VisibilityState {
     private VisibilityState(boolean visible) {
     }
 
-    public VisibilityState(boolean visible, e_2 marker) {
+    public VisibilityState(boolean visible, DefaultConstructorMarker marker) {
         this(visible);
     }
 }

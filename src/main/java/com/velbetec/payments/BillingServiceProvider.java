@@ -1,5 +1,7 @@
 package com.velbetec.payments;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -61,7 +63,7 @@ public abstract class BillingServiceProvider {
      * with the resource default as fallback.
      */
     public static boolean getUseSandboxPreferenceValue(Context context) {
-        String key = context.getResources().getString(PaymentStrings.sandbox_use_key);
+        String key = context.getResources().getString(R.string.sandbox_use_key);
         boolean deflt = context.getResources().getBoolean(PaymentResources.sandbox_use_default);
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
         return p.getBoolean(key,deflt);
@@ -82,7 +84,7 @@ public abstract class BillingServiceProvider {
             CharSequence[] ss = ids.getTextArray(i);
             try {
                 BillingServiceProvider p = (BillingServiceProvider)Class.forName(ss[1].toString()).
-                        getMethod(r.getString(PaymentStrings.billing_instance_getter)).invoke(null);
+                        getMethod(r.getString(R.string.billing_instance_getter)).invoke(null);
                 mIdToProvider.put(ss[0].toString(), p);
             } catch (ClassNotFoundException cnfe) {
                 Logger.logExceptionWithMessage(TAG, cnfe,

@@ -1,5 +1,7 @@
 package com.velbetec.payments;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -37,7 +39,7 @@ class PurchaseButtonTask extends UiThreadCall {
     protected Object compute(Activity ctx) {
         BillingServiceProvider msp = this.provider;
         msp.mSpinner = ProgressDialogs.create((byte) 0, ctx,
-                "", ctx.getText(PaymentStrings.purchase_spinner_text));
+                "", ctx.getText(R.string.purchase_spinner_text));
         Button btnBuy = new Button(context);
         btnBuy.setLayoutParams(params);
         btnBuy.setOnClickListener(new ClickHandler(ctx));

@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         builder.k(context.getString(StringResources.need_practice_notification_title));
         builder.j(context.getText(StringResources.need_practice_notification_text));
         builder.i(intent);
-        builder.r(DrawableRes.notification_icon);
+        builder.r(R.drawable.notification_icon);
 
         Notification n = builder.b();
 

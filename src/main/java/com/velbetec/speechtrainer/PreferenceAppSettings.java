@@ -101,30 +101,30 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
         this.soundFxKey = this.appContext.getResources().getString(
                 StringResources.settings_sound_fx_enabled_key);
         this.defaultSoundFxEnabled = this.appContext.getResources().getBoolean(
-                BoolResources.settings_default_sound_fx_enabled);
+                R.bool.settings_default_sound_fx_enabled);
         this.autoDownloadKey = "use_auto_download";
         this.defaultAutoDownloadEnabled = this.appContext.getResources()
-                .getBoolean(BoolResources.settings_default_auto_download_units);
+                .getBoolean(R.bool.settings_default_auto_download_units);
         this.autoDownloadOptionKey = this.appContext.getResources().getString(
                 StringResources.settings_auto_download_units_option_key);
         this.defaultAutoDownloadOption = this.appContext.getResources().getString(
                 StringResources.settings_default_auto_download_units_option_value);
         this.debugLogKey = this.appContext.getResources().getString(StringResources.settings_debug_log_key);
         this.defaultDebugLogEnabled = this.appContext.getResources()
-                .getBoolean(BoolResources.settings_default_debug_level_enabled);
+                .getBoolean(R.bool.settings_default_debug_level_enabled);
         this.verboseLogKey = this.appContext.getResources().getString(StringResources.settings_verbose_log_key);
         this.defaultVerboseLogEnabled = this.appContext.getResources()
-                .getBoolean(BoolResources.settings_default_verbose_level_enabled);
+                .getBoolean(R.bool.settings_default_verbose_level_enabled);
         this.fakeModeKey = this.appContext.getResources().getString(StringResources.settings_fake_mode_key);
-        this.defaultFakeMode = this.appContext.getResources().getBoolean(BoolResources.settings_default_fake_mode);
+        this.defaultFakeMode = this.appContext.getResources().getBoolean(R.bool.settings_default_fake_mode);
         this.keepMrcpKey = this.appContext.getResources().getString(
                 StringResources.settings_keep_mrcp_recordings_key);
         this.defaultKeepMrcpRecordings = this.appContext.getResources().getBoolean(
-                BoolResources.settings_default_keep_mrcp_recordings);
+                R.bool.settings_default_keep_mrcp_recordings);
         this.anonymousStatisticsKey = this.appContext.getResources().getString(
                 StringResources.settings_anonymous_statistics_key);
         this.defaultAnonymousStatistics = this.appContext.getResources().getBoolean(
-                BoolResources.settings_default_anonymous_statistics_value);
+                R.bool.settings_default_anonymous_statistics_value);
         this.localeKey = this.appContext.getResources().getString(
                 StringResources.settings_current_locale_id_key);
 
@@ -190,7 +190,7 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
                 + TrainerApplication.getPlatformInfo().getPlatform() + "/";
         // The base directory follows the debug-level resource default, not the user's current
         // preference, so it stays fixed for the life of this instance.
-        this.recordingFolder = (this.appContext.getResources().getBoolean(BoolResources.settings_default_debug_level_enabled)
+        this.recordingFolder = (this.appContext.getResources().getBoolean(R.bool.settings_default_debug_level_enabled)
                 ? Environment.getExternalStorageDirectory().toString() //Use SDcard when debug logging is on by default.
                 : this.appContext.getFilesDir().toString()) //Use local storage otherwize.
                 + fullFolder;

@@ -1,23 +1,27 @@
 package c.e.d.n;
 
-import c.e.d.c_2;
-import c.e.d.g_2;
-import c.e.d.h;
-import c.e.d.j.b_2;
-import c.e.d.n.c.f_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
-public final class a_2 implements g_2 {
+public final class a_2 implements Writer {
 
     // Scales the module matrix up to the requested size and centres it inside the margin.
-    private static b_2 b(f_2 code, int requestedWidth, int requestedHeight, int margin) {
-        c.e.d.n.c.b_2 modules = code.a();
+    private static BitMatrix b(QRCode code, int requestedWidth, int requestedHeight, int margin) {
+        ByteMatrix modules = code.getMatrix();
         if (modules == null) {
             throw new IllegalStateException();
         }
-        int moduleCols = modules.e();
-        int moduleRows = modules.d();
+        int moduleCols = modules.getWidth();
+        int moduleRows = modules.getHeight();
         // The margin applies to both sides, so margin 4 adds 8 modules per axis.
         int marginTotal = margin << 1;
         int fullCols = marginTotal + moduleCols;
@@ -31,7 +35,7 @@ public final class a_2 implements g_2 {
         int scale = Math.min(outWidth / fullCols, outHeight / fullRows);
         int left = (outWidth - moduleCols * scale) / 2;
         int top = (outHeight - moduleRows * scale) / 2;
-        b_2 result = new b_2(outWidth, outHeight);
+        BitMatrix result = new BitMatrix(outWidth, outHeight);
         int row = 0;
         int y = top;
         while (true) {
@@ -41,8 +45,8 @@ public final class a_2 implements g_2 {
             int x = left;
             for (int col = 0; col < moduleCols; col++) {
                 // Only cells equal to 1 are filled; any other value stays blank.
-                if (modules.b(col, row) == 1) {
-                    result.i(x, y, scale, scale);
+                if (modules.get(col, row) == 1) {
+                    result.setRegion(x, y, scale, scale);
                 }
                 x += scale;
             }
@@ -52,27 +56,32 @@ public final class a_2 implements g_2 {
     }
 
     @Override
-    public b_2 a(String contents, c.e.d.a_2 format, int width, int height, Map<c_2, ?> hints) throws h {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
-        } else if (format != c.e.d.a_2.QR_CODE) {
+        } else if (format != BarcodeFormat.QR_CODE) {
             throw new IllegalArgumentException("Can only encode QR_CODE, but got ".concat(String.valueOf(format)));
         } else if (width < 0 || height < 0) {
             throw new IllegalArgumentException("Requested dimensions are too small: " + width + "x" + height);
         } else {
             // Defaults are L and margin 4. Hints are read through toString, so an unknown name or
             // a non-number throws.
-            c.e.d.n.b.a_2 level = c.e.d.n.b.a_2.L;
+            ErrorCorrectionLevel level = ErrorCorrectionLevel.L;
             int margin = 4;
             if (hints != null) {
-                if (hints.containsKey(c_2.ERROR_CORRECTION)) {
-                    level = c.e.d.n.b.a_2.valueOf(hints.get(c_2.ERROR_CORRECTION).toString());
+                if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+                    level = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
                 }
-                if (hints.containsKey(c_2.MARGIN)) {
-                    margin = Integer.parseInt(hints.get(c_2.MARGIN).toString());
+                if (hints.containsKey(EncodeHintType.MARGIN)) {
+                    margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
                 }
             }
-            return b(c.e.d.n.c.c_2.n(contents, level, hints), width, height, margin);
+            return b(Encoder.encode(contents, level, hints), width, height, margin);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.velbetec.payments.amazon;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -19,7 +21,6 @@ import com.amazon.inapp.purchasing.PurchaseResponse;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.amazon.inapp.purchasing.Receipt;
 import com.velbetec.payments.BillingServiceProvider;
-import com.velbetec.payments.PaymentResources2;
 import com.velbetec.payments.PurchaseListener;
 
 import java.net.SocketTimeoutException;
@@ -78,13 +79,13 @@ public class AmazonBillingServiceProvider extends BillingServiceProvider {
 		mListener = aListener;
 		mSessionId = aSessionId;
 		mSpinner =
-			ProgressDialogs.create(0, aCtx, "", aCtx.getText(PaymentResources2.purchase_spinner_text));
+			ProgressDialogs.create(0, aCtx, "", aCtx.getText(R.string.purchase_spinner_text));
 		PurchasingManager.initiatePurchaseRequest(aPlan.billerPlanId);
 	}
 
 	@Override
 	public String getStoreUrlForApp(Context aCtx) {
-		return aCtx.getString(PaymentResources2.amazon_store_url_format, aCtx.getPackageName());
+		return aCtx.getString(R.string.amazon_store_url_format, aCtx.getPackageName());
 	}
 
 	@Override

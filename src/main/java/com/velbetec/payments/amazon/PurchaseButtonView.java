@@ -1,5 +1,7 @@
 package com.velbetec.payments.amazon;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
@@ -9,7 +11,6 @@ import app.purchase.PurchasePlan2;
 import app.ui.dialog2.ProgressDialogs;
 import app.ui.dialog2.UiThreadCall;
 
-import com.velbetec.payments.PaymentResources2;
 import com.velbetec.payments.PurchaseListener;
 
 //representation of the purchase button
@@ -44,7 +45,7 @@ class PurchaseButtonView extends UiThreadCall {
  		// show it after the click. The button itself uses the context passed in, which is the
  		// application context.
  		provider.mSpinner =
-			ProgressDialogs.create(0, aCtx, "", aCtx.getText(PaymentResources2.purchase_spinner_text));
+			ProgressDialogs.create(0, aCtx, "", aCtx.getText(R.string.purchase_spinner_text));
 		final Button ret = new Button(context);
 		ret.setLayoutParams(params);
 		ret.setOnClickListener(new PurchaseButtonClickListener(this, aCtx));

@@ -1,5 +1,7 @@
 package com.velbetec.payments.bluevia;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -26,8 +28,6 @@ import app.purchase.LmsException;
 import app.purchase.PurchaseApi;
 import app.purchase.PurchasePlan2;
 
-import com.velbetec.payments.LayoutResources;
-import com.velbetec.payments.PaymentResources2;
 import com.velbetec.payments.ViewResources;
 
 /**
@@ -57,8 +57,8 @@ public class BlueViaPurchaseActivity extends Activity {
                 try {
                     Logger.debug("BlueViaPurchaseActivity", "Creating client in mode: %s", environment.toString());
                     client = new PaymentClient(getApplicationContext(), environment,
-                        getApplicationContext().getString(PaymentResources2.bluevia_testing_key),
-                        getApplicationContext().getString(PaymentResources2.bluevia_testing_secret));
+                        getApplicationContext().getString(R.string.bluevia_testing_key),
+                        getApplicationContext().getString(R.string.bluevia_testing_secret));
                     PaymentRequest request = new PaymentRequest(plan.billerPlanId, plan.title);
                     paymentSession = client.startPayment(amountCents, productId, request);
                 }
@@ -220,10 +220,10 @@ public class BlueViaPurchaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutResources.bluevia_purchase_activity);
+        setContentView(R.layout.bluevia_purchase_activity);
 
         progressDialog = ProgressDialogs.create(0, this, "",
-                getText(PaymentResources2.purchase_spinner_text));
+                getText(R.string.purchase_spinner_text));
         progressDialog.show();
 
         webView = (WebView)findViewById(ViewResources.web_view);

@@ -1,5 +1,7 @@
 package com.velbetec.payments.bluevia;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
@@ -8,7 +10,6 @@ import android.widget.Button;
 import app.ui.dialog2.UiThreadCall;
 import app.purchase.PurchasePlan2;
 
-import com.velbetec.payments.PaymentResources2;
 import com.velbetec.payments.PurchaseListener;
 
 class ButtonFactory extends UiThreadCall
@@ -38,7 +39,7 @@ class ButtonFactory extends UiThreadCall
         final Button buy = new Button(context);
         buy.setLayoutParams(params);
         buy.setOnClickListener(new ClickListener(this, activity));
-        buy.setText(PaymentResources2.blue_via_buy_button_text);
+        buy.setText(R.string.blue_via_buy_button_text);
         return buy;
     }
 }

@@ -1,5 +1,7 @@
 package com.velbetec.payments.deutschetelekom;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.os.AsyncTask;
 
@@ -12,7 +14,6 @@ import app.purchase.LmsResponse;
 import app.purchase.PurchasePlan2;
 
 import com.velbetec.payments.BillingServiceProvider;
-import com.velbetec.payments.PaymentResources2;
 import com.velbetec.payments.PurchaseListener;
 
 import java.net.URI;
@@ -38,8 +39,8 @@ public class GreeceDTBillingServiceProvider extends BillingServiceProvider {
 
         // Resources are read on the calling thread because the background task receives only plain
         // strings.
-        final String url = ctx.getString(PaymentResources2.sdp_authorization_url);
-        final String client_id = ctx.getString(PaymentResources2.client_id);
+        final String url = ctx.getString(R.string.sdp_authorization_url);
+        final String client_id = ctx.getString(R.string.client_id);
         final String planId = String.valueOf(plan.id);
 
         // doInBackground reads the execute arguments by position, so they must stay in the order

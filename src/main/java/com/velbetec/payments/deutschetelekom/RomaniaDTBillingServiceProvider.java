@@ -1,5 +1,7 @@
 package com.velbetec.payments.deutschetelekom;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.os.AsyncTask;
 
@@ -11,7 +13,6 @@ import app.purchase.LmsResponse;
 import app.purchase.PurchasePlan2;
 
 import com.velbetec.payments.BillingServiceProvider;
-import com.velbetec.payments.PaymentResources2;
 import com.velbetec.payments.PurchaseListener;
 
 import java.net.URI;
@@ -83,8 +84,8 @@ public class RomaniaDTBillingServiceProvider extends BillingServiceProvider {
     public void doPurchase(Activity ctx, final PurchasePlan2 plan, final PurchaseListener listener, String lmsSessionId, String pid) {
 
         // These are read on the caller's thread, and the task receives them as plain strings.
-        final String url = ctx.getString(PaymentResources2.sdp_authorization_url);
-        final String client_id = ctx.getString(PaymentResources2.client_id);
+        final String url = ctx.getString(R.string.sdp_authorization_url);
+        final String client_id = ctx.getString(R.string.client_id);
         final String planId = String.valueOf(plan.id);
 
         // doInBackground reads the execute arguments by position: url, client id, plan id, session

@@ -1,11 +1,12 @@
 package com.velbetec.payments.fortumo;
 
+import com.velbetec.speechtrainer.R;
+
 import android.os.Bundle;
 
 import app.telemetry.util.ResourceMaps;
 import app.purchase.PurchasePlan2;
 
-import com.velbetec.payments.FortumoResources;
 
 import java.util.Map;
 
@@ -20,8 +21,8 @@ public class FortumoPaymentActivity extends PaymentActivity {
     protected void startPayment() {
         // The service id and the in-app secret are both looked up by billerPlanId. A plan with no
         // mapping passes null to setService.
-        Map<String, String> serviceIds = ResourceMaps.getMap(this, FortumoResources.fortumo_biller_id_service_id_mapping);
-        Map<String, String> secrets = ResourceMaps.getMap(this, FortumoResources.fortumo_biller_id_in_app_secret_mapping);
+        Map<String, String> serviceIds = ResourceMaps.getMap(this, R.xml.fortumo_biller_id_service_id_mapping);
+        Map<String, String> secrets = ResourceMaps.getMap(this, R.xml.fortumo_biller_id_in_app_secret_mapping);
         PaymentRequest.PaymentRequestBuilder builder = new PaymentRequest.PaymentRequestBuilder();
         builder.setService(serviceIds.get(purchasePlan.billerPlanId), secrets.get(purchasePlan.billerPlanId));
         builder.setDisplayString(purchasePlan.title);

@@ -1,5 +1,7 @@
 package com.velbetec.payments.market;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -132,12 +134,12 @@ public class MarketBuyingActivity extends Activity {
 		boolean finishOnDismiss = true;
 		switch (id) {
 		case DIALOG_BILLING_NOT_SUPPORTED_ID:
-			dialog = createMessageDialog(PaymentResources.market_billing_not_supported_title,
-			        PaymentResources.market_billing_not_supported_message);
+			dialog = createMessageDialog(R.string.market_billing_not_supported_title,
+			        R.string.market_billing_not_supported_message);
 			break;
 		case DIALOG_CANNOT_CONNECT_ID:
-			dialog = createMessageDialog(PaymentResources.market_cannot_connect_title,
-			        PaymentResources.market_cannot_connect_message);
+			dialog = createMessageDialog(R.string.market_cannot_connect_title,
+			        R.string.market_cannot_connect_message);
 			break;
 		default:
 			dialog = null;
@@ -179,11 +181,11 @@ public class MarketBuyingActivity extends Activity {
 	}
 
 	private Dialog createMessageDialog(int titleId, int messageId) {
-		final Uri supportUri = Uri.parse(localizeUrl(getString(PaymentResources.market_help_url)));
+		final Uri supportUri = Uri.parse(localizeUrl(getString(R.string.market_help_url)));
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(titleId).setIcon(android.R.drawable.stat_sys_warning).setMessage(messageId)
 		        .setCancelable(false).setPositiveButton(android.R.string.ok, null)
-		        .setNegativeButton(PaymentResources.market_learn_more_button, new DialogInterface.OnClickListener() {
+		        .setNegativeButton(R.string.market_learn_more_button, new DialogInterface.OnClickListener() {
 			        @Override
 			        public void onClick(DialogInterface dialog, int which) {
 				        Intent intent = new Intent(Intent.ACTION_VIEW, supportUri);
@@ -223,7 +225,7 @@ public class MarketBuyingActivity extends Activity {
 
 		progressDialog =
 		        ProgressDialogs.create(0, this, "",
-		                getText(PaymentResources.purchase_spinner_text));
+		                getText(R.string.purchase_spinner_text));
 		progressDialog.show();
 		boolean requestSentSuccessfully =
 		        billingService.requestPurchase(purchasePlan.billerPlanId, data.toString());

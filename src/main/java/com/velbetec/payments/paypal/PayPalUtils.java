@@ -1,5 +1,7 @@
 package com.velbetec.payments.paypal;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -14,7 +16,6 @@ import com.paypal.android.MEP.g_2;
 import com.paypal.android.MEP.i;
 import com.paypal.android.MEP.l;
 import com.velbetec.payments.BillingServiceProvider;
-import com.velbetec.payments.PaymentResources2;
 import com.velbetec.payments.PurchaseListener;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class PayPalUtils extends BillingServiceProvider{
 		Resources res = context.getResources();
 		// mIsSandbox is set by getInitializedInstance, so the recipient matches the mode the
 		// library was set up with only after initialization has run.
-		String appId = res.getString(mIsSandbox?PaymentResources2.paypal_buy_sandbox_recipient:PaymentResources2.paypal_buy_recipient);
+		String appId = res.getString(mIsSandbox?R.string.paypal_buy_sandbox_recipient:R.string.paypal_buy_recipient);
 		payment.r(appId);
 		payment.s(plan.price);
 
@@ -75,7 +76,7 @@ public class PayPalUtils extends BillingServiceProvider{
 		payment.m(itemsList);
 
 
-		payment.o(res.getString(PaymentResources2.paypal_merchant_name));
+		payment.o(res.getString(R.string.paypal_merchant_name));
 		payment.n(plan.description);
 		payment.l(ipnUrl);
 		
@@ -101,7 +102,7 @@ public class PayPalUtils extends BillingServiceProvider{
 		mIsSandbox = isSandbox;
 		e_2 checkoutInstance = e_2.L(
 				context,
-				res.getString(mIsSandbox?PaymentResources2.paypal_buy_sandbox_app_id:PaymentResources2.paypal_buy_app_id),
+				res.getString(mIsSandbox?R.string.paypal_buy_sandbox_app_id:R.string.paypal_buy_app_id),
 				mIsSandbox?0:1);
 		checkoutInstance.e0(context.getResources().getConfiguration().locale.toString());
 		checkoutInstance.c0(0);

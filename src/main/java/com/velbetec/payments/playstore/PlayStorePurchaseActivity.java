@@ -1,5 +1,7 @@
 package com.velbetec.payments.playstore;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -16,7 +18,6 @@ import app.ui.dialog2.ProgressDialogs;
 import app.purchase.PurchasePlan2;
 
 import com.velbetec.payments.BillingServiceProvider;
-import com.velbetec.payments.PaymentResources2;
 import com.velbetec.payments.PurchaseListener;
 import com.velbetec.payments.playstore.billing.BillingResult;
 import com.velbetec.payments.playstore.billing.PurchaseInfo;
@@ -54,7 +55,7 @@ public class PlayStorePurchaseActivity extends Activity {
 	private Dialog createErrorDialog(final int title, final int message) {
 		// The help URL is resolved once, when the dialog is built, so a later locale change does
 		// not affect an open dialog.
-		final Uri uri = Uri.parse(localizeUrl(getString(PaymentResources2.market_help_url)));
+		final Uri uri = Uri.parse(localizeUrl(getString(R.string.market_help_url)));
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title)
@@ -62,7 +63,7 @@ public class PlayStorePurchaseActivity extends Activity {
 		.setMessage(message)
 		.setCancelable(false)
 		.setPositiveButton(android.R.string.ok, null) //just dismiss the dialog
-		.setNegativeButton(PaymentResources2.market_learn_more_button, new DialogInterface.OnClickListener() {
+		.setNegativeButton(R.string.market_learn_more_button, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -112,7 +113,7 @@ public class PlayStorePurchaseActivity extends Activity {
 
 		// The dialog is shown before the flow starts, and it stays up until the purchase callback
 		// or onDestroy dismisses it.
-		progressDialog = ProgressDialogs.create(0, PlayStorePurchaseActivity.this, "", this.getText(PaymentResources2.purchase_spinner_text));
+		progressDialog = ProgressDialogs.create(0, PlayStorePurchaseActivity.this, "", this.getText(R.string.purchase_spinner_text));
 		progressDialog.show();
 		helper.purchase(this, productId, 1, purchaseListener, extraData.toString());
 	}
@@ -230,14 +231,14 @@ public class PlayStorePurchaseActivity extends Activity {
 		// Only ids 1 and 3 build a dialog. Any other id returns null, and no listener is attached.
 		switch(id){
 		case 1:
-			title = PaymentResources2.market_cannot_connect_title;
-			message = PaymentResources2.market_cannot_connect_message;
+			title = R.string.market_cannot_connect_title;
+			message = R.string.market_cannot_connect_message;
 			setDetailedOnDismissListener = true;
 			returnVal = createErrorDialog(title, message);
 			break;
 		case 3:
-			title = PaymentResources2.market_billing_not_supported_title;
-			message = PaymentResources2.market_billing_not_supported_message;
+			title = R.string.market_billing_not_supported_title;
+			message = R.string.market_billing_not_supported_message;
 			setDetailedOnDismissListener = true;
 			returnVal = createErrorDialog(title, message);
 			break;

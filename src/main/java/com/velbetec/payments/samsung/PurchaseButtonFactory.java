@@ -1,5 +1,7 @@
 package com.velbetec.payments.samsung;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -11,7 +13,6 @@ import app.ui.dialog2.UiThreadCall;
 import app.purchase.PurchasePlan2;
 
 import com.velbetec.payments.PurchaseListener;
-import com.velbetec.payments.PaymentResources2;
 
 /**
  * Purchase button factory for the Samsung billing service provider.
@@ -40,7 +41,7 @@ class PurchaseButtonFactory extends UiThreadCall
 	@Override
 	protected Object compute(Activity activity) {
 		provider.mSpinner = ProgressDialogs.create(ProgressDialog.STYLE_SPINNER, activity, "",
-						activity.getText(PaymentResources2.purchase_spinner_text));
+						activity.getText(R.string.purchase_spinner_text));
 
         Button purchaseButton = null;
 			purchaseButton = new Button(context);

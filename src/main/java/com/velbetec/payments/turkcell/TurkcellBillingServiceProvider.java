@@ -1,5 +1,7 @@
 package com.velbetec.payments.turkcell;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -19,7 +21,6 @@ import app.purchase.PurchaseApi;
 import app.purchase.PurchasePlan2;
 
 import com.velbetec.payments.BillingServiceProvider;
-import com.velbetec.payments.PaymentResources2;
 import com.velbetec.payments.PurchaseListener;
 import com.velbetec.payments.samsung.PlasmaBillingServiceProvider;
 
@@ -59,7 +60,7 @@ public class TurkcellBillingServiceProvider extends BillingServiceProvider imple
     {
         try {
             InAppPurchaseManager ipm = InAppPurchaseManager.getInstance();
-            String assetKey = activity.getString(PaymentResources2.turkcell_application_id);
+            String assetKey = activity.getString(R.string.turkcell_application_id);
 
             ipm.showPurchaseDialog(ipm.getAssetInfo(assetKey, plan.productCode), activity, this);
         } catch (ProxyException e) {
@@ -110,7 +111,7 @@ public class TurkcellBillingServiceProvider extends BillingServiceProvider imple
 
             @Override
             protected void onPreExecute() {
-                progressDialog = ProgressDialogs.create(0, mActivity, "", mActivity.getText(PaymentResources2.purchase_spinner_text));
+                progressDialog = ProgressDialogs.create(0, mActivity, "", mActivity.getText(R.string.purchase_spinner_text));
                 progressDialog.show();
             }
 
@@ -121,7 +122,7 @@ public class TurkcellBillingServiceProvider extends BillingServiceProvider imple
                 try {
                     waitInitialize();
                     PurchaseApi.reportPayment(mSessionId, TurkcellBillingServiceProvider.this.mActivity
-                            .getString(PaymentResources2.billing_service_id), mPlan.id, "");
+                            .getString(R.string.billing_service_id), mPlan.id, "");
 
                     // If we went here, data was sent successfully to server and we don't need to save it.
                     if (preferences.contains("com.velbetec.lms.services.PURCHASE_DATA"))
@@ -137,7 +138,7 @@ public class TurkcellBillingServiceProvider extends BillingServiceProvider imple
                         // If something went wrong: server is down or some other type of error we didn't expect,
                         // save data for retrying later.
                         prefsEditor.putString("com.velbetec.lms.services.PURCHASE_DATA", TurkcellBillingServiceProvider.this.mActivity
-                                .getString(PaymentResources2.billing_service_id)
+                                .getString(R.string.billing_service_id)
                                 + "@@" + String.valueOf(mPlan.id));
                         prefsEditor.putInt("com.velbetec.lms.services.LMS_ERROR_CODE", errorCode);
                     }
@@ -149,7 +150,7 @@ public class TurkcellBillingServiceProvider extends BillingServiceProvider imple
                     // If something went wrong: server is down or some other type of error we didn't expect,
                     // save data for retrying later.
                     prefsEditor.putString("com.velbetec.lms.services.PURCHASE_DATA", TurkcellBillingServiceProvider.this.mActivity
-                            .getString(PaymentResources2.billing_service_id)
+                            .getString(R.string.billing_service_id)
                             + "@@" + String.valueOf(mPlan.id));
                     prefsEditor.putInt("com.velbetec.lms.services.LMS_ERROR_CODE", -1);
 

@@ -19,7 +19,6 @@ import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.payments.ProductListener;
 import com.velbetec.payments.PurchaseListener;
 import com.velbetec.payments.playstore.billing.SkuDetails;
-import com.velbetec.speechtrainer.BoolIds;
 import com.velbetec.speechtrainer.R;
 import com.velbetec.speechtrainer.ResourceIds;
 import com.velbetec.speechtrainer.StringResources;
@@ -117,27 +116,27 @@ public class AppBranding implements ProductListener {
     }
 
     public boolean isBannersDownloadEnabled() {
-        return resources.getBoolean(BoolIds.isBannersDownloadEnabled);
+        return resources.getBoolean(R.bool.isBannersDownloadEnabled);
     }
 
     public boolean isPurchasePlansDownloadEnabled() {
-        return resources.getBoolean(BoolIds.isPurchasePlansDownloadEnabled);
+        return resources.getBoolean(R.bool.isPurchasePlansDownloadEnabled);
     }
 
     public boolean isRtlEnabled() {
-        return resources.getBoolean(BoolIds.isRTLEnabled);
+        return resources.getBoolean(R.bool.isRTLEnabled);
     }
 
     public boolean areAdsAllowed() {
-        return resources.getBoolean(BoolIds.isAdsAllowedToBeShown);
+        return resources.getBoolean(R.bool.isAdsAllowedToBeShown);
     }
 
     public boolean isAppRateDialogEnabled() {
-        return resources.getBoolean(BoolIds.isAppRateDialogEnabled);
+        return resources.getBoolean(R.bool.isAppRateDialogEnabled);
     }
 
     public boolean isQuizButtonHiddenInNonTestUnits() {
-        return resources.getBoolean(BoolIds.isQuizButtonHiddenInNonTestUnits);
+        return resources.getBoolean(R.bool.isQuizButtonHiddenInNonTestUnits);
     }
 
     public String getPracticeReminderFrequencyInDays() {
@@ -155,7 +154,7 @@ public class AppBranding implements ProductListener {
     }
 
     public boolean isAlarmRequired() {
-        return resources.getBoolean(BoolIds.isAlarmRequired);
+        return resources.getBoolean(R.bool.isAlarmRequired);
     }
 
     /**
@@ -182,15 +181,15 @@ public class AppBranding implements ProductListener {
     }
 
     public boolean isFontSizeIncreasedForShortSentences() {
-        return resources.getBoolean(BoolIds.isFontSizeInDialogBubblesIncreasedForShortSentences);
+        return resources.getBoolean(R.bool.isFontSizeInDialogBubblesIncreasedForShortSentences);
     }
 
     public boolean isFacebookItemVisible() {
-        return resources.getBoolean(BoolIds.is_facebook_item_visible);
+        return resources.getBoolean(R.bool.is_facebook_item_visible);
     }
 
     public boolean isFlagVisible() {
-        return resources.getBoolean(BoolIds.is_flag_visible);
+        return resources.getBoolean(R.bool.is_flag_visible);
     }
 
     public Map<String, SkuDetails> getBillerPlans() {
@@ -198,18 +197,18 @@ public class AppBranding implements ProductListener {
     }
 
     public boolean shouldShowBuyConfirmation(Context context) {
-        return context.getResources().getBoolean(BoolIds.show_buy_confirmation_alert);
+        return context.getResources().getBoolean(R.bool.show_buy_confirmation_alert);
     }
 
     public boolean isNewUserEmailRegistrationAvailable() {
-        return resources.getBoolean(BoolIds.isNewUserEmailRegistrationAvailable);
+        return resources.getBoolean(R.bool.isNewUserEmailRegistrationAvailable);
     }
 
     public void ignoreUnits(List<UnitMetadata> units) {
     }
 
     public boolean isBase64EncodingEnabledForMrcpRequestOptions() {
-        return resources.getBoolean(BoolIds.isBase64EncodingEnabledForMrcpRequestOptions);
+        return resources.getBoolean(R.bool.isBase64EncodingEnabledForMrcpRequestOptions);
     }
 
     public void doPurchase(PurchasePlan2 planId, Activity activity, PurchaseListener purchaseListener) {
@@ -224,7 +223,7 @@ public class AppBranding implements ProductListener {
     }
 
     public boolean isFacebookLoginAvailable() {
-        return resources.getBoolean(BoolIds.isFacebookLoginAvailable);
+        return resources.getBoolean(R.bool.isFacebookLoginAvailable);
     }
 
     /**

@@ -12,7 +12,6 @@ import com.velbetec.speechtrainer.OriginOfLifeService;
 import com.velbetec.speechtrainer.reports.pojos.SyncResult;
 import com.velbetec.speechtrainer.session.SessionStore;
 
-import g.a.a.s.z4;
 
 import org.simpleframework.xml.core.Persister;
 
@@ -62,7 +61,7 @@ public class SyncTask extends AsyncTask<SyncTask.SyncParams, Void, Boolean> {
 	 */
 	private List<SyncListener> listeners = new ArrayList<SyncListener>();
 
-	private boolean syncWithServer(SyncParams params, SessionStore sessionBundler) throws z4, UnsupportedEncodingException,
+	private boolean syncWithServer(SyncParams params, SessionStore sessionBundler) throws Exception, UnsupportedEncodingException,
 			MalformedURLException, ProtocolException {
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(params.context);

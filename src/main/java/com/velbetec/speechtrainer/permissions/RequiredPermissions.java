@@ -1,5 +1,6 @@
 package com.velbetec.speechtrainer.permissions;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.Set;
@@ -45,7 +46,7 @@ public abstract class RequiredPermissions {
             % 177);
 
     private RequiredPermissions(String[] permissions) {
-        this.permissions = d.u.a_2.m(permissions);
+        this.permissions = ArraysKt.toSet(permissions);
     }
 
     public static final int getRequestCode() {

@@ -3,9 +3,9 @@
 package com.velbetec.speechtrainer.screen
 
 import android.content.Context
-import common.core.base.R
-import common.core.base.log.LogTags
-import common.core.base.log.Logger
+import app.log.tags.LogTagNames
+import app.telemetry.Logger
+import com.velbetec.speechtrainer.R
 
 // Parsed once from R.string.screen_indicator, then reused.
 private var screenSpecifiers: Set<String>? = null
@@ -19,7 +19,7 @@ private fun getScaleRatio(context: Context): Double {
   val indicators = getScreenSpecifiers(context)
   return when {
     indicators.isEmpty() -> {
-      Logger.info(LogTags.UI, "No screen specifiers. Default resources set will be used.")
+      Logger.info(LogTagNames.UI_TAG, "No screen specifiers. Default resources set will be used.")
       1.0
     }
 
@@ -34,7 +34,7 @@ private fun getScaleRatio(context: Context): Double {
     indicators.contains("xhdpi") || indicators.contains("xxhdpi") -> 1.0
 
     else -> {
-      Logger.warn(LogTags.UI, "NOT defined Scale ratio for screen specifiers combination: $indicators")
+      Logger.warning(LogTagNames.UI_TAG, "NOT defined Scale ratio for screen specifiers combination: $indicators")
       1.0
     }
   }

@@ -10,7 +10,7 @@ import com.velbetec.speechtrainer.topica.app.TopicaConfig;
 import com.velbetec.speechtrainer.topica.features.utilities.PromptDisplay;
 import com.velbetec.speechtrainer.topica.features.utilities.SoundPlayer;
 
-import collections.util.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Groups the collaborators the Topica screens use. SoundPlayer and PromptDisplay are built once
@@ -23,8 +23,8 @@ public final class TopicaDependencies {
     private final UnitProvider speakingUnits;
 
     public TopicaDependencies(Context context, TopicaConfig config) {
-        h.c(context, "context");
-        h.c(config, "config");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(config, "config");
         this.features = new PromptDisplay(context, config);
         // Uses the shared UnitProvider instance rather than creating one per container.
         this.speakingUnits = UnitProvider.getInstance();
@@ -46,7 +46,7 @@ public final class TopicaDependencies {
     public final IntentProvider getIntents() {
         // Looked up on every call instead of being held in a field.
         IntentProvider intentProvider = TrainerApplication.intents();
-        h.b(intentProvider, "TrainerApplication.intents()");
+        Intrinsics.checkNotNullExpressionValue(intentProvider, "TrainerApplication.intents()");
         return intentProvider;
     }
 

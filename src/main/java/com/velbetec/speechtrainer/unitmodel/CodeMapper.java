@@ -1,6 +1,7 @@
 package com.velbetec.speechtrainer.unitmodel;
 
-import d.u.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntRange;
 
 /**
  * Maps step codes to indices per type. Each range test relies on earlier branches having handled
@@ -43,13 +44,13 @@ public final class CodeMapper {
             return mapBaseIndex(stepCode);
         }
         if (37 <= stepCode && stepCode <= 39) {
-            return stepCode + g_2.j(new d.b0.c_2(37, 39), stepCode) - 16;
+            return stepCode + CollectionsKt.indexOf(new IntRange(37, 39), stepCode) - 16;
         }
         if (40 <= stepCode && stepCode <= 45) {
-            return stepCode + g_2.j(new d.b0.c_2(40, 45), stepCode) - 14;
+            return stepCode + CollectionsKt.indexOf(new IntRange(40, 45), stepCode) - 14;
         }
         if (46 <= stepCode && stepCode <= 48) {
-            return stepCode + g_2.j(new d.b0.c_2(46, 48), stepCode) - 7;
+            return stepCode + CollectionsKt.indexOf(new IntRange(46, 48), stepCode) - 7;
         }
         if (49 <= stepCode && stepCode <= 50) {
             return 45;
@@ -106,13 +107,13 @@ public final class CodeMapper {
             return mapBaseIndex(stepCode);
         }
         if (37 <= stepCode && stepCode <= 39) {
-            return stepCode + g_2.j(new d.b0.c_2(37, 39), stepCode) + 12;
+            return stepCode + CollectionsKt.indexOf(new IntRange(37, 39), stepCode) + 12;
         }
         if (40 <= stepCode && stepCode <= 44) {
-            return stepCode + g_2.j(new d.b0.c_2(40, 44), stepCode) + 14;
+            return stepCode + CollectionsKt.indexOf(new IntRange(40, 44), stepCode) + 14;
         }
         if (45 <= stepCode && stepCode <= 48) {
-            return stepCode + g_2.j(new d.b0.c_2(45, 48), stepCode) + 18;
+            return stepCode + CollectionsKt.indexOf(new IntRange(45, 48), stepCode) + 18;
         }
         if (stepCode == 49) {
             return 70;

@@ -9,18 +9,18 @@ import app.ui.dialog.ActionDialog;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 
-import d.a0.c.p;
-import collections.util.h;
-import d.s;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class UnitDeleteDialog {
     /**
      * callback may be null. It runs only on confirm, with (true, null), after deleteUnit returns;
      * cancelling or touching outside never calls it.
      */
-    public final void showDeleteConfirmation(final UnitMetadata unitMetadata, Activity activity, final p<? super Boolean, ? super Exception, s> callback) {
-        h.c(unitMetadata, "unitMetadata");
-        h.c(activity, "activity");
+    public final void showDeleteConfirmation(final UnitMetadata unitMetadata, Activity activity, final Function2<? super Boolean, ? super Exception, Unit> callback) {
+        Intrinsics.checkNotNullParameter(unitMetadata, "unitMetadata");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         final ActionDialog confirmationDialog = ActionDialog.getInstance(activity);
         confirmationDialog.setDialogTitle(activity.getString(StringResources.delete_unit_confirmation_message));
         // Dismissing by an outside touch bypasses both button handlers, so nothing is logged or
@@ -32,7 +32,7 @@ public final class UnitDeleteDialog {
             public final void onClick(View view) {
                 AppLogKt.debugTagged(LogTagNames.UNIT_DELETION_UI_TAG, "Confirmed delete Unit with id: " + unitMetadata.unitId);
                 UnitRepository.getInstance().deleteUnit(unitMetadata);
-                p pVar = callback;
+                Function2 pVar = callback;
                 if (pVar != null) {
                     pVar.invoke(Boolean.TRUE, null);
                 }

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.util;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +26,6 @@ import app.telemetry.ClientInfo;
 import app.telemetry.Logger;
 import app.ui.dialog.ActionDialog;
 
-import com.velbetec.speechtrainer.ArrayResources;
 import com.velbetec.speechtrainer.GenericFileProvider;
 import com.velbetec.speechtrainer.LogExporter;
 import com.velbetec.speechtrainer.StringResources;
@@ -301,7 +302,7 @@ public class AppUtils {
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("plain/text");
 
-        intent.putExtra(Intent.EXTRA_EMAIL, context.getResources().getStringArray(ArrayResources.feedback_emails));
+        intent.putExtra(Intent.EXTRA_EMAIL, context.getResources().getStringArray(R.array.feedback_emails));
         intent.putExtra(Intent.EXTRA_SUBJECT, presetSubject);
 
         // Four blank lines come before the appended details, leaving the top of the body empty.

@@ -4,10 +4,10 @@ package com.velbetec.payments.playstore.billing;
  * Represents an in-app billing purchase information.
  */
 public class PurchaseInfo {
-	@c.e.c.x.a_2 @c.e.c.x.c_2("productId") 
+	@com.google.gson.annotations.Expose @com.google.gson.annotations.SerializedName("productId") 
 	private String productId;
 	
-	@c.e.c.x.a_2 @c.e.c.x.c_2("purchaseToken") 
+	@com.google.gson.annotations.Expose @com.google.gson.annotations.SerializedName("purchaseToken") 
 	private String purchaseToken;
 	
 	
@@ -23,9 +23,9 @@ public class PurchaseInfo {
 	 * raw JSON are taken from the arguments rather than parsed.
 	 */
 	public synchronized static PurchaseInfo fromJson(String type, String json, String signature) {
-		c.e.c.g_2 gson = new c.e.c.g_2();
-		gson.c();
-		PurchaseInfo result = gson.b().i(json, PurchaseInfo.class);
+		com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+		gson.excludeFieldsWithoutExposeAnnotation();
+		PurchaseInfo result = gson.create().fromJson(json, PurchaseInfo.class);
 		result.itemType = type;
 		result.signature = signature;
 		result.originalJson = json;

@@ -1,11 +1,11 @@
 package com.velbetec.payments.playstore.billing;
 
 public class SkuDetails {
-	@c.e.c.x.a_2 @c.e.c.x.c_2("productId") 
+	@com.google.gson.annotations.Expose @com.google.gson.annotations.SerializedName("productId") 
 	private String productId;
-	@c.e.c.x.a_2 @c.e.c.x.c_2("price") 
+	@com.google.gson.annotations.Expose @com.google.gson.annotations.SerializedName("price") 
 	private String price;
-	@c.e.c.x.a_2 @c.e.c.x.c_2("title") 
+	@com.google.gson.annotations.Expose @com.google.gson.annotations.SerializedName("title") 
 	private String title;
 	
 	/**
@@ -19,9 +19,9 @@ public class SkuDetails {
 	 * parsing.
 	 */
 	public synchronized static SkuDetails fromJson(String type, String json) {
-		c.e.c.g_2 gson = new c.e.c.g_2();
-		gson.c();
-		SkuDetails result = gson.b().i(json, SkuDetails.class);
+		com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+		gson.excludeFieldsWithoutExposeAnnotation();
+		SkuDetails result = gson.create().fromJson(json, SkuDetails.class);
 		result.json = json;
 		result.itemType = type;
 		return result;

@@ -1,5 +1,7 @@
 package com.velbetec.payments.playstore.utils;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +14,6 @@ import app.purchase.PurchaseApi;
 import app.purchase.PurchasePlan2;
 
 import com.velbetec.payments.BillingServiceProvider;
-import com.velbetec.payments.PaymentResources2;
 import com.velbetec.payments.ProductListener;
 import com.velbetec.payments.PurchaseListener;
 import com.velbetec.payments.playstore.PlayStorePurchaseActivity;
@@ -113,7 +114,7 @@ public class PlaystoreUtils extends BillingServiceProvider {
 	public String getStoreUrlForApp(Context context) {
 		String appPackageName = PackageNameUtils.packageNameOf(context);
 		// The package name fills the format resource's first argument.
-		return context.getString(PaymentResources2.market_store_url_format, appPackageName);
+		return context.getString(R.string.market_store_url_format, appPackageName);
 	}
 
 	/**

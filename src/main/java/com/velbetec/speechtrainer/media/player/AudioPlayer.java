@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.media.player;
 
+import com.velbetec.speechtrainer.R;
+
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -9,7 +11,6 @@ import android.view.View;
 
 import app.telemetry.Logger;
 
-import com.velbetec.speechtrainer.DrawableRes;
 import com.velbetec.speechtrainer.dialog.MediaSource;
 
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class AudioPlayer implements PlaybackController {
         if (backgroundImage != null) {
             view.setBackgroundDrawable(backgroundImage);
         } else {
-            view.setBackgroundResource(DrawableRes.unit_missing_image);
+            view.setBackgroundResource(R.drawable.unit_missing_image);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.media.player;
 
+import com.velbetec.speechtrainer.R;
+
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -12,7 +14,6 @@ import android.widget.VideoView;
 
 import app.telemetry.Logger;
 
-import com.velbetec.speechtrainer.DrawableRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.dialog.MediaSource;
 
@@ -152,7 +153,7 @@ public class VideoPlayer implements PlaybackController {
         if (backgroundImage != null) {
             videoView.setBackgroundDrawable(backgroundImage);
         } else {
-            videoView.setBackgroundResource(DrawableRes.unit_missing_image);
+            videoView.setBackgroundResource(R.drawable.unit_missing_image);
         }
     }
 

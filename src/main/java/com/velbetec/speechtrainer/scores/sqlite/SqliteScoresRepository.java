@@ -956,7 +956,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
         // An unknown unitType, or no new entities, gives null rather than an empty payload.
         // SpeakV3 combines speaking, listening and category level reports in one list.
         if (!entitiesToAdd.isEmpty()) {
-            return new c.e.c.f_2().r(entitiesToAdd);
+            return new com.google.gson.Gson().toJson(entitiesToAdd);
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package com.velbetec.speechtrainer.sp_base.web;
 
-import c.e.c.o;
+import com.google.gson.JsonObject;
 
 import com.velbetec.speechtrainer.sp_base.entities.BannerListMetadata;
 import com.velbetec.speechtrainer.sp_base.entities.PurchasePlan;
@@ -37,8 +37,8 @@ interface SpApi {
      * Callback form of the blocking getIps below; both hit the same path.
      */
     @GET("/lms.host.example/a")
-    void getIps(Callback<o> callBack);
+    void getIps(Callback<JsonObject> callBack);
 
     @GET("/lms.host.example/a")
-    o getIps();
+    JsonObject getIps();
 }

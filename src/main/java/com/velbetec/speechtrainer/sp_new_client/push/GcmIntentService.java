@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.push;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -14,7 +16,6 @@ import app.analytics.event.EventName;
 import app.telemetry.Logger;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.velbetec.speechtrainer.DrawableRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 
 /**
@@ -87,7 +88,7 @@ public class GcmIntentService extends IntentService {
         TrainerApplication.getUnitsService().onPushNotificationReceived();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.setSmallIcon(DrawableRes.notification_icon);
+        mBuilder.setSmallIcon(R.drawable.notification_icon);
         mBuilder.setContentTitle(pushMessage.getTitle());
         mBuilder.setContentText(pushMessage.getMessage());
         // 1 is Notification.DEFAULT_SOUND.

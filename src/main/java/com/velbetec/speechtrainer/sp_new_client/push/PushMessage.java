@@ -1,15 +1,15 @@
 package com.velbetec.speechtrainer.sp_new_client.push;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only the title and message shown by GcmIntentService; either may be null.
  */
 public class PushMessage {
-    @c_2("title")
+    @SerializedName("title")
     private String title;
 
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
     public String getMessage() {

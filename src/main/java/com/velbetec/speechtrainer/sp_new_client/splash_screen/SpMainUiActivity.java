@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.splash_screen;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.method.LinkMovementMethod;
@@ -18,7 +20,6 @@ import app.telemetry.Logger;
 import app.ui.dialog.ActionDialog;
 
 import com.velbetec.speechtrainer.util.AppUtils;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -140,7 +141,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	@Override
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.main_activity_layout);
+		setContentView(R.layout.main_activity_layout);
 		this.savedInstanceState = savedInstanceState;
 		connectionHelper = new AnrWatchdog(TrainerApplication.getAppContext());
 	}

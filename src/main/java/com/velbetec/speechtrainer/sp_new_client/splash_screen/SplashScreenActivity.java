@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.splash_screen;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
@@ -21,10 +23,7 @@ import app.telemetry.Logger;
 import app.ui.dialog.ActionDialog;
 import app.flow.FlowManager;
 
-import com.velbetec.speechtrainer.AnimIds;
-import com.velbetec.speechtrainer.ArrayResources;
 import com.velbetec.speechtrainer.GenericFileProvider;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.LogExporter;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
@@ -156,7 +155,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
         final Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("plain/text");
-        intent.putExtra(Intent.EXTRA_EMAIL, getResources().getStringArray(ArrayResources.feedback_emails));
+        intent.putExtra(Intent.EXTRA_EMAIL, getResources().getStringArray(R.array.feedback_emails));
 
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(StringResources.problem_subject) + " "
                 + getString(StringResources.support_subject, getText(StringResources.app_name), TrainerApplication.getClientInfo().getVersionName(), "Android", String.valueOf(ci.getVersionCode())));
@@ -497,7 +496,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
     {
         super.onCreate(savedInstanceState);
 
-        overridePendingTransition(AnimIds.zoom_in, 0);
+        overridePendingTransition(R.anim.zoom_in, 0);
 
         this.savedInstanceState = savedInstanceState;
 
@@ -511,7 +510,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
         progressText = (TextView) findViewById(ViewIds.progress_text);
         handler = new Handler();
         // Must be loaded before onResume, since progressUpdater reads its length.
-        progressTexts = getResources().getStringArray(ArrayResources.splash_progress_texts);
+        progressTexts = getResources().getStringArray(R.array.splash_progress_texts);
     }
 
     @Override
@@ -623,7 +622,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.splash_layout;
+        return R.layout.splash_layout;
     }
 
     /**

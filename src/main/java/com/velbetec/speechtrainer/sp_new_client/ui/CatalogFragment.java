@@ -29,9 +29,6 @@ import app.telemetry.Logger;
 import app.util.ext.Predicate;
 import app.flow.FlowManager;
 
-import com.velbetec.speechtrainer.BannerColors;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.R;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
@@ -141,7 +138,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
             TrainerApplication.getAnalyticsTracker().trackEvent(EventName.NavigationClickLockedItem, unitIdText, unit.unitId);
             ((SpUiActivityBase) getActivity()).playSound(R.raw.locked);
 
-            TransitionDrawable lock = (TransitionDrawable) getActivity().getResources().getDrawable(DrawableRes.unit_lock);
+            TransitionDrawable lock = (TransitionDrawable) getActivity().getResources().getDrawable(R.drawable.unit_lock);
             holder.statusView.setImageDrawable(lock);
             // The lock drawable animates back over 2500 ms.
             lock.reverseTransition(2500);
@@ -150,7 +147,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
             AlphaAnimation disappear = new AlphaAnimation(1.0f, 0.0f);
 
             holder.downloadIndicator.setText(getActivity().getString(StringResources.complete_prev_level));
-            holder.downloadIndicator.setTextColor(getActivity().getResources().getColor(BannerColors.red));
+            holder.downloadIndicator.setTextColor(getActivity().getResources().getColor(R.color.red));
             holder.downloadIndicator.startAnimation(appear);
             holder.downloadIndicator.startAnimation(disappear);
 
@@ -406,7 +403,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.catalog_tab_layout, container, false);
+        View view = inflater.inflate(R.layout.catalog_tab_layout, container, false);
         getArguments().getString("catalog_type");
         this.category = (Category) getArguments().getSerializable("activity_category");
 
@@ -702,14 +699,14 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
 
             if (position == 0) {
                 if (v == null) {
-                    v = layoutInflater.inflate(LayoutRes.catalog_category_item_layout, parent, false);
+                    v = layoutInflater.inflate(R.layout.catalog_category_item_layout, parent, false);
                 }
 
                 bindCategoryHeader(v);
             } else {
                 ViewHolder holder;
                 if (v == null) {
-                    v = layoutInflater.inflate(LayoutRes.catalog_level_item_layout, parent, false);
+                    v = layoutInflater.inflate(R.layout.catalog_level_item_layout, parent, false);
                     holder = new ViewHolder();
 
                     holder.starsView = (ImageView) v.findViewById(ViewIds.unit_stars);
@@ -794,7 +791,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
 
 
             x creator = com.squareup.picasso.t.h().n(category.getImageUrl());
-            creator.i(DrawableRes.shop_ic_openbook);
+            creator.i(R.drawable.shop_ic_openbook);
             creator.e(catalogImage);
 
             String color = category.getColor();
@@ -838,7 +835,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
 
             // One scale view per level from min to max inclusive; min 2 and max 4 add three views.
             for (int i = minLevel; i <= maxLevel; i++) {
-                ImageView newView = (ImageView) View.inflate(getActivity(), LayoutRes.catalog_category_difficulty_level, null);
+                ImageView newView = (ImageView) View.inflate(getActivity(), R.layout.catalog_category_difficulty_level, null);
                 difficultyScale.addView(newView);
                 newView.getDrawable().setLevel(i);
             }
@@ -866,7 +863,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                     // constructor.
                     if (newUnitPositions.contains(position)) {
                         holder.sideBanner.setVisibility(View.VISIBLE);
-                        holder.sideBanner.setImageResource(DrawableRes.catalog_ic_new);
+                        holder.sideBanner.setImageResource(R.drawable.catalog_ic_new);
                     } else {
                         holder.sideBanner.setVisibility(View.INVISIBLE);
                     }
@@ -880,7 +877,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                 int unitPosition = UnitProvider.getInstance().getUnitsForCategory(category).indexOf(unit);
                 if (unitPosition < category.getFreeCount()) {
                     holder.sideBanner.setVisibility(View.VISIBLE);
-                    holder.sideBanner.setImageResource(DrawableRes.catalogue_ic_free);
+                    holder.sideBanner.setImageResource(R.drawable.catalogue_ic_free);
                 } else {
                     holder.sideBanner.setVisibility(View.INVISIBLE);
                 }
@@ -892,7 +889,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
             holder.starsView.setVisibility(View.VISIBLE);
 
             x unitImageCreator = com.squareup.picasso.t.h().n(unit.thumbnailUrl);
-            unitImageCreator.i(DrawableRes.unit_missing_image);
+            unitImageCreator.i(R.drawable.unit_missing_image);
             unitImageCreator.e(holder.imageView);
 
             if (isUnitUnlocked(unit)) {
@@ -911,7 +908,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                         holder.progressView.getDrawable().setLevel((int) progressDivided);
 
                         holder.starsView.setVisibility(View.VISIBLE);
-                        holder.starsView.setImageResource(DrawableRes.dashboard_ic_stars);
+                        holder.starsView.setImageResource(R.drawable.dashboard_ic_stars);
 
                         Integer percentage = starsByUnit.get(unit.unitId);
                         if (percentage == null) {
@@ -930,7 +927,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                     holder.downloadIndicator.setVisibility(View.INVISIBLE);
                     holder.starsView.setVisibility(View.VISIBLE);
 
-                    holder.statusView.setImageResource(DrawableRes.catalogue_ic_arrow);
+                    holder.statusView.setImageResource(R.drawable.catalogue_ic_arrow);
                 } else {
                     if (UnitProvider.getInstance().isDownloading(unit.unitId)) {
                         float progressDivided = unitProgress / 10;
@@ -962,7 +959,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                             holder.downloadProgress.setVisibility(View.INVISIBLE);
                             if (unit.unitType.equals("SpeakV3")) {
                                 holder.starsView.setVisibility(View.VISIBLE);
-                                holder.starsView.setImageResource(DrawableRes.dashboard_ic_stars);
+                                holder.starsView.setImageResource(R.drawable.dashboard_ic_stars);
 
                                 Integer levelPercentage = starsByUnit.get(unit.unitId);
                                 if (levelPercentage == null) {
@@ -985,15 +982,15 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                             holder.statusView.setVisibility(View.VISIBLE);
 
                             if (!isUnitUnlocked(unit)) {
-                                holder.statusView.setImageResource(DrawableRes.catalogue_ic_locked_unit);
+                                holder.statusView.setImageResource(R.drawable.catalogue_ic_locked_unit);
                             } else {
-                                holder.statusView.setImageResource(DrawableRes.catalogue_ic_arrow);
+                                holder.statusView.setImageResource(R.drawable.catalogue_ic_arrow);
                             }
                         } else {
                             holder.progressView.getDrawable().setLevel(0);
                             holder.starsView.setVisibility(View.INVISIBLE);
                             holder.statusView.setVisibility(View.VISIBLE);
-                            holder.statusView.setImageResource(DrawableRes.catalogue_ic_arrow);
+                            holder.statusView.setImageResource(R.drawable.catalogue_ic_arrow);
                             holder.downloadProgress.setVisibility(View.INVISIBLE);
                         }
 
@@ -1007,7 +1004,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                 holder.downloadProgress.setVisibility(View.INVISIBLE);
                 holder.starsView.setVisibility(View.INVISIBLE);
                 holder.statusView.setVisibility(View.VISIBLE);
-                holder.statusView.setImageResource(DrawableRes.catalogue_ic_locked_unit);
+                holder.statusView.setImageResource(R.drawable.catalogue_ic_locked_unit);
             }
         }
 

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -16,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.login.widget.ProfilePictureView;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.dialog.DialogStepManager;
 import com.velbetec.speechtrainer.dialog.MediaSource;
@@ -95,7 +95,7 @@ public class DialogScriptAdapter extends BaseAdapter  implements AdapterView.OnI
             if(userPicFile.exists()) {
                 ImageView profileImage = (ImageView) view.findViewById(ViewIds.script_image);
                 RequestCreator request = Picasso.get().load(userPicFile);
-                request.i(DrawableRes.default_profile_pic);
+                request.i(R.drawable.default_profile_pic);
                 request.into(profileImage);
             }
             return;
@@ -115,7 +115,7 @@ public class DialogScriptAdapter extends BaseAdapter  implements AdapterView.OnI
 
         if(guestPicFile.exists()) {
             RequestCreator request = Picasso.get().load(guestPicFile);
-            request.i(DrawableRes.dialog_script_guest_ic);
+            request.i(R.drawable.dialog_script_guest_ic);
             request.into(guestImagePicture);
         }
     }
@@ -213,7 +213,7 @@ public class DialogScriptAdapter extends BaseAdapter  implements AdapterView.OnI
         // A convert view is reused only within the same type, so its layout already matches the
         // side.
         if (view == null) {
-            int layoutId = isRight ? LayoutRes.dialog_script_right_layout : LayoutRes.dialog_script_left_layout;
+            int layoutId = isRight ? R.layout.dialog_script_right_layout : R.layout.dialog_script_left_layout;
             view = LayoutInflater.from(context).inflate(layoutId, null);
         }
 
@@ -263,7 +263,7 @@ public class DialogScriptAdapter extends BaseAdapter  implements AdapterView.OnI
                 guestImagePicture.setVisibility(View.VISIBLE);
                 if(guestPicFile.exists()) {
                     RequestCreator request = Picasso.get().load(guestPicFile);
-                    request.i(DrawableRes.default_profile_pic);
+                    request.i(R.drawable.default_profile_pic);
                     request.into(guestImagePicture);
                 }
             }

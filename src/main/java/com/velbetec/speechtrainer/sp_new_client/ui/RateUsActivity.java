@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
@@ -7,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 import app.analytics.AnalyticsTracker;
 import app.listener.StatusListener;
 
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ratings.RateAppPrompt;
 
@@ -36,7 +37,7 @@ public final class RateUsActivity extends FragmentActivity implements StatusList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutRes.rate_us_layout);
+        this.setContentView(R.layout.rate_us_layout);
         this.presenter = new RateAppPrompt<>(this);
 
         AnalyticsTracker tracker = TrainerApplication.getAnalyticsTracker();

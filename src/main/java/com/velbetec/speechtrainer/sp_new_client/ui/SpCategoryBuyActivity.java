@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,10 +16,6 @@ import app.purchase.PurchasePlan2;
 
 import com.velbetec.payments.PurchaseListener;
 import com.velbetec.payments.playstore.billing.StoreProductInfo;
-import com.velbetec.speechtrainer.AnimIds;
-import com.velbetec.speechtrainer.BoolIds;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -110,7 +108,7 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 	 */
 	@Override
 	protected int getLayoutId() {
-		return LayoutRes.category_buy_layout;
+		return R.layout.category_buy_layout;
 	}
 	
 	/** Get the tag of this screen
@@ -147,7 +145,7 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(AnimIds.zoom_out, 0);
+		overridePendingTransition(R.anim.zoom_out, 0);
 	}
 	
 	protected String getDescription()
@@ -163,7 +161,7 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		overridePendingTransition(AnimIds.zoom_in, 0);
+		overridePendingTransition(R.anim.zoom_in, 0);
 		
 		buyButton = (Button) findViewById(ViewIds.buy_button);
 		titleView = (TextView) findViewById(ViewIds.category_title);
@@ -201,7 +199,7 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 			
 			RequestCreator req = Picasso.get().load(product.imageUrl);			
 			
-			req.i(DrawableRes.shop_ic_openbook);								
+			req.i(R.drawable.shop_ic_openbook);								
 			
 			req.into(imageView);
 			
@@ -246,7 +244,7 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 			
 			if (!subscriptionUser) {
 				additionalInfoView.setText(getString(StringResources.category_buy_additional_levels, totalCategories));			
-                if (!getResources().getBoolean(BoolIds.show_category_buy_teaser)) {
+                if (!getResources().getBoolean(R.bool.show_category_buy_teaser)) {
                     findViewById(ViewIds.category_buy_teaser).setVisibility(View.GONE);
                 }
 			}  else {
@@ -258,7 +256,7 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 			bottomLine.setBackgroundColor(color);
 			difficultyArrow.getDrawable().setLevel(difficultyPos);
 			for(int i = minDifficulty; i <= maxDifficulty; ++i) {
-				ImageView e = (ImageView) View.inflate(this, LayoutRes.catalog_category_difficulty_level, null);
+				ImageView e = (ImageView) View.inflate(this, R.layout.catalog_category_difficulty_level, null);
 				difficultyScale.addView(e);
 				e.getDrawable().setLevel(i);
 			}

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
@@ -13,8 +15,6 @@ import android.widget.ListView;
 import app.analytics.event.EventName;
 import app.telemetry.Logger;
 
-import com.velbetec.speechtrainer.AnimIds;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.callbacks.UpdateListener;
@@ -155,7 +155,7 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutRes.category_catalog_material_layout;
+		return R.layout.category_catalog_material_layout;
 	}
 
 	@Override
@@ -171,8 +171,8 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 	protected void exitCatalog() {
 		TrainerApplication.getAnalyticsTracker().trackCatalogEvent(
 				EventName.ClickBack, category3.getName(), defaultUnitId);
-		overridePendingTransition(AnimIds.slide_right_to_left,
-				AnimIds.slide_right_to_left_exit);
+		overridePendingTransition(R.anim.slide_right_to_left,
+				R.anim.slide_right_to_left_exit);
 		FlowManager.getInstance().initiateFlow("Main", true)
 				.startFlow(this);
 

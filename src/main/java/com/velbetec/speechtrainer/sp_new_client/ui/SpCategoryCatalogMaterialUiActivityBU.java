@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
@@ -11,8 +13,6 @@ import android.widget.ListView;
 
 import app.analytics.event.EventName;
 
-import com.velbetec.speechtrainer.AnimIds;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.callbacks.UpdateListener;
@@ -134,7 +134,7 @@ public class SpCategoryCatalogMaterialUiActivityBU extends SpUiActivityBase impl
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.category_catalog_material_layout_bu;
+        return R.layout.category_catalog_material_layout_bu;
     }
 
     @Override
@@ -151,8 +151,8 @@ public class SpCategoryCatalogMaterialUiActivityBU extends SpUiActivityBase impl
         TrainerApplication.getAnalyticsTracker().trackCatalogEvent(
                 EventName.ClickBack, category4.getName(),
                 defaultUnitId);
-        overridePendingTransition(AnimIds.slide_right_to_left,
-                AnimIds.slide_right_to_left_exit);
+        overridePendingTransition(R.anim.slide_right_to_left,
+                R.anim.slide_right_to_left_exit);
         FlowManager.getInstance().initiateFlow("Main", true)
                 .startFlow(this);
 
@@ -168,7 +168,7 @@ public class SpCategoryCatalogMaterialUiActivityBU extends SpUiActivityBase impl
             TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.ClickMoreBanner, category4.getName(),
                     defaultUnitId);
             this.getFragmentManager().beginTransaction()
-                    .setCustomAnimations(AnimIds.slide_up, AnimIds.slide_down, AnimIds.slide_up, AnimIds.slide_down)
+                    .setCustomAnimations(R.anim.slide_up, R.anim.slide_down, R.anim.slide_up, R.anim.slide_down)
                     .add(ViewIds.catalog_body, bottomFragment, "bottom_fragment")
                     .addToBackStack(null)
                     .commit();

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -10,9 +12,7 @@ import android.widget.TextView;
 
 import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.speechtrainer.TrainerApplication;
-import com.velbetec.speechtrainer.AnimIds;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import app.analytics.event.EventName;
 import app.flow.FlowManager;
@@ -28,7 +28,7 @@ public class SpCategoryCatalogUiActivity extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.category_catalog_layout;
+        return R.layout.category_catalog_layout;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class SpCategoryCatalogUiActivity extends SpUiActivityBase {
     protected void navigateBack() {
         TrainerApplication.getAnalyticsTracker().trackNavigation(EventName.NavigationClickBackLesson, getCategory().getName(), null);
         FlowManager.getInstance().initiateFlow("Main", true).start(SpCategoryCatalogUiActivity.this);
-        overridePendingTransition(AnimIds.slide_right_to_left, AnimIds.slide_right_to_left_exit);
+        overridePendingTransition(R.anim.slide_right_to_left, R.anim.slide_right_to_left_exit);
         this.finish();
     }
 

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,10 +28,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
-import com.velbetec.speechtrainer.DimenRes;
-import com.velbetec.speechtrainer.DrawableRes;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.permissions.RequiredPermissions;
 import com.velbetec.speechtrainer.permissions.PermissionManager;
@@ -133,7 +132,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.dashboard_flat_layout;
+        return R.layout.dashboard_flat_layout;
     }
 
     @Override
@@ -294,18 +293,18 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
     private void updateProfileViews() {
         profileBorderSize =
                 (int) getResources().getDimension(
-                        DimenRes.user_profile_border_size);
+                        R.dimen.user_profile_border_size);
         if (isFacebookLogin) {
             facebookUserImageView.setVisibility(View.VISIBLE);
             userImageView.setVisibility(View.GONE);
             profileSideImageView
-                    .setImageResource(DrawableRes.my_profile_facebook_ic);
+                    .setImageResource(R.drawable.my_profile_facebook_ic);
             profileSideImageView.setVisibility(View.VISIBLE);
 
             FacebookHelper.loadProfilePicture(facebookUserImageView);
 
             facebookUserImageView.setBackgroundDrawable(getResources()
-                    .getDrawable(DrawableRes.white_bg));
+                    .getDrawable(R.drawable.white_bg));
             facebookUserImageView.setPadding(profileBorderSize,
                     profileBorderSize, profileBorderSize, profileBorderSize);
             facebookUserImageView.invalidate();
@@ -319,7 +318,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
                 profileSideImageView.setVisibility(View.GONE);
             } else {
                 profileSideImageView
-                        .setImageResource(DrawableRes.my_profile_mail_ic);
+                        .setImageResource(R.drawable.my_profile_mail_ic);
                 profileSideImageView.setVisibility(View.VISIBLE);
             }
 
@@ -394,7 +393,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
     private void setProfileBitmap(Bitmap userImageBitmap) {
         userImageView.setImageBitmap(userImageBitmap);
         userImageView.setBackgroundDrawable(getResources().getDrawable(
-                DrawableRes.white_bg));
+                R.drawable.white_bg));
         userImageView.setPadding(profileBorderSize, profileBorderSize,
                 profileBorderSize, profileBorderSize);
         userImageView.invalidate();
@@ -459,7 +458,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
      * Inflated without a parent. The caller hands it to sideMenu.setMenu.
      */
     private View createSideMenuView() {
-        ViewGroup menu = (ViewGroup) getLayoutInflater().inflate(LayoutRes.side_menu, null);
+        ViewGroup menu = (ViewGroup) getLayoutInflater().inflate(R.layout.side_menu, null);
 
         ListView sideMenuList = (ListView) menu.findViewById(ViewIds.side_menu_list);
         sideMenuList.setAdapter(createSideMenuAdapter());
@@ -498,7 +497,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
         sideMenu.setShadowWidth(0);
         // Offset equals the menu icon's intrinsic width in pixels.
         sideMenu.setBehindOffset(getResources().getDrawable(
-                DrawableRes.dashboard_ic_menu).getIntrinsicWidth());
+                R.drawable.dashboard_ic_menu).getIntrinsicWidth());
         sideMenu.setFadeEnabled(false);
         sideMenu.attachToActivity(this, 1);
         sideMenu.setSecondaryMenu(new View(this));
@@ -525,7 +524,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
         // Stored in dp: pixels divided by density, e.g. 144 px at density 3.0 gives 48. Shown code
         // only checks it is positive.
         profilePictureSize = (int) (getResources().getDimension(
-                DimenRes.user_profile_picture_size) / getResources()
+                R.dimen.user_profile_picture_size) / getResources()
                 .getDisplayMetrics().density);
         // The string holds HTML markup, so it is rendered through Html.fromHtml.
         myEnglishView.setText(Html.fromHtml(getString(StringResources.velbetec_bold)));

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -23,9 +25,6 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.velbetec.speechtrainer.DimenRes;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -170,7 +169,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
     private void setProfileBitmap(Bitmap profilePicBitmap) {
         profilePic.setImageBitmap(profilePicBitmap);
         //set background
-        profilePic.setBackgroundDrawable(getResources().getDrawable(DrawableRes.white_bg));
+        profilePic.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
         profilePic.setPadding(profileBorderSize, profileBorderSize, profileBorderSize, profileBorderSize);
         profilePic.invalidate();
 
@@ -185,7 +184,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
             facebookUserImage.setVisibility(View.VISIBLE);
             FacebookHelper.loadProfilePicture(facebookUserImage);
             //set background
-            facebookUserImage.setBackgroundDrawable(getResources().getDrawable(DrawableRes.white_bg));
+            facebookUserImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
             facebookUserImage.setPadding(profileBorderSize, profileBorderSize, profileBorderSize, profileBorderSize);
             facebookUserImage.invalidate();
 
@@ -198,7 +197,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
             profilePictureExists = profilePictureFile.exists();
             // Converts the pixel dimension to dp and truncates. For example, 96 px at density 2.0
             // gives 48. A size under 1 dp becomes 0 and disables the picture.
-            profilePictureSize = (int) (getResources().getDimension(DimenRes.user_profile_picture_size) / getResources().getDisplayMetrics().density);
+            profilePictureSize = (int) (getResources().getDimension(R.dimen.user_profile_picture_size) / getResources().getDisplayMetrics().density);
             hasProfilePicture = profilePictureExists && profilePictureSize > 0;
 
             if (hasProfilePicture) {
@@ -222,7 +221,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.dashboard_material_layout;
+        return R.layout.dashboard_material_layout;
     }
 
     @Override
@@ -256,7 +255,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
     }
 
     private View createSideMenu() {
-        final ViewGroup rootView = (ViewGroup) getLayoutInflater().inflate(LayoutRes.side_menu, null);
+        final ViewGroup rootView = (ViewGroup) getLayoutInflater().inflate(R.layout.side_menu, null);
         final ListView menuList = (ListView) rootView.findViewById(ViewIds.side_menu_list);
         final BaseMenuAdapter menuAdapter = createSideMenuAdapter();
         menuList.setAdapter(menuAdapter);
@@ -309,14 +308,14 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
                 row.setLayoutParams(tableRowParams);
 
                 //first button
-                FrameLayout btn1 = createCategoryButton(categories.get(i), null, i == 0 ? DrawableRes.dashboard_unit_selected_btn : DrawableRes.dashboard_unit_btn, true);
+                FrameLayout btn1 = createCategoryButton(categories.get(i), null, i == 0 ? R.drawable.dashboard_unit_selected_btn : R.drawable.dashboard_unit_btn, true);
                 row.addView(btn1);
 
                 //extend checked view
                 unitLayouts.add(btn1);
 
                 //second button
-                FrameLayout btn2 = createCategoryButton(categories.get(i + 1), null, DrawableRes.dashboard_unit_btn, false);
+                FrameLayout btn2 = createCategoryButton(categories.get(i + 1), null, R.drawable.dashboard_unit_btn, false);
                 row.addView(btn2);
                 unitLayouts.add(btn2);
 
@@ -331,12 +330,12 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
             row.setLayoutParams(tableRowParams);
 
             lastUnit = categories.get(numOfCategories - 1);
-            FrameLayout btn1 = createCategoryButton(lastUnit, null, DrawableRes.dashboard_unit_btn, true);
+            FrameLayout btn1 = createCategoryButton(lastUnit, null, R.drawable.dashboard_unit_btn, true);
 
             unitLayouts.add(btn1);
 
             //shop small
-            FrameLayout shopLayout = createCategoryButton(null, shop.getIconUrl(), DrawableRes.dashboard_shop_small_btn, false);
+            FrameLayout shopLayout = createCategoryButton(null, shop.getIconUrl(), R.drawable.dashboard_shop_small_btn, false);
 
             //add them to last row
             row.addView(btn1);
@@ -352,12 +351,12 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
                 row.setLayoutParams(tableRowParams);
 
                 //first button
-                FrameLayout btn1 = createCategoryButton(categories.get(i), null, i == 0 ? DrawableRes.dashboard_unit_selected_btn : DrawableRes.dashboard_unit_btn, true);
+                FrameLayout btn1 = createCategoryButton(categories.get(i), null, i == 0 ? R.drawable.dashboard_unit_selected_btn : R.drawable.dashboard_unit_btn, true);
                 row.addView(btn1);
                 unitLayouts.add(btn1);
 
                 //second button
-                FrameLayout btn2 = createCategoryButton(categories.get(i + 1), null, DrawableRes.dashboard_unit_btn, false);
+                FrameLayout btn2 = createCategoryButton(categories.get(i + 1), null, R.drawable.dashboard_unit_btn, false);
                 row.addView(btn2);
                 unitLayouts.add(btn2);
 
@@ -366,7 +365,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
             }
             //shop last
             row = new TableRow(getApplicationContext());
-            FrameLayout shopLayout = createCategoryButton(null, shop.getIconUrl(), DrawableRes.dashboard_shop_btn, false);
+            FrameLayout shopLayout = createCategoryButton(null, shop.getIconUrl(), R.drawable.dashboard_shop_btn, false);
             row.addView(shopLayout);
         }
         // Adds whichever final row was built above, the last pair or the shop alone. In the even
@@ -415,7 +414,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         imgParams.gravity = Gravity.CENTER;
         img.setLayoutParams(imgParams);
         // The placeholder shows until Picasso loads, and stays when the icon URL is blank.
-        img.setImageResource(DrawableRes.category_icon_placeholder);
+        img.setImageResource(R.drawable.category_icon_placeholder);
         img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         if (category != null) {
             String iconUrl = category.getIconUrl();
@@ -433,7 +432,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         } else if (imgUrl != null) {
             RequestCreator request = Picasso.get().load(imgUrl);
             request.c();
-            request.i(DrawableRes.dashboard_place_holder_icon);
+            request.i(R.drawable.dashboard_place_holder_icon);
             request.into(img);
             btnLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -513,7 +512,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         slidingMenu.setTouchModeAbove(2);
         slidingMenu.setShadowWidth(0);
 
-        Drawable drawable = getResources().getDrawable(DrawableRes.dashboard_ic_menu);
+        Drawable drawable = getResources().getDrawable(R.drawable.dashboard_ic_menu);
         // The behind offset is the menu icon's intrinsic width in pixels.
         int backGround = drawable.getIntrinsicWidth();
 
@@ -526,7 +525,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
 
         loginType = LoginManager.getAccountType();
 
-        profileBorderSize = (int) (getResources().getDimension(DimenRes.user_profile_border_size));
+        profileBorderSize = (int) (getResources().getDimension(R.dimen.user_profile_border_size));
 
         // The lists are recreated on each setup, so loadCategories fills fresh lists instead of
         // appending a second copy on every resume.
@@ -604,7 +603,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
                     //update color
                     for (int i = 0; i < unitLayouts.size(); ++i) {
                         final View lnkView = unitLayouts.get(i);
-                        lnkView.setBackgroundResource(i == arg0 ? DrawableRes.dashboard_unit_selected_btn : DrawableRes.dashboard_unit_btn);
+                        lnkView.setBackgroundResource(i == arg0 ? R.drawable.dashboard_unit_selected_btn : R.drawable.dashboard_unit_btn);
                     }
                 }
 

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -26,9 +28,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.facebook.login.widget.ProfilePictureView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.velbetec.payments.BillingService;
-import com.velbetec.speechtrainer.DimenRes;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -180,7 +179,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
      */
     private void setProfileBitmap(Bitmap bitmap) {
         profileImage.setImageBitmap(bitmap);
-        profileImage.setBackgroundDrawable(getResources().getDrawable(DrawableRes.white_bg));
+        profileImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
         profileImage.setPadding(profileBorderSize, profileBorderSize, profileBorderSize, profileBorderSize);
         profileImage.invalidate();
     }
@@ -194,7 +193,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
             profileImage.setVisibility(View.GONE);
             facebookProfileImage.setVisibility(View.VISIBLE);
             facebookProfileImage.setProfileId(FacebookHelper.getFbUser().getUserId());
-            facebookProfileImage.setBackgroundDrawable(getResources().getDrawable(DrawableRes.white_bg));
+            facebookProfileImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
             facebookProfileImage.setPadding(profileBorderSize, profileBorderSize, profileBorderSize, profileBorderSize);
             facebookProfileImage.invalidate();
         } else if (hasDefaultPicture || hasLocalProfile) {
@@ -204,7 +203,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
             profileFileExists = profilePictureFile.exists();
             // Converts the pixel dimension to dp; 96 px at density 2.0 gives 48. It is only
             // checked against 0 below.
-            profilePictureSize = (int) (getResources().getDimension(DimenRes.user_profile_picture_size) / getResources().getDisplayMetrics().density);
+            profilePictureSize = (int) (getResources().getDimension(R.dimen.user_profile_picture_size) / getResources().getDisplayMetrics().density);
             hasProfilePicture = profileFileExists && (profilePictureSize > 0) && (!isFacebookUser);
             if (hasProfilePicture) {
                 // A file that fails to decode yields null, and the view keeps its current image.
@@ -221,7 +220,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
      * tapped.
      */
     private View createSideMenu() {
-        ViewGroup result = (ViewGroup) getLayoutInflater().inflate(LayoutRes.side_menu,null);
+        ViewGroup result = (ViewGroup) getLayoutInflater().inflate(R.layout.side_menu,null);
         ListView sideMenuList = (ListView) result.findViewById(ViewIds.side_menu_list);
         sideMenuList.setAdapter(createSideMenuAdapter());
         sideMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -264,10 +263,10 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
                 tableRow.setLayoutParams(params);
                 // Only category 0 starts with the selected background, matching the pager's first
                 // page.
-                unitButton0 = createCategoryButton(categories.get(i), null, i == 0 ? DrawableRes.dashboard_unit_selected_btn : DrawableRes.dashboard_unit_btn, true);
+                unitButton0 = createCategoryButton(categories.get(i), null, i == 0 ? R.drawable.dashboard_unit_selected_btn : R.drawable.dashboard_unit_btn, true);
                 tableRow.addView(unitButton0);
                 unitViews.add(unitButton0);
-                unitButton1 = createCategoryButton(categories.get(i + 1), null, DrawableRes.dashboard_unit_btn, false);
+                unitButton1 = createCategoryButton(categories.get(i + 1), null, R.drawable.dashboard_unit_btn, false);
                 tableRow.addView(unitButton1);
                 unitViews.add(unitButton1);
                 categoriesTable.addView(tableRow);
@@ -280,9 +279,9 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
                     TableLayout.LayoutParams.FILL_PARENT, 1f);
             params.setMargins(0, 0, 0, 10);
             tableRow.setLayoutParams(params);
-            unitButton0 = createCategoryButton(categories.get(size - 1), null, DrawableRes.dashboard_unit_btn, true);
+            unitButton0 = createCategoryButton(categories.get(size - 1), null, R.drawable.dashboard_unit_btn, true);
             unitViews.add(unitButton0);
-            unitButton1 = createCategoryButton(null, shop.getIconUrl(), DrawableRes.dashboard_shop_small_btn, false);
+            unitButton1 = createCategoryButton(null, shop.getIconUrl(), R.drawable.dashboard_shop_small_btn, false);
             tableRow.addView(unitButton0);
             tableRow.addView(unitButton1);
         } else {
@@ -292,17 +291,17 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
                         TableLayout.LayoutParams.FILL_PARENT, 1f);
                 params.setMargins(0, 0, 0, 10);
                 tableRow.setLayoutParams(params);
-                unitButton0 = createCategoryButton(categories.get(i), null, i == 0 ? DrawableRes.dashboard_unit_selected_btn : DrawableRes.dashboard_unit_btn, true);
+                unitButton0 = createCategoryButton(categories.get(i), null, i == 0 ? R.drawable.dashboard_unit_selected_btn : R.drawable.dashboard_unit_btn, true);
                 tableRow.addView(unitButton0);
                 unitViews.add(unitButton0);
-                unitButton1 = createCategoryButton(categories.get(i + 1), null, DrawableRes.dashboard_unit_btn, false);
+                unitButton1 = createCategoryButton(categories.get(i + 1), null, R.drawable.dashboard_unit_btn, false);
                 tableRow.addView(unitButton1);
                 unitViews.add(unitButton1);
                 categoriesTable.addView(tableRow);
                 categoriesTable.invalidate();
             }
             tableRow = new TableRow(getApplicationContext());
-            unitButton0 = createCategoryButton(null, shop.getIconUrl(), DrawableRes.dashboard_shop_btn, false);
+            unitButton0 = createCategoryButton(null, shop.getIconUrl(), R.drawable.dashboard_shop_btn, false);
             tableRow.addView(unitButton0);
         }
         categoriesTable.addView(tableRow);
@@ -349,13 +348,13 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         lp.gravity = Gravity.CENTER;
         imageView.setLayoutParams(lp);
         // Shown until Picasso replaces it, and kept when the category URL is blank.
-        imageView.setImageResource(DrawableRes.shop_ic_openbook);
+        imageView.setImageResource(R.drawable.shop_ic_openbook);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (category != null) {
             String image = category.getImageUrl();
             if (image != null && image.trim().length() > 0) {
                 RequestCreator request = Picasso.get().load(image);
-                request.i(DrawableRes.shop_ic_openbook);
+                request.i(R.drawable.shop_ic_openbook);
                 request.into(imageView);
             }
             unitButton.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +365,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
             });
         } else if (s_image != null) {
             RequestCreator request = Picasso.get().load(s_image);
-            request.i(DrawableRes.dashboard_place_holder_icon);
+            request.i(R.drawable.dashboard_place_holder_icon);
             request.into(imageView);
             unitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -414,7 +413,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
                 // Exactly one button, the one matching the page, carries the selected background.
                 for (int index = 0; index < unitViews.size(); index++) {
                     unitViews.get(index).setBackgroundResource(index == position ?
-                            DrawableRes.dashboard_unit_selected_btn : DrawableRes.dashboard_unit_btn);
+                            R.drawable.dashboard_unit_selected_btn : R.drawable.dashboard_unit_btn);
                 }
             }
 
@@ -477,7 +476,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.dashboard_material_layout;
+        return R.layout.dashboard_material_layout;
     }
 
     @Override
@@ -595,7 +594,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
         slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         slidingMenu.setShadowWidth(0);
-        slidingMenu.setBehindOffset(getResources().getDrawable(DrawableRes.dashboard_ic_menu).
+        slidingMenu.setBehindOffset(getResources().getDrawable(R.drawable.dashboard_ic_menu).
                 getIntrinsicWidth());
         slidingMenu.setFadeEnabled(false);
         slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
@@ -604,7 +603,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         // content.
         slidingMenu.setSecondaryMenu(new View(this));
 
-        profileBorderSize = (int) getResources().getDimension(DimenRes.user_profile_border_size);
+        profileBorderSize = (int) getResources().getDimension(R.dimen.user_profile_border_size);
         final boolean isPremium = TrainerApplication.getUser().isPremium();
         isFacebookUser = FacebookHelper.getFbUser().isLoggedIn();
         // A premium user counts as having a local profile. hasDefaultPicture is true exactly when

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
@@ -12,8 +14,6 @@ import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.velbetec.payments.BillingService;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
@@ -56,7 +56,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
     boolean isSubscription = (TrainerApplication.getUser().getAccountType().equals(User.AccountType.SUBSCRIPTION));
 
 	private View createSideMenu() {
-        ViewGroup result = (ViewGroup) getLayoutInflater().inflate(LayoutRes.side_menu,null);
+        ViewGroup result = (ViewGroup) getLayoutInflater().inflate(R.layout.side_menu,null);
         ListView sideMenuList = (ListView) result.findViewById(ViewIds.side_menu_list);
         sideMenuList.setAdapter(createSideMenuAdapter());
         sideMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -79,7 +79,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 	}
 	@Override
 	protected int getLayoutId() {
-		return LayoutRes.dashboard_layout;
+		return R.layout.dashboard_layout;
 	}
 	@Override
 	protected String getLogTag() {
@@ -151,7 +151,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 		slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
 		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		slidingMenu.setShadowWidth(0);
-		slidingMenu.setBehindOffset(getResources().getDrawable(DrawableRes.dashboard_ic_menu).getIntrinsicWidth());
+		slidingMenu.setBehindOffset(getResources().getDrawable(R.drawable.dashboard_ic_menu).getIntrinsicWidth());
 		slidingMenu.setFadeEnabled(false);
 		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		slidingMenu.setMenu(createSideMenu());

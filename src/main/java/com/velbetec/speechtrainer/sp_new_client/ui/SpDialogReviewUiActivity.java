@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -13,9 +15,6 @@ import android.widget.TextView;
 
 import app.flow.FlowManager;
 
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
-import com.velbetec.speechtrainer.R$raw;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -90,7 +89,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.dialog_review_layout;
+        return R.layout.dialog_review_layout;
     }
 
     @Override
@@ -167,7 +166,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
         }
 
         // Only a score of 0 plays the bad-job sound.
-        playSound(currentScore == 0 ? R$raw.dialog_bad_job : R$raw.dialog_good_job);
+        playSound(currentScore == 0 ? R.raw.dialog_bad_job : R.raw.dialog_good_job);
 
         // A new high score shows only the current stars plus the feedback text. Otherwise the
         // feedback is hidden and the notification shows both the current and the previous best
@@ -202,7 +201,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
 
         if (!TextUtils.isEmpty(unit2.thumbnailPath)) {
             RequestCreator requestCreator = Picasso.h().load(unit2.thumbnailUrl);
-            requestCreator.i(DrawableRes.unit_missing_image);
+            requestCreator.i(R.drawable.unit_missing_image);
             requestCreator.into(unitImage);
         }
 

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
@@ -25,9 +27,6 @@ import app.log.tags.LogTagNames;
 import app.flow.FlowListener;
 import app.flow.FlowManager;
 
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
-import com.velbetec.speechtrainer.R$raw;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -104,7 +103,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.dialog_script_layout;
+        return R.layout.dialog_script_layout;
     }
 
     @Override
@@ -195,7 +194,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
             progressDialog2 = null;
         }
 
-        playSound(R$raw.mic_open);
+        playSound(R.raw.mic_open);
         // Animate the speak-again level meter while the mic is open
         final Handler handler = new Handler(getMainLooper());
         handler.postDelayed(new Runnable() {
@@ -269,9 +268,9 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
                 adapter.setRecResultVisible(true);
                 // Build the animation "not yet recognized"
                 AnimationDrawable anim = new AnimationDrawable();
-                anim.addFrame(getResources().getDrawable(DrawableRes.not_recognized), 500);
-                anim.addFrame(getResources().getDrawable(DrawableRes.not_recognized), 500);
-                anim.addFrame(getResources().getDrawable(DrawableRes.not_recognized), 500);
+                anim.addFrame(getResources().getDrawable(R.drawable.not_recognized), 500);
+                anim.addFrame(getResources().getDrawable(R.drawable.not_recognized), 500);
+                anim.addFrame(getResources().getDrawable(R.drawable.not_recognized), 500);
                 anim.setOneShot(true);
                 adapter.setNotRecognizedVisible(true);
                 adapter.setRecognitionAnimation(anim);
@@ -678,7 +677,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         @Override
         protected void onPreExecute() {
             progressDialog2 = new ProgressDialog(SpDialogScriptUiActivity.this);
-            progressDialog2.setIcon(DrawableRes.ic_launcher);
+            progressDialog2.setIcon(R.drawable.ic_launcher);
             progressDialog2.setTitle(getText(StringResources.get_ready_title));
             progressDialog2.setMessage(getText(StringResources.get_ready_text));
             // Not cancelable; it stays up until the sentences are shown or the task ends.

@@ -1,12 +1,12 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 
 import app.flow.FlowManager;
 
-import com.velbetec.speechtrainer.LayoutRes;
-import com.velbetec.speechtrainer.R$raw;
 import com.velbetec.speechtrainer.core.ExtraKeys;
 
 import java.util.Locale;
@@ -48,7 +48,7 @@ public class SpDoubleAnswerIntroUiActivity extends SpExerciseActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.double_answer_intro;
+        return R.layout.double_answer_intro;
     }
 
     @Override
@@ -70,6 +70,6 @@ public class SpDoubleAnswerIntroUiActivity extends SpExerciseActivityBase {
 
         // Called from onStart, so the intro sound plays again each time the screen becomes
         // visible.
-        playSound(R$raw.intro);
+        playSound(R.raw.intro);
     }
 }

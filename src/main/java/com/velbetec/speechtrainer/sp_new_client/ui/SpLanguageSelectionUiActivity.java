@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -14,8 +16,6 @@ import android.widget.TextView;
 import app.analytics.event.EventName;
 import app.telemetry.Logger;
 
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -40,7 +40,7 @@ public class SpLanguageSelectionUiActivity extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.language_selection;
+        return R.layout.language_selection;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SpLanguageSelectionUiActivity extends SpUiActivityBase {
             langsWithNoTranslation.add(getString(StringResources.no_translation));
         }
 
-        adapter = new LanguageAdapter(this, LayoutRes.language_selection_item, ViewIds.lang_name, langsWithNoTranslation);
+        adapter = new LanguageAdapter(this, R.layout.language_selection_item, ViewIds.lang_name, langsWithNoTranslation);
         languageList.setAdapter(adapter);
         languageList.setOnItemClickListener(adapter);
 
@@ -122,7 +122,7 @@ public class SpLanguageSelectionUiActivity extends SpUiActivityBase {
             // The item string is kept as the row tag, and onItemClick reads the choice from it.
             v.setTag(lang);
 
-            int drawableId = DrawableRes.translation_dialog_flags_en;
+            int drawableId = R.drawable.translation_dialog_flags_en;
             if (!lang.equals(getApplicationContext().getString(StringResources.no_translation))) {
                 String locLang = lang;
                 String country = "";

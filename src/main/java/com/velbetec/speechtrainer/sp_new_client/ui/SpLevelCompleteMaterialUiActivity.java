@@ -1,13 +1,12 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
-import com.velbetec.speechtrainer.R$raw;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -58,7 +57,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
      */
     private void playStarsAnimation() {
         if (stars > 0){
-            micImage.setBackgroundResource(DrawableRes.score_stars_3_stars);
+            micImage.setBackgroundResource(R.drawable.score_stars_3_stars);
             starsAnimation = (AnimationDrawable) micImage.getBackground();
             // The start is posted to the view's queue, so it runs after onCreate returns rather
             // than inside it.
@@ -120,7 +119,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
             // Blank or one-character URLs are skipped and the view keeps its layout default.
             if (stripImageUrl != null && stripImageUrl.trim().length() > 1) {
                 com.squareup.picasso.x rc = t.h().n(stripImageUrl);
-                rc.i(DrawableRes.catalog_placeholder);
+                rc.i(R.drawable.catalog_placeholder);
                 rc.e(stripImage);
             }
         }
@@ -133,7 +132,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
 
         if (categoryImageUrl != null && categoryImageUrl.trim().length() > 1) {
             com.squareup.picasso.x rc = t.h().n(categoryImageUrl);
-            rc.i(DrawableRes.top_bar_placeholder_icon);
+            rc.i(R.drawable.top_bar_placeholder_icon);
             rc.e(categoryImage);
         }
 
@@ -159,7 +158,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.level_complete_material_layout;
+        return R.layout.level_complete_material_layout;
     }
 
     @Override
@@ -193,7 +192,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
     @Override
     protected void onStart() {
         super.onStart();
-        playSound(R$raw.level_complete);
+        playSound(R.raw.level_complete);
         scoreStars.setScore(stars);
         // The oops title stays for 0 stars; 1, 2 and 3 replace it.
         scoreMessage.setText(getString(StringResources.error_oops_title));

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -7,9 +9,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
-import com.velbetec.speechtrainer.R$raw;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -47,7 +46,7 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.level_complete;
+        return R.layout.level_complete;
     }
 
     @Override
@@ -123,7 +122,7 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
 			nextLevel = unitsForCategory.get(position);
 			nextPoster = (ImageView)findViewById(ViewIds.next_unit_poster);
 			com.squareup.picasso.x rc = com.squareup.picasso.t.h().n(nextLevel.thumbnailUrl);
-			rc.i(DrawableRes.unit_missing_image);
+			rc.i(R.drawable.unit_missing_image);
 			rc.e(nextPoster);
 
 			// Subscription accounts have a per-category level limit. The map must hold a value for
@@ -163,7 +162,7 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		playSound(R$raw.level_complete);
+		playSound(R.raw.level_complete);
 	}
 
 }

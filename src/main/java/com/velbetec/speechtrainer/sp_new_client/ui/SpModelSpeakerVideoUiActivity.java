@@ -1,10 +1,10 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.os.Bundle;
 import android.widget.VideoView;
 
-import com.velbetec.speechtrainer.AnimIds;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.dialog.MediaSource;
 import com.velbetec.speechtrainer.media.player.AudioPlayer;
@@ -41,7 +41,7 @@ public class SpModelSpeakerVideoUiActivity extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.model_speaker_video;
+        return R.layout.model_speaker_video;
     }
 
     @Override
@@ -58,13 +58,13 @@ public class SpModelSpeakerVideoUiActivity extends SpUiActivityBase {
     public void finish() {
         super.finish();
         // The zoom-out here pairs with the zoom-in run in onCreate.
-        overridePendingTransition(AnimIds.zoom_out, 0);
+        overridePendingTransition(R.anim.zoom_out, 0);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        overridePendingTransition(AnimIds.zoom_in, 0);
+        overridePendingTransition(R.anim.zoom_in, 0);
 
         videoView = (VideoView) findViewById(ViewIds.full_screen_video);
     }

@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
-import com.velbetec.speechtrainer.LayoutRes;
-import com.velbetec.speechtrainer.R$raw;
+import com.velbetec.speechtrainer.R;
+
 import com.velbetec.speechtrainer.TrainerApplication;
 import app.analytics.event.EventName;
 
@@ -29,7 +29,7 @@ public class SpQuizIntroUiActivity extends SpExerciseActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.quiz_intro;
+        return R.layout.quiz_intro;
     }
 
 	@Override
@@ -68,7 +68,7 @@ public class SpQuizIntroUiActivity extends SpExerciseActivityBase {
 			}
 		});
 
-		playSound(R$raw.intro);
+		playSound(R.raw.intro);
 	}
 
 	

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -9,10 +11,6 @@ import android.widget.FrameLayout.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velbetec.speechtrainer.DimenRes;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
-import com.velbetec.speechtrainer.R$raw;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -40,11 +38,11 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
 	private String unitIdText = "unit_is_null";
 
 	private void addProgressDots() {
-		final int dotDistance    = getResources().getDimensionPixelOffset(DimenRes.quiz_dot_diff);
-		final int initialLeap    = getResources().getDimensionPixelOffset(DimenRes.quiz_dot_initial_leap);
+		final int dotDistance    = getResources().getDimensionPixelOffset(R.dimen.quiz_dot_diff);
+		final int initialLeap    = getResources().getDimensionPixelOffset(R.dimen.quiz_dot_initial_leap);
 		for (int i = 0; i < correctAnswers.length; i++) {
 			ImageView dot = new ImageView(this);
-			dot.setImageResource(DrawableRes.quiz_progress_ic_answer);
+			dot.setImageResource(R.drawable.quiz_progress_ic_answer);
 			LayoutParams vlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			// Dot i sits initialLeap + i * dotDistance from the left. Example: a leap of 10 and a
 			// distance of 20 place the dots at 10, 30, 50.
@@ -100,7 +98,7 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.quiz_review_layout;
+        return R.layout.quiz_review_layout;
     }
 
 	@Override
@@ -135,20 +133,20 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
             secondaryReview.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.GONE);
             restartButton.setVisibility(View.VISIBLE);
-			rawId = R$raw.quiz_bad_job;
+			rawId = R.raw.quiz_bad_job;
 		} else if (scorePercent < 80) {
             mainReview.setText(StringResources.congratulations);
             secondaryReview.setText(StringResources.listen_review_can_do_better);
             nextButton.setVisibility(View.VISIBLE);
             restartButton.setVisibility(View.VISIBLE);
-			rawId = R$raw.quiz_good_job;
+			rawId = R.raw.quiz_good_job;
 		}
 		else {
             mainReview.setText(StringResources.congratulations);
             secondaryReview.setText(StringResources.excellent);
             nextButton.setVisibility(View.VISIBLE);
             restartButton.setVisibility(View.VISIBLE);
-			rawId = R$raw.quiz_good_job;
+			rawId = R.raw.quiz_good_job;
 		}
 		playSound(rawId);
 		addProgressDots();

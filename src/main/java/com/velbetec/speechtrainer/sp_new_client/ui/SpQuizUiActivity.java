@@ -15,9 +15,6 @@ import app.telemetry.Logger;
 import app.flow.FlowListener;
 import app.flow.FlowManager;
 
-import com.velbetec.speechtrainer.DimenRes;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.R;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -186,7 +183,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
    @Override
    protected int getLayoutId()
    {
-      return LayoutRes.quiz_layout;
+      return R.layout.quiz_layout;
    }
 
    @Override
@@ -210,8 +207,8 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
       // is shown.
       if (currentQuestionIndex > 0)
       {
-         int dotDiff = getResources().getDimensionPixelOffset(DimenRes.quiz_dot_diff);
-         int dotInitialLeap = getResources().getDimensionPixelOffset(DimenRes.quiz_dot_initial_leap);
+         int dotDiff = getResources().getDimensionPixelOffset(R.dimen.quiz_dot_diff);
+         int dotInitialLeap = getResources().getDimensionPixelOffset(R.dimen.quiz_dot_initial_leap);
 
          // add up another progress dot
          ImageView imageView = new ImageView(this);
@@ -223,8 +220,8 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
          lp.setMargins(dotInitialLeap + dotDiff * (currentQuestionIndex - 1), 0, 0, 0);
          lp.gravity = Gravity.CENTER_VERTICAL;
 
-         imageView.setImageResource(answerResults[currentQuestionIndex - 1] ? DrawableRes.quiz_progress_ic_answer_right
-                 : DrawableRes.quiz_progress_ic_answer_wrong);
+         imageView.setImageResource(answerResults[currentQuestionIndex - 1] ? R.drawable.quiz_progress_ic_answer_right
+                 : R.drawable.quiz_progress_ic_answer_wrong);
 
          imageView.setLayoutParams(lp);
          // Inserted at position currentQuestionIndex - 1 so the dots keep question order ahead of
@@ -445,7 +442,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
 
                // Resets the background and icon that markAnswer or onTimeExpired set on the
                // previous question.
-               answerButton.setBackgroundResource(DrawableRes.quiz_answer_text_bg);
+               answerButton.setBackgroundResource(R.drawable.quiz_answer_text_bg);
                // onClick compares this id with correctAnswerId.
                answerButton.setId(currentAnswerId);
                answerButton.setOnClickListener(this);
@@ -503,8 +500,8 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
       if (correct)
       {
          TrainerApplication.getAnalyticsTracker().trackQuizEvent(EventName.QuizRightAnswer, unitId, (long) (currentQuestionIndex + 1));
-         selectedButton.setBackgroundResource(DrawableRes.quiz_answer_text_correct);
-         selectedButton.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.quiz_correct_ic, 0, 0, 0);
+         selectedButton.setBackgroundResource(R.drawable.quiz_answer_text_correct);
+         selectedButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.quiz_correct_ic, 0, 0, 0);
       }
       else // mark the correct answer with green and the selected one as wrong
       {
@@ -514,11 +511,11 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
          View answerLayout = (View) view.getParent();
          CustomButton correctAnswerButton = (CustomButton) answerLayout.findViewById(correctAnswerId);
 
-         selectedButton.setBackgroundResource(DrawableRes.quiz_answer_text_wrong);
-         selectedButton.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.quiz_wrong_ic, 0, 0, 0);
+         selectedButton.setBackgroundResource(R.drawable.quiz_answer_text_wrong);
+         selectedButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.quiz_wrong_ic, 0, 0, 0);
 
-         correctAnswerButton.setBackgroundResource(DrawableRes.quiz_answer_text_correct);
-         correctAnswerButton.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.quiz_correct_ic, 0, 0, 0);
+         correctAnswerButton.setBackgroundResource(R.drawable.quiz_answer_text_correct);
+         correctAnswerButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.quiz_correct_ic, 0, 0, 0);
       }
    }
 
@@ -544,13 +541,13 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
             {
                if (bt.getId() == correctAnswerId)
                {
-                  bt.setBackgroundResource(DrawableRes.quiz_answer_text_correct);
-                  bt.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.quiz_correct_ic, 0, 0, 0);
+                  bt.setBackgroundResource(R.drawable.quiz_answer_text_correct);
+                  bt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.quiz_correct_ic, 0, 0, 0);
                }
                else
                {
-                  bt.setBackgroundResource(DrawableRes.quiz_answer_text_wrong);
-                  bt.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.quiz_wrong_ic, 0, 0, 0);
+                  bt.setBackgroundResource(R.drawable.quiz_answer_text_wrong);
+                  bt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.quiz_wrong_ic, 0, 0, 0);
                }
             }
          }

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +12,6 @@ import app.analytics.event.EventName;
 import app.flow.FlowManager;
 
 import com.velbetec.speechtrainer.AppInitThread;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -92,7 +93,7 @@ public class SpSelectLanguageUiActivity extends SpUiActivityBase implements AppI
          languageList.remove("en");
       }
 
-      languageAdapter = new LanguageAdapter(this, LayoutRes.language_list_item, ViewIds.language, languageList);
+      languageAdapter = new LanguageAdapter(this, R.layout.language_list_item, ViewIds.language, languageList);
    }
 
    /**
@@ -231,7 +232,7 @@ public class SpSelectLanguageUiActivity extends SpUiActivityBase implements AppI
    @Override
    protected int getLayoutId()
    {
-      return LayoutRes.translation_layout;
+      return R.layout.translation_layout;
    }
 
    @Override

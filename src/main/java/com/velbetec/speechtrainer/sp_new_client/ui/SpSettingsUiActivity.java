@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,7 +17,6 @@ import android.widget.EditText;
 import app.analytics.event.EventName;
 import app.analytics.event.ParamKey;
 
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -160,7 +161,7 @@ public class SpSettingsUiActivity extends PreferenceActivity implements DialogPr
 
    protected void showDebugCodeDialog()
    {
-      ViewGroup v = (ViewGroup) getLayoutInflater().inflate(LayoutRes.custom_dialog_license_update, null);
+      ViewGroup v = (ViewGroup) getLayoutInflater().inflate(R.layout.custom_dialog_license_update, null);
       final EditText input = (EditText) v.findViewById(ViewIds.input);
 
       final AlertDialog dlg = new AlertDialog.Builder(this)
@@ -177,7 +178,7 @@ public class SpSettingsUiActivity extends PreferenceActivity implements DialogPr
                if (code.equalsIgnoreCase("DEBUG_CODE_PLACEHOLDER"))
                {
                   Intent i = new Intent(SpSettingsUiActivity.this, SpSettingsUiActivity.class)
-                     .putExtra("PREFS_ID", LayoutRes.debug_prefs);
+                     .putExtra("PREFS_ID", R.layout.debug_prefs);
                   startActivity(i);
                }
                dialog.dismiss();

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.login.widget.ProfilePictureView;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -60,7 +60,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.share_level_complete;
+        return R.layout.share_level_complete;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
             if (!TextUtils.isEmpty(nextUnit.imageUrl)) {
                 RequestCreator poster = Picasso.get()
                         .load(nextUnit.imageUrl);
-                poster.i(DrawableRes.unit_missing_image);
+                poster.i(R.drawable.unit_missing_image);
                 poster.into(nextUnitPoster);
             }
             if (TrainerApplication.getUnitsService().getAccountType().equals(User.AccountType.SUBSCRIPTION)) {
@@ -134,7 +134,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
             if (hasUserPic) {
                 RequestCreator pic = Picasso.get()
                         .load(userPicFile);
-                pic.i(DrawableRes.default_profile_pic);
+                pic.i(R.drawable.default_profile_pic);
                 pic.into(genericPic);
             }
         }

@@ -1,11 +1,12 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.audio.ProductDetailsLoader;
@@ -50,7 +51,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.shop_material_layout;
+        return R.layout.shop_material_layout;
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.velbetec.speechtrainer.AnimIds;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.callbacks.UpdateListener;
@@ -48,7 +48,7 @@ public class SpShopMaterialUiActivityBU extends SpUiActivityBase implements Upda
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.shop_material_layout_bu;
+        return R.layout.shop_material_layout_bu;
     }
 
     @Override
@@ -112,8 +112,8 @@ public class SpShopMaterialUiActivityBU extends SpUiActivityBase implements Upda
 
     @Override
     public void onUpdate() {
-        int animIn = AnimIds.slide_up;
-        int animOut = AnimIds.slide_down;
+        int animIn = R.anim.slide_up;
+        int animOut = R.anim.slide_down;
         // The fragment is tagged with the category name. If that tag is already in the manager,
         // popping the back stack closes the open fragment. Otherwise it is added with a back stack
         // entry, so back also closes it, and slide_up and slide_down serve for both the enter and

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -20,9 +22,6 @@ import app.telemetry.Logger;
 
 import com.velbetec.payments.PurchaseListener;
 import com.velbetec.payments.playstore.billing.SkuDetails;
-import com.velbetec.speechtrainer.BannerColors;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -57,7 +56,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.shop_layout;
+        return R.layout.shop_layout;
     }
 
     @Override
@@ -71,7 +70,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
     }
 
     protected ArrayAdapter<PurchasePlan2> createAdapter(Activity context, int layout, PurchasePlan2[] plans, boolean subscriptionMode) {
-        return new CategoryAdapter(this, LayoutRes.catalog_category_item_layout, plans, subscriptionMode);
+        return new CategoryAdapter(this, R.layout.catalog_category_item_layout, plans, subscriptionMode);
 
     }
 
@@ -113,7 +112,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
         // The account type is read once, when the adapter is created. A change later is not seen
         // until the adapter is built again.
         boolean subscriptionMode = TrainerApplication.getUnitsService().getAccountType().equals(User.AccountType.SUBSCRIPTION);
-        return createAdapter(this, LayoutRes.catalog_category_item_layout, products, subscriptionMode);
+        return createAdapter(this, R.layout.catalog_category_item_layout, products, subscriptionMode);
     }
 
     private void setItemClickListener() {
@@ -182,7 +181,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
             // Rows are recycled. A fresh row is inflated only when there is no view to reuse. The
             // view id is the product id narrowed to int.
             if (convertView == null) {
-                result = getLayoutInflater().inflate(LayoutRes.shop_product_item_layout, null);
+                result = getLayoutInflater().inflate(R.layout.shop_product_item_layout, null);
             }
             PurchasePlan2 product = getItem(position);
             result.setId((int) product.id);
@@ -239,23 +238,23 @@ public class SpShopUiActivity extends SpUiActivityBase {
 
             bottom_line.setBackgroundColor(barColor);
             String bg = product.backgroundColor;
-            int bgColor = TextUtils.isEmpty(bg) ? getResources().getColor(BannerColors.general_tile) : Color.parseColor("#" + bg);
+            int bgColor = TextUtils.isEmpty(bg) ? getResources().getColor(R.color.general_tile) : Color.parseColor("#" + bg);
             get_tile_background.setBackgroundColor(bgColor);
             get_category_name.setTextColor(barColor);
             get_category_name.setText(product.name);
             RequestCreator builder = Picasso.get()
                     .load(product.imageUrl);
-            builder.i(DrawableRes.shop_ic_openbook);
+            builder.i(R.drawable.shop_ic_openbook);
             builder.into(get_category_image);
             get_category_description.setText(getDescription(product));
-            buy_button.setBackgroundResource(DrawableRes.shop_ic_circle_blue);
+            buy_button.setBackgroundResource(R.drawable.shop_ic_circle_blue);
             // "* 2 / 2" cancels out, so the arrow level is min + max. For example, categories
             // spanning 2..4 give arrow level 6 and bars at levels 2, 3 and 4.
             int difficulty = (minDifficulty + maxDifficulty) * 2 / 2;
             category_difficulty_arrow.getDrawable().setLevel(difficulty);
             category_difficulty_scale.removeAllViews();
             for (int i = minDifficulty; i <= maxDifficulty; ++i) {
-                ImageView bar = (ImageView) View.inflate(SpShopUiActivity.this, LayoutRes.catalog_category_difficulty_level, null);
+                ImageView bar = (ImageView) View.inflate(SpShopUiActivity.this, R.layout.catalog_category_difficulty_level, null);
                 category_difficulty_scale.addView(bar);
                 bar.getDrawable().setLevel(i);
             }
@@ -290,7 +289,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
                 buy_button.setVisibility(View.INVISIBLE);
                 buy_button.setText("");
                 get_category_additional_info.setText(getString(StringResources.purchased));
-                get_category_additional_info.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.catalogue_ic_purchased, 0, 0, 0);
+                get_category_additional_info.setCompoundDrawablesWithIntrinsicBounds(R.drawable.catalogue_ic_purchased, 0, 0, 0);
             }
         }
     }

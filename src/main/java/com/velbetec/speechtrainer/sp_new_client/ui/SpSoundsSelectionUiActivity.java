@@ -1,9 +1,10 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.CategoryListAdapter;
@@ -22,7 +23,7 @@ public class SpSoundsSelectionUiActivity extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.sounds_selection_layout;
+        return R.layout.sounds_selection_layout;
     }
 
     @Override

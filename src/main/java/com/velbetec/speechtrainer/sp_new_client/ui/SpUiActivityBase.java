@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,7 +25,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.velbetec.speechtrainer.AlarmReceiver;
-import com.velbetec.speechtrainer.AnimIds;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.unitmodel.UnitHolder;
@@ -218,7 +219,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
     }
 
     public void applyExitTransition() {
-        overridePendingTransition(AnimIds.slide_left_to_right_enter, AnimIds.slide_left_to_right);
+        overridePendingTransition(R.anim.slide_left_to_right_enter, R.anim.slide_left_to_right);
     }
 
     public void releaseMediaPlayer() {
@@ -356,7 +357,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
         if (getIntent().getBooleanExtra("org.tankus.flowengine.KEY_PENDING_TRANSITION_SHOULD_EXIT", false)) {
             applyExitTransition();
         } else {
-            overridePendingTransition(AnimIds.slide_right_to_left, AnimIds.slide_right_to_left_exit);
+            overridePendingTransition(R.anim.slide_right_to_left, R.anim.slide_right_to_left_exit);
         }
 
         FlowManager.getInstance().startFlow(this, resultListener);

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,8 +22,6 @@ import app.flow.FlowManager;
 import app.telemetry.Logger;
 import app.ui.dialog.ActionDialog;
 
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -159,14 +159,14 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     return "BlackAndWhite";
                 }
             });
-            creator.i(DrawableRes.unit_missing_image);
+            creator.i(R.drawable.unit_missing_image);
             // Skipping the memory cache makes the transform run again on every resume, so
             // originalBitmap and blackAndWhiteBitmap are rebuilt rather than left from a recycled
             // earlier load.
             creator.memoryPolicy(MemoryPolicy.NO_CACHE);
         } else if (isAvailableLocally) {
             creator = Picasso.get().load(unit4.thumbnailUrl);
-            creator.i(DrawableRes.unit_missing_image);
+            creator.i(R.drawable.unit_missing_image);
             creator.memoryPolicy(MemoryPolicy.NO_CACHE);
         } else if (isDownloading) {
             isProgressRunning = true;
@@ -191,7 +191,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     return "BlackAndWhite";
                 }
             });
-            creator.i(DrawableRes.unit_missing_image);
+            creator.i(R.drawable.unit_missing_image);
             creator.memoryPolicy(MemoryPolicy.NO_CACHE);
         } else {
             // The flags from loadUnitFromIntent2, onError, onStarted and the progress loop always
@@ -207,7 +207,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.unit_preview_material_layout;
+        return R.layout.unit_preview_material_layout;
     }
 
     private UnitMetadata unit4;

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import app.telemetry.Logger;
 import app.flow.FlowListener;
 import app.flow.FlowManager;
 
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -76,7 +77,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.unit_preview_layout;
+        return R.layout.unit_preview_layout;
     }
 
     @Override

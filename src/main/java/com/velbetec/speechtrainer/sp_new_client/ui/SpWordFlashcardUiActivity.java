@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -7,8 +9,6 @@ import android.widget.TextView;
 
 import app.telemetry.Logger;
 
-import com.velbetec.speechtrainer.AnimIds;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.strings.LocalizedStrings;
 import com.velbetec.speechtrainer.unit.Word;
@@ -33,7 +33,7 @@ public class SpWordFlashcardUiActivity extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.word_flashcard;
+        return R.layout.word_flashcard;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SpWordFlashcardUiActivity extends SpUiActivityBase {
     public void finish() {
         super.finish();
         // Must follow finish() so that the zoom-out animation applies to this closing.
-        this.overridePendingTransition(AnimIds.zoom_out, 0);
+        this.overridePendingTransition(R.anim.zoom_out, 0);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SpWordFlashcardUiActivity extends SpUiActivityBase {
 
         // Called right after launch so the zoom-in animation replaces the default entry
         // transition.
-        this.overridePendingTransition(AnimIds.zoom_in, 0);
+        this.overridePendingTransition(R.anim.zoom_in, 0);
 
         titleView = (TextView)findViewById(ViewIds.title);
         definitionView = (TextView)findViewById(ViewIds.definition);

@@ -1,9 +1,10 @@
 package com.velbetec.speechtrainer.sp_new_client.ui;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.velbetec.speechtrainer.LayoutRes;
 
 /**
  * Plain Activity that only inflates its layout, with none of the screen base class behaviour.
@@ -12,7 +13,7 @@ public class TestFeatureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.test_feature_activity);
+        setContentView(R.layout.test_feature_activity);
 
     }
 }

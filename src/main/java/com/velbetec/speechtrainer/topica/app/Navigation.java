@@ -6,12 +6,12 @@ import app.flow.FlowManager;
 
 import com.velbetec.speechtrainer.login.RequestCode;
 
-import collections.util.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Navigation {
 
     public final void startFlashcard(Activity sourceActivity, long unitId, int sentenceId, int wordId) {
-        h.c(sourceActivity, "sourceActivity");
+        Intrinsics.checkNotNullParameter(sourceActivity, "sourceActivity");
         // The extra keys below must match the ones the flashcard stage reads, or it gets default
         // values.
         FlowManager.StageInfo stageInfo = FlowManager.getInstance().createStageInfo("flashcard", "SpeakV3");
@@ -22,7 +22,7 @@ public final class Navigation {
     }
 
     public final void startMain(Activity sourceActivity) {
-        h.c(sourceActivity, "sourceActivity");
+        Intrinsics.checkNotNullParameter(sourceActivity, "sourceActivity");
         // The request code is the enum ordinal, so reordering RequestCode changes the value seen
         // in the result callback.
         FlowManager.getInstance().initiateFlow("Main", true).startForResult(sourceActivity, RequestCode.MAIN_REQUEST_CODE.ordinal());

@@ -7,7 +7,7 @@ import com.velbetec.speechtrainer.AgeGroup;
 import com.velbetec.speechtrainer.PreferenceAppSettings;
 import com.velbetec.speechtrainer.UserGender;
 
-import collections.util.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public final class TopicaConfig extends PreferenceAppSettings {
 
     public TopicaConfig(Context context) {
         super(context);
-        h.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 

@@ -8,7 +8,7 @@ import com.velbetec.speechtrainer.permissions.OnboardingScreenIntents;
 import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.gender_age_form_after_login.GenderAgeFormActivityTopica;
 import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.login.LoginViaEmailActivityTopica;
 
-import collections.util.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies the onboarding sequence: email login first, the shared onboarding step second, the
@@ -20,7 +20,7 @@ public final class TopicaIntentProvider implements IntentProvider {
     private final OnboardingScreenIntents onboardingIntents;
 
     public TopicaIntentProvider(Context appContext) {
-        h.c(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
         this.context = appContext;
         this.onboardingIntents = new OnboardingScreenIntents(appContext);
     }

@@ -1,7 +1,6 @@
 package com.velbetec.speechtrainer.unit.builders;
 
-import g.a.a.s.j3;
-import g.a.a.s.z4;
+import org.simpleframework.xml.core.Persister;
 
 import java.util.Queue;
 
@@ -57,8 +56,8 @@ public abstract  class AbstractUnitBuilder implements UnitBuilder {
 
     protected abstract void onItemLoaded(DataItem item);
 
-    protected Object readXml(Class<?> clazz,String path) throws z4 {
-        return new j3().read(clazz, path);
+    protected Object readXml(Class<?> clazz,String path) throws Exception {
+        return new Persister().read(clazz, path);
     }
 
 }

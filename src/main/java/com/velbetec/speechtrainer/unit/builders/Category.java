@@ -4,6 +4,9 @@ import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,47 +14,47 @@ import java.util.List;
  * Fields with a name annotation are filled from that name and may be absent; position and enabled
  * carry no annotation and change only through their setters here.
  */
-@g.a.a.d_2(name = "Category")
+@Root(name = "Category")
 public class Category implements Serializable{
 
-    @g.a.a.a_2(name = "description", required = false)
+    @Attribute(name = "description", required = false)
     private String description;
 
-    @g.a.a.a_2(name = "displayname", required = false)
+    @Attribute(name = "displayname", required = false)
     private String displayName;
 
-    @g.a.a.a_2(name = "tabname", required = false)
+    @Attribute(name = "tabname", required = false)
     private String tabName;
 
-    @g.a.a.a_2(name = "imageUrlV4", required = false)
+    @Attribute(name = "imageUrlV4", required = false)
     private String imageUrlV4;
-    @g.a.a.a_2(name = "imageUrlV4small", required = false)
+    @Attribute(name = "imageUrlV4small", required = false)
     private String imageUrlV4small;
-    @g.a.a.a_2(name = "imageurl", required = false)
+    @Attribute(name = "imageurl", required = false)
     private String imageURL;
 
     /**
      * An absent optional int keeps the Java default of 0.
      */
-    @g.a.a.a_2(name = "categoryType", required = false)
+    @Attribute(name = "categoryType", required = false)
     private int categoryType;
 
-    @g.a.a.a_2(name = "startlevel", required = false)
+    @Attribute(name = "startlevel", required = false)
     private int startLevel;
 
-    @g.a.a.a_2(name = "endlevel", required = false)
+    @Attribute(name = "endlevel", required = false)
     private int endLevel;
 
-    @g.a.a.a_2(name = "unlockedUnits", required = false)
+    @Attribute(name = "unlockedUnits", required = false)
     private int unlockedUnits;
 
-    @g.a.a.a_2(name = "freeUnits", required = false)
+    @Attribute(name = "freeUnits", required = false)
     private int freeUnits;
 
-    @g.a.a.a_2(name = "color", required = false)
+    @Attribute(name = "color", required = false)
     private String hexCategoryColor;
 
-    @g.a.a.a_2(name = "id", required = false)
+    @Attribute(name = "id", required = false)
     private Long id;
 
     private int position;

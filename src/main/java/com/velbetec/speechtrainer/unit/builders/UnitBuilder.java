@@ -1,6 +1,5 @@
 package com.velbetec.speechtrainer.unit.builders;
 
-import g.a.a.s.z4;
 
 import java.io.IOException;
 
@@ -19,6 +18,6 @@ public interface UnitBuilder {
 
     void complete(DataItem item);
 
-    Object build() throws z4, IOException, ParserConfigurationException, SAXException;
+    Object build() throws Exception, IOException, ParserConfigurationException, SAXException;
 
 }

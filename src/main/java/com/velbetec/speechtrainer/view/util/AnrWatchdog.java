@@ -11,7 +11,7 @@ import app.log.tags.AppLogKt;
 import app.log.tags.LogTagNames;
 import app.ui.dialog.ActionDialog;
 
-import collections.util.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -53,7 +53,7 @@ public final class AnrWatchdog {
     public AnrWatchdog(TrainerApplication application) {
         super();
 
-        h.c(application, "app");
+        Intrinsics.checkNotNullParameter(application, "app");
 
         this.application = application;
     }
@@ -96,7 +96,7 @@ public final class AnrWatchdog {
     public void scheduleAnr(Activity activity) {
         // All tasks share one lazily built Timer, so each call adds another pending dialog rather
         // than replacing one.
-        h.c(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
 
         AppLogKt.debugTagged(LogTagNames.LAUNCH_SCREEN_TAG, "Scheduling ANR timer in "  + timeoutSec + " sec");
 
@@ -122,7 +122,7 @@ public final class AnrWatchdog {
         public AnrTask(Activity activity) {
             super();
 
-            h.c(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
 
             this.activity = activity;
         }

@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 
 import app.util.ext.Predicate;
 
-import collections.util.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -165,9 +165,9 @@ public final class TouchClickListener implements View.OnTouchListener {
             final OnClickListener especialClickListener,
             final OnClickListener allOthersClicksListener
         ) {
-            h.c(v, "v");
-            h.c(especialClickListener, "especialClickListener");
-            h.c(allOthersClicksListener, "allOthersClicksListener");
+            Intrinsics.checkNotNullParameter(v, "v");
+            Intrinsics.checkNotNullParameter(especialClickListener, "especialClickListener");
+            Intrinsics.checkNotNullParameter(allOthersClicksListener, "allOthersClicksListener");
 
             // Removes the regular click handler so taps are routed only through the touch
             // listener. A null filter lets every view through.

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.adapters;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,9 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.velbetec.speechtrainer.BannerColors;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.sp_base.entities.Banner;
 import com.velbetec.speechtrainer.sp_base.entities.Plan;
@@ -69,10 +68,10 @@ public class BannerAdapter extends BaseAdapter {
         titleView.setText(title);
 
         Picasso.get().load(backgroundUrl)
-                .i(BannerColors.New_Blue)
+                .i(R.color.New_Blue)
                 .into(backgroundView);
         Picasso.get().load(iconUrl)
-                .j(activity.getResources().getDrawable(DrawableRes.dashboard_place_holder_icon))
+                .j(activity.getResources().getDrawable(R.drawable.dashboard_place_holder_icon))
                 .into(iconView);
 
 
@@ -100,7 +99,7 @@ public class BannerAdapter extends BaseAdapter {
         if(convertView==null){
             // With a null parent, the layout_ attributes on the root of banner_item_layout are not
             // applied.
-            convertView = inflater.inflate(LayoutRes.banner_item_layout, null);
+            convertView = inflater.inflate(R.layout.banner_item_layout, null);
         }
 
         bindView(convertView,items.get(position));

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.adapters;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -9,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -81,7 +81,7 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
         String imgUrl = category.getImageUrl();
         RequestCreator requestCreator = Picasso.get().load(imgUrl);
 
-        requestCreator.i(DrawableRes.shop_ic_openbook);
+        requestCreator.i(R.drawable.shop_ic_openbook);
         requestCreator.into(categoryImage);
 
         // Without a color, 0 (fully transparent) is used for the name text and bottom line. The
@@ -112,7 +112,7 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
         if (isPurchased(category)) {
             additionalInfoTv.setVisibility(View.VISIBLE);
             additionalInfoTv.setText(activity.getString(StringResources.purchased));
-            additionalInfoTv.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.catalogue_ic_purchased, 0, 0, 0);
+            additionalInfoTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.catalogue_ic_purchased, 0, 0, 0);
         } else {
             additionalInfoTv.setVisibility(View.INVISIBLE);
         }
@@ -128,7 +128,7 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
         // One segment per level from min to max inclusive; if min is greater than max, no segments
         // are added.
         for (int i = from; i <= to; i++) {
-            ImageView segment = (ImageView) View.inflate(activity, LayoutRes.catalog_category_difficulty_level, null);
+            ImageView segment = (ImageView) View.inflate(activity, R.layout.catalog_category_difficulty_level, null);
             segment.getDrawable().setLevel(i);
             difficultyScale.addView(segment);
         }
@@ -195,7 +195,7 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
         View v = convertView;
         if (v == null) {
             final LayoutInflater layoutInfalter = activity.getLayoutInflater();
-            v = layoutInfalter.inflate(LayoutRes.dashboard_single_category_row_layout, null);
+            v = layoutInfalter.inflate(R.layout.dashboard_single_category_row_layout, null);
         }
         Category category = (Category) getItem(position);
 

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.adapters;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -9,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.unit.builders.Category;
@@ -62,7 +62,7 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
         if (!TextUtils.isEmpty(iconUrl)) {
 
             Picasso.get().load(iconUrl)
-                    .i(DrawableRes.shop_ic_openbook)
+                    .i(R.drawable.shop_ic_openbook)
                     .into(categoryImage);
         }
 
@@ -158,7 +158,7 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             // With a null parent, the layout_ attributes on the row root are not applied.
-            convertView = activity.getLayoutInflater().inflate(LayoutRes.dashboard_double_category_row_layout, null);
+            convertView = activity.getLayoutInflater().inflate(R.layout.dashboard_double_category_row_layout, null);
         }
         bindRow(convertView, i);
         return convertView;

@@ -2,7 +2,7 @@ package com.velbetec.speechtrainer.sp_new_client.ui.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * The pages are the given fragments in list order; the list is kept by reference and must not be
  * null.
  */
-public class FragmentListPagerAdapter extends j {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> fragments = null;
 

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.adapters;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velbetec.speechtrainer.DrawableRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.ViewIds;
 
@@ -34,7 +35,7 @@ public class LanguageAdapter extends ArrayAdapter<String> {
         String lang = getItem(position);
 
         if (position == selectedPosition)
-            view.setBackgroundResource(DrawableRes.translation_selection);
+            view.setBackgroundResource(R.drawable.translation_selection);
         else
             view.setBackgroundDrawable(null);
 
@@ -58,7 +59,7 @@ public class LanguageAdapter extends ArrayAdapter<String> {
             // getIdentifier returns 0 when no drawable has that name.
             flagRes = view.getContext().getResources().getIdentifier(flagName, "drawable", view.getContext().getPackageName());
         } else {
-            flagRes = DrawableRes.translation_flag_other;
+            flagRes = R.drawable.translation_flag_other;
         }
 
         flag.setImageResource(flagRes);

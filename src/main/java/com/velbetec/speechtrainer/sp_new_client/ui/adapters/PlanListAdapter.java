@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.adapters;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -11,8 +13,6 @@ import android.widget.LinearLayout;
 
 import com.velbetec.payments.PurchaseListener;
 import com.velbetec.payments.playstore.billing.SkuDetails;
-import com.velbetec.speechtrainer.BannerColors;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -141,8 +141,8 @@ public class PlanListAdapter extends BaseAdapter {
         // below.
         if (isPlanPurchased) {
             planPrice.setText(view.getContext().getString(StringResources.purchased));
-            planPrice.setBackgroundColor(view.getContext().getResources().getColor(BannerColors.white));
-            planPrice.setTextColor(view.getContext().getResources().getColor(BannerColors.purchased_plan_green));
+            planPrice.setBackgroundColor(view.getContext().getResources().getColor(R.color.white));
+            planPrice.setTextColor(view.getContext().getResources().getColor(R.color.purchased_plan_green));
             planPrice.setClickable(false);
         } else {
 
@@ -262,7 +262,7 @@ public class PlanListAdapter extends BaseAdapter {
         View v = convertView;
         // Inflated without a parent, so the root layout params of the item layout are not applied.
         if (v == null)
-            v = inflater.inflate(LayoutRes.purchase_plan_item_layout, null);
+            v = inflater.inflate(R.layout.purchase_plan_item_layout, null);
         bindPlanView(v, plan);
         return v;
     }

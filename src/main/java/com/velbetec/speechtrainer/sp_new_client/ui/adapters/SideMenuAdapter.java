@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.adapters;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,11 +10,8 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.velbetec.speechtrainer.ArrayRes;
 import com.velbetec.speechtrainer.AssetsDataAccess;
-import com.velbetec.speechtrainer.DrawableRes;
 import com.velbetec.speechtrainer.GenericFileProvider;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.LogExporter;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
@@ -46,7 +45,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
 
         // Must be set before the list is shown, because the base getView inflates this layout for
         // each row.
-        itemLayoutId = LayoutRes.side_menu_item;
+        itemLayoutId = R.layout.side_menu_item;
 
         if (signedIn) {
             addItem(createSignInItem());
@@ -101,7 +100,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
 
     protected MenuItem createJoinUsItem() {
         MenuItem item = new MenuItem();
-        item.iconResId = DrawableRes.side_menu_joinus;
+        item.iconResId = R.drawable.side_menu_joinus;
         item.textResId = StringResources.join_us;
         item.intent = new Intent(activity, SpWebViewUiActivity.class);
         item.intent.putExtra("com.velbetec.speechtrainer.sp.EXTRA_KEY_URL_STRING", activity.getString(StringResources.forum_url));
@@ -116,7 +115,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
      */
     protected MenuItem createRateUsItem(String markertUrl) {
         MenuItem item = new MenuItem();
-        item.iconResId = DrawableRes.side_menu_rateus;
+        item.iconResId = R.drawable.side_menu_rateus;
         item.textResId = StringResources.icon_rate_app;
 
         item.intent = new Intent();
@@ -128,7 +127,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
 
     protected MenuItem createShareItem() {
         MenuItem item = new MenuItem();
-        item.iconResId = DrawableRes.side_menu_sent_to_a_friend;
+        item.iconResId = R.drawable.side_menu_sent_to_a_friend;
         item.textResId = StringResources.send_to_friend;
         item.clickListener = new View.OnClickListener() {
 
@@ -158,7 +157,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
 
     protected MenuItem createSettingsItem() {
         MenuItem item = new MenuItem();
-        item.iconResId = DrawableRes.side_menu_settings;
+        item.iconResId = R.drawable.side_menu_settings;
         item.textResId = StringResources.settings;
         item.clickListener = new View.OnClickListener() {
 
@@ -176,10 +175,10 @@ public class SideMenuAdapter extends BaseMenuAdapter {
         // The label and icon depend on signedIn, which is fixed at construction. The click always
         // opens the login intent.
         if (signedIn) {
-            item.iconResId = DrawableRes.side_menu_signin;
+            item.iconResId = R.drawable.side_menu_signin;
             item.textResId = StringResources.sign_in;
         } else {
-            item.iconResId = DrawableRes.side_menu_log_out;
+            item.iconResId = R.drawable.side_menu_log_out;
             item.textResId = StringResources.sign_out;
         }
         item.clickListener = new View.OnClickListener() {
@@ -198,7 +197,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
 
     protected MenuItem createContactUsItem() {
         MenuItem item = new MenuItem();
-        item.iconResId = DrawableRes.side_menu_talk_to_us;
+        item.iconResId = R.drawable.side_menu_talk_to_us;
         item.textResId = StringResources.talk_to_us;
         item.clickListener = new View.OnClickListener() {
 
@@ -214,7 +213,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
                 Uri supportUri = GenericFileProvider.getShareUri(logFile, v.getContext());
                 sendLogIntent.putExtra(Intent.EXTRA_STREAM, supportUri);
                 sendLogIntent.setType("plain/text");
-                sendLogIntent.putExtra(Intent.EXTRA_EMAIL, activity.getResources().getStringArray(ArrayRes.feedback_emails));
+                sendLogIntent.putExtra(Intent.EXTRA_EMAIL, activity.getResources().getStringArray(R.array.feedback_emails));
                 ClientInfo clientInfo = TrainerApplication.getPlatformInfo();
                 // The subject is problem_subject, a space, then support_subject filled with app
                 // name, version name, "Android" and version code.
@@ -236,7 +235,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
 
     protected MenuItem createUserGuideItem() {
         MenuItem item = new MenuItem();
-        item.iconResId = DrawableRes.side_menu_user_guide;
+        item.iconResId = R.drawable.side_menu_user_guide;
         item.textResId = StringResources.about_title;
         item.intent = new Intent(activity, SpWebViewUiActivity.class);
         String langExtention = activity.getResources().getString(StringResources.asset_name_postfix);

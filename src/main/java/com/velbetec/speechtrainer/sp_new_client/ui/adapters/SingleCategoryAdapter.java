@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.adapters;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -9,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.telemetry.Logger;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.CategoryHelper;
@@ -96,7 +96,7 @@ public class SingleCategoryAdapter extends BaseCategoryAdapter {
         if (iconUrl != null && iconUrl.trim().length() >= 1) {
             Picasso.get()
                     .load(iconUrl)
-                    .i(DrawableRes.shop_ic_openbook)
+                    .i(R.drawable.shop_ic_openbook)
                     .into(categoryImage);
         } else {
             Logger.error(TAG,"The image url of category with id %s is empty", String.valueOf(id));
@@ -156,7 +156,7 @@ public class SingleCategoryAdapter extends BaseCategoryAdapter {
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
-            convertView = activity.getLayoutInflater().inflate(LayoutRes.dashboard_single_category_list_item, viewGroup, false);
+            convertView = activity.getLayoutInflater().inflate(R.layout.dashboard_single_category_list_item, viewGroup, false);
         }
         Category category = (Category) getItem(i);
         bindCategory(category, convertView);

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.adapters;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -9,8 +11,6 @@ import android.view.ViewTreeObserver;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.scores.sqlite.SqliteScoresRepository;
@@ -263,7 +263,7 @@ public class UnitListAdapter extends BaseAdapter {
 
         private UnitViewHolder(ViewGroup parent) {
             this.root = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                    .inflate(LayoutRes.unit_item_layout, parent, false);
+                    .inflate(R.layout.unit_item_layout, parent, false);
             this.nameView = (CustomTextView) root.findViewById(ViewIds.unit_name);
             this.stripImage = (ImageView) root.findViewById(ViewIds.strip_image);
             this.lockIcon = (ImageView) root.findViewById(ViewIds.unit_lock_icon);
@@ -460,7 +460,7 @@ public class UnitListAdapter extends BaseAdapter {
             }
 
             RequestCreator requestCreator = Picasso.get().load(stripImageUrl);
-            requestCreator.placeholder(DrawableRes.catalog_placeholder);
+            requestCreator.placeholder(R.drawable.catalog_placeholder);
             requestCreator.into(stripImage);
 
         }

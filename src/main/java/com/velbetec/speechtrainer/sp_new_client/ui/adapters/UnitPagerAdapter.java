@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.adapters;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -11,8 +13,6 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.flow.FlowManager;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.unit.builders.Category;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
@@ -82,12 +82,12 @@ public class UnitPagerAdapter extends PagerAdapter {
 
         final UnitMetadata unit = units.get(position);
         final Category category = categories.get(position);
-        View imageLayout = inflater.inflate(LayoutRes.pager_image_item, container, false);
+        View imageLayout = inflater.inflate(R.layout.pager_image_item, container, false);
         ImageView imageView = (ImageView) imageLayout.findViewById(ViewIds.imageView);
 
         Picasso.get()
                 .load(unit.thumbnailUrl)
-                .i(DrawableRes.dashboard_unit_pic_placeholder)
+                .i(R.drawable.dashboard_unit_pic_placeholder)
                 .into(imageView);
 
         imageLayout.setOnClickListener(new View.OnClickListener() {

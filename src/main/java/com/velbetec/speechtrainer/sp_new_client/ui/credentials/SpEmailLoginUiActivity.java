@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.credentials;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -23,7 +25,6 @@ import app.telemetry.Logger;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.config.DebugCredentials;
 import com.velbetec.speechtrainer.config.FeatureToggle;
 import com.velbetec.speechtrainer.license2.SyncApi;
@@ -67,7 +68,7 @@ public abstract class SpEmailLoginUiActivity extends BeforeLoggedInActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.email_login;
+        return R.layout.email_login;
     }
 
     @Override

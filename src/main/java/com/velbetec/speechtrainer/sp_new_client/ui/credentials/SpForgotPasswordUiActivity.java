@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.credentials;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -16,7 +18,6 @@ import app.analytics.event.ParamKey;
 import app.purchase.CredentialRequests;
 import app.purchase.LmsException;
 
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -39,7 +40,7 @@ public class SpForgotPasswordUiActivity extends BeforeLoggedInActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.forgot_password;
+        return R.layout.forgot_password;
     }
 
     @Override

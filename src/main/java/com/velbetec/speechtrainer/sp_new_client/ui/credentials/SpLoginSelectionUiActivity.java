@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.credentials;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -9,7 +11,6 @@ import android.view.View;
 import app.analytics.event.EventName;
 import app.analytics.event.ParamKey;
 
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.sp_new_client.splash_screen.SplashScreenActivity;
@@ -27,7 +28,7 @@ public class SpLoginSelectionUiActivity extends BeforeLoggedInActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.login_selection;
+        return R.layout.login_selection;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.credentials;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +20,6 @@ import app.flow.FlowManager;
 
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.config.DebugCredentials;
@@ -111,7 +112,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.login_layout);
+        setContentView(R.layout.login_layout);
         accountConnectionManager = new LoginManager(this, false);
 
         // The Facebook click handler reads errorView when clicked, not now, so setting it up

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.credentials;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,7 +21,6 @@ import app.flow.FlowManager;
 
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.intents.ExtraKeys;
 import com.velbetec.speechtrainer.login.OnboardingListener;
@@ -476,7 +477,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.register_layout);
+        setContentView(R.layout.register_layout);
         accountManager = new LoginManager(this, false);
         // Read once at creation; the guest button uses it to decide between login and going to the
         // main flow.

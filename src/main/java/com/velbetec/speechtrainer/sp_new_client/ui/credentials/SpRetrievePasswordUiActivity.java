@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.credentials;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -20,7 +22,6 @@ import app.purchase.LmsException;
 
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.intents.ExtraKeys;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.DialogHelper;
@@ -52,7 +53,7 @@ public class SpRetrievePasswordUiActivity extends BeforeLoggedInActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.retrieve_password;
+        return R.layout.retrieve_password;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.fragments;
 
+import com.velbetec.speechtrainer.R;
+
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -11,7 +13,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTypefaceSpan;
@@ -30,7 +31,7 @@ public class LessonsSplashFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View root=inflater.inflate(LayoutRes.splash_second_screen,container,false);
+        View root=inflater.inflate(R.layout.splash_second_screen,container,false);
 
         textView=(CustomTextView)root.findViewById(ViewIds.text);
 

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.fragments;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,7 +11,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.callbacks.UpdateListener;
@@ -61,7 +62,7 @@ public class PlanListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(LayoutRes.banner_list_fragment, container, false);
+        View root = inflater.inflate(R.layout.banner_list_fragment, container, false);
         // This must run before populate, which reads the field this.category rather than its
         // parameter.
         category = (Category) getArguments().getSerializable("activity_category");

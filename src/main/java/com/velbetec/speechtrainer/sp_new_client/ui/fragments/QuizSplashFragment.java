@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.fragments;
 
+import com.velbetec.speechtrainer.R;
+
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -9,7 +11,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 
@@ -27,7 +28,7 @@ public class QuizSplashFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(LayoutRes.splash_third_screen,container,false);
+        View root = inflater.inflate(R.layout.splash_third_screen,container,false);
 
         textView=(CustomTextView)root.findViewById(ViewIds.text);
 

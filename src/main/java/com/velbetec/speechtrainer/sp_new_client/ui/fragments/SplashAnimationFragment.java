@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.fragments;
 
+import com.velbetec.speechtrainer.R;
+
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 
@@ -33,7 +34,7 @@ public class SplashAnimationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(LayoutRes.splash_first_screen,container,false);
+        View root = inflater.inflate(R.layout.splash_first_screen,container,false);
 
         // The arguments are set only when the fragment is created through newInstance.
         boolean showAnimation=getArguments().getBoolean("SHOW_ANIMATION");

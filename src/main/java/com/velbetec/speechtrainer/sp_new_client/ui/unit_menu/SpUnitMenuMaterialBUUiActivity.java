@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.unit_menu;
 
+import com.velbetec.speechtrainer.R;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,8 +16,6 @@ import android.widget.ImageView;
 
 import app.analytics.event.EventName;
 
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
@@ -53,7 +53,7 @@ public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
         // Canvas needs a mutable bitmap; a decoded immutable one makes the Canvas constructor
         // throw.
         myOptions.inMutable = true;
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.loading_circle, myOptions);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.loading_circle, myOptions);
 
         Canvas canvas = new Canvas( bitmap );
 
@@ -108,7 +108,7 @@ public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
         return String.format( Locale.US, "%s %d Level Menu", categoryName, unitLevel );
     }
     
-    @Override protected int  getLayoutId() { return LayoutRes.unit_menu_material_layout; }
+    @Override protected int  getLayoutId() { return R.layout.unit_menu_material_layout; }
     @Override protected String         getLogTag() { return "SP_ST SpUnitMenuMaterialBUUiActivity"; }
     @Override protected int                  getRequestCode() { return unitFlowConfig.stayOnUnitMenuScreenFlag(); }
 

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.unit_menu;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -14,9 +16,6 @@ import android.widget.TextView;
 
 import app.telemetry.Logger;
 
-import com.velbetec.speechtrainer.AnimIds;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -91,7 +90,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManage
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.unit_menu_layout;
+        return R.layout.unit_menu_layout;
     }
 
     @Override
@@ -241,7 +240,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManage
         UnitHolder uh = this.getUnit();
 
         RequestCreator picassoRequest = Picasso.get().load(uh.metadata.thumbnailUrl);
-        picassoRequest.i(DrawableRes.unit_missing_image);
+        picassoRequest.i(R.drawable.unit_missing_image);
         picassoRequest.into(pv);
         tvTitle.setText(uh.metadata.name);
 
@@ -284,7 +283,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManage
             if (animTile != null && flowConfig.isNextExerciseItemAnimationEnabled()) {
                 // A hidden (GONE) next tile is not shaken.
                 if (animTile.getVisibility() == View.VISIBLE) {
-                    Animation shake = AnimationUtils.loadAnimation(this, AnimIds.shake_horizontal);
+                    Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake_horizontal);
                     animTile.startAnimation(shake);
                 }
             }

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.user_details_input_after_login;
 
+import com.velbetec.speechtrainer.R;
+
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -12,8 +14,6 @@ import android.widget.Spinner;
 import app.flow.FlowManager;
 
 import com.velbetec.speechtrainer.AgeGroup;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.UserGender;
 import com.velbetec.speechtrainer.ViewIds;
@@ -85,7 +85,7 @@ public class GenderAgeFormAfterLoginActivity extends SpUiActivityBase implements
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.user_details_input_after_login;
+        return R.layout.user_details_input_after_login;
     }
 
     @Override
@@ -102,14 +102,14 @@ public class GenderAgeFormAfterLoginActivity extends SpUiActivityBase implements
     public void setAgeGroupImages(UserGender selectedGender) {
         switch (selectedGender) {
             case MALE:
-                kidAgeGroupIcon.setImageResource(DrawableRes.age_group_m1);
-                teenAgeGroupIcon.setImageResource(DrawableRes.age_group_m2);
-                adultAgeGroupIcon.setImageResource(DrawableRes.age_group_m3);
+                kidAgeGroupIcon.setImageResource(R.drawable.age_group_m1);
+                teenAgeGroupIcon.setImageResource(R.drawable.age_group_m2);
+                adultAgeGroupIcon.setImageResource(R.drawable.age_group_m3);
                 break;
             case FEMALE:
-                kidAgeGroupIcon.setImageResource(DrawableRes.age_group_f1);
-                teenAgeGroupIcon.setImageResource(DrawableRes.age_group_f2);
-                adultAgeGroupIcon.setImageResource(DrawableRes.age_group_f3);
+                kidAgeGroupIcon.setImageResource(R.drawable.age_group_f1);
+                teenAgeGroupIcon.setImageResource(R.drawable.age_group_f2);
+                adultAgeGroupIcon.setImageResource(R.drawable.age_group_f3);
                 break;
         }
     }

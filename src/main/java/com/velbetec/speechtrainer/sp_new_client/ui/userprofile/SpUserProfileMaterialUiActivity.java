@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.userprofile;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -20,9 +22,6 @@ import app.purchase.CredentialRequests;
 import app.purchase.LmsException;
 
 import com.github.dhaval2404.imagepicker.ImagePicker;
-import com.velbetec.speechtrainer.DimenRes;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.ResourceLookup;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
@@ -108,7 +107,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.user_profile_material_layout;
+        return R.layout.user_profile_material_layout;
     }
 
     @Override
@@ -381,10 +380,10 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
     }
 
     private void setupProfileView() {
-        borderSize = (int) getResources().getDimension(DimenRes.user_profile_border_size);
+        borderSize = (int) getResources().getDimension(R.dimen.user_profile_border_size);
         File imgFile = new File(TrainerApplication.getAppConfig().getProfilePicturePath());
         boolean fileExists = imgFile.exists();
-        float size = getResources().getDimension(DimenRes.user_profile_picture_size);
+        float size = getResources().getDimension(R.dimen.user_profile_picture_size);
         float density = getResources().getDisplayMetrics().density;
         // pictureSize is the picture dimension converted from pixels to dp (96 px at density 2
         // gives 48). It is only checked for being above zero before the stored picture is loaded.
@@ -403,7 +402,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
             userProfilePicture.setVisibility(View.GONE);
             facebookUserImage.setVisibility(View.VISIBLE);
             FacebookHelper.loadProfilePicture(facebookUserImage);
-            facebookUserImage.setBackgroundDrawable(getResources().getDrawable(DrawableRes.white_bg));
+            facebookUserImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
             facebookUserImage.setPadding(borderSize, borderSize, borderSize, borderSize);
             facebookUserImage.invalidate();
             TrainerApplication.getAppConfig().setUserName(FacebookHelper.getFbUser().getName());
@@ -453,7 +452,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
             int resourceId = ResourceLookup.getDrawableId(resourceName);
             translationLocaleFlag.setImageResource(resourceId);
         } else {
-            translationLocaleFlag.setImageResource(DrawableRes.translation_btn_icon);
+            translationLocaleFlag.setImageResource(R.drawable.translation_btn_icon);
         }
     }
 
@@ -477,7 +476,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
 
     private void setProfileBitmap(Bitmap bitmap) {
         userProfilePicture.setImageBitmap(bitmap);
-        userProfilePicture.setBackgroundDrawable(getResources().getDrawable(DrawableRes.white_bg));
+        userProfilePicture.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
         userProfilePicture.setPadding(borderSize, borderSize, borderSize, borderSize);
         userProfilePicture.invalidate();
     }

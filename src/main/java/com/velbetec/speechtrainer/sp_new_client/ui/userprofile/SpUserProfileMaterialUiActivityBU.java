@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.userprofile;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -21,9 +23,6 @@ import app.telemetry.Logger;
 import app.flow.FlowManager;
 
 import com.facebook.login.widget.ProfilePictureView;
-import com.velbetec.speechtrainer.DimenRes;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -308,7 +307,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
     }
 
     private void setupViews(){
-        borderSize = (int)getResources().getDimension(DimenRes.user_profile_border_size);
+        borderSize = (int)getResources().getDimension(R.dimen.user_profile_border_size);
 
         isGuest = TrainerApplication.getCurrentUser().isGuest();
         // Facebook takes precedence: a local account is assumed only when the user is neither a
@@ -319,7 +318,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
         hasPhotoFile = photoFile.exists();
         // Converts pixels to dp, e.g. 96 px at density 2.0 gives 48. Zero hides the custom
         // picture.
-        pictureSize = (int)(getResources().getDimension(DimenRes.user_profile_picture_size)/
+        pictureSize = (int)(getResources().getDimension(R.dimen.user_profile_picture_size)/
                                 getResources().getDisplayMetrics().density);
 
         editDetailsButton.setOnClickListener(editClickListener);
@@ -339,7 +338,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
             TrainerApplication.getUserSettings().setUserName(FacebookHelper.getFbUser().getName());
             userName.setText(FacebookHelper.getFbUser().getName());
             userName.setVisibility(View.VISIBLE);
-            facebookPicture.setBackgroundDrawable(getResources().getDrawable(DrawableRes.white_bg));
+            facebookPicture.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
             facebookPicture.setPadding(borderSize, borderSize, borderSize, borderSize);
             facebookPicture.invalidate();
         } else {
@@ -409,7 +408,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.user_profile_material_layout;
+        return R.layout.user_profile_material_layout;
     }
 
     @Override
@@ -522,7 +521,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
     }
     private void showPhoto(Bitmap bmp) {
         profilePicture.setImageBitmap(bmp);
-        profilePicture.setBackgroundDrawable(getResources().getDrawable(DrawableRes.white_bg));
+        profilePicture.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
         profilePicture.setPadding(borderSize, borderSize, borderSize, borderSize);
         profilePicture.invalidate();
     }
@@ -532,7 +531,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
         String locale = TrainerApplication.getUserSettings().getLocale();
         if (((TextUtils.isEmpty(locale)) || (locale.toLowerCase().equals("en"))))
         {
-            locale_flag.setImageResource(DrawableRes.translation_btn_icon);
+            locale_flag.setImageResource(R.drawable.translation_btn_icon);
         }
         else
         {

@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.userprofile;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,10 +28,6 @@ import app.telemetry.Logger;
 import app.flow.FlowManager;
 
 import com.velbetec.payments.BillingServiceProvider;
-import com.velbetec.speechtrainer.AnimIds;
-import com.velbetec.speechtrainer.DimenRes;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -206,7 +204,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
   View.OnClickListener saveClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      Animation shake = AnimationUtils.loadAnimation(getApplicationContext(), AnimIds.shake_horizontal);
+      Animation shake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake_horizontal);
       String password = editPassword.getText().toString().trim();
       String email = editName.getText().toString().trim();
       if (TextUtils.isEmpty(password) || password.length() < 8) {
@@ -480,7 +478,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
     
     private void setProfileBitmap(Bitmap avatarImage) {
         profilePicture.setImageBitmap(avatarImage);
-        profilePicture.setBackgroundDrawable(getResources().getDrawable(DrawableRes.white_bg));
+        profilePicture.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
         profilePicture.setPadding(borderSize, borderSize, borderSize, borderSize);
         profilePicture.invalidate();
     }
@@ -602,7 +600,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.user_profile_layout;
+        return R.layout.user_profile_layout;
     }
 
     @Override
@@ -680,7 +678,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 
   protected void initViews() {
     uiHandler = new Handler();
-    borderSize = (int) getResources().getDimension(DimenRes.user_profile_border_size);
+    borderSize = (int) getResources().getDimension(R.dimen.user_profile_border_size);
     shopEnabled = TrainerApplication.getUnitsService().isSignInEnabled();
     isFacebookUser = FacebookHelper.getSession().isLoggedIn();
 
@@ -694,7 +692,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
     hasProfileImage = profileImageFile.exists();
 
     float picDensity = getResources().getDisplayMetrics().density;
-    float picSizePx = getResources().getDimension(DimenRes.user_profile_picture_size);
+    float picSizePx = getResources().getDimension(R.dimen.user_profile_picture_size);
     pictureSize = (int)(picSizePx / picDensity);
   }
 
@@ -719,7 +717,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 
       // Flag
       String language = TrainerApplication.getUserSettings().getLanguage();
-      int flagRes = DrawableRes.translation_dialog_flags_en;
+      int flagRes = R.drawable.translation_dialog_flags_en;
       if (!TextUtils.isEmpty(language)) {
         String flagId = "translation_dialog_flags_" + language.replace('-', '_').toLowerCase();
         flagRes = ResourceFinder.getDrawableId(flagId);
@@ -769,12 +767,12 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
     initViews();
 
     if (shopEnabled) {
-      profileSideImage.setImageResource(DrawableRes.my_profile_camera_ic);
-      signInOrShopButton.setBackgroundResource(DrawableRes.user_profile_sign_in_button);
+      profileSideImage.setImageResource(R.drawable.my_profile_camera_ic);
+      signInOrShopButton.setBackgroundResource(R.drawable.user_profile_sign_in_button);
       signInOrShopButton.setOnClickListener(signInClickListener);
       profilePicture.setOnClickListener(pictureClickListener);
     } else {
-      signInOrShopButton.setBackgroundResource(DrawableRes.shop_button);
+      signInOrShopButton.setBackgroundResource(R.drawable.shop_button);
       signInOrShopButton.setOnClickListener(shopClickListener);
       signInButton.setEnabled(false);
       setViewVisible(signInButton, false);
@@ -786,13 +784,13 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
           userName.setOnClickListener(nameClickListener);
         }
         profilePicture.setOnClickListener(pictureClickListener);
-        profileSideImage.setImageResource(DrawableRes.my_profile_camera_ic);
+        profileSideImage.setImageResource(R.drawable.my_profile_camera_ic);
       } else if (isFacebookUser) {
         facebookUserImage.setVisibility(View.VISIBLE);
         profilePicture.setVisibility(View.GONE);
-        profileSideImage.setImageResource(DrawableRes.my_profile_facebook_ic);
+        profileSideImage.setImageResource(R.drawable.my_profile_facebook_ic);
         FacebookHelper.loadUserPicture(facebookUserImage);
-        facebookUserImage.setBackgroundDrawable(getResources().getDrawable(DrawableRes.white_bg));
+        facebookUserImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
         facebookUserImage.setPadding(borderSize, borderSize, borderSize, borderSize);
         facebookUserImage.invalidate();
         TrainerApplication.getUserSettings().setUserName(FacebookHelper.getSession().getUserName());
@@ -815,8 +813,8 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 
     handShown = false;
 
-    growAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AnimIds.grow);
-    shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AnimIds.shake_vertical);
+    growAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.grow);
+    shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake_vertical);
     startHandAnimation();
   }
 

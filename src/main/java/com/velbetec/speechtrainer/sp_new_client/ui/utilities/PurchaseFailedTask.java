@@ -1,8 +1,9 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.utilities;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Intent;
 
-import com.velbetec.speechtrainer.DrawableRes;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.media.player.DialogPresenter;
 import com.velbetec.speechtrainer.view.util.VelbeTecUtils;
@@ -35,7 +36,7 @@ class PurchaseFailedTask implements Runnable {
 		// -2: show the dialog with retry/support buttons
 		DialogHelper.showDialogFull(
 				(DialogPresenter) purchaseHandler.activity,
-				intent.getIntExtra("KEY_PROGRESS_WINK_NORMAL_ID", DrawableRes.ic_launcher),
+				intent.getIntExtra("KEY_PROGRESS_WINK_NORMAL_ID", R.drawable.ic_launcher),
 				purchaseHandler.activity.getString(StringResources.error_lms_purchase),
 				purchaseHandler.activity.getString(StringResources.lms_failed_updating_purchase),
 				-2, new RetryListener(this),

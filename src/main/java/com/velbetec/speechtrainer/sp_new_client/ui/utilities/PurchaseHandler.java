@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.utilities;
 
+import com.velbetec.speechtrainer.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,7 +15,6 @@ import app.telemetry.Logger;
 import app.telemetry.ClientInfo;
 
 import com.velbetec.payments.PurchaseListener;
-import com.velbetec.speechtrainer.ArrayResources;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.media.player.DialogPresenter;
@@ -151,7 +152,7 @@ public class PurchaseHandler implements PurchaseListener
                             intent.setAction(Intent.ACTION_SEND);
                             intent.setType("plain/text");
                             intent.putExtra(Intent.EXTRA_EMAIL, activity.getResources().getStringArray(
-                                    ArrayResources.feedback_emails));
+                                    R.array.feedback_emails));
                             intent.putExtra(
                                     Intent.EXTRA_SUBJECT,
                                     activity.getString(StringResources.purchase_faild_already_owned_mail_subject, product.title)

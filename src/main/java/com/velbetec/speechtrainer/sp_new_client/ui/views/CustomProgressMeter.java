@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.views;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -10,8 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.velbetec.speechtrainer.BannerColors;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.Styleable;
 import com.velbetec.speechtrainer.ViewIds;
 
@@ -89,14 +89,14 @@ public class CustomProgressMeter extends LinearLayout {
 	private void inflateLayout(Context context) {
 		LayoutInflater mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(LayoutRes.progress_view, this);
+		mInflater.inflate(R.layout.progress_view, this);
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 		defaultEmptyColor = context.getResources().getColor(
-				BannerColors.progress_empty_color);
+				R.color.progress_empty_color);
 		defaultFilledColor = context.getResources().getColor(
-				BannerColors.progress_filled_color);
+				R.color.progress_filled_color);
 
 		final TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
 				Styleable.CustomProgressMeter);

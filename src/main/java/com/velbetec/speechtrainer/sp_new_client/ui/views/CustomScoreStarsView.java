@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.views;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -12,9 +14,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.velbetec.speechtrainer.AnimIds;
-import com.velbetec.speechtrainer.DrawableRes;
-import com.velbetec.speechtrainer.LayoutRes;
 import com.velbetec.speechtrainer.ViewIds;
 
 /**
@@ -42,7 +41,7 @@ public class CustomScoreStarsView extends LinearLayout {
 	private void inflateLayout(Context context) {
 		LayoutInflater mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(LayoutRes.score_stars_view, this);
+		mInflater.inflate(R.layout.score_stars_view, this);
 	}
 
 	private void findStars() {
@@ -55,13 +54,13 @@ public class CustomScoreStarsView extends LinearLayout {
 
 		// Each star gets its own Animation instance because each one carries a different listener.
 		final Animation leftAnimation = AnimationUtils.loadAnimation(getContext(),
-				AnimIds.expand_in);
+				R.anim.expand_in);
 
 		final Animation centerAnimation = AnimationUtils.loadAnimation(getContext(),
-				AnimIds.expand_in);
+				R.anim.expand_in);
 
 		final Animation rightAnimation = AnimationUtils.loadAnimation(getContext(),
-				AnimIds.expand_in);
+				R.anim.expand_in);
 
 		// The left star's end starts the centre animation, and the centre's end starts the right
 		// one, so the stars appear from left to right.
@@ -169,16 +168,16 @@ public class CustomScoreStarsView extends LinearLayout {
 	public void setScore(int score) {
 		switch (score) {
 		case 1:
-			leftStar.setImageResource(DrawableRes.score_stars_small_yellow);
+			leftStar.setImageResource(R.drawable.score_stars_small_yellow);
 			break;
 		case 2:
-			leftStar.setImageResource(DrawableRes.score_stars_small_yellow);
-			centerStar.setImageResource(DrawableRes.score_stars_big_yellow);
+			leftStar.setImageResource(R.drawable.score_stars_small_yellow);
+			centerStar.setImageResource(R.drawable.score_stars_big_yellow);
 			break;
 		case 3:
-			leftStar.setImageResource(DrawableRes.score_stars_small_yellow);
-			centerStar.setImageResource(DrawableRes.score_stars_big_yellow);
-			rightStar.setImageResource(DrawableRes.score_stars_small_yellow);
+			leftStar.setImageResource(R.drawable.score_stars_small_yellow);
+			centerStar.setImageResource(R.drawable.score_stars_big_yellow);
+			rightStar.setImageResource(R.drawable.score_stars_small_yellow);
 			break;
 		}
 		animateStars();

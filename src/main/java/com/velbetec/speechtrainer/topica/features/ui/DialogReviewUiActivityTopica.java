@@ -8,15 +8,16 @@ import com.velbetec.speechtrainer.session.Session;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpDialogReviewUiActivity;
 import com.velbetec.speechtrainer.topica.ViewIds;
 
-import collections.util.h;
-import d.f_2;
-import d.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
 import java.util.HashMap;
 
 public final class DialogReviewUiActivityTopica extends SpDialogReviewUiActivity {
 
-    private final f_2 currentConfidenceView = g_2.a(new d.a0.c.a_2<TextView>() {
+    private final Lazy currentConfidenceView = LazyKt.lazy(new Function0<TextView>() {
         @Override
         public final TextView invoke() {
             return (TextView) findViewByIdCached(ViewIds.currentConfidenceViewB);
@@ -33,7 +34,7 @@ public final class DialogReviewUiActivityTopica extends SpDialogReviewUiActivity
         return (TextView) this.currentConfidenceView.getValue();
     }
 
-    private final f_2 highestConfidenceView = g_2.a(new d.a0.c.a_2<TextView>() {
+    private final Lazy highestConfidenceView = LazyKt.lazy(new Function0<TextView>() {
         @Override
         public final TextView invoke() {
             return (TextView) DialogReviewUiActivityTopica.this.findViewByIdCached(ViewIds.highestConfidenceViewB);
@@ -46,7 +47,7 @@ public final class DialogReviewUiActivityTopica extends SpDialogReviewUiActivity
 
     private final int getCurrentConfidence() {
         Session sessionScores = this.getCurrentDialogSession();
-        h.b(sessionScores, "currentDialogSession");
+        Intrinsics.checkNotNullExpressionValue(sessionScores, "currentDialogSession");
         // The shown confidence is the session's average total.
         return sessionScores.getAverageTotal();
     }
@@ -83,11 +84,11 @@ public final class DialogReviewUiActivityTopica extends SpDialogReviewUiActivity
     protected void onResume() {
         super.onResume();
         TextView currentConfidenceView = this.getCurrentConfidenceView();
-        h.b(currentConfidenceView, "currentConfidenceView");
+        Intrinsics.checkNotNullExpressionValue(currentConfidenceView, "currentConfidenceView");
         // Both values are shown as whole-number percentages.
         currentConfidenceView.setText(this.getCurrentConfidence() + "%");
         TextView highestConfidenceView = this.getHighestConfidenceView();
-        h.b(highestConfidenceView, "highestConfidenceView");
+        Intrinsics.checkNotNullExpressionValue(highestConfidenceView, "highestConfidenceView");
         highestConfidenceView.setText(this.getLastHighConfidence() + "%");
     }
 }

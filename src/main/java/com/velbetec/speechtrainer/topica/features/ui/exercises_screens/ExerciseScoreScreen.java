@@ -15,7 +15,7 @@ import com.velbetec.speechtrainer.strings.LocalizedStrings;
 import com.velbetec.speechtrainer.topica.R;
 import com.velbetec.speechtrainer.unit.DialogRecording;
 
-import collections.util.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
@@ -26,13 +26,13 @@ public final class ExerciseScoreScreen extends DialogScriptAdapter {
 
     public ExerciseScoreScreen(VocabQuizUnit speakingUnit, Context context, String baseUrl, LocalizedStrings stringManager, File profilePicFile, File deviceSpeakerProfileImageFile, Session results, WebViewClient webViewClient, DialogStepManager dialogStepManager, MediaPlayer mediaPlayer) {
         super(speakingUnit, context, baseUrl, stringManager, profilePicFile, deviceSpeakerProfileImageFile, results, webViewClient, dialogStepManager, mediaPlayer);
-        h.c(speakingUnit, "speakingUnit");
-        h.c(context, "context");
-        h.c(baseUrl, "baseUrl");
-        h.c(stringManager, "stringManager");
-        h.c(profilePicFile, "profilePicFile");
-        h.c(deviceSpeakerProfileImageFile, "deviceSpeakerProfileImageFile");
-        h.c(webViewClient, "webViewClient");
+        Intrinsics.checkNotNullParameter(speakingUnit, "speakingUnit");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(stringManager, "stringManager");
+        Intrinsics.checkNotNullParameter(profilePicFile, "profilePicFile");
+        Intrinsics.checkNotNullParameter(deviceSpeakerProfileImageFile, "deviceSpeakerProfileImageFile");
+        Intrinsics.checkNotNullParameter(webViewClient, "webViewClient");
         // Stored as passed and may be null; bindSessionItem then shows 0%.
         this.results = results;
     }

@@ -17,7 +17,6 @@ import com.velbetec.speechtrainer.data.unitmodel.UnitRepository;
 import com.velbetec.speechtrainer.unitmodel.content.vocab.VocabQuizUnit;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 
-import g.a.a.s.z4;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -47,7 +46,7 @@ public class VocabQuizBuilder extends UnitBuilder {
     }
 
     @Override
-    public Object build() throws z4, IOException, ParserConfigurationException, SAXException {
+    public Object build() throws Exception, IOException, ParserConfigurationException, SAXException {
 
         SubtitleParser unit = null;
         // The unit step is optional: when it is missing or has an empty path, unit stays null and

@@ -11,7 +11,6 @@ import com.velbetec.speechtrainer.data.unitmodel.UnitRepository;
 import com.velbetec.speechtrainer.unitmodel.content.QuizUnit;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 
-import g.a.a.s.z4;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -37,7 +36,7 @@ public class VocabQuizUnitLoader extends UnitLoader {
     }
 
     @Override
-    public Object build() throws z4, IOException, ParserConfigurationException, SAXException {
+    public Object build() throws Exception, IOException, ParserConfigurationException, SAXException {
 
         // Both steps must have arrived through onStepLoaded first. Until then they are null and
         // build throws.

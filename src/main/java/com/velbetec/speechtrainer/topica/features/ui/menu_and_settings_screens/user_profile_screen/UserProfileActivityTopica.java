@@ -106,7 +106,7 @@ public final class UserProfileActivityTopica extends SpUserProfileUiActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((UserProfileViewModel) this.getViewModelHolder().getValue()).getUiState().d(this, new Observer<TextLocalizableViewModel>() {
+        ((UserProfileViewModel) this.getViewModelHolder().getValue()).getUiState().observe(this, new Observer<TextLocalizableViewModel>() {
             @Override
             public final void onChanged(TextLocalizableViewModel state) {
                 TextView textView = (CustomTextView) licenseStatusView.getValue();

@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.user_profile_screen;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import app.ui.LiveDataCreator;
 import app.viewmodel.TextLocalizableViewModel;
@@ -22,9 +22,9 @@ public final class UserProfileViewModel extends ViewModel {
 
     private boolean profileSaved;
 
-    private final n<TextLocalizableViewModel> uiState;
+    private final MutableLiveData<TextLocalizableViewModel> uiState;
 
-    public final n<TextLocalizableViewModel> getUiState() {
+    public final MutableLiveData<TextLocalizableViewModel> getUiState() {
         return this.uiState;
     }
 
