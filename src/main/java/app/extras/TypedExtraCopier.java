@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.flow.exception.FlowException;
-import app.types.ExtraType;
+import app.flow.type.ExtraType;
 
 /**
  * Copies one extra under a fixed key and converts it to the declared type.

@@ -8,8 +8,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
+import app.ads.interstitial.InterstitialAd2;
 import app.ads.interstitial.InterstitialAdFactory;
-import app.flow.ads.InterstitialAdProvider;
 import app.flow.exception.FlowException;
 import app.extras.ExtraCopier;
 import app.tasks.CloseTask;
@@ -17,7 +17,7 @@ import app.tasks.StartActivityTask;
 import app.flow.type.ExtraType;
 import app.log.tags.AppLogKt;
 import app.log.tags.LogTagNames;
-import app.xml.core.XmlSerializer;
+import org.simpleframework.xml.core.Persister;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class FlowManager {
   private static FlowManager instance;
   private boolean interstitialEnabled;
   private InterstitialAdFactory adProviderFactory;
-  private InterstitialAdProvider interstitialAd;
+  private InterstitialAd2 interstitialAd;
   /**
    * One entry per loadFlowDefinitions call. If the same flow id appears in two definitions,
    * findFlow returns whichever HashSet iteration reaches first.
@@ -72,7 +72,7 @@ public class FlowManager {
     if (interstitialAd == null)
       return;
     interstitialAd.setOnCloseTask(onClose);
-    interstitialAd.show();
+    interstitialAd.showAd2();
   }
 
   /**
@@ -354,7 +354,7 @@ public class FlowManager {
   public FlowManager loadFlowDefinitions(Context context, int resId) {
     try {
       AppLogKt.infoTagged("WORKFLOW_ENGINE", "Reading the flow definitions xml");
-      XmlSerializer serializer = new XmlSerializer();
+      Persister serializer = new Persister();
       FlowDefinitions flowDefs = serializer.read(FlowDefinitions.class, context.getResources().openRawResource(resId));
       flowDefinitions.add(flowDefs);
       Map<String, String> props = flowDefs.getProperties();

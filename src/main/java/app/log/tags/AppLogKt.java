@@ -40,13 +40,13 @@ public final class AppLogKt {
      */
     public static final void debugMessage(String message) {
         Intrinsics.checkParameterIsNotNull(message, "message");
-        LogKt.logWithTagDefaults$default(message, "", DebugFunction.INSTANCE, 0, 8, null);
+        LogKt.logWithTag$default(message, "", DebugFunction.INSTANCE, 0, 8, null);
     }
 
     public static final void debugTagged(String tag, String message) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(message, "message");
-        LogKt.logWithTagDefaults$default(message, tag, DebugTagFunction.INSTANCE, 0, 8, null);
+        LogKt.logWithTag$default(message, tag, DebugTagFunction.INSTANCE, 0, 8, null);
     }
 
     private static final int errorRaw(String tag, String message) {
@@ -59,13 +59,13 @@ public final class AppLogKt {
      */
     public static final void logMethodEntry(String tag) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
-        LogKt.logWithTagDefaults$default("Entered_method", tag, DebugEnteredFunction.INSTANCE, 0, 8, null);
+        LogKt.logWithTag$default("Entered_method", tag, DebugEnteredFunction.INSTANCE, 0, 8, null);
     }
 
     public static final void errorTagged(String tag, String message) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(message, "message");
-        LogKt.logWithTagDefaults$default(message, tag, ErrorTagFunction.INSTANCE, 0, 8, null);
+        LogKt.logWithTag$default(message, tag, ErrorTagFunction.INSTANCE, 0, 8, null);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class AppLogKt {
      */
     public static final void logErrorOccurred(String tag) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
-        LogKt.logWithTagDefaults$default("Error occurred", tag, ErrorFunction.INSTANCE, 0, 8, null);
+        LogKt.logWithTag$default("Error occurred", tag, ErrorFunction.INSTANCE, 0, 8, null);
     }
 
     // Bit 2 of the mask selects the default tag, bit 4 the default message.
@@ -98,13 +98,13 @@ public final class AppLogKt {
 
     public static final void infoMessage(String message) {
         Intrinsics.checkParameterIsNotNull(message, "message");
-        LogKt.logWithTagDefaults$default(message, "", InfoFunction.INSTANCE, 0, 8, null);
+        LogKt.logWithTag$default(message, "", InfoFunction.INSTANCE, 0, 8, null);
     }
 
     public static final void infoTagged(String tag, String message) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(message, "message");
-        LogKt.logWithTagDefaults$default(message, tag, InfoTagFunction.INSTANCE, 0, 8, null);
+        LogKt.logWithTag$default(message, tag, InfoTagFunction.INSTANCE, 0, 8, null);
     }
 
     private static final int warnRaw(String tag, String message) {
@@ -114,12 +114,12 @@ public final class AppLogKt {
 
     public static final void warnMessage(String message) {
         Intrinsics.checkParameterIsNotNull(message, "message");
-        LogKt.logWithTagDefaults$default(message, "", WarnFunction.INSTANCE, 0, 8, null);
+        LogKt.logWithTag$default(message, "", WarnFunction.INSTANCE, 0, 8, null);
     }
 
     public static final void warnTagged(String tag, String message) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(message, "message");
-        LogKt.logWithTagDefaults$default(message, tag, WarnTagFunction.INSTANCE, 0, 8, null);
+        LogKt.logWithTag$default(message, tag, WarnTagFunction.INSTANCE, 0, 8, null);
     }
 }

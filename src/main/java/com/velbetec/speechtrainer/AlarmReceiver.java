@@ -39,15 +39,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent intent = PendingIntent.getActivity(context.getApplicationContext(), 0, i, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel");
-        builder.f(true);
-        builder.p(true);
-        builder.u(context.getText(StringResources.need_practice_notification_text));
-        builder.k(context.getString(StringResources.need_practice_notification_title));
-        builder.j(context.getText(StringResources.need_practice_notification_text));
-        builder.i(intent);
-        builder.r(R.drawable.notification_icon);
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setTicker(context.getText(StringResources.need_practice_notification_text));
+        builder.setContentTitle(context.getString(StringResources.need_practice_notification_title));
+        builder.setContentText(context.getText(StringResources.need_practice_notification_text));
+        builder.setContentIntent(intent);
+        builder.setSmallIcon(R.drawable.notification_icon);
 
-        Notification n = builder.b();
+        Notification n = builder.build();
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -100,7 +100,7 @@ public class ApplicationConfig extends AbstractDeviceInfo {
      */
     private static int readVendorIdFromResources(Resources res) {
         //First for sony vendor ID
-        Integer vendorIdValue = TrainerApplication.getPreferenceStore().getIntegerOrNull(CacheKey.SONY_VENDOR_ID);
+        Integer vendorIdValue = TrainerApplication.getPreferenceStore().getInteger(CacheKey.SONY_VENDOR_ID);
         if (vendorIdValue == null) {
             vendorIdValue = res.getInteger(ResourceIds.vendor_id);
             if (vendorIdValue <= 0) {
@@ -119,7 +119,7 @@ public class ApplicationConfig extends AbstractDeviceInfo {
      */
     private static int readVendorId(Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Integer vendorIdValue = TrainerApplication.getPreferenceStore().getIntegerOrNull(CacheKey.SONY_VENDOR_ID);
+        Integer vendorIdValue = TrainerApplication.getPreferenceStore().getInteger(CacheKey.SONY_VENDOR_ID);
         if (vendorIdValue == null) {
             vendorIdValue = prefs.getInt("VENDOR_ID_KEY", 0);
             Logger.debug("SP_ST APP_details", "getVendorIdFromPreferences (no SVI, try VIK): %d", vendorIdValue);

@@ -3,7 +3,7 @@ package com.velbetec.speechtrainer;
 import android.content.Context;
 
 import com.velbetec.speechtrainer.sp_base.entities.SignalStrengthListener;
-import com.velbetec.speechtrainer.storage.keys.PreferenceKey;
+import com.velbetec.speechtrainer.storage.cache.CacheKey;
 import com.velbetec.speechtrainer.util.AppUtils;
 import com.velbetec.speechtrainer.util.FileUtils;
 import com.velbetec.speechtrainer.utils.StreamUtils;
@@ -68,7 +68,7 @@ public class LogExporter {
         fileWriter.write(String.format("Network data - %n%s%n", networkStatus));
         fileWriter.write(String.format("%s%n", SignalStrengthListener.getSignalStreangthData()));
         fileWriter.write(String.format("Lms used address is %s%n",
-                        TrainerApplication.getPreferenceStore().getValue(PreferenceKey.IPS))
+                        TrainerApplication.getPreferenceStore().getString(CacheKey.IPS))
         );
         fileWriter.write(String.format("%s%n", "******************************************************************"));
         fileWriter.write(String.format("%s%n", CrashReporter.reportNotes));

@@ -19,7 +19,8 @@ import java.lang.reflect.Field;
 import java.util.Locale;
 
 import app.telemetry.Logger;
-import core.helpers.base.logging.TaggedLogger;
+import app.log.tags.AppLogKt;
+import com.velbetec.speechtrainer.config.FeatureToggle;
 
 /**
  * Settings backed by the default SharedPreferences. The instance listens to its own preferences,
@@ -255,7 +256,7 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
             final String errorMsg = "Recreating SIP connections since IP has changed.";
 
             Logger.debug("SP_ST Configuration", errorMsg);
-            RecognizerChannelProvider.getChannel().releaseChannel();
+            RecognizerChannelProvider.releaseChannel();
         }
         // Assigned only after the comparison, so the change check above still sees the old
         // address.
@@ -273,7 +274,7 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
             final String errorMsg = "Resetting LMS data since IP has changed.";
 
             Logger.debug("SP_ST Configuration", errorMsg);
-            TrainerApplication.getTrainingSession().getAccount().resetData();
+            TrainerApplication.getTrainingSession().getAccount().reset();
             Logger.debug("SP_ST Configuration", "Restarting application...");
             TrainerApplication.runRestart();
         }
@@ -432,7 +433,7 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
         putStringPreference("com.velbetec.speechtrainer.USER_AGE_GROUP", ageGroup.name());
         // The recognizer channel is released after every save, even when the value has not
         // changed.
-        RecognizerChannelProvider.getChannel().releaseChannel();
+        RecognizerChannelProvider.releaseChannel();
     }
 
     @Override
@@ -469,7 +470,7 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
     @Override
     public void setAsrReportLanguage(String languageForAsrReport) {
         putStringPreference("com.velbetec.speechtrainer.USER_LANGUAGE_FOR_ASR_REPORT", languageForAsrReport);
-        RecognizerChannelProvider.getChannel().releaseChannel();
+        RecognizerChannelProvider.releaseChannel();
     }
 
     @Override
@@ -482,7 +483,7 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
         // The interval is stored as a string and defaults to the data store's value. A value that
         // cannot be parsed yields 7.
         String reminderIntervalSettingKey = this.appContext.getResources().getString(StringResources.settings_practice_days_interval_key);
-        String defaultReminderInterval = TrainerApplication.getDataStore().getDefaultPracticeDaysInterval();
+        String defaultReminderInterval = TrainerApplication.getDataStore().getPracticeReminderFrequencyInDays();
         String reminderIntervalString = preferences.getString(reminderIntervalSettingKey, defaultReminderInterval);
         try {
             return Integer.parseInt(reminderIntervalString);
@@ -580,7 +581,7 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
     @Override
     public void setUserGender(final UserGender gender) {
         putStringPreference("com.velbetec.speechtrainer.USER_GENDER", gender.name());
-        RecognizerChannelProvider.getChannel().releaseChannel();
+        RecognizerChannelProvider.releaseChannel();
     }
 
     @Override
@@ -600,7 +601,7 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
     @Override
     public long getPracticeReminderTime() {
         String reminderIntervalKey = this.appContext.getString(StringResources.settings_practiceReminderHourAndMinute_key);
-        long defaultPracticeTime = TrainerApplication.getDataStore().getDefaultReminderTime();
+        long defaultPracticeTime = TrainerApplication.getDataStore().getNotifyTimeOfDay();
         // Stored as a long. A value of another type under this key makes getLong throw
         // ClassCastException.
         return preferences.getLong(reminderIntervalKey, defaultPracticeTime);
@@ -613,7 +614,7 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        TaggedLogger.debugTagged("SP_ST Configuration", "onSharedPreferenceChanged: " + key);
+        AppLogKt.debugTagged("SP_ST Configuration", "onSharedPreferenceChanged: " + key);
         // Fires for any key, including keys this class never reads, and always reloads everything.
         loadPreferences(sharedPreferences, true);
     }
@@ -625,7 +626,7 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
 
     @Override
     public Boolean getDeveloperMode() {
-        return TrainerApplication.getDataStore().getDeveloperMode();
+        return FeatureToggle.INSTANCE.isFeatureEnabled();
     }
 
     @Override

@@ -25,11 +25,11 @@ import com.velbetec.speechtrainer.branding.AppBranding;
 import com.velbetec.speechtrainer.permissions.OnboardingScreenIntents;
 import com.velbetec.speechtrainer.facebook.FacebookHelper;
 import com.velbetec.speechtrainer.login.AccountType;
-import com.velbetec.speechtrainer.database.VelbeTecDatabase;
+import com.velbetec.speechtrainer.database.TrainerDatabase;
 import com.velbetec.speechtrainer.scores.sqlite.SqliteScoresRepository;
-import com.velbetec.speechtrainer.client.sqlite.repository.SqliteSessionRepository;
 import com.velbetec.speechtrainer.client.sqlite.repository.SqliteUserRepository;
 import com.velbetec.speechtrainer.scores.sqlite.UnitsDataRepository;
+import com.velbetec.speechtrainer.scores.sqlite.DefaultUnitsDataStore;
 import com.velbetec.speechtrainer.config.ActivityLauncher;
 import com.velbetec.speechtrainer.screen.ScreenScaler;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
@@ -59,7 +59,7 @@ import app.ads.interstitial.InterstitialAdFactory;
 import app.fileserver.LocalFileServer;
 import app.flow.FlowManager;
 import app.log.tags.LogTagNames;
-import app.common.telemetry.tags.TaggedLog;
+import app.log.tags.AppLogKt;
 import app.purchase.LmsConfig;
 import app.telemetry.ClientInfo;
 import app.telemetry.LogcatListener;
@@ -298,7 +298,7 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
     // instance is assigned in onCreate(), so calls made before that (for example from static
     // initializers) throw.
     if (instance==null) {
-      TaggedLog.errorTagged(LogTagNames.LAUNCH_SCREEN_TAG, "Reference to ApplicationInstance has been requested before application had been initialized");
+      AppLogKt.errorTagged(LogTagNames.LAUNCH_SCREEN_TAG, "Reference to ApplicationInstance has been requested before application had been initialized");
       throw new RuntimeException("Reference to ApplicationInstance has been requested before application had been initialized");
     }
 
@@ -327,7 +327,7 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
 
   private void logScreenSize() {
     Set<?> set = ScreenScaler.getScreenSpecifiers(this);
-    TaggedLog.debugTagged(LogTagNames.UI_TAG, "Screen size specifies: " + set);
+    AppLogKt.debugTagged(LogTagNames.UI_TAG, "Screen size specifies: " + set);
   }
 
   public static void clearDatabase() {
@@ -477,7 +477,7 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
   }
 
   private UserRole createUnitsStore() {
-    return new SqliteScoresRepository(database);
+    return new DefaultUnitsDataStore(database);
   }
 
   private void unbindDownloaderService() {
@@ -488,7 +488,7 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
 
   private DatabaseHelper createDatabase() {
     Logger.debug(SP_APP_TAG, "createSqliteSingleton()");
-    return new VelbeTecDatabase(getApplicationContext());
+    return new TrainerDatabase(getApplicationContext());
   }
 
   public static AnalyticsTracker getAnalyticsTracker() {
@@ -630,7 +630,7 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
   @Override
   public void onCreate() {
       // The logging listener is installed first, so later Logger calls reach logcat.
-      Log.e(SP_APP_TAG, "The SpLog instance is null: " + Logger.isInstanceNull());
+      Log.e(SP_APP_TAG, "The SpLog instance is null: " + Logger.isNotInitialized());
       Logger.setListener(new LogcatListener());
 
       phoneStateListener = new SignalStrengthListener();
@@ -663,7 +663,7 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
     if(adId!=null)
       FlowManager.adId = adId;
 
-        TaggedLog.infoMessage("***** Starting " + getString(StringResources.app_name) + " (app_id: " + getString(StringResources.app_id) + "). " + getString(StringResources.copyright));
+        AppLogKt.infoMessage("***** Starting " + getString(StringResources.app_name) + " (app_id: " + getString(StringResources.app_id) + "). " + getString(StringResources.copyright));
 
       // Get MCC and MNC:
       if (telephonyManager != null) {
@@ -770,12 +770,12 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
    * Might be overridden in descendants to substitute the activity.
    */
   protected Class<?> getUiTestActivity() {
-    TaggedLog.debugTagged(LogTagNames.UI_TAG, "No UI_tests_activity specified for this app. Method might be overridden in ancestors for other apps.");
+    AppLogKt.debugTagged(LogTagNames.UI_TAG, "No UI_tests_activity specified for this app. Method might be overridden in ancestors for other apps.");
     return null;
   }
 
   public SessionStore createContentProvider() {
-    return new SqliteSessionRepository(database);
+    return new SqliteScoresRepository(database);
   }
 
   /**

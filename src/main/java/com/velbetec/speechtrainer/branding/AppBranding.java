@@ -25,7 +25,7 @@ import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.storage.cache.CacheKey;
 import com.velbetec.speechtrainer.unit.builders.UnitBuilder;
-import com.velbetec.speechtrainer.unit.builders.UnitBuilderFactory;
+import com.velbetec.speechtrainer.unit.builders.UnitBuilderRegistry;
 import com.velbetec.speechtrainer.user.User;
 import com.velbetec.speechtrainer.unitmodel.content.vocab.VocabQuizUnit;
 import com.velbetec.speechtrainer.unitmodel.content.vocab.builder.EmptyUnitBuilder;
@@ -34,7 +34,7 @@ import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 
 import app.flow.FlowManager;
 import app.extras.TypedExtraCopier;
-import org.flow.engine.types.ExtraType;
+import app.flow.type.ExtraType;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -79,25 +79,25 @@ public class AppBranding implements ProductListener {
     public void registerUnitBuilders(Context context) {
         // The type strings are the registry lookup keys and are kept exactly as spelled. Both
         // start/end types map to an empty builder.
-        UnitBuilderFactory.register("SpeakV3", new UnitBuilderFactory.Creator() {
+        UnitBuilderRegistry.register("SpeakV3", new UnitBuilderRegistry.Factory() {
             @Override
             public UnitBuilder create(UnitMetadata metadata) {
                 return VocabQuizUnit.createBuilder(metadata);
             }
         });
-        UnitBuilderFactory.register("Pronounciation", new UnitBuilderFactory.Creator() {
+        UnitBuilderRegistry.register("Pronounciation", new UnitBuilderRegistry.Factory() {
             @Override
             public UnitBuilder create(UnitMetadata metadata) {
                 return new VocabQuizUnitLoader(metadata);
             }
         });
-        UnitBuilderFactory.register("UnitStartEnd", new UnitBuilderFactory.Creator() {
+        UnitBuilderRegistry.register("UnitStartEnd", new UnitBuilderRegistry.Factory() {
             @Override
             public UnitBuilder create(UnitMetadata metadata) {
                 return new EmptyUnitBuilder(metadata);
             }
         });
-        UnitBuilderFactory.register("AppStartEnd", new UnitBuilderFactory.Creator() {
+        UnitBuilderRegistry.register("AppStartEnd", new UnitBuilderRegistry.Factory() {
             @Override
             public UnitBuilder create(UnitMetadata metadata) {
                 return new EmptyUnitBuilder(metadata);
@@ -107,7 +107,7 @@ public class AppBranding implements ProductListener {
     }
 
     public String[] getUnitBuilderNames() {
-        return UnitBuilderFactory.getRegisteredTypes();
+        return UnitBuilderRegistry.getTypes();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class AppBranding implements ProductListener {
     }
 
     public void doPurchase(PurchasePlan2 planId, Activity activity, PurchaseListener purchaseListener) {
-        User user = TrainerApplication.getTrainingSession().getCurrentUser();
+        User user = TrainerApplication.getTrainingSession().getAccount();
 
         BillingServiceProvider ibsp = BillingServiceProvider.get(getBillingServiceId(activity));
         // With no provider for the current service id, the purchase is silently skipped and the
@@ -306,7 +306,7 @@ public class AppBranding implements ProductListener {
                             }
                         }
                         purchasePlans = fetchPurchasePlans(global.getApplicationContext(), TrainerApplication
-                                        .getUnitsService().getContentVersion(), countryServiceId, 0L);
+                                        .getUnitsService().getLocale(), countryServiceId, 0L);
                     }
                 }
 
@@ -317,13 +317,13 @@ public class AppBranding implements ProductListener {
             try {
                 if (purchasePlans == null || purchasePlans.length == 0) {
                     purchasePlans = fetchPurchasePlans(global.getApplicationContext(), TrainerApplication
-                                    .getUnitsService().getContentVersion(), serviceId, 0L);
+                                    .getUnitsService().getLocale(), serviceId, 0L);
                 }
 
                 if (purchasePlans == null || purchasePlans.length == 0) {
                     String defaultServiceId = global.getString(StringResources.billing_service_default_id);
                     purchasePlans = fetchPurchasePlans(global.getApplicationContext(), TrainerApplication
-                                    .getUnitsService().getContentVersion(), defaultServiceId, 0L);
+                                    .getUnitsService().getLocale(), defaultServiceId, 0L);
                 }
 
             } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.velbetec.speechtrainer.IntentProvider;
-import com.velbetec.speechtrainer.extras.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpSelectLanguageUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.credentials.SpRegisterUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.user_details_input_after_login.GenderAgeFormAfterLoginActivity;

@@ -1,9 +1,9 @@
 package com.velbetec.speechtrainer.topica
 
-import app.log.tags.messages.debugMessage
+import app.log.tags.AppLogKt.debugMessage
 import com.velbetec.speechtrainer.TrainerApplication
-import com.velbetec.speechtrainer.topica.app_infrastructure.ConfigTopica
-import com.velbetec.speechtrainer.topica.app_infrastructure.TopicaIntentProvider
+import com.velbetec.speechtrainer.topica.app.TopicaConfig
+import com.velbetec.speechtrainer.topica.app.TopicaIntentProvider
 
 class AppTopica : com.velbetec.speechtrainer.TrainerApplication()
 {
@@ -19,13 +19,13 @@ class AppTopica : com.velbetec.speechtrainer.TrainerApplication()
             return components ?: throw Exception("components accessed before Application is fully initialized")
         }
 
-        // This cast only holds because createAppConfig returns a ConfigTopica.
-        val topicaConfig : ConfigTopica get() = TrainerApplication.getConfig() as ConfigTopica
+        // This cast only holds because createAppConfig returns a TopicaConfig.
+        val topicaConfig : TopicaConfig get() = TrainerApplication.getAppConfig() as TopicaConfig
     }
 
     override fun createIntentsProvider(): com.velbetec.speechtrainer.IntentProvider = TopicaIntentProvider( this )
 
-    override fun createAppConfig(): com.velbetec.speechtrainer.PreferenceAppSettings = com.velbetec.speechtrainer.topica.app_infrastructure.ConfigTopica( applicationContext )
+    override fun createAppConfig(): com.velbetec.speechtrainer.PreferenceAppSettings = TopicaConfig( applicationContext )
 
     override fun onCreate() {
         super.onCreate()
@@ -34,9 +34,9 @@ class AppTopica : com.velbetec.speechtrainer.TrainerApplication()
 
         val config = topicaConfig
         val tmp = TopicaDependencies(applicationContext, config)
-        // Assigned before config.initialize(), so code reached from initialize can already call
-        // requireComponents.
+        // Assigned before the config initializes its translation locale, so code reached from it
+        // can already call requireComponents.
         components = tmp
-        config.initialize()
+        config.getTranslationLocaleId()
     }
 }

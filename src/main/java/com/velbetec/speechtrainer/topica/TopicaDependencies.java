@@ -45,8 +45,8 @@ public final class TopicaDependencies {
 
     public final IntentProvider getIntents() {
         // Looked up on every call instead of being held in a field.
-        IntentProvider intentProvider = TrainerApplication.intents();
-        Intrinsics.checkNotNullExpressionValue(intentProvider, "TrainerApplication.intents()");
+        IntentProvider intentProvider = TrainerApplication.getIntentsProvider();
+        Intrinsics.checkNotNullExpressionValue(intentProvider, "TrainerApplication.getIntentsProvider()");
         return intentProvider;
     }
 

@@ -269,8 +269,8 @@ public class AppUtils {
 
         String emailSubject = ctx.getString(StringResources.problem_subject) + " " +
                 ctx.getString(StringResources.support_subject, ctx.getText(StringResources.app_name), TrainerApplication
-                        .getPlatformInfo().getAppVersion(), "Android", String.valueOf
-                        (cInfo.getOsVersion()));
+                        .getPlatformInfo().getAppId2(), "Android", String.valueOf
+                        (cInfo.getVersionCode()));
 
         sendEmail(emailSubject, exp, ctx);
     }
@@ -307,7 +307,7 @@ public class AppUtils {
 
         // Four blank lines come before the appended details, leaving the top of the body empty.
         emailMessage += "\n\n\n\n";
-        emailMessage += TrainerApplication.getTrainingSession().getUser().getProfileImageUrl() + "\n"
+        emailMessage += TrainerApplication.getTrainingSession().getAccount().getProfileImageUrl() + "\n"
                 + TrainerApplication.getDeviceInfo();
 
         intent.putExtra(Intent.EXTRA_TEXT, emailMessage);

@@ -151,16 +151,16 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
             else
                 Logger.error(TAG, "Authentication Failed:\n Exception Message -%s\nStack Trace - %s", e.getMessage() + "", st);
         }
-        final ClientInfo ci = TrainerApplication.getClientInfo();
+        final ClientInfo ci = TrainerApplication.getPlatformInfo();
         final Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("plain/text");
         intent.putExtra(Intent.EXTRA_EMAIL, getResources().getStringArray(R.array.feedback_emails));
 
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(StringResources.problem_subject) + " "
-                + getString(StringResources.support_subject, getText(StringResources.app_name), TrainerApplication.getClientInfo().getVersionName(), "Android", String.valueOf(ci.getVersionCode())));
+                + getString(StringResources.support_subject, getText(StringResources.app_name), TrainerApplication.getPlatformInfo().getAppId2(), "Android", String.valueOf(ci.getVersionCode())));
         // The four leading newlines leave blank space above the user and device details.
-        intent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n" + TrainerApplication.getSyncApi().getUser().getSupportDetails() + "\n" + TrainerApplication.getDeviceDetails());
+        intent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n" + TrainerApplication.getTrainingSession().getAccount().getProfileImageUrl() + "\n" + TrainerApplication.getDeviceInfo());
         intent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.getShareUri(LogExporter.exportLogFile(this), this));
         startActivity(intent);
     }
@@ -180,25 +180,25 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
         // between the error dialog and the no-connectivity dialog.
         final boolean hasInternetConnection = AppUtils.hasInternetConnection(getApplicationContext());
 
-        final SyncApi syncApi = TrainerApplication.getSyncApi();
+        final SyncApi syncApi = TrainerApplication.getTrainingSession();
 
         boolean authenticated = false;
 
         String regId = null;
         // Without push, regId stays null and null is passed to setRegistrationId.
-        if (TrainerApplication.isPushEnabled())
+        if (TrainerApplication.isPlayServicesAvailable())
         {
             {
                 final GcmRegistrationHelper gcmRegistrationHelper = new GcmRegistrationHelper(getApplicationContext());
                 regId = gcmRegistrationHelper.getRegistrationId();
                 // If there is no regid lets try to fetch one
                 if (regId == null || regId.isEmpty())
-                    regId = gcmRegistrationHelper.register(getApplicationContext());
+                    regId = gcmRegistrationHelper.registerWithGcm(getApplicationContext());
             }
         }
 
         // The session id is a credential, so only whether it is set goes to the log.
-        final Object sessionId = syncApi.getUser().getSessionId();
+        final Object sessionId = syncApi.getAccount().getLocale();
         Logger.info(TAG, "\n*****************  LMS Session ID  *****************\n  %s  \n", sessionId == null ? null : "<hidden>");
 
         Logger.info(TAG, "\n*****************  Authenticating  *****************\n");
@@ -206,25 +206,25 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
 
         try
         {
-            TrainerApplication.getAnalytics().logEvent(EventName.MiscSplashScreenLoaded, ParamKey.LoginAttemptEmail.toString(), 1L);
+            TrainerApplication.getAnalyticsTracker().logEvent(EventName.MiscSplashScreenLoaded, ParamKey.LoginAttemptEmail.toString(), 1L);
 
             // Credentials and registration id must be set before fetchResponse sends the request.
             syncApi.setCredentials(username, password);
-            syncApi.setRegistrationId(regId);
+            syncApi.setToken(regId);
             syncApi.isLoggedIn();
             syncApi.fetchResponse();
 
             // Always try to load the banners from the cache
-            final String bannerListMetadata = TrainerApplication.getCache().get(CacheKey.BANNER_LIST_METADATA);
+            final String bannerListMetadata = TrainerApplication.getPreferenceStore().getString(CacheKey.BANNER_LIST_METADATA);
             if (bannerListMetadata != null)
-                 TrainerApplication.setBannerListMetadata(BannerListMetadata.fromString(bannerListMetadata));
+                 TrainerApplication.setBannerMetadata(BannerListMetadata.fromString(bannerListMetadata));
 
             // Same as the banners: a cached plan is installed only when the cache has one.
-            final String purchasePlans = TrainerApplication.getCache().get(CacheKey.PURCHASE_PLANS);
+            final String purchasePlans = TrainerApplication.getPreferenceStore().getString(CacheKey.PURCHASE_PLANS);
             if (purchasePlans != null)
                 TrainerApplication.setPurchasePlan(PurchasePlan.fromString(purchasePlans));
 
-            // onBannerRequestDone then requests purchase plans, and onPurchasePlansRequestDone
+            // The banners' onSuccess2 then requests purchase plans, and the plans' onSuccess
             // loads product details.
             SpApiClient.getInstance().requestBanners(this);
 
@@ -263,12 +263,11 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
             authenticating = false;
         }
 
-        // Both outcomes release the recognizer channel: through the channel instance on success,
-        // through the static call on failure.
+        // Both outcomes release the recognizer channel.
         if (authenticated)
         {
             onAuthenticated();
-            RecognizerChannelProvider.getChannel().releaseChannel();
+            RecognizerChannelProvider.releaseChannel();
         }
         else
         {
@@ -280,13 +279,13 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
     {
         Logger.debug(TAG, "Authentication done.");
 
-        final User user = TrainerApplication.getSyncApi().getUser();
+        final User user = TrainerApplication.getTrainingSession().getAccount();
         // Intent credentials are saved to the user only when both are non-empty. They are then
         // blanked in the intent and the fields, so that needsSignIn falls back to the saved
         // credentials.
         if (!(TextUtils.isEmpty(username) || TextUtils.isEmpty(password)))
         {
-            user.saveCredentials(username, password, false);
+            user.updateAccount(username, password, false);
             getIntent().putExtra("com.velbetec.speechtrainer.sp.USERNAME_KEY", "").putExtra("com.velbetec.speechtrainer.sp.PASSWORD_KEY", "");
             password = "";
             username = "";
@@ -296,7 +295,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
             @Override
             protected Void doInBackground(final Void... params)
             {
-                TrainerApplication.getBackgroundLoader().load(SplashScreenActivity.this);
+                TrainerApplication.getDataStore().loadPurchasePlans(SplashScreenActivity.this);
                 return null;
             }
         }.execute();
@@ -307,10 +306,10 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
             @Override
             public void run()
             {
-                TrainerApplication.getSyncApi().initialize(getApplicationContext());
+                TrainerApplication.getTrainingSession().initialize(getApplicationContext());
             }
         });
-        TrainerApplication.onUserAuthenticated();
+        TrainerApplication.configureAnalytics();
 
         // Connectivity is checked again; losing it here shows the no-connectivity dialog instead
         // of opening the main screen.
@@ -334,8 +333,8 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
             @Override
             protected Exception doInBackground(final Void... params)
             {
-                final SyncApi syncApi = TrainerApplication.getSyncApi();
-                final String email = TrainerApplication.getClientInfo().getDeviceId();
+                final SyncApi syncApi = TrainerApplication.getTrainingSession();
+                final String email = TrainerApplication.getPlatformInfo().getDeviceId();
                 final String pair = "";
                 try
                 {
@@ -373,14 +372,14 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
             protected void onPostExecute(final Exception e)
             {
                 // Marked as attempted whether or not the record was created.
-                TrainerApplication.getAppState().setSignInAttempted(true);
+                TrainerApplication.getPreferenceStore().putBooleanForKey("sign_in_attempted", true);
                 // Without a connection the no-connectivity dialog wins, even when an errorMessage
                 // is set.
                 if (AppUtils.hasInternetConnection(getApplicationContext()))
                 {
                     if (errorMessage == null)
                     {
-                        TrainerApplication.getUserProfile().setDisplayName(getString(StringResources.guest_user));
+                        TrainerApplication.getAppConfig().setUserAlias(getString(StringResources.guest_user));
                         routeToNextScreen();
                     }
                     else
@@ -408,7 +407,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
             @Override
             protected void onPreExecute()
             {
-                TrainerApplication.getAnalytics().logEvent(EventName.MiscSplashScreenLoaded, ParamKey.NoLoginGUest.toString(), 1L);
+                TrainerApplication.getAnalyticsTracker().logEvent(EventName.MiscSplashScreenLoaded, ParamKey.NoLoginGUest.toString(), 1L);
 
             }
         }.execute();
@@ -423,7 +422,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
         Logger.infoWithThrowable(TAG, "Error connecting to LMS:", e);
 
         if (maybeDnsError)
-            TrainerApplication.getCache().put(CacheKey.IPS, "http://203.0.113.10");
+            TrainerApplication.getPreferenceStore().putString(CacheKey.IPS, "http://203.0.113.10");
 
         final String errorTitle = getString(StringResources.sign_in_failed_title);
         final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -488,7 +487,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
     public void onBackPressed()
     {
         super.onBackPressed();
-        TrainerApplication.getAnalytics().logEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
+        TrainerApplication.getAnalyticsTracker().logEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
     }
 
     @Override
@@ -577,7 +576,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
     @Override
     protected void onUserLeaveHint()
     {
-        TrainerApplication.getAnalytics().logEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
+        TrainerApplication.getAnalyticsTracker().logEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
         super.onUserLeaveHint();
     }
 
@@ -605,10 +604,10 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
 
     protected boolean needsSignIn()
     {
-        User user = TrainerApplication.getSyncApi().getUser();
+        User user = TrainerApplication.getTrainingSession().getAccount();
         // True only when an intent credential is empty and no credentials are saved. Username "a",
         // an empty password and nothing saved gives true.
-        boolean needsSignIn = (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) && !user.hasSavedCredentials();
+        boolean needsSignIn = (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) && !user.isLoggedIn();
         return needsSignIn;
     }
 
@@ -682,10 +681,10 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
      */
     private void handleLmsRefusal(final LmsException e)
     {
-        TrainerApplication.getAnalytics().logEvent(EventName.MiscSplashScreenLoaded, ParamKey.LoginAttemptEmail.toString(), 0L);
+        TrainerApplication.getAnalyticsTracker().logEvent(EventName.MiscSplashScreenLoaded, ParamKey.LoginAttemptEmail.toString(), 0L);
 
-        final SyncApi syncApi = TrainerApplication.getSyncApi();
-        final User user = syncApi.getUser();
+        final SyncApi syncApi = TrainerApplication.getTrainingSession();
+        final User user = syncApi.getAccount();
         user.reset();
         FacebookHelper.logout();
 
@@ -696,7 +695,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
     }
 	
     @Override
-	public void onPurchasePlansRequestDone(){
+	public void onSuccess(){
         Logger.debug(TAG,"onPurchasePlansRequestDone: completed");
         List<String> productIds = new ArrayList<>();
         // Expects a purchase plan to be set by now; the ids keep the plan list's order.
@@ -709,22 +708,22 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
         }
 
         ProductDetailsLoader productDetailsLoader = new ProductDetailsLoader(SplashScreenActivity.this.getApplicationContext(),productIds);
-        productDetailsLoader.load();
+        productDetailsLoader.start();
 	}
 
 	@Override
-	public void onBannerRequestDone() {
+	public void onSuccess2() {
         Logger.debug(TAG,"onBannerRequestDone: will get the purchase plans");
         SpApiClient.getInstance().requestPurchasePlans(this, this);
 	}
 
 	@Override
-	public void onPurchasePlansRequestFailed() {
+	public void onFailure() {
         Logger.debug(TAG,"onPurchasePlansRequestFailed");
 	}
 
     @Override
-    public void onBannerRequestFailed() {
+    public void onFailure2() {
         // Only logged; any cached banner metadata stays in effect.
         Logger.debug(TAG,"onBannerRequestFailed");
     }

@@ -15,7 +15,7 @@ import com.velbetec.speechtrainer.AppInitThread;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.core.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.LanguageAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 

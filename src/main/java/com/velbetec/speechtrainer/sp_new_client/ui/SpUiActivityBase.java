@@ -32,7 +32,7 @@ import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 import com.velbetec.speechtrainer.media.player.DialogPresenter;
 import com.velbetec.speechtrainer.login.LoginManager;
-import com.velbetec.speechtrainer.view.util.VelbeTecUtils;
+import com.velbetec.speechtrainer.view.util.CommonUtils;
 import com.velbetec.speechtrainer.unit.builders.Category;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
     private static int requestCodeCounter = 201;
 
     protected FlowManager.StageCallback resultListener = null;
-    protected VelbeTecUtils contextHelper = null;
+    protected CommonUtils contextHelper = null;
 
     private ArrayList<Dialog> dialogs;
 
@@ -92,7 +92,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
 
     public void playSoundLooping(final int resId,
                                  final boolean isLooping) {
-        if (!TrainerApplication.getAppConfig().isSoundEnabled()) {
+        if (!TrainerApplication.getAppConfig().isSoundFxEnabled()) {
             return;
         }
 
@@ -213,7 +213,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
                 UnitProvider.getInstance().downloadUnit(metadata.unitId);
 
                 FlowManager.getInstance().createStageInfo(pendingStageName)
-                        .addTransitionListener(SpUiActivityBase.this);
+                        .start(SpUiActivityBase.this);
             }
         });
     }
@@ -244,7 +244,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
 
             // Screens whose layout lacks the container get no ad.
             if (linear != null) {
-                TrainerApplication.getUnitsService().prepareAds();
+                TrainerApplication.configureAnalytics();
 
                 adView = new AdView(this);
                 linear.addView(adView);
@@ -253,8 +253,8 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
 
                 // Only an AD_ID equal to the interstitial id resource selects the matching banner
                 // unit; null or any other value uses the generic one.
-                if (FlowManager.AD_ID != null) {
-                    if (FlowManager.AD_ID.equals(
+                if (FlowManager.adId != null) {
+                    if (FlowManager.adId.equals(
                             this.getApplicationContext().getResources().getString(StringResources.sony_ad_unit_id_interstitial_ad))) {
                         Logger.info(getLogTag(), "Banner ad id was set to Sony");
                         adView.setAdUnitId(getString(StringResources.sony_admob_unit_id_bottom_banner));
@@ -291,7 +291,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (TrainerApplication.getAppConfig().isDebugEnabled()) {
+        if (TrainerApplication.getAppConfig().isInvalid()) {
             Logger.debug(getLogTag(), "onActivityResult: " + resultCode);
         }
 
@@ -352,7 +352,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
 
         dialogs = new ArrayList<>();
 
-        contextHelper = new VelbeTecUtils(this.getApplicationContext());
+        contextHelper = new CommonUtils(this.getApplicationContext());
 
         if (getIntent().getBooleanExtra("org.tankus.flowengine.KEY_PENDING_TRANSITION_SHOULD_EXIT", false)) {
             applyExitTransition();
@@ -397,7 +397,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
             adView.resume();
         }
 
-        if (TrainerApplication.getDataStore().isAlarmEnabled()) {
+        if (TrainerApplication.getDataStore().isAlarmRequired()) {
             AlarmReceiver.scheduleAlarm(getApplicationContext(), true);
         }
 

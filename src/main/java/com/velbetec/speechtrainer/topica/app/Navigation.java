@@ -18,7 +18,7 @@ public final class Navigation {
         stageInfo.putLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", unitId);
         stageInfo.putIntExtra("com.velbetec.speechtrainer.sp.SENTENCE_ID_KEY", sentenceId);
         stageInfo.putIntExtra("com.velbetec.speechtrainer.sp.WORD_ID_KEY", wordId);
-        stageInfo.start4(sourceActivity);
+        stageInfo.start(sourceActivity);
     }
 
     public final void startMain(Activity sourceActivity) {

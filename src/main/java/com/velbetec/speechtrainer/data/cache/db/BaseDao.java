@@ -16,7 +16,7 @@ public abstract class BaseDao {
      * Read once per instance, when the DAO is constructed, so later config changes do not reach an
      * existing DAO.
      */
-    protected final boolean enabled = TrainerApplication.getAppConfig().isEnabled();
+    protected final boolean enabled = TrainerApplication.getAppConfig().isInvalid();
 
     /**
      * The DatabaseHelper instance.

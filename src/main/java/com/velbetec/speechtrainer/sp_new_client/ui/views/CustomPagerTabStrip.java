@@ -1,5 +1,7 @@
 package com.velbetec.speechtrainer.sp_new_client.ui.views;
 
+import com.velbetec.speechtrainer.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -10,15 +12,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerTabStrip;
 
-import com.velbetec.speechtrainer.Attr;
-import com.velbetec.speechtrainer.Styleable;
 import com.velbetec.speechtrainer.sp_new_client.ui.fonts.FontCache;
 
 /**
  * PagerTabStrip whose tab title TextViews take the font named by the customFont attribute.
  */
 public class CustomPagerTabStrip extends PagerTabStrip {
-	private static final int[] customFontAttrs = { Attr.customFont };
+	private static final int[] customFontAttrs = { R.attr.customFont };
 
 	private String fontName;
 	private Context context;
@@ -33,7 +33,7 @@ public class CustomPagerTabStrip extends PagerTabStrip {
 	private void setProperties(AttributeSet attrs) {
 		TypedArray attrsAry = context
 				.obtainStyledAttributes(attrs, customFontAttrs);
-		fontName = attrsAry.getString(Styleable.CustomText_customFont);
+		fontName = attrsAry.getString(R.styleable.CustomText_customFont);
 		attrsAry.recycle();
 	}
 

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.velbetec.speechtrainer.Styleable;
 import com.velbetec.speechtrainer.ViewIds;
 
 /**
@@ -99,15 +98,15 @@ public class CustomProgressMeter extends LinearLayout {
 				R.color.progress_filled_color);
 
 		final TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
-				Styleable.CustomProgressMeter);
+				R.styleable.CustomProgressMeter);
 
 		// Defaults to all ten bars when the attribute is absent.
 		visibleBars = styledAttrs.getInt(
-				Styleable.CustomProgressMeter_visible_bars, 10);
+				R.styleable.CustomProgressMeter_visible_bars, 10);
 		emptyBarColor = styledAttrs.getColor(
-				Styleable.CustomProgressMeter_empty_color, defaultEmptyColor);
+				R.styleable.CustomProgressMeter_empty_color, defaultEmptyColor);
 		filledBarColor = styledAttrs.getColor(
-				Styleable.CustomProgressMeter_filled_color, defaultFilledColor);
+				R.styleable.CustomProgressMeter_filled_color, defaultFilledColor);
 
 		styledAttrs.recycle();
 	}

@@ -8,12 +8,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.velbetec.speechtrainer.Attr;
-import com.velbetec.speechtrainer.Styleable;
+import com.velbetec.speechtrainer.R;
 import com.velbetec.speechtrainer.sp_new_client.ui.fonts.FontCache;
 
 public class CustomTextView extends AppCompatTextView {
-	private static final int[] customFontAttrs = { Attr.customFont };
+	private static final int[] customFontAttrs = { R.attr.customFont };
 
 	public CustomTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,7 +34,7 @@ public class CustomTextView extends AppCompatTextView {
 		TypedArray attrsAry = context
 				.obtainStyledAttributes(attrs, customFontAttrs);
 		String fontName = attrsAry
-				.getString(Styleable.CustomText_customFont);
+				.getString(R.styleable.CustomText_customFont);
 		if (fontName != null) {
 			setCustomFont(context, fontName);
 		}

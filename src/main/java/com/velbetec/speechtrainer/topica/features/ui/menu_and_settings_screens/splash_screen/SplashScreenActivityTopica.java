@@ -16,7 +16,7 @@ public final class SplashScreenActivityTopica extends SplashScreenActivity imple
     private final SplashScreenPresenter presenter;
 
     public SplashScreenActivityTopica() {
-        this.presenter = new SplashScreenPresenter(this, AppTopica.Companion.getConfig());
+        this.presenter = new SplashScreenPresenter(this, AppTopica.Companion.getTopicaConfig());
     }
 
     @Override
@@ -26,20 +26,20 @@ public final class SplashScreenActivityTopica extends SplashScreenActivity imple
 
     @Override
     public void showNextScreen(SplashScreenDestination nextScreen) {
-        Intrinsics.c(nextScreen, "nextScreen");
+        Intrinsics.checkNotNullParameter(nextScreen, "nextScreen");
         switch (nextScreen) {
             case GENDER_AGE_FORM:
-                this.startActivity(AppTopica.Companion.getComponent().getScreens().genderAgeFormIntent());
+                this.startActivity(AppTopica.Companion.requireComponents().getIntents().getThirdIntent());
                 break;
             case MAIN_MENU:
-                AppTopica.Companion.getComponent().getNavigator().openMainMenu(this);
+                AppTopica.Companion.requireComponents().getNavigation().startMain(this);
                 break;
         }
     }
 
     @Override
     protected void openLoginScreen() {
-        this.startActivity(AppTopica.Companion.getComponent().getScreens().loginScreenIntent());
+        this.startActivity(AppTopica.Companion.requireComponents().getIntents().getFirstIntent());
     }
 
     @Override
@@ -49,8 +49,8 @@ public final class SplashScreenActivityTopica extends SplashScreenActivity imple
 
     @Override
     protected boolean shouldShowLoginScreen() {
-        SyncApi syncApi = TrainerApplication.getLmsConnector();
-        Intrinsics.b(syncApi, "TrainerApplication.getLmsConnector()");
+        SyncApi syncApi = TrainerApplication.getTrainingSession();
+        Intrinsics.checkNotNullExpressionValue(syncApi, "TrainerApplication.getTrainingSession()");
         // Login is shown whenever the LMS account is not logged in. Only a logged-in account
         // defers to the base class rule.
         return !syncApi.getAccount().isLoggedIn() || super.shouldShowLoginScreen();

@@ -10,8 +10,8 @@ public final class SplashScreenPresenter {
     private final TopicaConfig config;
 
     public SplashScreenPresenter(SplashScreenView view, TopicaConfig config) {
-        Intrinsics.c(view, "view");
-        Intrinsics.c(config, "config");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(config, "config");
         this.view = view;
         this.config = config;
     }
@@ -21,7 +21,7 @@ public final class SplashScreenPresenter {
      * is reached only once the config reports the form as completed.
      */
     public final void proceed() {
-        SplashScreenDestination next = this.config.isGenderAgeFormCompleted() ? SplashScreenDestination.MAIN_MENU : SplashScreenDestination.GENDER_AGE_FORM;
+        SplashScreenDestination next = this.config.isProfileComplete() ? SplashScreenDestination.MAIN_MENU : SplashScreenDestination.GENDER_AGE_FORM;
         this.view.showNextScreen(next);
     }
 

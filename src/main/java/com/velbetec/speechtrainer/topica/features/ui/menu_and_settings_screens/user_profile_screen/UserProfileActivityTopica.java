@@ -72,11 +72,11 @@ public final class UserProfileActivityTopica extends SpUserProfileUiActivity {
             ViewModel viewModel = new ViewModelProvider(UserProfileActivityTopica.this, new CreatorViewModelFactory(new Function0<UserProfileViewModel>() {
                 @Override
                 public final UserProfileViewModel invoke() {
-                    Intrinsics.b(user, "userDataManager");
+                    Intrinsics.checkNotNullExpressionValue(user, "userDataManager");
                     return new UserProfileViewModel(user);
                 }
             })).get(UserProfileViewModel.class);
-            Intrinsics.b(viewModel, "ViewModelProvider(owner,\u2026ator)).get(T::class.java)");
+            Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(owner,\u2026ator)).get(T::class.java)");
             return (UserProfileViewModel)viewModel;
         }
 
@@ -112,9 +112,9 @@ public final class UserProfileActivityTopica extends SpUserProfileUiActivity {
                 TextView textView = (CustomTextView) licenseStatusView.getValue();
                 ViewExtensions.setVisible(textView, state.isVisible());
                 LocalizableText localizable = state.getText();
-                Intrinsics.b(textView, "this");
+                Intrinsics.checkNotNullExpressionValue(textView, "this");
                 Context context = textView.getContext();
-                Intrinsics.b(context, "this.context");
+                Intrinsics.checkNotNullExpressionValue(context, "this.context");
                 // The text is resolved against the view's own context so it follows that context's
                 // locale and resources.
                 textView.setText(localizable.resolve(context));

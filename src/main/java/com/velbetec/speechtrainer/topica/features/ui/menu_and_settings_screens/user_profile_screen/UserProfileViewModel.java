@@ -32,7 +32,7 @@ public final class UserProfileViewModel extends ViewModel {
 
     public UserProfileViewModel(User userDataManager) {
         super();
-        Intrinsics.c(userDataManager, "userDataManager");
+        Intrinsics.checkNotNullParameter(userDataManager, "userDataManager");
         this.repository = new LicenseExpiry(userDataManager);
         // Message and visibility are computed once, here. Nothing shown re-reads the repository,
         // so the state stays as it was at creation.
