@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import app.log.tags.AppLog;
+import app.log.tags.AppLogKt;
 import app.log.tags.LogTagNames;
 import com.velbetec.speechtrainer.screen.ScreenScaler;
 
@@ -62,7 +62,7 @@ public final class ViewExtensions {
     /** Sets the margins of the given sides, in dp; logs an error if no side is given or the layout params have no margins */
     public static final void setMargins(View $this$setMargins, int h, Side... sides){
         if (sides.length==0) {
-            AppLog.errorTagged(LogTagNames.UI_TAG, "Trying to adjust margins without providing anything in `sides` array");
+            AppLogKt.errorTagged(LogTagNames.UI_TAG, "Trying to adjust margins without providing anything in `sides` array");
             return ;
         }
 
@@ -70,7 +70,7 @@ public final class ViewExtensions {
         ViewGroup.MarginLayoutParams p;
         p= ((layoutParams instanceof ViewGroup.MarginLayoutParams) ? (ViewGroup.MarginLayoutParams)layoutParams : null);
         if(p==null){
-            AppLog.errorTagged(LogTagNames.UI_TAG, "FAILED Cast to `ViewGroup.MarginLayoutParams`");return;
+            AppLogKt.errorTagged(LogTagNames.UI_TAG, "FAILED Cast to `ViewGroup.MarginLayoutParams`");return;
         }
 
         int pixels=  dpToPx(h, $this$setMargins.getContext());
@@ -87,7 +87,7 @@ public final class ViewExtensions {
     /** Sets the width and/or height of the view, in dp; logs an error if no dimension is given */
     public static final void setSizes(View $this$setSizes, int h, Side... dimens){
         if (dimens.length==0) {
-            AppLog.errorTagged(LogTagNames.UI_TAG, "Trying to adjust dimensions without providing anything in `dimens` array");
+            AppLogKt.errorTagged(LogTagNames.UI_TAG, "Trying to adjust dimensions without providing anything in `dimens` array");
             return ;
         }
 

@@ -14,11 +14,11 @@ public final class MicLayout {
         Intrinsics.checkNotNullParameter(userAnswerOption2View, "userAnswerOption2View");
         // The mic is square at 74 with a top offset of -38, about half its size. Both answer
         // options share height 102 and get offsets of 3 on opposite sides, bottom then top.
-        ViewExtensions.setDimensions(micView, 74, Side.WIDTH, Side.HEIGHT);
-        ViewExtensions.setOffset(micView, -38, Side.TOP);
+        ViewExtensions.setSizes(micView, 74, Side.WIDTH, Side.HEIGHT);
+        ViewExtensions.setMargins(micView, -38, Side.TOP);
         ViewExtensions.setHeightAdaptive(userAnswerOption1View, 102);
-        ViewExtensions.setOffset(userAnswerOption1View, 3, Side.BOTTOM);
+        ViewExtensions.setMargins(userAnswerOption1View, 3, Side.BOTTOM);
         ViewExtensions.setHeightAdaptive(userAnswerOption2View, 102);
-        ViewExtensions.setOffset(userAnswerOption2View, 3, Side.TOP);
+        ViewExtensions.setMargins(userAnswerOption2View, 3, Side.TOP);
     }
 }

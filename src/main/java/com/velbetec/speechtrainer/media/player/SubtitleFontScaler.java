@@ -19,7 +19,7 @@ public final class SubtitleFontScaler {
         if(text!=null) {
             int SHORT_RATH = 45;
             int LONG_RATH = 65;
-            if(TrainerApplication.getBranding().isFontSizeIncreasedForShortSentences()) {
+            if(TrainerApplication.getDataStore().isFontSizeIncreasedForShortSentences()) {
                 AppLogKt.debugMessage("SubtitleFontSize" + "orig" + "TextSize: " + textSize);
                 if (text.length() > LONG_RATH) {
                     AppLogKt.debugMessage("SubtitleFontSize" + "Long sentence, show in small (original size) font");

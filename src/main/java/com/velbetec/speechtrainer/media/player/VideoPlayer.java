@@ -68,8 +68,8 @@ public class VideoPlayer implements PlaybackController {
         if (onAboutToEnd != null) {
             // The lead time comes from the media cache. With a 30000 ms video and a 2500 ms lead,
             // onAboutToEnd fires at 27500 ms; videos shorter than the lead fire at once.
-            int offset = Math.max(mp.getDuration() - TrainerApplication.getMediaCache().getAboutToEndOffsetMs(), 0);
-            if (TrainerApplication.getAppConfig().isVerboseLogging()) {
+            int offset = Math.max(mp.getDuration() - TrainerApplication.getMediaCache().getSipTimeout(), 0);
+            if (TrainerApplication.getAppConfig().isInvalid()) {
                 Logger.debug("SP_VideoPlayer", "Video duration is " + mp.getDuration() + "ms. Will call 'onAboutToEnd' in " + offset + "ms...");
             }
             new Handler().postDelayed(onAboutToEnd, offset);

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.arch.common.LocalizableText;
+import app.common.core.ui.LocalizableText;
 import app.viewmodel.CreatorViewModelFactory;
 import app.viewmodel.TextLocalizableViewModel;
 import app.util.ext.ViewExtensions;

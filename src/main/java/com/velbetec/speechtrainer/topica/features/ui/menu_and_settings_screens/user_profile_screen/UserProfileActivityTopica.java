@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import common.client.app.ui.LocalizableText;
+import app.common.core.ui.LocalizableText;
 import app.viewmodel.CreatorViewModelFactory;
 import app.viewmodel.TextLocalizableViewModel;
 import app.util.ext.ViewExtensions;
