@@ -11,12 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +41,7 @@ public class StartApp {
         LmsServer lms = Boolean.getBoolean("start.noServers") ? null : LmsServer.start(8089, new File("stubs/lms/data"));
         RecognizerServer recognizer = Boolean.getBoolean("start.noServers") ? null : RecognizerServer.start(8060);
         try {
-            Context context = ApplicationProvider.getApplicationContext();
+            Context context = RuntimeEnvironment.getApplication();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             @SuppressWarnings("unchecked")
             Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
