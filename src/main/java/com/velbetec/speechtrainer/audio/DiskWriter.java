@@ -35,11 +35,11 @@ public class DiskWriter extends WorkerBase
 			recordingsFile.getParentFile().mkdirs();
 			recordingsFile.createNewFile();
 			output = new FileOutputStream(recordingsFile, false);
-			TrainerApplication.getAppConfig().prepareStorage();
+			new File(TrainerApplication.getAppConfig().getRecordingFolder()).mkdirs();
 			CodecFactory.CodecType outputCodecType = CodecFactory.CodecType.Wave;
 			// Mono, configured sample rate, 16 bits per sample.
 			this.waveWriter = new WavHeaderWriter(1L, TrainerApplication.getAppConfig()
-					.getSampleRate(), 16);
+					.getSamplingRate(), 16);
 			this.waveWriter.createWriter(output, 1024);
 		}
 		catch (Throwable t)

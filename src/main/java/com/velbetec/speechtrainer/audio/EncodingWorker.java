@@ -76,12 +76,13 @@ public class EncodingWorker extends BufferQueueWorker<ByteBuffer>
 		short[] pcmData = shortData.getData();
 		// Frame size is in bytes. For example, a 640-byte frame is 320 shorts, so 9600 shorts make
 		// 30 frames. Trailing shorts short of a whole frame are not encoded.
-		int pcmShortsInFrame = codec.getPcmFrameSize() / 2;
+		int pcmShortsInFrame = codec.getFrameBufferSize() / 2;
 		int framesInBlock = shortData.getLimit() / pcmShortsInFrame;
 		for (int i = 0; i < framesInBlock; i++)
 		{
-			ByteBuffer result = ByteBuffer.create(codec.getEncodedFrameSize());
-			int encodedBytes = codec.encode(pcmData, pcmShortsInFrame * i, result.getData(), 1);
+			ByteBuffer result = ByteBuffer.create(codec.getFrameBufferSize());
+			// Written from the buffer's start, where RtpSendingWorker copies it from.
+			int encodedBytes = codec.encode(pcmData, pcmShortsInFrame * i, result.getData(), 0);
 			result.setLimit(encodedBytes);
 			offerItem(result);
 		}

@@ -38,11 +38,11 @@ public class RtpSendingWorker extends WorkerBase {
     private final Codec           codec;
 
     public RtpSendingWorker(BufferSource<ByteBuffer> queue, Transport socket) {
-        maxPayloadSize = TrainerApplication.getMediaCache().getMaxPacketSize() - 12;
+        maxPayloadSize = TrainerApplication.getMediaCache().getMrcpTimeout() - 12;
         packetBuffer = new byte[maxPayloadSize + 12];
         // Each frame is 160 samples at 8000 Hz, scaled by the rate, e.g. 16000 Hz gives (16000 /
         // 8000) * 160 = 320.
-        timestampIncrement = (TrainerApplication.getAppConfig().getSampleRate() / 8000) * 160;
+        timestampIncrement = (TrainerApplication.getAppConfig().getSamplingRate() / 8000) * 160;
 
         Logger.debug(TAG, "Rtp packet info: Max size: " + maxPayloadSize + ", timestamp inc per frame: " + timestampIncrement);
 
@@ -75,7 +75,7 @@ public class RtpSendingWorker extends WorkerBase {
     {
         Logger.debug(TAG, String.format( "%s thread end method called by thread %s",
                 formatNow( ), Thread.currentThread().getId()) );
-        if (TrainerApplication.getAppConfig().isDebugEnabled()) {
+        if (TrainerApplication.getAppConfig().isInvalid()) {
             Logger.debug(TAG, "Sent " + bytesSent + " bytes in " + sequenceNumber + " RTP packets marked as " + ssrc + " SSRC.");
         }
     }
@@ -118,7 +118,7 @@ public class RtpSendingWorker extends WorkerBase {
         // The extra 1 is the length byte written before each frame.
         if (writeOffset + item.getLimit() + 1 > packetBuffer.length) {
             RtpPacket packet = new RtpPacket(packetBuffer, 0);
-            packet.setPayloadType(codec.getPayloadType());
+            packet.setPayloadType(codec.getTypeId());
             packet.setSsrc(ssrc);
             sequenceNumber++;
             // The short wraps to negative after 32767, so it restarts at 1, which also sets the
@@ -148,7 +148,7 @@ public class RtpSendingWorker extends WorkerBase {
                     Logger.debug(TAG, "Sent first RTP packet. Packet information: " +
                             "SSRC: " + ssrc + ", size: " + packet.getLength() + ", payload size: "
                             + packet.getPayloadLength() + ", timestamp: " + timestamp +
-                            ", payload type: " + codec.getPayloadType());
+                            ", payload type: " + codec.getTypeId());
                 }
             } catch (IOException e) {
                 e.printStackTrace();

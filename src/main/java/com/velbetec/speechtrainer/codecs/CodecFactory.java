@@ -28,7 +28,7 @@ public class CodecFactory {
         if (currentCodec != null) {
             currentCodec.close();
         }
-        switch (TrainerApplication.getAppConfig().getCodecType()) {
+        switch (TrainerApplication.getAppConfig().getStreamingCodec()) {
             case Speex:
                 currentCodec = new SpeexJni();
                 Logger.debug("SP_ST CdcFactory", "Creating Speex codec at " + newQuality);
@@ -47,7 +47,7 @@ public class CodecFactory {
      * Builds a new info object on each call, chosen by codec type alone.
      */
     public static Codec getCodecInfo() {
-        switch (TrainerApplication.getAppConfig().getCodecType()) {
+        switch (TrainerApplication.getAppConfig().getStreamingCodec()) {
             case Speex:
                 return new SpeexJni.SpeexCodecInfo();
             default:

@@ -48,7 +48,7 @@ public class DialogStepManager implements DialogStep {
 	public DialogStepManager(UnitHolder unit, StepListener listener, AudioInputWorker audioInput, DialogNodeDeviceSide sentenceGroup, String dataDir, int turn, int userIndex) {
 		this.audioInput = audioInput;
 		this.listener = listener;
-		this.sessionId = unit.metadata.id;
+		this.sessionId = unit.metadata.unitId;
 		this.deviceIndex = turn;
 		this.userIndex = userIndex;
 		this.sentenceGroup = sentenceGroup;
@@ -144,7 +144,7 @@ public class DialogStepManager implements DialogStep {
 														public void run() {
 															// Subtitle offsets are twice the indexes, e.g.
 															// userIndex 3 gives 6.
-															listener.playSentences(media, sentenceGroup.subtitles, userIndex * 2, deviceIndex * 2, DialogStepManager.this, DialogStepManager.this);
+															listener.playSentences(media, sentenceGroup.sentenceRefs, userIndex * 2, deviceIndex * 2, DialogStepManager.this, DialogStepManager.this);
 														}
 													}
 
@@ -161,7 +161,7 @@ public class DialogStepManager implements DialogStep {
 				runOnUiThread(new Runnable() {
 					public void run() {
 
-						listener.playSentences(media, sentenceGroup.subtitles, userIndex * 2, deviceIndex * 2, new VideoEndListener() {
+						listener.playSentences(media, sentenceGroup.sentenceRefs, userIndex * 2, deviceIndex * 2, new VideoEndListener() {
 							@Override
 							public void onVideoEnded() {
 								synchronized (lock) {
@@ -298,7 +298,7 @@ public class DialogStepManager implements DialogStep {
 			currentStep = null;
 			return;
 		} else if (restart) {
-			RecognizerChannelProvider.getChannel().releaseChannel();
+			RecognizerChannelProvider.releaseChannel();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -468,7 +468,7 @@ public class DialogStepManager implements DialogStep {
 		// getIndex selects from sentences, matching the numbering made in buildSubtitles.
 		DialogNodeUserSide currentSuggestion = sentences[recResults.getIndex()];
 
-		currentStep = new DialogRecording(sentenceGroup, currentSuggestion, recResults.getScore(), completionCode, recResults.getWordScores(), false, recResults.getPath(), listener.isPlaybackEnabled());
+		currentStep = new DialogRecording(sentenceGroup, currentSuggestion, recResults.getScore(), completionCode, recResults.getWordScores(), false, recResults.getOptionName(), listener.isPlaybackEnabled());
 
 		runOnUiThread(new Runnable() {
 			@Override

@@ -152,7 +152,7 @@ public class MrcpRequestBuilder {
 	 */
 	public byte[] buildRecognize(Sentence[] choices, int mrcpSessionId) {
 		String grammarIds = grammarIds(choices);
-		String grammarText = grammarText(choices, TrainerApplication.getDataStore().shouldEncodeTransmit());
+		String grammarText = grammarText(choices, TrainerApplication.getDataStore().isBase64EncodingEnabledForMrcpRequestOptions());
 
 		String MRCP_CONTENT_TEMPLATE = "#ABNF 1.0 ISO-8859-1;\r\n"
 				+ "root $branch;\r\n"
@@ -177,10 +177,10 @@ public class MrcpRequestBuilder {
 		String temp = MRCP_BASIC_MESSAGE_TEMPLATE;
 		temp = setChannelId(temp);
 		temp = setUserAgent(temp);
-		temp = temp.replace("%no_input_timeout%", Integer.toString(TrainerApplication.getMediaCache().getNoInputTimeout()));
+		temp = temp.replace("%no_input_timeout%", Integer.toString(TrainerApplication.getMediaCache().getDefaultTimeout()));
 		temp = setSessionId(temp, mrcpSessionId);
 		temp = setContentLength(temp, contentLength);
-		temp = temp.replace("%should_keep_recording%", (TrainerApplication.getAppConfig().shouldKeepRecording() ? "true" : "false"));
+		temp = temp.replace("%should_keep_recording%", (TrainerApplication.getAppConfig().isKeepMrcpRecordings() ? "true" : "false"));
 		// The vendor line follows Content-Length. The blank line after it ends the headers, and
 		// the body comes next.
 		temp = addVendorLine(temp);

@@ -206,7 +206,7 @@ public class SocketMrcpClient implements MrcpClient {
 			// Request id in 1..32767; replies carrying another id are ignored below.
 			sessionId = TrainerApplication.getRandom().nextInt(Short.MAX_VALUE) + 1;
 			try {
-			    TrainerApplication.getMediaCache().onRecognizeRequested();
+			    TrainerApplication.getMediaCache().startMrcpRoundtrip();
 				byte[] recognizeCommand = messageBuilder.buildRecognize(sentences, sessionId);
 				socket.getOutputStream().write(recognizeCommand);
 
@@ -229,7 +229,7 @@ public class SocketMrcpClient implements MrcpClient {
 							}
 						});
 						if (!gotFirstResponse) {
-							TrainerApplication.getMediaCache().onFirstResponse();
+							TrainerApplication.getMediaCache().endMrcpRoundtrip();
 							gotFirstResponse = true;
 						}
 					} catch (SocketTimeoutException ste) {
@@ -244,7 +244,7 @@ public class SocketMrcpClient implements MrcpClient {
 						}
 					} finally {
                         // Runs after every read attempt, timeouts included.
-                        TrainerApplication.getMediaCache().onResponseRead();
+                        TrainerApplication.getMediaCache().cancelMrcpRoundtrip();
                     }
 
 					if (responsePair == null) {
@@ -280,7 +280,7 @@ public class SocketMrcpClient implements MrcpClient {
 					}
 
 					if (responsePair.header.requestState.equalsIgnoreCase("COMPLETE")) {
-						if (TrainerApplication.getAppConfig().isVerboseLogging()) {
+						if (TrainerApplication.getAppConfig().isInvalid()) {
 							Logger.debug("SP_ST MrcpClient", "Got MRCP COMPLETE state with completion code " + responsePair.header.completionCause + " " + responsePair.header.completionText);
 						}
 						switch (responsePair.header.completionCause) {

@@ -173,7 +173,7 @@ class RecognizerChannel implements ManagedChannel {
         synchronized (connectLock) {
             try {
                 Logger.info("SP_ST RecognizerChannel", String.format("Connecting to SIP server at %s:%d",
-                        TrainerApplication.getAppConfig().getSipServerHost(), TrainerApplication.getAppConfig().getSipServerPort()));
+                        TrainerApplication.getAppConfig().getSipServerAddress(), TrainerApplication.getAppConfig().getServerPort()));
 
                 sipClient = SipClientFactory.create();
 
@@ -195,7 +195,7 @@ class RecognizerChannel implements ManagedChannel {
                 throw e;
             } catch (SecurityException e) {
                 synchronized (stateMonitor) {
-                    connectionState = LmsConnector.isLicenseValid(TrainerApplication.getTrainingSession().getUserProfile().getLicenseKey()) ?
+                    connectionState = LmsConnector.isLicenseValid(TrainerApplication.getTrainingSession().getAccount().getUserId()) ?
                             ConnectionState.NoLicenseError : ConnectionState.NoSessionKeyError;
                     stateMonitor.notifyAll();
                 }
@@ -331,7 +331,7 @@ class RecognizerChannel implements ManagedChannel {
                     long waitTime = timeoutMillis;
 
                     while (connectionState != ConnectionState.Connected && waitTime > 0) {
-                        if (TrainerApplication.getAppConfig().isDebugMode()) {
+                        if (TrainerApplication.getAppConfig().isInvalid()) {
                             Logger.debug("SP_ST RecognizerChannel", "Waiting for connection for " + waitTime + "ms...");
                         }
 

@@ -88,21 +88,21 @@ public class Session {
 	}
 
 	/**
-	 * Replaces the first score whose userOption.unitId equals the argument's. With no match
+	 * Replaces the first score whose userOption.optionNodeId equals the argument's. With no match
 	 * nothing is added and only an error is logged.
 	 */
 	public void replaceScore(final DialogRecording unitRecording) {
 		for (int i = 0; i < scores.size(); i++) {
 			final DialogRecording score = scores.get(i);
-			Logger.error("SP_ST Session", "Checking stored score " + score.userOption.unitId + " with parameter " + unitRecording.userOption.unitId);
-			// unitId is compared with ==.
-			if (score.userOption.unitId == unitRecording.userOption.unitId) {
+			Logger.error("SP_ST Session", "Checking stored score " + score.userOption.optionNodeId + " with parameter " + unitRecording.userOption.optionNodeId);
+			// optionNodeId is compared with ==.
+			if (score.userOption.optionNodeId == unitRecording.userOption.optionNodeId) {
 				scores.set(i, unitRecording);
 				return;
 			}
 		}
 
-		Logger.error("SP_ST Session", "Replacing score did not happen!!! Could not find score with ID " + unitRecording.userOption.unitId);
+		Logger.error("SP_ST Session", "Replacing score did not happen!!! Could not find score with ID " + unitRecording.userOption.optionNodeId);
 
 	}
 

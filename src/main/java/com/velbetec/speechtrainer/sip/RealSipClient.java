@@ -72,9 +72,9 @@ class RealSipClient implements SipClient {
 		session.setGender(appConfig.getUserGender());
 		session.setAgeGroup(appConfig.getUserAgeGroup());
 		session.setLocation(appConfig.getAsrReportLanguage());
-		// User id is the device id followed by the MD5 hex of the account id.
+		// User id is the device id followed by the MD5 hex of the account (user) name.
 		session.setUserId(TrainerApplication.getPlatformInfo().getDeviceId()
-				+ AlipaySigner.md5Hex(TrainerApplication.getUnitsService().getAccountId()));
+				+ AlipaySigner.md5Hex(TrainerApplication.getUnitsService().getLastName()));
 
 		requestBuilder = new SipMessageBuilder(session);
 	}
@@ -91,7 +91,7 @@ class RealSipClient implements SipClient {
 		final ParsedResponse response;
 		// beginRequest and endRequest always pair up through the finally block; onRequestSucceeded
 		// runs only if the write and read did not throw.
-		TrainerApplication.getMediaCache().beginRequest();
+		TrainerApplication.getMediaCache().startSipRoundtrip();
 		try {
 			socket.getOutputStream().write(requestBuilder.buildInvite(cseq));
 			response = this.readResponse(
@@ -108,9 +108,9 @@ class RealSipClient implements SipClient {
 						}
 					}
 					);
-			TrainerApplication.getMediaCache().onRequestSucceeded();
+			TrainerApplication.getMediaCache().endSipRoundtrip();
 		} finally {
-			TrainerApplication.getMediaCache().endRequest();
+			TrainerApplication.getMediaCache().cancelSipRoundtrip();
 		}
 
 		// Any final status gets an ACK carrying the server's To tag before it is handled,
@@ -153,7 +153,7 @@ class RealSipClient implements SipClient {
 			// close() has recycled the old socket; a fresh one is opened to the contact address
 			// before retrying.
 			session.setServerAddress(response.statusLine.contactIp, response.statusLine.contactPort);
-			socket = SocketPool.openSocket(session.getServerAddress(), session.getServerPort());
+			socket = SocketPool.getSocket(session.getServerAddress(), session.getServerPort());
 			// Each redirect recurses once, so depth is bounded by the redirect limit.
 			invite();
 			return;
@@ -254,7 +254,7 @@ class RealSipClient implements SipClient {
 	 */
 	@Override
 	public void keepAlive() throws IOException {
-		TrainerApplication.getMediaCache().beginRequest();
+		TrainerApplication.getMediaCache().startSipRoundtrip();
 		try {
 			socket.getOutputStream().write(requestBuilder.buildOptions());
 			readResponse(
@@ -271,9 +271,9 @@ class RealSipClient implements SipClient {
 						}
 					}
 					);
-			TrainerApplication.getMediaCache().onRequestSucceeded();
+			TrainerApplication.getMediaCache().endSipRoundtrip();
 		} finally {
-			TrainerApplication.getMediaCache().endRequest();
+			TrainerApplication.getMediaCache().cancelSipRoundtrip();
 		}
 	}
 

@@ -115,14 +115,14 @@ public class SipMessageBuilder {
 	
 	/**
 	 * The key and signature go into the SDP a=key and a=sig lines; the log lines never print their
-	 * values.
+	 * values. Both come from the LMS sign-in (RemoteResourceKey and RemoteResourceSignature).
 	 */
 	private String replaceAuth(String str) {
 		Logger.debug("SP_ST TcpMessages", "Will use key: <hidden>");
 		Logger.debug("SP_ST TcpMessages", "Will use sig: <hidden>");
 		return str
-			.replace(AUTH_KEY, TrainerApplication.getInstance().getSettings().getAuthKey())
-			.replace(AUTH_SIG, TrainerApplication.getInstance().getSettings().getAuthSignature());
+			.replace(AUTH_KEY, TrainerApplication.getUnitsService().getDisplayName())
+			.replace(AUTH_SIG, TrainerApplication.getUnitsService().getEmail());
 	}
 
 	private String replaceCseq(String str, int cseq) {
@@ -154,11 +154,11 @@ public class SipMessageBuilder {
 	}
 	
 	private String replaceCodecRtpNumber(String str) {
-		return str.replace(CODEC_RTP_NUMBER, Integer.toString(codec.getRtpNumber()));
+		return str.replace(CODEC_RTP_NUMBER, Integer.toString(codec.getTypeId()));
 	}
 
 	private String replaceAudioSamplingRate(String str) {
-		return str.replace(AUDIO_SAMPLING_RATE, Integer.toString(TrainerApplication.getConfiguration().getAudioSamplingRate()));
+		return str.replace(AUDIO_SAMPLING_RATE, Integer.toString(TrainerApplication.getAppConfig().getSamplingRate()));
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class SipMessageBuilder {
 	}
 	
 	private String replaceUserAgent(String str) {
-		return str.replace(USER_AGENT, TrainerApplication.getDeviceInfo().getUserAgent());
+		return str.replace(USER_AGENT, TrainerApplication.getPlatformInfo().getUserAgent());
 	}
 	
 	/**

@@ -54,10 +54,6 @@ public class SocketPool {
 
 			Logger.debug("SP_ST PoolableSocket", "\nInet4Address %s\n", addr.toString());
 
-			Socket socket = new Socket(addr, port);
-			
-			Logger.debug("SP_ST PoolableSocket", "\nSocket %s\n", socket.toString());
-			
 			SocketAddress socketAddress = new InetSocketAddress(host, port);
 
 			Logger.debug("SP_ST PoolableSocket", "\nInetSocketAddress %s\n", socketAddress.toString());
@@ -86,7 +82,7 @@ public class SocketPool {
 	 * Connects to the SIP server host and port from the app config.
 	 */
 	public synchronized static PoolableSocket getSocket() throws IOException {
-		return getSocket(TrainerApplication.getAppConfig().getSipServerHost(), TrainerApplication.getAppConfig().getSipServerPort());
+		return getSocket(TrainerApplication.getAppConfig().getSipServerAddress(), TrainerApplication.getAppConfig().getServerPort());
 	}
 	
 	public synchronized static PoolableSocket getSocket(String host, int port) throws IOException {

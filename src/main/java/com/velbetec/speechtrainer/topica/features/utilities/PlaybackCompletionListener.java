@@ -10,7 +10,7 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        Intrinsics.b(mp, "mp");
+        Intrinsics.checkNotNullParameter(mp, "mp");
         // Looping players never complete on their own. Only one-shot players are released here.
         if (!mp.isLooping()) {
             mp.release();

@@ -17,7 +17,7 @@ public final class PromptDisplay {
      * Plays the prompt sound only when sound is enabled in the config.
      */
     public final void show() {
-        if(!config.isSoundEnabled()) return;
+        if(!config.isSoundFxEnabled()) return;
         prompts.playResource(2131623946);
     }
 }

@@ -20,8 +20,8 @@ public final class SoundPlayer {
     private MediaPlayer mediaPlayer;
 
     public SoundPlayer(Context context, TopicaConfig config) {
-        Intrinsics.c(context, "context");
-        Intrinsics.c(config, "config");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(config, "config");
         this.context = context;
         this.config = config;
     }
@@ -41,7 +41,7 @@ public final class SoundPlayer {
     }
 
     public final void playFile(File file) {
-        Intrinsics.c(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         this.mediaPlayer = MediaPlayer.create(this.context, Uri.fromFile(file));
         this.startPlayback();
     }
@@ -52,7 +52,7 @@ public final class SoundPlayer {
     }
 
     public final void playDefaultSound() {
-        this.playFile(this.config.getDefaultSoundFile());
+        this.playFile(this.config.getLastVoiceRecordFile());
     }
 
     /**
