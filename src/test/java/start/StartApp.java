@@ -1,8 +1,8 @@
 package start;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,10 +27,11 @@ import lms.LmsServer;
 import recognizer.RecognizerServer;
 
 /**
- * The host's part of a start: Robolectric creates the manifest's Application; this starts the
- * stand-in servers on the app's ports, launches the launcher activity as Android would, lets it
- * run, then prints the texts on the screen and writes target/screen.png.
- * Run: mvn -B -q test -Dtest=StartApp  (-Dstart.seconds=N to wait longer)
+ * The host's part of a start, as Android does it: Robolectric creates the manifest's Application;
+ * this starts the stand-in servers on the app's ports (unless -Dstart.noServers=true), launches the
+ * launcher activity, runs the main looper, starts each activity the app asks for, and at the end
+ * prints the texts on the screen and writes target/screen.png.
+ * Run: mvn -B -q test -Dtest=StartApp  [-Dstart.seconds=N per screen]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,39 +39,42 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        LmsServer lms = Boolean.getBoolean("start.noServers") ? null : LmsServer.start(8089, new File("stubs/lms/data"));
-        RecognizerServer recognizer = Boolean.getBoolean("start.noServers") ? null : RecognizerServer.start(8060);
+        boolean servers = !Boolean.getBoolean("start.noServers");
+        LmsServer lms = servers ? LmsServer.start(8089, new File("stubs/lms/data")) : null;
+        RecognizerServer recognizer = servers ? RecognizerServer.start(8060) : null;
         try {
-            Context context = RuntimeEnvironment.getApplication();
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-
-            long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 10);
-            while (System.currentTimeMillis() < end) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
+            Application app = RuntimeEnvironment.getApplication();
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity screen = null;
+            for (int screens = 0; intent != null && screens < 8; screens++) {
+                screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), intent).setup().get();
+                System.out.println("Started " + intent.getComponent().getClassName());
+                run(1000L * Integer.getInteger("start.seconds", 8));
+                intent = Shadows.shadowOf(app).getNextStartedActivity();
             }
-            Activity shown = Shadows.shadowOf(activity).getNextStartedActivity() == null ? activity
-                    : activity;
-            View root = shown.getWindow().getDecorView();
-            System.out.println("Screen: " + shown.getClass().getName());
+            View root = screen.getWindow().getDecorView();
+            System.out.println("Screen texts:");
             printTexts(root);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
-                System.out.println("Dialog:");
+                System.out.println("Dialog texts:");
                 root = dialog.getWindow().getDecorView();
                 printTexts(root);
-            }
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                System.out.println("Started next: " + next.getComponent());
             }
             screenshot(root, new File("target/screen.png"));
         } finally {
             if (lms != null) lms.stop();
             if (recognizer != null) recognizer.stop();
+        }
+    }
+
+    /** Lets the app's background work finish and its main-thread messages run. */
+    private static void run(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
         }
     }
 
