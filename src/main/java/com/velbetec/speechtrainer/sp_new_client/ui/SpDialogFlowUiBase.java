@@ -59,7 +59,7 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
                 }
             });
 
-            RecognizerChannelProvider.getChannel().releaseChannel();
+            RecognizerChannelProvider.releaseChannel();
             connectionState = RecognizerChannelProvider.getChannel().awaitConnection(15000);
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -221,8 +221,8 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
             }
         });
 
-        String unitId = String.valueOf(getUnit().info.id);
-        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionFailedToRecognize, unitId, null);
+        String unitId = String.valueOf(getUnit().metadata.unitId);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionFailedToRecognize, unitId, null);
 
         synchronized (lock) {
             try {
@@ -246,11 +246,11 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
 
     @Override
     public void showRecognition(SuccessResult recognitionResult) {
-        String unitId = String.valueOf(getUnit().info.id);
+        String unitId = String.valueOf(getUnit().metadata.unitId);
         // The score is cast to long for the analytics value, so a fractional score is truncated,
         // e.g. 2.7 becomes 2.
         long score = (long) recognitionResult.getScore();
-        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionRecognized, unitId, score);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionRecognized, unitId, score);
     }
 
     /**

@@ -25,8 +25,8 @@ import app.flow.FlowManager;
 
 import com.velbetec.speechtrainer.R;
 import com.velbetec.speechtrainer.TrainerApplication;
-import com.velbetec.speechtrainer.model.ExtraKeys;
-import com.velbetec.speechtrainer.model.layout.MicLayout;
+import com.velbetec.speechtrainer.common.ExtraKeys;
+import com.velbetec.speechtrainer.common.layout.MicLayout;
 import com.velbetec.speechtrainer.audio.AudioInputWorker;
 import com.velbetec.speechtrainer.dialog.MediaSource;
 import com.velbetec.speechtrainer.dialog.SpeakingDialogFlowManager;
@@ -106,7 +106,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
         else if ((fromFile=source.fallbackUri)!=null)
             return fromFile;
         else
-            return Uri.fromFile(new File(unit.metadata.directory));
+            return Uri.fromFile(new File(unit.metadata.resolveDirectory()));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
         speaking= false;
         PlaybackController videoController= this.videoController;
         if (videoController!=null) {
-            TrainerApplication.getAnalytics().trackEvent(EventName.SpeakingActionFinishedRecording, unitId5, null);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionFinishedRecording, unitId5, null);
             videoController.pause();
         }
     }
@@ -161,7 +161,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
      */
     @Override
     public void setEnabled2(final boolean enabled) {
-        TrainerApplication.getLessonTracker().reportLessonEvent(getSpLesson().metadata, LessonEvent.FINISHED.getEventName());
+        TrainerApplication.getContentProvider().setNote(getUnit().metadata, LessonEvent.FINISHED.getEventName());
 
         final UnitFlowConfig flowConfig= getUnitFlowConfig();
 
@@ -171,7 +171,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
                 @Override
                 public void run() {
                     FlowManager.StageInfo stageInfo = createNavigationBuilder();
-                    if (TrainerApplication.getInterstitialPolicy().shouldShowInterstitial(SpUnitDialogUiActivity.this))
+                    if (TrainerApplication.getDataStore().areAdsAllowed())
                         stageInfo.startWithInterstitialForResult(SpUnitDialogUiActivity.this, 1);
                     else
                         stageInfo.startForResult(SpUnitDialogUiActivity.this, 1);
@@ -186,17 +186,17 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 
     @Override
     protected String getScreenName() {
-        String catName= getCategory().getName();
+        String catName= getCategory().getDisplayName();
         // The position is shown 1-based, giving a name like "Colors 3 Dialog 2".
-        int unitIndex= getCategory().indexOf(getSpLesson().metadata) + 1;
+        int unitIndex= getCategory().indexOfUnit(getUnit().metadata) + 1;
         return String.format(Locale.US, "%s %d Dialog %d", catName, unitIndex, dialogIndex);
     }
 
     protected SpeakingDialogFlowManager createRecognizer() {
         // Multi-part lessons use branch 0; the others use dialogIndex. The lesson must be a
         // VocabQuizUnit, or the cast throws.
-        int branch= ((VocabQuizUnit)getSpLesson()).hasMultipleParts() ? 0 : dialogIndex;
-        return new FilteredUnitSource(this, getSpLesson().metadata.id, branch);
+        int branch= ((VocabQuizUnit)getUnit()).hasMultipleParts() ? 0 : dialogIndex;
+        return new FilteredUnitSource(this, getUnit().metadata.unitId, branch);
     }
 
     @Override
@@ -232,8 +232,8 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
      * steps with dialogIndex 2 gives 2 done and 2 undone. This runs on every onResume.
      */
     protected void addProgressSquares() {
-        if (getSpLesson() instanceof VocabQuizUnit) {
-            int stepCount = SqliteScoresRepository.getStepCount(((VocabQuizUnit)getSpLesson()));
+        if (getUnit() instanceof VocabQuizUnit) {
+            int stepCount = SqliteScoresRepository.getStepCount(((VocabQuizUnit)getUnit()));
             for (int i= 0; i<stepCount; ++i) {
                 ImageView iv= new ImageView(this);
                 boolean done= i < dialogIndex;
@@ -259,7 +259,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
     }
 
     @Override
-    public StepListener.StepResult getStepResult() {
+    public StepListener.StepResult getLastResult() {
         // RETRY unless the user or the countdown chose skip.
         return skipped ? StepListener.StepResult.SKIPPED : StepListener.StepResult.RETRY;
     }
@@ -309,7 +309,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
         resetDialogViews();
         // Nothing starts after onPause has cleared the recognizer.
         if (recognizer!=null) {
-            TrainerApplication.getAnalytics().trackEvent(EventName.SpeakingActionStarted, unitId5, null);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionStarted, unitId5, null);
             recognizer.start2();
         }
     }
@@ -343,11 +343,11 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
                         }
                         userSentenceContainer.setVisibility(View.VISIBLE);
                         speakAnimation.getDrawable().setLevel(1);
-                        TrainerApplication.getAnalytics().trackEvent(EventName.SpeakingActionStartRecording, unitId5, null);
+                        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionStartRecording, unitId5, null);
                         if (!doubleDialog) {
                             // The subtitle background is highlighted for every scheme except
                             // VocabHsp.
-                            subtitlesBackground.setSelected(getSpLesson().metadata.scheme !=ContentScheme.VocabHsp);
+                            subtitlesBackground.setSelected(getUnit().metadata.contentScheme !=ContentScheme.VocabHsp);
                         } else {
                             serverSentence.setVisibility(View.INVISIBLE);
                             subtitlesBackground.setVisibility(View.INVISIBLE);
@@ -420,7 +420,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
                     DialogNodeUserSide option= options[i];
                     Logger.debug("SP_ST SpUnitMenuUiActivity", "Will show user option: " + option);
                     String optionText= LocalizedStrings.forCurrentLanguage().getString(
-                            getSpLesson().metadata.id, option.sentenceStringId);
+                            getUnit().metadata.unitId, option.sentenceStringId);
                     // Only the text before the first ';' is shown, but the font size is scaled
                     // from the whole string.
                     userSentenceViews[i].setText(optionText.split(";")[0]);
@@ -452,7 +452,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
                 if (stars>2)
                     animationDrawable.addFrame(getResources().getDrawable(R.drawable.transition_ic_stars_3), durationPerFrame);
 
-                TrainerApplication.getAnalytics().trackEvent(EventName.SpeakingActionScored, unitId5, null);
+                TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionScored, unitId5, null);
 
                 animationDrawable.setOneShot(true);
                 showScoreAnimation(animationDrawable);
@@ -489,7 +489,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
                         skipped= useFirstText= false;
                     else
                         skipped= useFirstText= true;
-                    Logger.info("SP_ST SpUnitMenuUiActivity", "Speak started with unit ID:" + getSpLesson().metadata.id);
+                    Logger.info("SP_ST SpUnitMenuUiActivity", "Speak started with unit ID:" + getUnit().metadata.unitId);
 
                     pendingCallback.onUiOperationDone();
                 }
@@ -571,7 +571,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 
     @Override
     public void onBackClicked(View view) {
-        TrainerApplication.getAnalytics().trackEvent(EventName.NavigationClickBackLesson, unitId5, null);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickBackLesson, unitId5, null);
         super.onBackClicked(view);
     }
 
@@ -581,7 +581,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 
         serverSentence = (TextView) findViewById(R.id.server_sentence);
         subtitlesBackground= findViewById(R.id.speak_app_subtitles_bg);
-        ViewExtensions.applySideInsets(subtitlesBackground, 10, Side.LEFT, Side.RIGHT);
+        ViewExtensions.setMarginsAdaptive(subtitlesBackground, 10, Side.LEFT, Side.RIGHT);
         ViewExtensions.setHeightAdaptive(subtitlesBackground, 102);
         speakAnimation = (ImageView) findViewById(R.id.speak_animation);
         sentenceScore = (ImageView) findViewById(R.id.dialog_sentence_score);
@@ -631,12 +631,12 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
                 @Override
                 public void run() {
                     super.run();
-                    manager.cancel();
+                    manager.cancel2();
                 }
             }.start();
         }
 
-        TrainerApplication.onScreenPaused();
+        TrainerApplication.stopAudioInput();
         progressBar.setMax(1);
         progressBar.setProgress(0);
         // Stops the countdown so it cannot pick a choice while the screen is paused.
@@ -648,22 +648,22 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
         super.onResume();
         addProgressSquares();
 
-        TrainerApplication.onScreenResumed();
+        TrainerApplication.startAudioInput();
 
-        GroupedUnit unit= (GroupedUnit)getSpLesson();
+        GroupedUnit unit= (GroupedUnit)getUnit();
 
-        unitId5= String.valueOf(unit.metadata.id);
+        unitId5= String.valueOf(unit.metadata.unitId);
 
         // dialogIndex is 1-based for multi-part units.
         int actualIndex= unit.hasMultipleParts() ? dialogIndex-1 : 0;
         DialogNodeDeviceSide currentDialog= unit.parts.nodes[actualIndex];
 
         Uri dialogAudioUri= getDialogAudioUri(unit, currentDialog);
-        Logger.info("SP_ST SpUnitMenuUiActivity", "Speak started with unit ID:" + getSpLesson().metadata.id);
+        Logger.info("SP_ST SpUnitMenuUiActivity", "Speak started with unit ID:" + getUnit().metadata.unitId);
         // A new controller is created on every resume; onDestroy releases the current one.
         videoController= createVideoController(unit);
         videoController.setBackground(dialogAudioUri);
-        Session sesh = new Session((VocabQuizUnit) getSpLesson());
+        Session sesh = new Session((VocabQuizUnit) getUnit());
         Session.currentSession = sesh;
         Session.unitManager= currentDialog;
         recognizer= createRecognizer();

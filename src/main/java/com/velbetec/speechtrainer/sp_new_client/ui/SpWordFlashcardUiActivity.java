@@ -85,13 +85,13 @@ public class SpWordFlashcardUiActivity extends SpUiActivityBase {
             for (Word word : wordsList) {
                 if (word.getId() == wordId) {
                     titleView.setText(word.getText());
-                    definitionView.setText(word.getDefinition());
+                    definitionView.setText(word.getDescription());
                     sentenceView.setText("\"" + LocalizedStrings.forCurrentLanguage()
-                            .getString(vocabQuizUnit.metadata.id, sentenceId) + "\"");
-                    if (word.getImageName() != null ) {
+                            .getString(vocabQuizUnit.metadata.unitId, sentenceId) + "\"");
+                    if (word.getPicture() != null ) {
                         // The content path plus the image name, e.g. ".../content" and "apple.png"
                         // give ".../content/apple.png", parsed without a scheme.
-                        Uri uri = Uri.parse(vocabQuizUnit.metadata.getContentPath() + "/" + word.getImageName());
+                        Uri uri = Uri.parse(vocabQuizUnit.metadata.resolveDirectory() + "/" + word.getPicture());
                         imageView.setImageURI(uri);
                     }
                 }

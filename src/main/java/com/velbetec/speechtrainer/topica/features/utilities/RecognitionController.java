@@ -50,12 +50,12 @@ public final class RecognitionController implements SocketMrcpClient.MrcpEventLi
         if(isSuccess){
             AppLogKt.debugMessage("onSuccessRecognizeResponse");
             if(listener!=null){
-                listener.onSuccess((SuccessResult)response);
+                listener.onSuccessRecognitionResponse((SuccessResult)response);
             }
         } else if(response instanceof FailedResult){
             AppLogKt.warnTagged(LogTagNames.RECOGNIZER_TAG, "onFailRecognizeResponse");
             if(listener!=null){
-                listener.onFailure((FailedResult)response);
+                listener.onFailRecognitionResponse((FailedResult)response);
             }
 
         }
@@ -97,7 +97,7 @@ public final class RecognitionController implements SocketMrcpClient.MrcpEventLi
             AppLogKt.warnMessage("Recognition response is NULL");
 
             if(listener!=null)
-                listener.onError(RecognitionError.FAILED_REQUEST);
+                listener.reportError(RecognitionError.FAILED_REQUEST);
         }
     }
 
@@ -114,7 +114,7 @@ public final class RecognitionController implements SocketMrcpClient.MrcpEventLi
             sendData(sentence);
         } catch (IOException e) {
             // The channel is released before either the retry or the error report.
-            RecognizerChannelProvider.getChannel().releaseChannel();
+            RecognizerChannelProvider.releaseChannel();
 
             if (makeRetry) {
 
@@ -135,7 +135,7 @@ public final class RecognitionController implements SocketMrcpClient.MrcpEventLi
             } else {
                 AppLogKt.warnTagged(LogTagNames.RECOGNIZER_TAG, "while SendingDataOverRecognitionChannel");
                 if(listener!=null)
-                    listener.onError(RecognitionError.CHANNEL_NOT_AVAILABLE);
+                    listener.reportError(RecognitionError.CHANNEL_NOT_AVAILABLE);
             }
         }
 
@@ -189,7 +189,7 @@ public final class RecognitionController implements SocketMrcpClient.MrcpEventLi
         // Capture starts first, then splitter, encoder, disk writer and sender; onStarted fires
         // only after all of them.
         if(audioInput!=null)
-            audioInput.startRecording();
+            audioInput.startSaving();
 
         if(audioProcessor!=null)
             audioProcessor.start();
@@ -205,7 +205,7 @@ public final class RecognitionController implements SocketMrcpClient.MrcpEventLi
         }
 
         if(listener!=null)
-            listener.onStarted();
+            listener.notifyRecordingStart();
     }
 
     @Override

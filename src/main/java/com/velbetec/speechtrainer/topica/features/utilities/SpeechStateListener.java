@@ -7,11 +7,11 @@ import com.velbetec.speechtrainer.mrcp.SuccessResult;
  * Callbacks for one recognition; onError covers a missing response or channel.
  */
 public interface SpeechStateListener {
-    void onStarted();
+    void notifyRecordingStart();
 
-    void onSuccess(SuccessResult response);
+    void onSuccessRecognitionResponse(SuccessResult response);
 
-    void onFailure(FailedResult response);
+    void onFailRecognitionResponse(FailedResult response);
 
-    void onError(RecognitionError error);
+    void reportError(RecognitionError error);
 }

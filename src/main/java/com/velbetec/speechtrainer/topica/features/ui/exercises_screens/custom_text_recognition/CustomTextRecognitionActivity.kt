@@ -26,8 +26,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import app.util.ext.setVisibleAnimated
-import app.util.ext.textOf
+import app.util.ext.ViewExtensions
 import com.velbetec.speechtrainer.media.player.DialogPresenter
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.DialogHelper
@@ -36,6 +35,7 @@ import com.velbetec.speechtrainer.topica.R
 import com.velbetec.speechtrainer.topica.ViewIds
 import com.velbetec.speechtrainer.util.AppUtils
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -53,9 +53,9 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
     private val presenter : CustomTextRecognitionPresenter by lazy {
         CustomTextRecognitionPresenter(
                 this,
-                AppTopica.services().recognizer(),
-                AppTopica.services().player(),
-                AppTopica.networkMonitor()
+                AppTopica.requireComponents().utilities,
+                AppTopica.requireComponents().features,
+                AppTopica.topicaConfig
         )
     }
 
@@ -78,6 +78,9 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
     }
 
 
+    /** android-all marks findViewById nullable; every view looked up here is in the layout. */
+    override fun <T : View?> findViewById(id: Int): T = super.findViewById<T>(id)!!
+
     /**
      * DialogPresenter implementation
      * */
@@ -96,12 +99,12 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
         findViewById<TextInputEditText>(ViewIds.editText).isFocusableInTouchMode = false
         sharedPreferences = getSharedPreferences("shared pref", Context.MODE_PRIVATE)
         // Empty string when nothing has been saved yet.
-        presenter.currentText = sharedPreferences.getString(preferenceKey, "")
+        presenter.setCurrentText(sharedPreferences.getString(preferenceKey, ""))
 
         findViewById<ToggleButton>(ViewIds.edit_btn).run {
             // Action to perform after checking/unchecking
             this.setOnCheckedChangeListener { _, isChecked ->
-                presenter.setToggled(isChecked, this@CustomTextRecognitionActivity.findViewById<TextInputEditText>(ViewIds.editText).textOf())
+                presenter.setToggled(isChecked, ViewExtensions.textOf(this@CustomTextRecognitionActivity.findViewById<TextInputEditText>(ViewIds.editText)))
             }
         }
 
@@ -114,7 +117,7 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
         findViewById<Button>(ViewIds.microphone_btn).setOnClickListener {
             findViewById<TextInputEditText>(ViewIds.editText).setTextColor(ContextCompat.getColor(this, R.color.white_custom_text_recognition))
             // Resets the colour that loadHtml switched to blue for results.
-            presenter.startRecognition(findViewById<TextInputEditText>(ViewIds.editText).textOf())
+            presenter.startRecognition(ViewExtensions.textOf(findViewById<TextInputEditText>(ViewIds.editText)))
         }
 
         findViewById<Button>(ViewIds.play_btn).setOnClickListener { presenter.stopPlayback() }
@@ -154,9 +157,9 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
      * Held in a val so onStop can remove this same instance. The zero-delay post runs the refresh
      * after the current layout pass has finished.
      */
-    private val layoutListener: () -> Unit = {
+    private val layoutListener = CallbackGlobalLayoutListener {
         Handler().postDelayed({
-            presenter.refreshToggle(isKeyboardShown(), findViewById<TextInputEditText>(ViewIds.editText).textOf())
+            presenter.refreshToggle(isKeyboardShown(), ViewExtensions.textOf(findViewById<TextInputEditText>(ViewIds.editText)))
         }, 0)
     }
 
@@ -164,7 +167,7 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
 
     override fun getLogTag(): String = "customTextRecognitionView"
 
-    override fun getActivityRequestCode(): Int = requestCode
+    override fun getRequestCode(): Int = requestCode
 
     /**
      * Render ViewState
@@ -172,12 +175,12 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
     override fun renderViewState(newState: CustomTextRecognitionViewState) {
         // Text
         findViewById<TextInputEditText>(ViewIds.editText).run {
-            isFocusableInTouchMode = newState.isCustomTextEditingOn
-            isEnabled = newState.isCustomTextEditingOn
-            isFocusable = newState.isCustomTextEditingOn
+            isFocusableInTouchMode = newState.isCustomTextEditingON
+            isEnabled = newState.isCustomTextEditingON
+            isFocusable = newState.isCustomTextEditingON
 
 
-            if (newState.isCustomTextEditingOn){
+            if (newState.isCustomTextEditingON){
                 setTextColor(ContextCompat.getColor(this@CustomTextRecognitionActivity, R.color.white_custom_text_recognition))
             }
         }
@@ -216,9 +219,9 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
 
         // When coloured results are visible, the WebView replaces the EditText.
         setEditorEnabled(newState.isColoredWordsResultsVisible,true)
-        setEditFocused(newState.isCustomTextEditingOn)
+        setEditFocused(newState.isCustomTextEditingON)
 
-        if (newState.isCustomTextEditingOn) {
+        if (newState.isCustomTextEditingON) {
             findViewById<TextInputEditText>(ViewIds.editText).requestFocus()
         } else {
             // Moving focus to the root takes it away from the EditText while editing is off.
@@ -226,9 +229,9 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
         }
 
         // Runs on every render with editing off, so the stored text follows the last such render.
-        if (!newState.isCustomTextEditingOn) {
+        if (!newState.isCustomTextEditingON) {
             sharedPreferences.edit()
-                .putString(preferenceKey, findViewById<TextInputEditText>(ViewIds.editText).textOf())
+                .putString(preferenceKey, ViewExtensions.textOf(findViewById<TextInputEditText>(ViewIds.editText)))
                 .apply()
 
         }
@@ -284,8 +287,8 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
         val editText = findViewById<TextInputEditText>(ViewIds.editText)
         val webView = findViewById<WebView>(ViewIds.webView)
         // Exactly one of the two views is visible at a time.
-        setVisibleAnimated(editText, !status, isAnimate = isAnimate)
-        setVisibleAnimated(webView, status, isAnimate = isAnimate)
+        ViewExtensions.setVisibleAnimated(editText, !status, isAnimate, 1.0f)
+        ViewExtensions.setVisibleAnimated(webView, status, isAnimate, 1.0f)
     }
 
     override fun hideKeyboard() {
@@ -334,7 +337,7 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
         findViewById<TextInputEditText>(ViewIds.editText).requestFocus()
         findViewById<TextInputEditText>(ViewIds.editText).setSelection(position)
         // Focus and keyboard are requested again 100 ms after the selection is set.
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             delay(100)
             setEditFocused(true)
         }

@@ -1,11 +1,11 @@
 package com.velbetec.speechtrainer.topica.features.ui.exercises_screens.custom_text_recognition
 
-import app.log.tags.logException
-import app.log.tags.warnMessage
+import app.log.tags.AppLogKt.logException
+import app.log.tags.AppLogKt.warnMessage
 import com.velbetec.speechtrainer.mrcp.FailedResult
 import com.velbetec.speechtrainer.mrcp.Sentence
 import com.velbetec.speechtrainer.mrcp.SuccessResult
-import com.velbetec.speechtrainer.sp_new_client.ui.utilities.ScoreAndProgressUtils
+import com.velbetec.speechtrainer.sp_new_client.ui.utilities.SentenceHtml
 import com.velbetec.speechtrainer.topica.app.TopicaConfig
 import com.velbetec.speechtrainer.topica.features.utilities.PromptDisplay
 import com.velbetec.speechtrainer.topica.features.utilities.RecognitionController
@@ -71,10 +71,11 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
         // Cleared first, so startRecognition and setToggled accept input again before the
         // main-thread UI update runs.
         busy = false
+        recording = false
         GlobalScope.launch(Dispatchers.Main) {
             view.showPlaybackControls()
             view.hideRecognitionResults()
-            view.resetState()
+            view.showRecognitionFailedError(null)
         }
     }
 
@@ -100,7 +101,7 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
                     try {
                         Thread.sleep(50)
                     } catch (e: InterruptedException) {
-                        logException(e)
+                        logException(e, "", "")
                     }
                 }
                 // Leaves the meter empty once polling stops.
@@ -122,7 +123,7 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
      */
     override fun onSuccessRecognitionResponse(response: SuccessResult) {
         busy = false
-        val coloredText = ScoreAndProgressUtils.buildHtml(response.wordsScores)
+        val coloredText = SentenceHtml.buildHtml(response.wordScores)
         val mainString = "<HTML><HEAD><LINK href=\"file:///android_asset/customtextrecognitionresultstyles.css\" type=\"text/css\" rel=\"stylesheet\"/></HEAD><body>" +
                 coloredText + "</body></HTML>"
         recording = false
@@ -186,9 +187,9 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
         }
         val widgetState = (if (isTurnedOn) CustomTextWidgetState.TOGGLED_ON else  CustomTextWidgetState.TOGGLED_OFF)
         // Turning on discards the previous recording.
-        if (isTurnedOn) config.getRecordingFile().delete()
+        if (isTurnedOn) config.getLastVoiceRecordFile().delete()
         // Only an existing recording counts while toggled off
-        val recordingExists = if (isTurnedOn) false else config.getRecordingFile().exists()
+        val recordingExists = if (isTurnedOn) false else config.getLastVoiceRecordFile().exists()
         toggled = isTurnedOn
         val newState = CustomTextRecognitionViewState(isTurnedOn,
                         widgetState,
@@ -218,7 +219,7 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
         val sentence = Sentence(recognizeString, 1)
         // This presenter receives the recording and result callbacks.
         val recognizerChildListener = this
-        recognizer.startRecording(sentence, config.getRecordingFile(), recognizerChildListener)
+        recognizer.startRecording(sentence, config.getLastVoiceRecordFile(), recognizerChildListener)
         // The widget stays disabled for the length of the recognition.
         val newState = CustomTextRecognitionViewState(false,
                             CustomTextWidgetState.DISABLED,

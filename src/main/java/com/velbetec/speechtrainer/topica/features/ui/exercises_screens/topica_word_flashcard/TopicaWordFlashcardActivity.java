@@ -19,11 +19,11 @@ import com.velbetec.speechtrainer.media.player.DialogPresenter;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpWordFlashcardUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.DialogHelper;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
-import com.velbetec.speechtrainer.storage.content.files.UnitFiles;
 import com.velbetec.speechtrainer.strings.LocalizedStrings;
 import com.velbetec.speechtrainer.topica.AppTopica;
 import com.velbetec.speechtrainer.topica.R;
 import com.velbetec.speechtrainer.topica.ViewIds;
+import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,14 +91,14 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
     }
 
     private final void updateSentenceTranslation() {
-        String currentLocaleId = AppTopica.Companion.getConfig().getCurrentLocaleId();
+        String currentLocaleId = AppTopica.Companion.getTopicaConfig().getTranslationLocaleId();
         Intrinsics.checkExpressionValueIsNotNull(currentLocaleId, "AppTopica.config().currentLocaleId");
         final LocalizedStrings forLanguage = LocalizedStrings.forLanguage(currentLocaleId);
         // Null when there are no strings for the locale or no entry for this unit and sentence.
         String str = forLanguage != null ? forLanguage.getString(getUnitId(), getSentenceId()) : null;
         if (str == null) {
             // Show a placeholder until the translations are fetched, then look the sentence up again
-            AppTopica.Companion.getComponents().getTranslations().fetchTranslation(getUnitId(), currentLocaleId, new Runnable() {
+            AppTopica.Companion.requireComponents().getSpeakingUnits().downloadStrings(getUnitId(), currentLocaleId, new Runnable() {
                 @Override
                 public final void run() {
                     TextView sentenceTranslationView = getSentenceTranslationView();
@@ -178,23 +178,23 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
                 TopicaWordFlashcardPresenter presenter = getPresenter();
                 // The title text is read at click time, so the current title is what the presenter
                 // receives.
-                TextView title = mTitle;
+                TextView title = titleView;
                 Intrinsics.checkExpressionValueIsNotNull(title, "mTitle");
-                presenter.onMicrophoneClicked(title.getText().toString());
+                presenter.startRecognition(title.getText().toString());
             }
         });
         getPlayButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                getPresenter().onPlayClicked();
+                getPresenter().stopPlayback();
             }
         });
         getImageWordsListenView().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                String path = UnitFiles.getUnitPath(getUnitId())
+                String path = UnitMetadata.unitDirectory(getUnitId())
                         + "/native/" + (getSentenceId() - 1) + ".mp3";
-                AppTopica.Companion.getComponents().getPlayer().play(new File(path));
+                AppTopica.Companion.requireComponents().getUtilities().playFile(new File(path));
             }
         });
     }
@@ -211,7 +211,7 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
     protected void onStop() {
         super.onStop();
         // Playback stops once the screen is no longer visible.
-        AppTopica.Companion.getComponents().getPlayer().stop();
+        AppTopica.Companion.requireComponents().getUtilities().release();
     }
 
     /**
@@ -289,7 +289,7 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
         public final com.velbetec.speechtrainer.topica.features.ui.exercises_screens.topica_word_flashcard.TopicaWordFlashcardPresenter invoke() {
             TopicaWordFlashcardActivity topicaWordFlashcardActivity = TopicaWordFlashcardActivity.this;
             // Built on first use from the shared player, sound effects and config.
-            return new com.velbetec.speechtrainer.topica.features.ui.exercises_screens.topica_word_flashcard.TopicaWordFlashcardPresenter(topicaWordFlashcardActivity, AppTopica.Companion.getComponents().getPlayer(), AppTopica.Companion.getComponents().getSoundEffects(), AppTopica.Companion.getConfig());
+            return new com.velbetec.speechtrainer.topica.features.ui.exercises_screens.topica_word_flashcard.TopicaWordFlashcardPresenter(topicaWordFlashcardActivity, AppTopica.Companion.requireComponents().getUtilities(), AppTopica.Companion.requireComponents().getFeatures(), AppTopica.Companion.getTopicaConfig());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.velbetec.speechtrainer.topica.features.ui.exercises_screens.topica_word_flashcard
 
-import app.log.tags.logException
+import app.log.tags.AppLogKt.logException
 import com.velbetec.speechtrainer.mrcp.FailedResult
 import com.velbetec.speechtrainer.mrcp.Sentence
 import com.velbetec.speechtrainer.mrcp.SuccessResult
@@ -30,7 +30,7 @@ class TopicaWordFlashcardPresenter (private val view: TopicaWordFlashcardActivit
 
     init {
         // Removes any recording file left over before this presenter is used.
-        config.getRecordingFile().delete()
+        config.getLastVoiceRecordFile().delete()
         recording = true
     }
 
@@ -38,6 +38,7 @@ class TopicaWordFlashcardPresenter (private val view: TopicaWordFlashcardActivit
      * Shows recording error on ui
      */
     override fun reportError(error: RecognitionError) {
+        recording = false
         GlobalScope.launch(Dispatchers.Main) {
             view.onCloseRequested()
             view.hideSpeakAnimation()
@@ -65,7 +66,7 @@ class TopicaWordFlashcardPresenter (private val view: TopicaWordFlashcardActivit
                     try {
                         Thread.sleep(50)
                     } catch (e: InterruptedException) {
-                        logException(e)
+                        logException(e, "", "")
                     }
                 }
                 view.setSpeakLevel(0)
@@ -103,7 +104,7 @@ class TopicaWordFlashcardPresenter (private val view: TopicaWordFlashcardActivit
         recognizer = RecognitionController()
         val sentence = Sentence(recognizableWord, 1)
         val recognizerChildListener = this
-        recognizer.startRecording(sentence, config.getRecordingFile(), recognizerChildListener)
+        recognizer.startRecording(sentence, config.getLastVoiceRecordFile(), recognizerChildListener)
     }
 
     fun stopPlayback() {
