@@ -2,9 +2,8 @@ package app.purchase;
 
 import android.os.SystemClock;
 
-import app.purchase.HttpApiRequest;
-import app.purchase.RequestMethods;
 import app.telemetry.Logger;
+import app.telemetry.http.HttpRequest2;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -38,25 +37,25 @@ public abstract class ApiRequest
 	public static ApiRequest createPostRequest(final String tag, final String requestName)
 	{
 		// The base URL ends in "/". The request name is passed separately to the subclass.
-		final String url = LmsConfig.getServerConfig().getBaseUrl() + "/services/velbetec_rest/";
+		final String url = LmsConfig.getServerConfig().getDeviceId() + "/services/velbetec_rest/";
 		return createPostRequestForUrl(tag, url, requestName);
 	}
 
 	public static ApiRequest createPostRequestForUrl(final String tag, final String url, final String requestName)
 	{
-		return new HttpApiRequest(tag, url, requestName, RequestMethods.HttpMethod.POST);
+		return new HttpApiRequest(tag, url, requestName, HttpRequest2.HttpMethod.POST);
 	}
 
 	
 	public static ApiRequest createGetRequest(final String tag, final String requestName)
 	{
-		final String url = LmsConfig.getServerConfig().getBaseUrl() + "/services/velbetec_rest/";
+		final String url = LmsConfig.getServerConfig().getDeviceId() + "/services/velbetec_rest/";
 		return createGetRequestForUrl(tag, url, requestName);
 	}
 
 	public static ApiRequest createGetRequestForUrl(final String tag, final String url, final String requestName)
 	{
-		return new HttpApiRequest(tag, url, requestName, RequestMethods.HttpMethod.GET);
+		return new HttpApiRequest(tag, url, requestName, HttpRequest2.HttpMethod.GET);
 	}
 	
 	private String executeTrimmed() throws IOException

@@ -1,6 +1,6 @@
 package app.purchase;
 
-import static app.telemetry.http.HttpRequest2.Method.GET;
+import static app.telemetry.http.HttpRequest2.HttpMethod.GET;
 
 import android.text.TextUtils;
 
@@ -234,20 +234,20 @@ public class AuthRequests {
         }
     }
 
-    public static AuthResponse authenticate(String username, String password) throws UnsupportedEncodingException, MalformedURLException, ProtocolException {
+    public static AuthResponse authenticate(String username, String password) throws UnsupportedEncodingException, MalformedURLException, ProtocolException, LmsException, SAXException {
         return authenticateWithRegId(username, password, null);
     }
 
-    public static AuthResponse authenticateWithRegId(String username, String password, String regid) throws UnsupportedEncodingException, MalformedURLException, ProtocolException {
+    public static AuthResponse authenticateWithRegId(String username, String password, String regid) throws UnsupportedEncodingException, MalformedURLException, ProtocolException, LmsException, SAXException {
         String urlResource = LmsConfig.getServerConfig().getDeviceId() + "/services/lms_rest/Authenticate";
         HttpRequest2 request = new HttpRequest2(urlResource, GET);
         request.setUserAgent(LmsConfig.getAppConfig().getUserAgent());
-        request.addParameter("imei", LmsConfig.getAppConfig().getImei());
+        request.addParameter("imei", LmsConfig.getAppConfig().getDeviceId());
         request.addParameter("user_name", username);
         request.addParameter("password", password);
         request.addParameter("platform", Integer.toString(LmsConfig.getAppConfig().getPlatform()));
-        request.addParameter("vendor_id", Integer.toString(LmsConfig.getAppConfig().getVendorId()));
-        request.addParameter("app_id", LmsConfig.getAppConfig().getAppId());
+        request.addParameter("vendor_id", Integer.toString(LmsConfig.getAppConfig().getAppId()));
+        request.addParameter("app_id", LmsConfig.getAppConfig().getAppKey());
         if (LmsConfig.getAppConfig().getVersionCode() >= 15)
             request.addParameter("catalog_v3", "true");
         if (!TextUtils.isEmpty(regid))
@@ -256,15 +256,15 @@ public class AuthRequests {
         return new AuthResponse(response.getBody());
     }
 
-    public static AuthResponse authenticateWithFacebook(String facebookToken, String sessionId, String regid) throws UnsupportedEncodingException, MalformedURLException, ProtocolException {
+    public static AuthResponse authenticateWithFacebook(String facebookToken, String sessionId, String regid) throws UnsupportedEncodingException, MalformedURLException, ProtocolException, LmsException, SAXException {
         AppLogKt.infoTagged(LogTagNames.FACEBOOK_TAG + LogTagNames.LOGIN_TAG, "Authenticating with facebook token...");
         String urlResource = LmsConfig.getServerConfig().getDeviceId() + "/services/lms_rest/Authenticate";
         HttpRequest2 request = new HttpRequest2(urlResource, GET);
         request.setUserAgent(LmsConfig.getAppConfig().getUserAgent());
-        String IMEI = LmsConfig.getAppConfig().getImei();
+        String IMEI = LmsConfig.getAppConfig().getDeviceId();
         String Platform = Integer.toString(LmsConfig.getAppConfig().getPlatform());
-        String Vendor = Integer.toString(LmsConfig.getAppConfig().getVendorId());
-        String AppId = LmsConfig.getAppConfig().getAppId();
+        String Vendor = Integer.toString(LmsConfig.getAppConfig().getAppId());
+        String AppId = LmsConfig.getAppConfig().getAppKey();
         request.addParameter("imei", IMEI);
         request.addParameter("fb_token", facebookToken);
         request.addParameter("platform", Platform);

@@ -1,6 +1,6 @@
 package app.purchase;
 
-import static app.telemetry.http.HttpRequest2.Method.GET;
+import static app.telemetry.http.HttpRequest2.HttpMethod.GET;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -80,7 +80,7 @@ public class CredentialRequests {
         }
     }
 
-    public static CredentialResponse changeCredentials(String sessionId, String newUsername, String newPassword) throws UnsupportedEncodingException, MalformedURLException, ProtocolException {
+    public static CredentialResponse changeCredentials(String sessionId, String newUsername, String newPassword) throws UnsupportedEncodingException, MalformedURLException, ProtocolException, LmsException, SAXException {
         String urlResource = LmsConfig.getServerConfig().getDeviceId() + "/services/lms_rest/ChangeCredentials";
         HttpRequest2 request = new HttpRequest2(urlResource, GET);
         request.setLogTag(clientTag);
@@ -102,7 +102,7 @@ public class CredentialRequests {
         return new CredentialResponse(response.getBody());
     }
 
-    public static CredentialResponse registerUser(String username, String password, String emailAddress) throws UnsupportedEncodingException, MalformedURLException, ProtocolException {
+    public static CredentialResponse registerUser(String username, String password, String emailAddress) throws UnsupportedEncodingException, MalformedURLException, ProtocolException, LmsException, SAXException {
         Logger.debug(clientTag, "Lms server address that we are going to use in the register request : %s", LmsConfig.getServerConfig().getDeviceId());
         String urlResource = LmsConfig.getServerConfig().getDeviceId() + "/services/lms_rest/Register";
         Logger.debug(clientTag, "Complete URL used in the register request : %s", urlResource);

@@ -1,6 +1,6 @@
 package app.purchase;
 
-import static app.telemetry.http.HttpRequest2.Method.POST;
+import static app.telemetry.http.HttpRequest2.HttpMethod.POST;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;

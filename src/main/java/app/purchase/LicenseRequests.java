@@ -1,6 +1,6 @@
 package app.purchase;
 
-import static app.telemetry.http.HttpRequest2.Method.GET;
+import static app.telemetry.http.HttpRequest2.HttpMethod.GET;
 
 import android.text.TextUtils;
 
@@ -196,7 +196,7 @@ public class LicenseRequests {
     	return -1;
     }
 
-    public static LicenseResponse fetchLicense(String sessionId) throws UnsupportedEncodingException, MalformedURLException, ProtocolException {
+    public static LicenseResponse fetchLicense(String sessionId) throws UnsupportedEncodingException, MalformedURLException, ProtocolException, LmsException, SAXException {
         String urlResource = LmsConfig.getServerConfig().getDeviceId() + "/services/lms_rest/UserLicense";
         HttpRequest2 request = new HttpRequest2(urlResource, GET);
         request.setLogTag("SP WS_LCNS");

@@ -40,6 +40,8 @@ public abstract class LmsResponse {
 
         // Parse the input
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // The handlers match elements by localName, which only a namespace-aware parser fills in.
+        spf.setNamespaceAware(true);
         SAXParser sp;
         int resultCode = -1;
         String systemError = null;

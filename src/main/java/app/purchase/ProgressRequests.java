@@ -1,7 +1,7 @@
 package app.purchase;
 
-import static app.telemetry.http.HttpRequest2.Method.GET;
-import static app.telemetry.http.HttpRequest2.Method.POST;
+import static app.telemetry.http.HttpRequest2.HttpMethod.GET;
+import static app.telemetry.http.HttpRequest2.HttpMethod.POST;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;

@@ -23,9 +23,9 @@ public class UnitApi
 	/**
 	 * Calls HttpRequest2 directly, so there is no quick-failure retry as in ApiRequest.
 	 */
-	public static UnitUrlParser getUnit(final String sessionId, final long unitId, final long categoryId) throws UnsupportedEncodingException, MalformedURLException, ProtocolException
+	public static UnitUrlParser getUnit(final String sessionId, final long unitId, final long categoryId) throws UnsupportedEncodingException, MalformedURLException, ProtocolException, LmsException, SAXException
 	{
-		final String configHost = LmsConfig.getServerConfig().getBaseUrl();
+		final String configHost = LmsConfig.getServerConfig().getDeviceId();
 		final String url = configHost + "/services/velbetec_rest/GetUnit";
 		final HttpRequest2 req = new HttpRequest2(url, HttpRequest2.HttpMethod.GET);
 		
@@ -43,9 +43,9 @@ public class UnitApi
 		return new UnitUrlParser(resultString);
 	}
 
-	public static UnitsMetadataParser listUnitsMetadata(final String sessionId) throws UnsupportedEncodingException, MalformedURLException, ProtocolException
+	public static UnitsMetadataParser listUnitsMetadata(final String sessionId) throws UnsupportedEncodingException, MalformedURLException, ProtocolException, LmsException, SAXException
 	{
-		final String configHost = LmsConfig.getServerConfig().getBaseUrl();
+		final String configHost = LmsConfig.getServerConfig().getDeviceId();
 		final String url = configHost + "/services/velbetec_rest/ListUnitsMetadata";
 		final HttpRequest2 req = new HttpRequest2(url, HttpRequest2.HttpMethod.GET);
 		

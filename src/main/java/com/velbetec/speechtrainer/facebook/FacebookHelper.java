@@ -20,7 +20,7 @@ import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.velbetec.speechtrainer.view.util.CircleTransform;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -61,7 +61,7 @@ public class FacebookHelper {
             @Override
             public void onSuccess(LoginResult result) {
                 logMethodEntry(LogTagNames.FACEBOOK_TAG);
-                String token = AccessToken.g().q();
+                String token = AccessToken.getCurrentAccessToken().getToken();
                 callback.onToken(token);
             }
         };
@@ -79,7 +79,7 @@ public class FacebookHelper {
         if (!isSdkReady())
             updateFbUser(currentProfile);
         else if (fbUser == null || !fbUser.hasId()) {
-            currentProfile = Profile.c();
+            currentProfile = Profile.getCurrentProfile();
             updateFbUser(currentProfile);
         }
 
@@ -90,7 +90,7 @@ public class FacebookHelper {
     }
 
     private static boolean isSdkReady() {
-        if (!m.x()) {
+        if (!FacebookSdk.isInitialized()) {
             warnTagged(LogTagNames.FACEBOOK_TAG, "getFbUser is called while Facebook SDK isn't initialized");
             return false;
         } else
@@ -104,8 +104,8 @@ public class FacebookHelper {
         // The id is "" when no profile was available. The picture request is still issued.
         String id = FacebookHelper.getFbUser().getId();
 
-        RequestCreator request = Picasso.h().load("https://graph.facebook.com/" + id + "/picture?type=large&" + "breaking_change=profile_picture");
-        request.l(new CircleTransform());
+        RequestCreator request = Picasso.get().load("https://graph.facebook.com/" + id + "/picture?type=large&" + "breaking_change=profile_picture");
+        request.transform(new CircleTransform());
         request.into(imageView);
     }
 
@@ -120,7 +120,7 @@ public class FacebookHelper {
             return;
 
         fbUser = null;
-        LoginManager.e().n();
+        LoginManager.getInstance().logOut();
 
         // Both managers are set only after login(), so this step is skipped if login() was never
         // called.
@@ -151,7 +151,7 @@ public class FacebookHelper {
     public static void login(Activity activity, LoginCallback callback) {
         logMethodEntry(LogTagNames.FACEBOOK_TAG);
 
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
 
         profileTracker = new ProfileTracker() {
             @Override
@@ -164,9 +164,9 @@ public class FacebookHelper {
         };
 
         FacebookCallback<LoginResult> fbCallback = createLoginCallback(callback);
-        loginManager = LoginManager.e();
+        loginManager = LoginManager.getInstance();
         loginManager.registerCallback(callbackManager, fbCallback);
-        loginManager.m(activity, permissions);
+        loginManager.logInWithReadPermissions(activity, permissions);
     }
 
     /**
@@ -176,7 +176,7 @@ public class FacebookHelper {
         logMethodEntry(LogTagNames.FACEBOOK_TAG);
 
         if (profileTracker != null)
-            profileTracker.d();
+            profileTracker.stopTracking();
     }
 
     /**
@@ -201,8 +201,8 @@ public class FacebookHelper {
             if (profile == null)
                 warnTagged(LogTagNames.FACEBOOK_TAG, "FacebookUser is instantiated while Profile is null");
 
-            id = profile != null ? profile.d() : "";
-            name = profile != null ? profile.e() : "";
+            id = profile != null ? profile.getId() : "";
+            name = profile != null ? profile.getName() : "";
         }
 
         public String getId() {

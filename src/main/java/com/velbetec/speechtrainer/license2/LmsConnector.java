@@ -67,7 +67,7 @@ public class LmsConnector implements SyncApi {
 
         if (!doAuthenticateAnyhow && !TextUtils.isEmpty(user.getLocale())) {
             // Cached session: prefer "en" among the known languages, else take the last one.
-            if (TrainerApplication.getPlatformInfo().getApiLevel() >= 15 && (languages = user.getUnitNames()).size() != 0) {
+            if (TrainerApplication.getPlatformInfo().getLevel() >= 15 && (languages = user.getUnitNames()).size() != 0) {
                 while (index < languages.size() && !languages.get(index).equals("en")) {
                     index++;
                 }
@@ -79,7 +79,7 @@ public class LmsConnector implements SyncApi {
             }
             language = languages.get(index);
             // we are doing it to init base translator language
-            LocalizedStrings.init();
+            LocalizedStrings.initLanguages();
         } else {
 
             AuthResponse loginResult;
@@ -97,7 +97,7 @@ public class LmsConnector implements SyncApi {
 
             AppLogKt.infoTagged(LogTagNames.LOGIN_TAG, "ensureAuthenticatedForLmsSessionId: got session id");
 
-            if (TrainerApplication.getPlatformInfo().getApiLevel() >= 15) {
+            if (TrainerApplication.getPlatformInfo().getLevel() >= 15) {
                 languages = sessionData.supportedLanguages;
                 if (languages.size() == 0) {
                     languages.add("");
@@ -241,7 +241,7 @@ public class LmsConnector implements SyncApi {
 
         setToken(deviceToken);
 
-        if (TrainerApplication.getPlatformInfo().getApiLevel() >= 15) {
+        if (TrainerApplication.getPlatformInfo().getLevel() >= 15) {
             languages = response.supportedLanguages;
             if (languages.size() == 0) {
                 languages.add("");
@@ -315,7 +315,7 @@ public class LmsConnector implements SyncApi {
         } else {
             newUsername = username;
         }
-        if (newUsername.equals(username)) {
+        if (!newUsername.equals(username)) {
             username = newUsername;
         }
 
@@ -325,7 +325,7 @@ public class LmsConnector implements SyncApi {
         } else {
             newPassword = password;
         }
-        if (newPassword.equals(password)) {
+        if (!newPassword.equals(password)) {
             password = newPassword;
         }
 
@@ -375,7 +375,7 @@ public class LmsConnector implements SyncApi {
     }
 
     @Override
-    public String encodeUrl(String url) throws UnsupportedEncodingException, MalformedURLException, ProtocolException {
+    public String encodeUrl(String url) throws UnsupportedEncodingException, MalformedURLException, ProtocolException, LmsException, SAXException {
         metadata = UnitApi.listUnitsMetadata(url);
         return metadata.unitsMetadataXml;
     }
@@ -439,10 +439,10 @@ public class LmsConnector implements SyncApi {
      */
     @Override
     public CredentialResponse createRecord(String username, String password, String appSecret, boolean isActive)
-            throws UnsupportedEncodingException, MalformedURLException, ProtocolException {
+            throws UnsupportedEncodingException, MalformedURLException, ProtocolException, LmsException, SAXException {
         CredentialResponse res;
         AppLogKt.infoTagged("SP_ST LmsCnct",
-                "I'll try to register with IMEI " + TrainerApplication.getPlatformInfo().getImei() + " and username " + username + "...");
+                "I'll try to register with IMEI " + TrainerApplication.getPlatformInfo().getDeviceId() + " and username " + username + "...");
         res = CredentialRequests.registerUser(username, password, appSecret);
         String newUsername = res.username;
         String newPassword = res.password;
@@ -521,7 +521,7 @@ public class LmsConnector implements SyncApi {
     @Override
     public RegisterResult getRecord(String username, String password) {
         RegisterResult result = new RegisterResult();
-        Logger.debug("SP_ST LmsCnct", "IMEI number set to " + TrainerApplication.getPlatformInfo().getImei());
+        Logger.debug("SP_ST LmsCnct", "IMEI number set to " + TrainerApplication.getPlatformInfo().getDeviceId());
 
         try {
             result.registerData = CredentialRequests.registerUser(username, password, username);
@@ -787,7 +787,7 @@ public class LmsConnector implements SyncApi {
     @Override
     public RegisterResult getCachedRecord(String username) {
         RegisterResult result = new RegisterResult();
-        Logger.debug("SP_ST LmsCnct", "IMEI number set to " + TrainerApplication.getPlatformInfo().getImei());
+        Logger.debug("SP_ST LmsCnct", "IMEI number set to " + TrainerApplication.getPlatformInfo().getDeviceId());
 
         try {
             result.registerData = CredentialRequests.registerUser(username, username, username);

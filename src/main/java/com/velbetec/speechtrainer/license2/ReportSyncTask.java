@@ -49,7 +49,7 @@ public class ReportSyncTask extends AsyncTask<ReportSyncTask.ReportParams, Void,
 		Object lock = OriginOfLifeService.keepAlive(arg.context);
 		SessionStore sessionBundler = arg.store;
 		
-        for (String currentKey : TrainerApplication.getDataStore().getReportKeys()) {
+        for (String currentKey : TrainerApplication.getDataStore().getUnitBuilderNames()) {
             // A failure for one key is logged and the loop continues with the next key.
             try {
 				sendReport(currentKey, arg, sessionBundler);

@@ -34,15 +34,15 @@ public interface SyncApi {
 
 	String fetchReport(long start, long end) throws LmsException, IOException, SAXException;
 	
-	ApiResults.RegisterResult getCachedRecord(String key);
+	LmsConnector.RegisterResult getCachedRecord(String key);
 	
-	ApiResults.RegisterResult getRecord(String key, String collectionKey);
+	LmsConnector.RegisterResult getRecord(String key, String collectionKey);
 	
-	ApiResults.AuthResult createGetRequest(String url, String collectionKey, String filterKey);
+	LmsConnector.AuthResult createGetRequest(String url, String collectionKey, String filterKey);
 
-	ApiResults.AuthResult createPostRequest(String url, String collectionKey, String filterKey);
+	LmsConnector.AuthResult createPostRequest(String url, String collectionKey, String filterKey);
 
-	ApiResults.RegisterResult getCachedRecordFor(String cacheKey, String url, String collectionKey);
+	LmsConnector.RegisterResult getCachedRecordFor(String cacheKey, String url, String collectionKey);
 	
 	/**
 	 * Both sync tasks call getLocale on the result with no null check, so this must return a user
@@ -55,15 +55,15 @@ public interface SyncApi {
 	/**
 	 * Declares the same checked exceptions as encodeUrl.
 	 */
-	CredentialRequests.CredentialResponse createRecord(String key, String collectionKey, String recordName, boolean update) throws UnsupportedEncodingException, MalformedURLException, ProtocolException;
+	CredentialRequests.CredentialResponse createRecord(String key, String collectionKey, String recordName, boolean update) throws UnsupportedEncodingException, MalformedURLException, ProtocolException, LmsException, SAXException;
 
-	ApiResults.AuthResult createPutRequest(String url, String collectionKey, String filterKey);
+	LmsConnector.AuthResult createPutRequest(String url, String collectionKey, String filterKey);
 
-	ApiResults.AuthResult createDeleteRequest(String url, String collectionKey);
+	LmsConnector.AuthResult createDeleteRequest(String url, String collectionKey);
 	
-	ApiResults.AuthResult createUploadRequest(AuthRequests.AuthResponse result, String url, String collectionKey, String filterKey, boolean httpPost);
+	LmsConnector.AuthResult createUploadRequest(AuthRequests.AuthResponse result, String url, String collectionKey, String filterKey, boolean httpPost);
 	
-	ApiResults.AuthResult createHeadRequest(String url, String collectionKey);
+	LmsConnector.AuthResult createHeadRequest(String url, String collectionKey);
 	
 	void updateRecord(CredentialRequests.CredentialResponse response,String url, String collectionKey, boolean uploaded);
 	
@@ -83,7 +83,7 @@ public interface SyncApi {
 
 	String encodeUrl(String s)
 			throws UnsupportedEncodingException,
-			MalformedURLException, ProtocolException;
+			MalformedURLException, ProtocolException, LmsException, SAXException;
 
 	/**
 	 * Takes the same listener type that SyncTask notifies with its boolean result.

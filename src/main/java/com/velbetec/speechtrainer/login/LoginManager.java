@@ -13,8 +13,8 @@ import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.facebook.FacebookHelper;
 import com.velbetec.speechtrainer.facebook.LoginCallback;
 import com.velbetec.speechtrainer.license2.SyncApi;
-import com.velbetec.speechtrainer.license2.AuthResult;
-import com.velbetec.speechtrainer.license2.RegisterResult;
+import com.velbetec.speechtrainer.license2.LmsConnector.AuthResult;
+import com.velbetec.speechtrainer.license2.LmsConnector.RegisterResult;
 import com.velbetec.speechtrainer.storage.cache.CacheKey;
 import com.velbetec.speechtrainer.sp_base.web.SpApiClient;
 import com.velbetec.speechtrainer.sp_new_client.push.GcmRegistrationHelper;
@@ -74,13 +74,13 @@ public class LoginManager {
     }
 
     private boolean hasBanners() {
-        if (!TrainerApplication.getDataStore().isBannersEnabled()) return true;
+        if (!TrainerApplication.getDataStore().isBannersDownloadEnabled()) return true;
         if (TrainerApplication.getPreferenceStore().getString(CacheKey.BANNER_LIST_METADATA) == null) return false;
         return true;
     }
 
     private boolean hasPurchasePlans() {
-        if (!TrainerApplication.getDataStore().isPurchasePlansEnabled()) return true;
+        if (!TrainerApplication.getDataStore().isPurchasePlansDownloadEnabled()) return true;
         if (TrainerApplication.getPreferenceStore().getString(CacheKey.PURCHASE_PLANS) == null) return false;
         return true;
     }
@@ -201,7 +201,7 @@ public class LoginManager {
                     TrainerApplication.getUnitsService().setNotificationsEnabled(false);
                     AppLogKt.infoTagged(LogTagNames.LOGIN_TAG, "Facebook connected succesfully with token ***");
                     lmsClient.getAccount().setLoginProvider(User.LoginProvider.FACEBOOK);
-                    lmsClient.setFacebookToken(token);
+                    lmsClient.setServerUrl(token);
 
                     if (initSession) {
                         AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, String.format("Initializing session"));
@@ -245,12 +245,12 @@ public class LoginManager {
                     AppLogKt.errorTagged(LogTagNames.LOGIN_TAG,
                             String.format("Login with facebook pass %s loginresponse error code %d loginresponse pull metadata %s", String.valueOf
                                     (authResult.success), authResult.errorCode, String.valueOf(authResult.metadataLoaded)));
-                    if (authResult != null && authResult.loginData != null && authResult.loginData.userName != null) {
+                    if (authResult != null && authResult.loginData != null && authResult.loginData.username != null) {
                         AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, String.format("********************* user data %s ************************", String.valueOf
-                                        (authResult.loginData.userName)));
-                        TrainerApplication.getPreferenceStore().putString(CacheKey.USER_NAME, authResult.loginData.userName);
+                                        (authResult.loginData.username)));
+                        TrainerApplication.getPreferenceStore().putString(CacheKey.USER_NAME, authResult.loginData.username);
                         TrainerApplication.getPreferenceStore().remove(CacheKey.PASSWORD);
-                        TrainerApplication.getUnitsService().updateAccount(authResult.loginData.userName, null, false);
+                        TrainerApplication.getUnitsService().updateAccount(authResult.loginData.username, null, false);
                     }
                     if (authResult.success && authResult.metadataLoaded) {
                         result = ResponseCode.OK;
@@ -258,7 +258,7 @@ public class LoginManager {
                     } else if (authResult.success && !authResult.metadataLoaded) {
                         AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server retrying");
                         try {
-                            UnitProvider.getInstance().updateMetadata(authResult.loginData.metadataId, authResult.loginData.metadataVersion);
+                            UnitProvider.getInstance().updateMetadata(authResult.loginData.metadataVersion, authResult.loginData.sessionId);
                         } catch (Exception ex) {
                             AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server");
                             result = ResponseCode.SYSTEM_ERROR;
@@ -331,7 +331,7 @@ public class LoginManager {
                     }
                     return;
                 }
-                if (TrainerApplication.getPreferenceStore().getBoolean(CacheKey.REAUTHENTICATE, false)) {
+                if (TrainerApplication.getPreferenceStore().getBooleanOrDefault(CacheKey.REAUTHENTICATE, false)) {
                     TrainerApplication.getPreferenceStore().remove(CacheKey.REAUTHENTICATE);
                     AppLogKt.debugTagged(LogTagNames.LOGIN_TAG,"runChecksAndLogin: reset plans & banners");
                     TrainerApplication.getPreferenceStore().remove(CacheKey.PURCHASE_PLANS);
@@ -392,7 +392,7 @@ public class LoginManager {
                             AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server retrying");
                             try
                             {
-                                UnitProvider.getInstance().updateMetadata(authResult.loginData.metadataId, authResult.loginData.metadataVersion);
+                                UnitProvider.getInstance().updateMetadata(authResult.loginData.metadataVersion, authResult.loginData.sessionId);
                             } catch(Exception ex) {
                                 AppLogKt.errorTagged(LogTagNames.LOGIN_TAG,"Failed to pull metadata from server");
                                 result = ResponseCode.SYSTEM_ERROR;
@@ -489,7 +489,7 @@ public class LoginManager {
                     registrationResponse = lmsClient.getCachedRecord(deviceId);
                     if (registrationResponse.success) {
                         resetUserData(AccountType.GUEST);
-                        TrainerApplication.getPreferenceStore().putBoolean("zip_file_extracted", false);
+                        TrainerApplication.getPreferenceStore().putBooleanForKey("zip_file_extracted", false);
                         gcmId = getGcmId();
                         lmsClient.updateRecord(registrationResponse.registerData, deviceId, deviceId, true);
                         loginresponse = lmsClient.createPostRequest(deviceId, deviceId, gcmId);
@@ -501,7 +501,7 @@ public class LoginManager {
                         } else if (loginresponse.success && !loginresponse.metadataLoaded) {
                             AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server retrying");
                             try {
-                                UnitProvider.getInstance().updateMetadata(loginresponse.loginData.metadataId, loginresponse.loginData.metadataVersion);
+                                UnitProvider.getInstance().updateMetadata(loginresponse.loginData.metadataVersion, loginresponse.loginData.sessionId);
                             } catch (Exception ex) {
                                 AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server");
                                 result = ResponseCode.SYSTEM_ERROR;
@@ -576,7 +576,7 @@ public class LoginManager {
                             AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server retrying");
                             try
                             {
-                                UnitProvider.getInstance().updateMetadata(loginresponse.loginData.metadataId, loginresponse.loginData.metadataVersion);
+                                UnitProvider.getInstance().updateMetadata(loginresponse.loginData.metadataVersion, loginresponse.loginData.sessionId);
                             } catch(Exception ex) {
                                 AppLogKt.errorTagged(LogTagNames.LOGIN_TAG,"Failed to pull metadata from server");
                                 result = ResponseCode.SYSTEM_ERROR;
@@ -646,7 +646,7 @@ public class LoginManager {
                             AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server retrying");
                             try
                             {
-                                UnitProvider.getInstance().updateMetadata(loginresponse.loginData.metadataId, loginresponse.loginData.metadataVersion);
+                                UnitProvider.getInstance().updateMetadata(loginresponse.loginData.metadataVersion, loginresponse.loginData.sessionId);
                             } catch(Exception ex) {
                                 AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server");
                                 result = ResponseCode.SYSTEM_ERROR;
@@ -688,7 +688,7 @@ public class LoginManager {
     @SuppressWarnings("deprecation")
     private static void clearPreferences() {
         AppLogKt.infoTagged(LogTagNames.LOGIN_TAG,"Clearing shared prefernces directory");
-        Context context = TrainerApplication.getApplication();
+        Context context = TrainerApplication.getInstance();
         File sharedPreferenceDir = new File(context.getFilesDir().getParent() + "/shared_prefs/");
         String[] preferences = sharedPreferenceDir.list();
         for (int i = 0; i < preferences.length; i++) {
@@ -719,12 +719,12 @@ public class LoginManager {
 
     public static void resetUserData(AccountType type) {
         AppLogKt.debugTagged("SP_ST Login","Resetting user older data, previous account type is " + getAccountType());
-        TrainerApplication.getPreferenceStore().putBoolean("zip_file_extracted", false);
-        TrainerApplication.getDownloaderService().cancelAll();
-        TrainerApplication.getDownloaderService().clearAll();
-        deleteUserPhoto(TrainerApplication.getAppConfig().getUserPhotoPath());
+        TrainerApplication.getPreferenceStore().putBooleanForKey("zip_file_extracted", false);
+        TrainerApplication.getDownloaderService().stop();
+        TrainerApplication.getDownloaderService().reset();
+        deleteUserPhoto(TrainerApplication.getAppConfig().getProfileImagePath());
         TrainerApplication.clearDatabase();
-        Context context = TrainerApplication.getApplication();
+        Context context = TrainerApplication.getInstance();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = sp.edit();
         edit.putLong("LAST_SYNC_TIME_KEY", 0);
@@ -739,8 +739,8 @@ public class LoginManager {
             TrainerApplication.getUnitsService().updateAccount(null, null, true);
             TrainerApplication.getUnitsService().setUserId((long) -1);
             TrainerApplication.getAppConfig().setUserAlias(null);
-            TrainerApplication.getUnitDataSource().clear();
-            TrainerApplication.getTrainingSession().clearCache(TrainerApplication.getApplication());
+            TrainerApplication.getUnitDataSource().clearAll();
+            TrainerApplication.getTrainingSession().clearCache(TrainerApplication.getInstance());
         } else {
             AppLogKt.infoTagged(LogTagNames.LOGIN_TAG, "User is not guest. Resetting related data");
             TrainerApplication.getPreferenceStore().clear();
@@ -768,7 +768,7 @@ public class LoginManager {
         boolean hasPlans = hasPurchasePlans();
         if(hasBanners && hasPlans) {
             AppLogKt.infoTagged(LogTagNames.LOGIN_TAG, "Has both banners and purchase plans notifing the listener on success");
-            if (listener != null) listener.onStart();
+            if (listener != null) listener.onLoginCompleted();
         }
         else {
             if(!hasBanners) {

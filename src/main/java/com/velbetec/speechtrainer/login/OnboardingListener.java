@@ -5,7 +5,7 @@ package com.velbetec.speechtrainer.login;
  * RegistrationError.
  */
 public interface OnboardingListener {
-    void onStart();
+    void onLoginCompleted();
     void onPermissionsRequired(ResponseCode responseCode);
     void onBack();
     void onContinue();

@@ -27,7 +27,7 @@ public class LocalizedStrings {
 	 * run, or if the current language is unsupported.
 	 */
 	public static LocalizedStrings forCurrentLanguage(){
-		return instancesByLanguage.get(TrainerApplication.getTrainingSession().getCurrentLanguage());
+		return instancesByLanguage.get(TrainerApplication.getTrainingSession().getToken());
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class LocalizedStrings {
 
 	public static void initLanguages() {
         
-        List<String> supportedLanguagesList = TrainerApplication.getTrainingSession().getSupportedLanguages();
+        List<String> supportedLanguagesList = TrainerApplication.getTrainingSession().getPendingReports();
         if(supportedLanguagesList!=null){
 
             for (String language : supportedLanguagesList) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.telemetry.g_2;
+import app.telemetry.Logger;
 
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.data.cache.db.BaseDao;
@@ -194,7 +194,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
     public synchronized boolean applySync(SyncResult syncResult) {
 
         SQLiteDatabase database = getWritableDb();
-        acquireDb();
+        releaseDb();
 
         database.beginTransaction();
         try {
@@ -245,7 +245,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
                     if (realUnit == null)
                         continue;
 
-                    g_2.j( TAG, "Syncing unit: " + realUnit.name);
+                    Logger.info( TAG, "Syncing unit: " + realUnit.name);
 
                     //insert branches
                     for (SyncBranch b: unit.getBranches())
@@ -285,7 +285,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
                                         int rowsAffected = database.update("SpeakingSession", contentValues, where, null);
 
                                         if (rowsAffected != 1) {
-                                            g_2.p(TAG, "Unable to update session data into SQLite. Rows affected:" + rowsAffected);
+                                            Logger.warning(TAG, "Unable to update session data into SQLite. Rows affected:" + rowsAffected);
                                         }
                                     }
                                 }
@@ -385,9 +385,9 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
 
 
                         if (result < 0) {
-                            g_2.d(TAG, "Unable to insert listening session data into SQLite. Result:" + result);
+                            Logger.error(TAG, "Unable to insert listening session data into SQLite. Result:" + result);
                         } else {
-                            g_2.a(TAG, "Inserted listening session for unit " + realUnit.unitId + " with score " + quiz.getCorrectAnswers() + " out of " + quiz.getTotalQuestions() + " into SQLite.");
+                            Logger.debug(TAG, "Inserted listening session for unit " + realUnit.unitId + " with score " + quiz.getCorrectAnswers() + " out of " + quiz.getTotalQuestions() + " into SQLite.");
 
                             //update the unit's total score
                             float score = -1;
@@ -415,10 +415,10 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
 
                                 if (rowId >= 0) {
                                     if (enabled) {
-                                        g_2.a(TAG, "Updated unit's total score score with score " + score +" of unit " + realUnit.unitId + " into SQLite. Id:" + rowId);
+                                        Logger.debug(TAG, "Updated unit's total score score with score " + score +" of unit " + realUnit.unitId + " into SQLite. Id:" + rowId);
                                     }
                                 } else {
-                                    g_2.p(TAG, "Unable to update unit total score data into SQLite. Result:" + rowId);
+                                    Logger.warning(TAG, "Unable to update unit total score data into SQLite. Result:" + rowId);
                                 }
                             }
                         }
@@ -433,7 +433,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             return false;
         } finally {
             database.endTransaction();
-            releaseDb();
+            resetDb();
         }
 
         return true;
@@ -466,7 +466,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             }
         }
 
-        g_2.a( TAG, "found %d unit start/end events to report", clientUnitStartEndReport.size());
+        Logger.debug( TAG, "found %d unit start/end events to report", clientUnitStartEndReport.size());
 
         return clientUnitStartEndReport;
     }
@@ -516,7 +516,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
     @Override
     public synchronized void setNote(UnitMetadata unitData, String value) {
         SQLiteDatabase db = getReadableDb();
-        acquireDb();
+        releaseDb();
 
         db.beginTransaction();
         try {
@@ -530,23 +530,23 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             long result = db.insert("UnitStartEnd", null, cv);
 
             if (result < 0) {
-                g_2.d(TAG, "Unable to insert unit start/end data into SQLite");
+                Logger.error(TAG, "Unable to insert unit start/end data into SQLite");
                 return;
             } else {
-                g_2.a(TAG, "Inserted unit start/end data into SQLite, id=" + unitData.unitId);
+                Logger.debug(TAG, "Inserted unit start/end data into SQLite, id=" + unitData.unitId);
             }
 
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            releaseDb();
+            resetDb();
         }
     }
 
     @Override
     public double getUnitScore(UnitMetadata unit, int dialogNumber) {
         SQLiteDatabase db = getReadableDb();
-        acquireDb();
+        releaseDb();
         Cursor c   = null;
 
         try{
@@ -565,7 +565,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             if (c!=null){
                 c.close();
             }
-            releaseDb();
+            resetDb();
         }
 
         return 0;
@@ -601,7 +601,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
     }
 
     @Override
-    public int getDialogConfidence(long unitId, int dialogNumber) {
+    public int getProgressCount(long unitId, int dialogNumber) {
         SQLiteDatabase dbHandle = getReadableDb();
 
         int dialogScore = 0;
@@ -647,7 +647,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             }
             stars = Math.abs(stars);
         } catch (Exception ex) {
-            g_2.d(TAG, "An error has accured %s", ex.getMessage());
+            Logger.error(TAG, "An error has accured %s", ex.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -670,7 +670,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
     @Override
     public synchronized void saveEntry(UnitMetadata unitData, ScoreEntry entry) {
         SQLiteDatabase db = getReadableDb();
-        acquireDb();
+        releaseDb();
 
         db.beginTransaction();
         try {
@@ -733,14 +733,14 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            releaseDb();
+            resetDb();
         }
     }
 
     @Override
     public synchronized void saveSession(Session session, Integer dialogNumber) {
         SQLiteDatabase db = getWritableDb();
-        acquireDb();
+        releaseDb();
 
         db.beginTransaction();
 
@@ -787,12 +787,12 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
 
                             int rowsAffected = db.update("SpeakingSession", contentValues, "UnitId=? AND DialogNumber=?", args);
 
-                            g_2.p(TAG, "Unable to update session data into SQLite. Rows affected:" + rowsAffected);
+                            Logger.warning(TAG, "Unable to update session data into SQLite. Rows affected:" + rowsAffected);
                         } else {
-                            g_2.a(TAG, "Updated session " + session.id + " with score " + session.getAverageScore() + " of unit " + session.unit.metadata.unitId + " into SQLite.");
+                            Logger.debug(TAG, "Updated session " + session.id + " with score " + session.getAverageScore() + " of unit " + session.unit.metadata.unitId + " into SQLite.");
                         }
                     } else {
-                        g_2.a(TAG, "Not updating the session data - grade was lower than highest score");
+                        Logger.debug(TAG, "Not updating the session data - grade was lower than highest score");
                     }
                 }
 
@@ -816,7 +816,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             if (bInsertSession || bUpdate) {
                 for (DialogRecording node : session.getScores()) {
                     ContentValues cv = new ContentValues();
-                    cv.put("NodeId", node.userOption.id);
+                    cv.put("NodeId", node.userOption.optionNodeId);
                     // The sentence Grade column receives node.index.
                     cv.put("Grade", node.index);
 
@@ -831,7 +831,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
                         if (sessionId != -1) {
                             db.update("SessionSentence",
                                     cv,
-                                    String.format(Locale.US, "%s = %d AND %s = %d", "SessionId", sessionId, "NodeId", node.userOption.id),
+                                    String.format(Locale.US, "%s = %d AND %s = %d", "SessionId", sessionId, "NodeId", node.userOption.optionNodeId),
                                     null);
                         }
                     }
@@ -839,14 +839,14 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             }
 
         } catch (Exception ex) {
-            g_2.a("sql", ex.getLocalizedMessage());
+            Logger.debug("sql", ex.getLocalizedMessage());
         } finally {
             // The transaction is marked successful in finally, even after a caught exception, so
             // anything written before a failure is still committed. Exceptions here are logged and
             // never reach the caller.
             db.setTransactionSuccessful();
             db.endTransaction();
-            releaseDb();
+            resetDb();
         }
     }
 
@@ -993,7 +993,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
                 } while (cursor.moveToNext());
             }
         } catch (Exception exception) {
-            g_2.d(TAG, "An error has accured %s", exception.getMessage());
+            Logger.error(TAG, "An error has accured %s", exception.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1008,11 +1008,11 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
         SQLiteDatabase dbHandle = getReadableDb();
 
         //current level of the category
-        Cursor cursor = dbHandle.query("CategoriesInfo", new String[]{"LevelIndex"}, "CategoryId = " + category.getCategoryId(), null, null, null, null, null);
+        Cursor cursor = dbHandle.query("CategoriesInfo", new String[]{"LevelIndex"}, "CategoryId = " + category.getId(), null, null, null, null, null);
         // The unit's index within the category plus one becomes the new level. It is applied only
         // when higher than the stored one and no greater than the category's unit count. A
         // category without a CategoriesInfo row is left unchanged.
-        int newLevel = category.getUnitIndex(unit) + 1;
+        int newLevel = category.indexOfUnit(unit) + 1;
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -1022,7 +1022,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
                     cv.put("LevelIndex", newLevel);
                     cv.put("LevelTimestamp", System.currentTimeMillis());
 
-                    dbHandle.update("CategoriesInfo", cv, "CategoryId = " + category.getCategoryId(), null);
+                    dbHandle.update("CategoriesInfo", cv, "CategoryId = " + category.getId(), null);
                 }
             }
 
@@ -1038,7 +1038,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
     @Override
     public synchronized int getCategoryLevel(Category category) {
         SQLiteDatabase sqLiteDatabase = getReadableDb();
-        Cursor cursor = sqLiteDatabase.query("CategoriesInfo", new String[]{"LevelIndex"}, "CategoryId = " + category.getCategoryId(), null, null, null, null, null);
+        Cursor cursor = sqLiteDatabase.query("CategoriesInfo", new String[]{"LevelIndex"}, "CategoryId = " + category.getId(), null, null, null, null, null);
 
         // A category without a row is at level 0.
         int levelIndex = 0;
@@ -1073,7 +1073,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             }
 
         } catch (Exception ex) {
-            g_2.d(TAG, "An error has accured %s", ex.getMessage());
+            Logger.error(TAG, "An error has accured %s", ex.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1159,7 +1159,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             }
         }
 
-        g_2.a(TAG, "found %d app start/end events to report", appStartEndReports.size());
+        Logger.debug(TAG, "found %d app start/end events to report", appStartEndReports.size());
 
         return appStartEndReports;
     }

@@ -120,15 +120,15 @@ public class UnitsDataRepository extends BaseDao implements UnitStore {
         category.setTabName(tabName);
         category.setDisplayName(name);
         category.setDescription(description);
-        category.setImageUrl(img_url);
+        category.setImageURL(img_url);
         category.setImageUrlV4(img_400_url);
-        category.setImageUrlV4Small(img_200_url);
+        category.setImageUrlV4small(img_200_url);
         category.setStartLevel(startLevel);
         category.setEndLevel(endLevel);
         category.setUnlockedUnits(unlockedUnits);
         category.setFreeUnits(freeUnits);
-        category.setColor(color);
-        category.setOrderIndex(orderIndex);
+        category.setHexCategoryColor(color);
+        category.setPosition(orderIndex);
         category.setCategoryType(categoryType);
         return category;
     }
@@ -199,7 +199,7 @@ public class UnitsDataRepository extends BaseDao implements UnitStore {
             List<Long> unitIds = getUnitIdsForCategory(id);
             double score = 0;
             for (long unitId : unitIds) {
-                score += TrainerApplication.getContentProvider().getUnitScore(unitId);
+                score += TrainerApplication.getContentProvider().getAverage(unitId);
             }
             // An empty category returns 0 instead of dividing by zero.
             if (unitIds.size() > 0) {
@@ -448,15 +448,15 @@ public class UnitsDataRepository extends BaseDao implements UnitStore {
                         cValues.put("TabName", category.getTabName());
                         cValues.put("DisplayName", category.getDisplayName());
                         cValues.put("Description", category.getDescription());
-                        cValues.put("ImageURL", category.getImageUrl());
+                        cValues.put("ImageURL", category.getImageURL());
                         cValues.put("ImageURLV4", category.getImageUrlV4());
-                        cValues.put("ImageURLV4Small", category.getImageUrlV4Small());
+                        cValues.put("ImageURLV4Small", category.getImageUrlV4small());
                         cValues.put("StartLevel", category.getStartLevel());
                         cValues.put("EndLevel", category.getEndLevel());
                         cValues.put("UnlockedUnits", category.getUnlockedUnits());
                         cValues.put("FreeUnits", category.getFreeUnits());
-                        cValues.put("Color", category.getColor());
-                        cValues.put("OrderIndex", category.getOrderIndex());
+                        cValues.put("Color", category.getHexCategoryColor());
+                        cValues.put("OrderIndex", category.getPosition());
                         cValues.put("CategoryType", category.getCategoryType());
 
                         // Update first, and add CategoryId only for the insert, because the
@@ -514,7 +514,7 @@ public class UnitsDataRepository extends BaseDao implements UnitStore {
                     if (cursor.moveToFirst()) {
                         while (!cursor.isAfterLast()) {
                             long unitId = cursor.getLong(0);
-                            if (debugEnabled) {
+                            if (enabled) {
                                 Logger.debug(TAG, "Will delete unit " + unitId);
                             }
                             db.delete("Units", "Id=" + unitId, null);

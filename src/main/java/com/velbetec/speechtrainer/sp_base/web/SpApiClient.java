@@ -33,7 +33,7 @@ public class SpApiClient {
     /**
      * Fixed at construction; later changes to the server config are not picked up.
      */
-    private final String endpointUrl = LmsConfig.getServerConfig().getBaseUrl() + "/services/app_rest";
+    private final String endpointUrl = LmsConfig.getServerConfig().getDeviceId() + "/services/app_rest";
     private SpApi api;
 
     private SpApiClient() {
@@ -60,7 +60,7 @@ public class SpApiClient {
     }
 
     public void fetchBanners(){
-        String sessionId = TrainerApplication.getUnitsService().getSessionId();
+        String sessionId = TrainerApplication.getUnitsService().getLocale();
 
         Callback bannersCallback = new Callback<BannerListMetadata>() {
             /**
@@ -148,9 +148,9 @@ public class SpApiClient {
 
 
     public void fetchPurchasePlans(Context context){
-        String sessionId = TrainerApplication.getUnitsService().getSessionId();
+        String sessionId = TrainerApplication.getUnitsService().getLocale();
         // The context is used only to read the biller id.
-        String billerId = TrainerApplication.getDataStore().getBillerId(context);
+        String billerId = TrainerApplication.getDataStore().getBillingServiceId(context);
         Logger.debug(TAG, String.format("Using session ID: %s, billerId: %s", sessionId, billerId));
 
         Callback callback = new Callback<PurchasePlan>()

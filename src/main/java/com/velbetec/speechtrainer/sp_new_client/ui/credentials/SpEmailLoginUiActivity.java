@@ -21,6 +21,7 @@ import app.analytics.event.ParamKey;
 import app.purchase.CredentialRequests;
 import app.purchase.LmsException;
 import app.telemetry.Logger;
+import app.util.ext.DeviceInfo;
 
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
@@ -100,7 +101,7 @@ public abstract class SpEmailLoginUiActivity extends BeforeLoggedInActivity {
     private void updateUsernameState() {
         // The address is trimmed before validation, the same way it is trimmed before it is sent.
         hasValidUsername = !TextUtils.isEmpty(usernameInput.getText())
-                && EmailValidator.isValidEmail(usernameInput.getText().toString().trim());
+                && DeviceInfo.isValidEmail(usernameInput.getText().toString().trim());
 
         if (hasValidUsername) {
             usernameError.setVisibility(View.INVISIBLE);
@@ -154,11 +155,11 @@ public abstract class SpEmailLoginUiActivity extends BeforeLoggedInActivity {
 
                     // A non-empty session id means an account already exists here. In that case
                     // the credentials go to fetchRecord instead of creating a new record.
-                    if(!TextUtils.isEmpty(session.getAccount().getSessionId()))
+                    if(!TextUtils.isEmpty(session.getAccount().getLocale()))
                     {
                         // login as existiong user
                         Logger.debug("SP_ST_SpEmailLoginUiActivity","Lmas change credentials");
-                        Logger.debug("SP_ST_SpEmailLoginUiActivity", "Session Id %s \n UserName %s\n Password %s", session.getAccount().getSessionId(), username, "******");
+                        Logger.debug("SP_ST_SpEmailLoginUiActivity", "Session Id %s \n UserName %s\n Password %s", session.getAccount().getLocale(), username, "******");
 
                         resultCode = session.fetchRecord(username, password, false).resultCode;
 
@@ -238,7 +239,7 @@ public abstract class SpEmailLoginUiActivity extends BeforeLoggedInActivity {
 
                     // Runs for every non-null status, including ones other than 0 and 1. The
                     // screen is closed afterwards in every case.
-                    TrainerApplication.getAppConfig().setUserName(username);
+                    TrainerApplication.getAppConfig().setUserAlias(username);
                     TrainerApplication.getUnitsService().setNotificationsEnabled(false);
 
                     SpEmailLoginUiActivity.this.saveLoginType(AccountType.EMAIL);
@@ -253,7 +254,7 @@ public abstract class SpEmailLoginUiActivity extends BeforeLoggedInActivity {
                         // read.
                         if (status == 1) {
                             Logger.debug("SP_ST_SpEmailLoginUiActivity", "The user is trying to login with an already existing account\n Last session id was - %s\nThis session got removed",
-                                    TrainerApplication.getTrainingSession().getAccount().getSessionId());
+                                    TrainerApplication.getTrainingSession().getAccount().getLocale());
                             TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.UserProfileLogin, ParamKey.Success.toString(), 1L);
                             TrainerApplication.getUnitsService().clearCache();
                         }
@@ -266,7 +267,7 @@ public abstract class SpEmailLoginUiActivity extends BeforeLoggedInActivity {
                         editor.putBoolean(SplashScreenActivity.SHOW_LOGIN_EXTRA, false);
                         editor.commit();
 
-                        TrainerApplication.getAppConfig().persist();
+                        TrainerApplication.getAppConfig().resetUserProfile();
 
                         rebootRequired = true;
                     }

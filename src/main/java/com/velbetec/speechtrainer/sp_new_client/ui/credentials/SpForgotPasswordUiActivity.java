@@ -17,6 +17,7 @@ import app.analytics.event.EventName;
 import app.analytics.event.ParamKey;
 import app.purchase.CredentialRequests;
 import app.purchase.LmsException;
+import app.util.ext.DeviceInfo;
 
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
@@ -56,7 +57,7 @@ public class SpForgotPasswordUiActivity extends BeforeLoggedInActivity {
     private void updateResetButton() {
         // The text is validated without trimming, and it is also sent untrimmed.
         resetButton.setEnabled(!TextUtils.isEmpty(emailInput.getText())
-                && EmailValidator.isValidEmail(emailInput.getText().toString()));
+                && DeviceInfo.isValidEmail(emailInput.getText().toString()));
     }
 
     @Override
@@ -161,7 +162,7 @@ public class SpForgotPasswordUiActivity extends BeforeLoggedInActivity {
         String lastUsername = TrainerApplication.getUnitsService().getLastName();
         // Only a stored name that is a valid email is prefilled. A null or other name leaves the
         // field as it is.
-        if (lastUsername != null && EmailValidator.isValidEmail(lastUsername)) {
+        if (lastUsername != null && DeviceInfo.isValidEmail(lastUsername)) {
             emailInput.setText(lastUsername);
         }
         // Called unconditionally, so the button matches the field even when nothing was prefilled.

@@ -55,7 +55,7 @@ public class SpLoginSelectionUiActivity extends BeforeLoggedInActivity {
         prefs.edit().remove(SplashScreenActivity.SHOW_LOGIN_EXTRA).commit();
         TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.ClickGuest, ParamKey.Null.toString(),null);
         // Guest sessions use the localized guest string as the user name.
-        TrainerApplication.getAppConfig().setUserName(getString(StringResources.guest_user));
+        TrainerApplication.getAppConfig().setUserAlias(getString(StringResources.guest_user));
         ((TrainerApplication)getApplication()).restartApp(true);
         finish();
     }

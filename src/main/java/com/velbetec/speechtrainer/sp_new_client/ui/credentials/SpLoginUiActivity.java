@@ -71,7 +71,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
         }catch (Exception e){
             Logger.error(logTag, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
         }
-        Intent intent = TrainerApplication.getIntentsProvider().getSelectLanguageIntent();
+        Intent intent = TrainerApplication.getIntentsProvider().getSecondIntent();
         startActivity(intent);
         // Finished so Back from the next screen does not return to login.
         finish();
@@ -81,7 +81,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
         // Called once the banner step has finished, so it marks banners done before deciding.
         // Plans are requested only if none are cached and none were fetched in this flow.
         // Otherwise the flow ends here.
-        if ((TrainerApplication.getPreferenceStore().getValue(CacheKey.PURCHASE_PLANS) == null) && !purchasePlansDone) {
+        if ((TrainerApplication.getPreferenceStore().getString(CacheKey.PURCHASE_PLANS) == null) && !purchasePlansDone) {
             SpApiClient.getInstance().requestPurchasePlans(this, this);
         } else {
             goToNextScreen();
@@ -94,7 +94,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
         // repeat forever without these flags. For example: banners fetched, plans requested, plans
         // fail, loadBanners sees bannersDone and moves on.
         purchasePlansDone=true;
-        if ((TrainerApplication.getPreferenceStore().getValue(CacheKey.BANNER_LIST_METADATA) == null) && !bannersDone) {
+        if ((TrainerApplication.getPreferenceStore().getString(CacheKey.BANNER_LIST_METADATA) == null) && !bannersDone) {
             SpApiClient.getInstance().requestBanners(this);
         } else {
             goToNextScreen();
@@ -141,7 +141,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the LoginManager created in onCreate.
-        accountConnectionManager.release();
+        accountConnectionManager.stopFacebookTracking();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
 
     private void setupRegisterButton() {
         goToRegisterButton = (CustomTextView) findViewById(ViewIds.go_to_register);
-        if (!TrainerApplication.getDataStore().isRegistrationEnabled()) {
+        if (!TrainerApplication.getDataStore().isNewUserEmailRegistrationAvailable()) {
             goToRegisterButton.setVisibility(View.GONE);
         } else {
             goToRegisterButton.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
 
     private void setupFacebookButton() {
         loginWithFacebookButton = (CustomTextView) findViewById(ViewIds.login_with_facebook);
-        if (!TrainerApplication.getDataStore().isFacebookLoginEnabled()) {
+        if (!TrainerApplication.getDataStore().isFacebookLoginAvailable()) {
             loginWithFacebookButton.setVisibility(View.GONE);
             findViewById(ViewIds.orUnionBeforeFacebookLoginButton).setVisibility(View.GONE);
         } else {
@@ -192,7 +192,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
     }
 
     private void setupListeners() {
-        String savedUserName = TrainerApplication.getPreferenceStore().getValue(CacheKey.USER_NAME);
+        String savedUserName = TrainerApplication.getPreferenceStore().getString(CacheKey.USER_NAME);
         if (!fromRegistration) {
             backButton.setVisibility(View.INVISIBLE);
             backButton.setClickable(false);

@@ -22,7 +22,7 @@ import app.flow.FlowManager;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.StringResources;
-import com.velbetec.speechtrainer.intents.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.login.OnboardingListener;
 import com.velbetec.speechtrainer.login.AccountType;
 import com.velbetec.speechtrainer.login.ResponseCode;
@@ -82,7 +82,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
         } catch (Exception e) {
             Logger.error(TAG, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
         }
-        startActivity(TrainerApplication.getScreenNavigator().getNextScreenIntent());
+        startActivity(TrainerApplication.getIntentsProvider().getSecondIntent());
         finish();
     }
 
@@ -229,7 +229,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
         // Plans are requested only if none are cached and banners are not yet handled. Banners
         // reached through onFinish leave bannersDone false, so plans may still be fetched then;
         // after fetchBanners has run, this always navigates.
-        if (TrainerApplication.getDataCache().getCachedData(CacheKey.PURCHASE_PLANS) == null && !bannersDone) {
+        if (TrainerApplication.getPreferenceStore().getString(CacheKey.PURCHASE_PLANS) == null && !bannersDone) {
             SpApiClient.getInstance().requestPurchasePlans(this, this);
         } else {
             moveToLanguageSelect();
@@ -238,12 +238,12 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
 
     /**
      * Mirror of fetchPurchasePlans. Example chain from onContinue: plans arrive, this runs with
-     * purchasePlansDone false and requests uncached banners, then onBannersFetched calls
+     * purchasePlansDone false and requests uncached banners, then onSuccess2 calls
      * fetchPurchasePlans, which sees bannersDone and navigates.
      */
     private void fetchBanners() {
         bannersDone = true;
-        if (TrainerApplication.getDataCache().getCachedData(CacheKey.BANNER_LIST_METADATA) == null && !purchasePlansDone) {
+        if (TrainerApplication.getPreferenceStore().getString(CacheKey.BANNER_LIST_METADATA) == null && !purchasePlansDone) {
             SpApiClient.getInstance().requestBanners(this);
         } else {
             moveToLanguageSelect();
@@ -254,7 +254,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
         loginWithFacebookButton = findViewById(ViewIds.login_with_facebook);
         // With Facebook login off, both the button and its separating view are removed from the
         // layout.
-        if (!TrainerApplication.getAppConfig().isFacebookLoginEnabled()) {
+        if (!TrainerApplication.getDataStore().isFacebookLoginAvailable()) {
             loginWithFacebookButton.setVisibility(View.GONE);
             findViewById(ViewIds.orUnionBeforeFacebookLoginButton).setVisibility(View.GONE);
         } else {
@@ -324,7 +324,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     }
 
     @Override
-    public void onAuthenticationFailed(ResponseCode responseCode) {
+    public void onPermissionsRequired(ResponseCode responseCode) {
         try {
             if (progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -401,14 +401,14 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
      * Also called by the guest button with a null view.
      */
     public void backToMain(View v) {
-        FlowManager.getInstance().initiateFlow("Main", true).launch(this);
+        FlowManager.getInstance().initiateFlow("Main", true).start(this);
     }
 
     /**
      * progressBar is not null-checked here, so this relies on bindViews having run.
      */
     @Override
-    public void onHideProgress() {
+    public void onBack() {
         progressBar.setVisibility(View.INVISIBLE);
     }
 
@@ -456,13 +456,13 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     }
 
     @Override
-    public void onShowProgress() {
-        // Same reliance on bindViews as onHideProgress.
+    public void onLoginSuccess() {
+        // Same reliance on bindViews as onBack.
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onBannersFetched() {
+    public void onSuccess2() {
         Logger.debug(TAG, "Fetched Banners");
         fetchPurchasePlans();
     }
@@ -488,13 +488,13 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        accountManager.release();
+        accountManager.stopFacebookTracking();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        TrainerApplication.getAnalytics().reportScreen("Registration Screen");
+        TrainerApplication.getAnalyticsTracker().trackScreen("Registration Screen");
         Intent intent = getIntent();
         if (intent != null) {
             // Read on every resume, before bindViews, which uses it to hide the back control.
@@ -514,7 +514,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     }
 
     @Override
-    public void onBannersFailed() {
+    public void onFailure2() {
         // A failure still continues the chain so the user is not held on this screen.
         Logger.error(TAG, "Failed to fetch banners. Proceeding without them.");
         fetchPurchasePlans();

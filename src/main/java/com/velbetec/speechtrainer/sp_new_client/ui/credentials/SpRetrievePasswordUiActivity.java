@@ -19,10 +19,11 @@ import app.analytics.event.EventName;
 import app.analytics.event.ParamKey;
 import app.purchase.CredentialRequests;
 import app.purchase.LmsException;
+import app.util.ext.DeviceInfo;
 
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.intents.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.DialogHelper;
 import com.velbetec.speechtrainer.StringResources;
@@ -42,7 +43,7 @@ public class SpRetrievePasswordUiActivity extends BeforeLoggedInActivity {
      * edit and on resume.
      */
     private void updateResetButtonState() {
-        boolean enabled = !TextUtils.isEmpty(emailInput.getText()) && EmailValidator.isValidEmail(emailInput.getText().toString());
+        boolean enabled = !TextUtils.isEmpty(emailInput.getText()) && DeviceInfo.isValidEmail(emailInput.getText().toString());
         resetButton.setEnabled(enabled);
     }
 
@@ -151,7 +152,7 @@ public class SpRetrievePasswordUiActivity extends BeforeLoggedInActivity {
                                 }
                             });
 
-                    TrainerApplication.getAnalytics().reportEvent(EventName.UserProfileResetPassword, ParamKey.ValidEmailTrue.toString(), null);
+                    TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.UserProfileResetPassword, ParamKey.ValidEmailTrue.toString(), null);
                 } else {
                     String message;
                     String title;
@@ -165,7 +166,7 @@ public class SpRetrievePasswordUiActivity extends BeforeLoggedInActivity {
                         message = getString(StringResources.reset_fail_message_server_error, getString(StringResources.support_email));
                     }
 
-                    TrainerApplication.getAnalytics().reportEvent(EventName.UserProfileResetPassword, ParamKey.ValidEmailFalse.toString(), null);
+                    TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.UserProfileResetPassword, ParamKey.ValidEmailFalse.toString(), null);
 
                     DialogHelper.showAlert(SpRetrievePasswordUiActivity.this, title, message, Dialog.BUTTON_POSITIVE);
                 }
@@ -186,8 +187,8 @@ public class SpRetrievePasswordUiActivity extends BeforeLoggedInActivity {
         super.onResume();
         // On every resume a valid stored email replaces whatever is in the field, then the button
         // state is recomputed.
-        String email = TrainerApplication.getUserPreferences().getUserEmail();
-        if (email != null && EmailValidator.isValidEmail(email)){
+        String email = TrainerApplication.getUnitsService().getLastName();
+        if (email != null && DeviceInfo.isValidEmail(email)){
             emailInput.setText(email);
         }
         updateResetButtonState();

@@ -18,7 +18,7 @@ import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.UserGender;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
-import com.velbetec.speechtrainer.util.ViewUtils;
+import com.velbetec.speechtrainer.util.AppUtils;
 
 /**
  * One-time gender, age group and native language form shown after login. The presenter decides
@@ -148,12 +148,12 @@ public class GenderAgeFormAfterLoginActivity extends SpUiActivityBase implements
 
     @Override
     public void showSaveButton(boolean isVisible) {
-        ViewUtils.setVisible(saveButton, isVisible);
+        AppUtils.setVisible(saveButton, isVisible);
     }
 
     @Override
     public void showAgeGroupSection(boolean isVisible) {
-        ViewUtils.setVisible(ageGroupFormSection, isVisible);
+        AppUtils.setVisible(ageGroupFormSection, isVisible);
     }
 
     /**
@@ -161,7 +161,7 @@ public class GenderAgeFormAfterLoginActivity extends SpUiActivityBase implements
      */
     @Override
     public void showNativeLanguageSection() {
-        ViewUtils.scrollToView(scrollView, ageGroupFormSection);
+        AppUtils.scrollToView(scrollView, ageGroupFormSection);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class GenderAgeFormAfterLoginActivity extends SpUiActivityBase implements
     @Override
     public void hideNativeLanguageSection() {
         // Scrolls to the native language section; visibility is not changed here.
-        ViewUtils.scrollToView(scrollView, nativeLanguageSection);
+        AppUtils.scrollToView(scrollView, nativeLanguageSection);
     }
 
     @Override
@@ -257,6 +257,6 @@ public class GenderAgeFormAfterLoginActivity extends SpUiActivityBase implements
 
     @Override
     public void setNativeLanguageVisible(boolean isVisible) {
-        ViewUtils.setVisible(nativeLanguageSection, isVisible);
+        AppUtils.setVisible(nativeLanguageSection, isVisible);
     }
 }

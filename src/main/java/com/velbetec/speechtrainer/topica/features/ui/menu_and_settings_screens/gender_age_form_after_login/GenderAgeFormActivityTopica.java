@@ -9,12 +9,12 @@ public final class GenderAgeFormActivityTopica extends GenderAgeFormAfterLoginAc
     protected void onResume() {
         super.onResume();
         // The result is discarded, and the call repeats on every resume.
-        AppTopica.Companion.getInstance().getUnitsService();
+        AppTopica.getUnitsService();
     }
 
     @Override
     public void openMainScreen() {
-        // The router picks the next screen instead of a fixed activity class.
-        AppTopica.Companion.getAppComponent().getRouter().navigate(this);
+        // The Topica navigation starts the main flow instead of a fixed activity class.
+        AppTopica.Companion.requireComponents().getNavigation().startMain(this);
     }
 }
