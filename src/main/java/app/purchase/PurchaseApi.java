@@ -198,7 +198,7 @@ public class PurchaseApi
 		if(LmsConfig.getAppConfig().getVersionCode() >= 15) {
 			req.addParameter("catalog_v3", "true");
 			
-			if(LmsConfig.getAppConfig().getBuildId() == 239) {
+			if(LmsConfig.getAppConfig().getAppId() == 239) {
 				extraParams.put("expp", "true");
 			}
 		}

@@ -80,4 +80,9 @@ public abstract class AbstractDeviceInfo implements ClientInfo {
     public int getLevel() {
         return level;
     }
+
+    @Override
+    public String getMarketingId() {
+        return secret;
+    }
 }

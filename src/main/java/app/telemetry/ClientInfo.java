@@ -27,4 +27,7 @@ public interface ClientInfo {
     String getAppId2();
 
     String getUserAgent();
+
+    /** Sent with a registration when there is one. */
+    String getMarketingId();
 }
