@@ -60,7 +60,7 @@ public class AnalyticsHub implements AnalyticsTracker {
      */
     public static void init(Context context, String userId, String googleAnalyticsTrackingId, boolean enabled) {
         registerTracker(AnalyticsService.GOOGLE_ANALYTICS, GaTracker.getInstance(context, googleAnalyticsTrackingId), userId);
-        registerTracker(AnalyticsService.FIREBASE_ANALYTICS, FirebaseTracker.Companion.create(context), userId);
+        registerTracker(AnalyticsService.FIREBASE_ANALYTICS, FirebaseTracker.Companion.getInstance(context), userId);
 
         AnalyticsHub.enabled = enabled;
     }

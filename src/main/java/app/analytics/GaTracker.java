@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import app.analytics.event.EventCategory;
 import app.analytics.event.EventName;
 
-import com.google.android.gms.analytics.a_2;
-import com.google.android.gms.analytics.b_2;
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.f_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -19,8 +19,8 @@ import java.util.Random;
 public class GaTracker implements AnalyticsTracker {
     private static AnalyticsTracker instance;
 
-    private HashMap<TrackerType, f_2> trackers;
-    private a_2 tracker;
+    private HashMap<TrackerType, Tracker> trackers;
+    private GoogleAnalytics tracker;
     private String trackingId;
     private String ecommerceTrackingId;
     private String userId;
@@ -30,7 +30,7 @@ public class GaTracker implements AnalyticsTracker {
         this.trackingId = trackingId;
         this.ecommerceTrackingId = ecommerceTrackingId;
 
-        tracker = a_2.i(context.getApplicationContext());
+        tracker = GoogleAnalytics.getInstance(context.getApplicationContext());
     }
 
     /**
@@ -54,13 +54,13 @@ public class GaTracker implements AnalyticsTracker {
      * Each type is looked up once and cached; containsKey is used instead of get, so an entry
      * stored as null is not looked up again.
      */
-    private synchronized f_2 getTracker(TrackerType trackerId) {
+    private synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            f_2 t = null;
+            Tracker t = null;
             if (trackerId.equals(TrackerType.GLOBAL_TRACKER)) {
-                t = tracker.l(trackingId);
+                t = tracker.newTracker(trackingId);
             } else if (trackerId.equals(TrackerType.ECOMMERCE_TRACKER)) {
-                t = tracker.l(ecommerceTrackingId);
+                t = tracker.newTracker(ecommerceTrackingId);
             }
 
             trackers.put(trackerId, t);
@@ -80,25 +80,25 @@ public class GaTracker implements AnalyticsTracker {
      * A null value is sent as 0. When no tracker is passed, the user id is first pushed to every
      * cached tracker and the hit goes to the global tracker.
      */
-    private void sendHit(String category, String action, String label, Long value, f_2 tracker) {
+    private void sendHit(String category, String action, String label, Long value, Tracker tracker) {
         if (null == value) {
             value = 0l;
         }
         try {
-            b_2 builder = new b_2();
-            builder.g(category);
-            builder.f(action);
-            builder.h(label);
-            builder.i(value);
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+            builder.setCategory(category);
+            builder.setAction(action);
+            builder.setLabel(label);
+            builder.setValue(value);
 
             if (null != tracker) {
                 if (null != userId) {
-                    tracker.t0("&uid", userId);
+                    tracker.set("&uid", userId);
                 }
-                tracker.s0(builder.c());
+                tracker.send(builder.build());
             } else {
                 applyUserIdToTrackers();
-                getTracker(TrackerType.GLOBAL_TRACKER).s0(builder.c());
+                getTracker(TrackerType.GLOBAL_TRACKER).send(builder.build());
             }
         } catch (Exception e) {
             e.getMessage();
@@ -111,9 +111,9 @@ public class GaTracker implements AnalyticsTracker {
      */
     private void applyUserIdToTrackers() {
         if (null != userId) {
-            for (f_2 t : trackers.values()) {
+            for (Tracker t : trackers.values()) {
                 if (null != t) {
-                    t.t0("&uid", userId);
+                    t.set("&uid", userId);
                 }
             }
         }
@@ -123,21 +123,21 @@ public class GaTracker implements AnalyticsTracker {
 
     @Override
     public void trackProduct(long productId, String productName) {
-        com.google.android.gms.analytics.g.a_2 product = new com.google.android.gms.analytics.g.a_2();
-        product.b(String.valueOf(productId));
-        product.c(productName);
+        Product product = new Product();
+        product.setId(String.valueOf(productId));
+        product.setName(productName);
 
-        c_2<d_2> productView = new d_2();
-        productView.a(product, "Shop");
+        HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> productView = new HitBuilders.ScreenViewBuilder();
+        productView.addImpression(product, "Shop");
 
-        f_2 tracker = getTracker(TrackerType.GLOBAL_TRACKER);
+        Tracker tracker = getTracker(TrackerType.GLOBAL_TRACKER);
         if (null != tracker) {
             // This path skips sendHit, so the user id is set on the tracker directly.
             if (null != userId) {
-                tracker.t0("&uid", userId);
+                tracker.set("&uid", userId);
             }
-            tracker.u0("PurchaseActivity");
-            tracker.s0(productView.c());
+            tracker.setScreenName("PurchaseActivity");
+            tracker.send(productView.build());
         }
     }
 
@@ -168,9 +168,9 @@ public class GaTracker implements AnalyticsTracker {
 
     @Override
     public void trackScreen(String screenName) {
-        f_2 tracker = getTracker(TrackerType.GLOBAL_TRACKER);
-        tracker.u0(screenName);
-        tracker.s0(new d_2().c());
+        Tracker tracker = getTracker(TrackerType.GLOBAL_TRACKER);
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -191,56 +191,56 @@ public class GaTracker implements AnalyticsTracker {
     @Override
     public void trackPurchase(long productId, String productName, String productCategory, BigDecimal cost, String currency) {
         // Product
-        com.google.android.gms.analytics.g.a_2 product = new com.google.android.gms.analytics.g.a_2();
-        product.b(String.valueOf(productId));
-        product.c(productName);
-        product.d(cost.doubleValue());
-        product.e(1);
+        Product product = new Product();
+        product.setId(String.valueOf(productId));
+        product.setName(productName);
+        product.setPrice(cost.doubleValue());
+        product.setQuantity(1);
 
         // Transaction
         String transactionId = String.valueOf(new Random().nextLong());
-        com.google.android.gms.analytics.g.b_2 transaction = new com.google.android.gms.analytics.g.b_2("purchase");
-        transaction.d(transactionId);
-        transaction.c("Play Store");
-        transaction.e(cost.doubleValue());
+        ProductAction transaction = new ProductAction("purchase");
+        transaction.setTransactionId(transactionId);
+        transaction.setTransactionAffiliation("Play Store");
+        transaction.setTransactionRevenue(cost.doubleValue());
 
-        c_2<d_2> builder = new d_2();
-        builder.b(product);
-        builder.e(transaction);
+        HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> builder = new HitBuilders.ScreenViewBuilder();
+        builder.addProduct(product);
+        builder.setProductAction(transaction);
 
-        f_2 tracker = getTracker(TrackerType.GLOBAL_TRACKER);
+        Tracker tracker = getTracker(TrackerType.GLOBAL_TRACKER);
         // This path skips sendHit, so the user id is set on the tracker directly.
         if (null != tracker) {
             if (null != userId) {
-                tracker.t0("&uid", userId);
+                tracker.set("&uid", userId);
             }
-            tracker.t0("&cu", "USD");
-            tracker.u0("transaction");
-            tracker.s0(builder.c());
+            tracker.set("&cu", "USD");
+            tracker.setScreenName("transaction");
+            tracker.send(builder.build());
         }
     }
 
     @Override
     public void trackTransaction(String transactionId, String affiliation) {
         // Product
-        com.google.android.gms.analytics.g.a_2 product = new com.google.android.gms.analytics.g.a_2();
-        product.c(transactionId);
+        Product product = new Product();
+        product.setName(transactionId);
 
         // Transaction
-        com.google.android.gms.analytics.g.b_2 transaction = new com.google.android.gms.analytics.g.b_2(affiliation);
+        ProductAction transaction = new ProductAction(affiliation);
 
-        c_2<d_2> builder = new d_2();
-        builder.b(product);
-        builder.e(transaction);
+        HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> builder = new HitBuilders.ScreenViewBuilder();
+        builder.addProduct(product);
+        builder.setProductAction(transaction);
 
-        f_2 tracker = getTracker(TrackerType.GLOBAL_TRACKER);
+        Tracker tracker = getTracker(TrackerType.GLOBAL_TRACKER);
         if (null != tracker) {
             // This path skips sendHit, so the user id is set on the tracker directly.
             if (null != userId) {
-                tracker.t0("&uid", userId);
+                tracker.set("&uid", userId);
             }
-            tracker.u0("PurchaseActivity");
-            tracker.s0(builder.c());
+            tracker.setScreenName("PurchaseActivity");
+            tracker.send(builder.build());
         }
     }
 

@@ -48,7 +48,7 @@ public class PurchaseApi
 			return false;
 	}
 
-    public static boolean reportAndroidMarketPurchasePlan(String session_id, String base64SignedData, String signature, PurchasePlan2 plan) throws IOException {
+    public static boolean reportAndroidMarketPurchasePlan(String session_id, String base64SignedData, String signature, PurchasePlan2 plan) throws IOException, LmsException, SAXException {
         Long planId = null;
         // When plan is null, the plan_id parameter is left out entirely rather than sent empty.
         if(plan!=null) planId = Long.valueOf(plan.id);

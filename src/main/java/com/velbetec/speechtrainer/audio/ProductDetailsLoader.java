@@ -94,7 +94,7 @@ public class ProductDetailsLoader extends WorkerBase
 
 		final ProductDetailsLoader loop = this;
 
-				this.billingHelper.startSetup(new BillingHelper.OnSetupFinishedListener()
+				this.billingHelper.startSetup(new BillingHelper.SetupCallback()
 				{
 					@Override
 					public void onSetupFinished(BillingResult result)
@@ -112,7 +112,7 @@ public class ProductDetailsLoader extends WorkerBase
 								{
 									Logger.debug("SP_ST PlaystoreGetProductDetails", "SkuDetails: title: " + skuDetail.getTitle());
 								}
-								TrainerApplication.getDataStore().storeProductDetails(skuMap);
+								TrainerApplication.getDataStore().onProductsDetails(skuMap);
 							} catch (BillingException e)
 							{
 								// Logged only, so a failed query still ends the wait.

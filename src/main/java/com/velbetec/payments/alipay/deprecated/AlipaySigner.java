@@ -44,7 +44,7 @@ public class AlipaySigner {
 	//sign string with RSA key
 	public static String signRsa(String aInput, String aKey) {
 		try {
-			PKCS8EncodedKeySpec mPriPKCS8 = new PKCS8EncodedKeySpec(KeyEncoding.decode(aKey));
+			PKCS8EncodedKeySpec mPriPKCS8 = new PKCS8EncodedKeySpec(java.util.Base64.getMimeDecoder().decode(aKey));
 			// Needs the "BC" provider; if it is absent the catch below returns null.
 			KeyFactory keyf = KeyFactory.getInstance("RSA", "BC");
 			PrivateKey priKey = (PrivateKey) keyf.generatePrivate(mPriPKCS8);
@@ -53,7 +53,7 @@ public class AlipaySigner {
 			signature.initSign(priKey);
 			signature.update(aInput.getBytes("UTF-8"));
 			byte[] signed = signature.sign();
-			return KeyEncoding.encode(signed);
+			return java.util.Base64.getEncoder().encodeToString(signed);
 		} catch (Exception e) {
 			Logger.errorWithThrowable("RSA", "Error signing", e);
 			return null;

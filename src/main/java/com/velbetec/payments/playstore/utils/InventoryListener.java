@@ -31,12 +31,12 @@ class InventoryListener implements BillingHelper.InventoryCallback {
 		if (result.isSuccess()) {
 			Logger.info("PlaystoreUtils","Inventory successful");
 
-			for (String key : inventory.getSkuMap().keySet()) {
+			for (String key : inventory.getSkuDetailsMap().keySet()) {
 				Logger.info("PlaystoreUtils","Key is: " + key);
-				Logger.info("PlaystoreUtils","Got " + String.valueOf(inventory.getSkuMap().get(key)));
+				Logger.info("PlaystoreUtils","Got " + String.valueOf(inventory.getSkuDetailsMap().get(key)));
 			}
 			// Passes the whole SKU map, including entries for any product ids the query returned.
-			setupListener.productListener.onProductsLoaded(inventory.getSkuMap());
+			setupListener.productListener.onProductsDetails(inventory.getSkuDetailsMap());
 		}
 	}
 }

@@ -53,7 +53,7 @@ public class GcmIntentService extends IntentService {
 
     private PushMessage buildPushMessage(Bundle extras) {
         // Tracked for every "gcm" message, even those later dropped as blank.
-        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.PurchaseActionLmsPush, null, null);
+        TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.PurchaseActionLmsPush, null, null);
         String type = extras.getString("type");
         String title = extras.getString("title");
         String message = extras.getString("message");
