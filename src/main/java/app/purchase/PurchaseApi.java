@@ -28,7 +28,7 @@ public class PurchaseApi
 	// Last API response
 	public static String lastResponse;
 
-	public static boolean reportAmazonPurchase(String session_id, String userID, String purchase_token, long plan_id) throws IOException
+	public static boolean reportAmazonPurchase(String session_id, String userID, String purchase_token, long plan_id) throws IOException, LmsException
 	{
 		ApiRequest req = ApiRequest.createPostRequest(logTag, "AmazonAppstoreInAppPurchaseDone");
 		req.addParameter("session_id", session_id);
@@ -71,7 +71,7 @@ public class PurchaseApi
             return false;
     }
 
-	public static boolean reportBluePurchase(String session_id, String biller_transaction_id, String biller_plan_id, long plan_id) throws IOException
+	public static boolean reportBluePurchase(String session_id, String biller_transaction_id, String biller_plan_id, long plan_id) throws IOException, LmsException
 	{
 		// This report uses GET, unlike the other report calls, but goes through the same retry
 		// path.
@@ -95,7 +95,7 @@ public class PurchaseApi
 	 * This call builds its HttpRequest2 directly, so it gets no retry, no trimming of the body and
 	 * no log tag or user agent.
 	 */
-	public static boolean reportInPlatPurchase(String session_id, long plan_id) throws UnsupportedEncodingException, MalformedURLException, ProtocolException
+	public static boolean reportInPlatPurchase(String session_id, long plan_id) throws UnsupportedEncodingException, MalformedURLException, ProtocolException, LmsException, SAXException
 	{
 		final String serverBaseUrl = LmsConfig.getServerConfig().getBaseUrl();
 		final String url = serverBaseUrl + "/services/velbetec_rest/InPlatPay";
@@ -117,7 +117,7 @@ public class PurchaseApi
 	}
 
     public static boolean reportPayment(String session_id, String globalUserId,
-            long plan_id, String transaction_id) throws IOException
+            long plan_id, String transaction_id) throws IOException, LmsException
     {
         ApiRequest req = ApiRequest.createPostRequest(logTag, "Payment");
         req.addParameter("session_id", session_id);
@@ -134,7 +134,7 @@ public class PurchaseApi
     }
 
 	public static boolean reportSamsungPurchase(final String session_id, String transactionId,
-            long plan_id, final String verify_url, final String item_id) throws IOException
+            long plan_id, final String verify_url, final String item_id) throws IOException, LmsException
 	{
         ApiRequest req = ApiRequest.createPostRequest(logTag, "SamsungInAppPurchaseDone");
         req.addParameter("session_id", session_id);

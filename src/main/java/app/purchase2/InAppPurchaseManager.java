@@ -46,7 +46,7 @@ public class InAppPurchaseManager
 		httpFetcher = new HttpFetcher();
 	}
 
-	private void buyAsset(String assetGuid, String captcha) throws ProxyException, JSONException, IOException
+	private void buyAsset(String assetGuid, String captcha) throws ProxyException, JSONException, IOException, ServiceException
 	{
 		StringBuffer url = new StringBuffer();
 		url.append(baseUrl).append("BuyAsset?").append("assetGuid=").append(assetGuid).append("&").append("captcha=").append(URLEncoder.encode(captcha, "UTF-8")).append("&client_version_num=").append("2.0");

@@ -68,7 +68,7 @@ public class AmazonBillingServiceProvider extends BillingServiceProvider {
 		mSessionId = aSessionId;
 		Context tmpCtx = aCtx.getApplicationContext();
 		return (View) (new PurchaseButtonView(this, tmpCtx, mParams, aPlan, aListener, aSessionId, aUserName))
-			.call(aCtx);
+			.runOnUiAndWait(aCtx);
 	}
 
 	@Override

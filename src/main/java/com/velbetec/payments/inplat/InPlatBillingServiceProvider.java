@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import app.purchase.LmsException;
 import app.purchase.PurchaseApi;
-import app.common.lms.api.PurchasePlan;
+import app.purchase.PurchasePlan2;
 import app.telemetry.Logger;
 
 import com.velbetec.payments.BillingServiceProvider;
@@ -34,7 +34,7 @@ public class InPlatBillingServiceProvider extends BillingServiceProvider {
 	}
 
 	@Override
-	public void doPurchase(final Activity activity, final PurchasePlan plan, final PurchaseListener listener,
+	public void doPurchase(final Activity activity, final PurchasePlan2 plan, final PurchaseListener listener,
 	        final String sessionId, final String userId) {
 		(new AsyncTask<Void, Void, Void>() {
 			boolean purchased = false;

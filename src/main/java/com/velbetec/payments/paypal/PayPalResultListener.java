@@ -3,7 +3,7 @@ package com.velbetec.payments.paypal;
 import app.purchase.PurchasePlan2;
 import app.telemetry.Logger;
 
-import com.paypal.android.MEP.l;
+import com.paypal.android.MEP.PayPalResultDelegate;
 
 import java.io.Serializable;
 import java.util.Locale;
@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Being Serializable, it keeps only the session id and plan id, not the plan object.
  */
-class PayPalResultListener implements l, Serializable {
+class PayPalResultListener implements PayPalResultDelegate, Serializable {
 
 	String sessionId;
 	final long planId;
@@ -36,7 +36,7 @@ class PayPalResultListener implements l, Serializable {
 	 *            the status of the payment.
 	 */
 	@Override
-	public void a(String payKey, String paymentStatus) {
+	public void onPaymentSucceeded(String payKey, String paymentStatus) {
 		Logger.info("SP_PayPal", String.format("PayPal payment success!. paymentStatus: %s, payKey: %s", paymentStatus, payKey));
 		// Verification makes network calls, so it runs on its own thread and this callback returns
 		// at once.
@@ -57,7 +57,7 @@ class PayPalResultListener implements l, Serializable {
 	 *            the error message for the error ID.
 	 */
 	@Override
-	public void b(String paymentStatus, String correlationID, String payKey, String errorID, String errorMessage) {
+	public void onPaymentFailed(String paymentStatus, String correlationID, String payKey, String errorID, String errorMessage) {
 		Logger.warning("SP_PayPal", String.format("PayPal payment failed!. paymentStatus: %s, correlationID: %s, payKey: %s, errorID: %s, errorMessage: %s",
 						paymentStatus, correlationID, payKey, errorID, errorMessage));
 		// A failure reaches the listener as onCancel, the same as a cancel, through the static
@@ -77,7 +77,7 @@ class PayPalResultListener implements l, Serializable {
 	 *            the status of the payment.
 	 */
 	@Override
-	public void c(String paymentStatus) {
+	public void onPaymentCanceled(String paymentStatus) {
 		Logger.warning("SP_PayPal", "PayPal payment canceled. paymentStatus:"+ paymentStatus);
 		PayPalUtils.mActivity.runOnUiThread(new Runnable(){
 

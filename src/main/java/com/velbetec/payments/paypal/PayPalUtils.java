@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import app.purchase.PurchasePlan2;
 import app.telemetry.Logger;
 
-import com.paypal.android.MEP.e_2;
-import com.paypal.android.MEP.g_2;
-import com.paypal.android.MEP.i;
-import com.paypal.android.MEP.l;
+import com.paypal.android.MEP.CheckoutButton;
+import com.paypal.android.MEP.PayPal;
+import com.paypal.android.MEP.PayPalInvoiceData;
+import com.paypal.android.MEP.PayPalInvoiceItem;
+import com.paypal.android.MEP.PayPalPayment;
+import com.paypal.android.MEP.PayPalResultDelegate;
 import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.payments.PurchaseListener;
 
@@ -43,51 +45,51 @@ public class PayPalUtils extends BillingServiceProvider{
 		return mInstance;
 	}
 
-	public static i createPayPalPayment(Context context, PurchasePlan2 plan, String ipnUrl) {
-		i payment = new i();
+	public static PayPalPayment createPayPalPayment(Context context, PurchasePlan2 plan, String ipnUrl) {
+		PayPalPayment payment = new PayPalPayment();
 
-		payment.k(plan.currency);
+		payment.setCurrencyType(plan.priceCurrency);
 
 		Resources res = context.getResources();
 		// mIsSandbox is set by getInitializedInstance, so the recipient matches the mode the
 		// library was set up with only after initialization has run.
 		String appId = res.getString(mIsSandbox?R.string.paypal_buy_sandbox_recipient:R.string.paypal_buy_recipient);
-		payment.r(appId);
-		payment.s(plan.price);
+		payment.setRecipient(appId);
+		payment.setSubtotal(plan.price);
 
-		payment.q(1);		// payment type
-		payment.p(8);		// payment subtype
+		payment.setPaymentType(1);		// payment type
+		payment.setPaymentSubtype(8);		// payment subtype
 
 		// payment details
-		com.paypal.android.MEP.h purchaseItem = new com.paypal.android.MEP.h();
+		PayPalInvoiceItem purchaseItem = new PayPalInvoiceItem();
 		// The plan id follows " #", e.g. plan "Gold" with id 42 gives "Gold #42".
-		purchaseItem.h(plan.name + " #" + Long.toString(plan.id));
-		purchaseItem.g(Long.toString(plan.id));
-		purchaseItem.j(plan.price);
-		purchaseItem.k(plan.price);
-		purchaseItem.i(1);
+		purchaseItem.setName(plan.title + " #" + Long.toString(plan.id));
+		purchaseItem.setID(Long.toString(plan.id));
+		purchaseItem.setTotalPrice(plan.price);
+		purchaseItem.setUnitPrice(plan.price);
+		purchaseItem.setQuantity(1);
 
-		ArrayList<com.paypal.android.MEP.h> purchaseItems = new ArrayList<com.paypal.android.MEP.h>();
+		ArrayList<PayPalInvoiceItem> purchaseItems = new ArrayList<PayPalInvoiceItem>();
 		purchaseItems.add(purchaseItem);
 
-		g_2 itemsList = new g_2();
-		itemsList.d(purchaseItems);
+		PayPalInvoiceData itemsList = new PayPalInvoiceData();
+		itemsList.setInvoiceItems(purchaseItems);
 
-		payment.m(itemsList);
+		payment.setInvoiceData(itemsList);
 
 
-		payment.o(res.getString(R.string.paypal_merchant_name));
-		payment.n(plan.description);
-		payment.l(ipnUrl);
+		payment.setMerchantName(res.getString(R.string.paypal_merchant_name));
+		payment.setDescription(plan.description);
+		payment.setIpnUrl(ipnUrl);
 		
 		Logger.debug(TAG, "PayPay payment details:\nCost: %s %s\nFor: %s\nTo: %s (%s)\nType: %d, %d\nCustom ID: %s\nIPN: %s",
-				payment.j().toPlainString(), payment.a(), 	payment.e(), payment.f(), payment.i(),
-				payment.h(), payment.g(), 	payment.b(), payment.d());
+				payment.getSubtotal().toPlainString(), payment.getCurrencyType(), 	payment.getDescription(), payment.getRecipient(), payment.getMerchantName(),
+				payment.getPaymentType(), payment.getPaymentSubtype(), 	payment.getCustomID(), payment.getIpnUrl());
 
 		return payment;
 	}
 
-	static l createPayPalResultDelegate(Activity activity, PurchaseListener listener, String sesssionId, PurchasePlan2 plan){
+	static PayPalResultDelegate createPayPalResultDelegate(Activity activity, PurchaseListener listener, String sesssionId, PurchasePlan2 plan){
 		// These static fields are read later by the result callbacks; a second launch before the
 		// first finishes redirects the first one's results.
 		mActivity = activity;
@@ -95,19 +97,19 @@ public class PayPalUtils extends BillingServiceProvider{
 		return new PayPalResultListener(sesssionId, plan);
 	}
 
-	private static e_2 getInitializedInstance(Context context, boolean isSandbox){
+	private static PayPal getInitializedInstance(Context context, boolean isSandbox){
 		Resources res = context.getResources();
 		// The sandbox flag is set before the app id is chosen, so the resource and the mode
 		// argument always agree.
 		mIsSandbox = isSandbox;
-		e_2 checkoutInstance = e_2.L(
+		PayPal checkoutInstance = PayPal.initWithAppID(
 				context,
 				res.getString(mIsSandbox?R.string.paypal_buy_sandbox_app_id:R.string.paypal_buy_app_id),
 				mIsSandbox?0:1);
-		checkoutInstance.e0(context.getResources().getConfiguration().locale.toString());
-		checkoutInstance.c0(0);
-		checkoutInstance.i0(true);
-		checkoutInstance.b0(false);
+		checkoutInstance.setLanguage(context.getResources().getConfiguration().locale.toString());
+		checkoutInstance.setFeesPayer(0);
+		checkoutInstance.setShippingEnabled(true);
+		checkoutInstance.setDynamicAmountCalculationEnabled(false);
 		// This is set only after every setup call returns, so if one throws, the next
 		// restartIfToggledSandbox tries again.
 		mIsInitialized = true;
@@ -127,17 +129,18 @@ public class PayPalUtils extends BillingServiceProvider{
 	public View createPurchaseButton(Activity activity, PurchasePlan2 plan, PurchaseListener listener, String sessionId, String ipnUrl,
 			ViewGroup.LayoutParams params) {
 		Context context = activity.getApplicationContext();
-		// This must run before e_2.u() so that the instance it returns matches the current sandbox
+		// This must run before PayPal.getInstance() so that the instance it returns matches the current sandbox
 		// preference.
 		restartIfToggledSandbox(context);
-		e_2 checkoutInstance = e_2.u();
+		PayPal checkoutInstance = PayPal.getInstance();
 
-		return (com.paypal.android.MEP.a_2) new PurchaseButtonFactory(this,
+		return (CheckoutButton) new PurchaseButtonFactory(this,
 				checkoutInstance, context, params, plan, listener, sessionId, ipnUrl).runOnUiAndWait(activity);
 	}
 
 	@Override
 	public void doPurchase(Activity activity, PurchasePlan2 plan, PurchaseListener listener, String sessionId, String ipnUrl) {
+		restartIfToggledSandbox(activity.getApplicationContext());
 		PayPalUtils.startPayPalPayment(plan, activity, listener, sessionId, ipnUrl);
 	}
 

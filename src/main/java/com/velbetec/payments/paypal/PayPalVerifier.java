@@ -1,6 +1,7 @@
 package com.velbetec.payments.paypal;
 
 import app.purchase.ApiRequest;
+import app.purchase.LmsException;
 import app.purchase.LmsResponse;
 
 import java.io.IOException;
@@ -13,7 +14,7 @@ public class PayPalVerifier {
 	 * Returns true only when the server's result code is 0. Network and parse errors propagate to
 	 * the caller.
 	 */
-	public static boolean verifyPayment(String sessionId, String payKey, long planId) throws IOException, SAXException{
+	public static boolean verifyPayment(String sessionId, String payKey, long planId) throws IOException, SAXException, LmsException {
 		ApiRequest req = ApiRequest.createGetRequest("SP PPWC", "VerifyPayPalPayment");
 
 		req.addParameter("session_id", sessionId); 

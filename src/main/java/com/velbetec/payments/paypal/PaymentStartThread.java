@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import app.purchase.PurchasePlan2;
 
-import com.paypal.android.MEP.e_2;
-import com.paypal.android.MEP.i;
+import com.paypal.android.MEP.PayPal;
+import com.paypal.android.MEP.PayPalPayment;
 import com.velbetec.payments.PurchaseListener;
 
 /**
@@ -32,8 +32,8 @@ class PaymentStartThread extends Thread {
 	public void run() {
 						
 		// Obtain a reference to the library.
-		e_2 checkout = e_2.u(); 
-		i payment = PayPalUtils.createPayPalPayment(activity, plan, ipnUrl);
+		PayPal checkout = PayPal.getInstance(); 
+		PayPalPayment payment = PayPalUtils.createPayPalPayment(activity, plan, ipnUrl);
 		activity.runOnUiThread(new LaunchCheckoutRunnable(this, checkout, payment));
 	}
 

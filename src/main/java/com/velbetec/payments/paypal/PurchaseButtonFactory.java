@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import app.purchase.PurchasePlan2;
 import app.ui.dialog2.UiThreadCall;
 
-import com.paypal.android.MEP.e_2;
+import com.paypal.android.MEP.PayPal;
 import com.velbetec.payments.PurchaseListener;
 
 /**
@@ -18,7 +18,7 @@ import com.velbetec.payments.PurchaseListener;
 class PurchaseButtonFactory extends UiThreadCall {
 	
 	final PayPalUtils utils;
-	final e_2 checkout;
+	final PayPal checkout;
 	final Context context;
 	final ViewGroup.LayoutParams params;
 	final PurchasePlan2 plan;
@@ -26,7 +26,7 @@ class PurchaseButtonFactory extends UiThreadCall {
 	final String sessionId;
 	final String ipnUrl;
 	
-	PurchaseButtonFactory(PayPalUtils utils, e_2 checkoutInstance, Context context, ViewGroup.LayoutParams params,
+	PurchaseButtonFactory(PayPalUtils utils, PayPal checkoutInstance, Context context, ViewGroup.LayoutParams params,
 			PurchasePlan2 plan, PurchaseListener listener, String sessionId, String ipnUrl) {
 		super();
 		this.utils = utils;
@@ -42,7 +42,7 @@ class PurchaseButtonFactory extends UiThreadCall {
 	@Override
 	protected Object compute(Activity activity) {
 		// The context here is the application context taken in createPurchaseButton.
-		LinearLayout payPalButton = checkout.q(context, 1, 0);
+		LinearLayout payPalButton = checkout.getCheckoutButton(context, 1, 0);
 		
 		// The caller's layout params are applied unchanged.
 		payPalButton.setLayoutParams(params);

@@ -10,14 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.telemetry.Logger;
+import app.ui.dialog2.ProgressDialogs;
 import app.ui.dialog2.UiThreadCall;
 import app.purchase.LmsException;
 import app.purchase.PurchaseApi;
 import app.purchase.PurchasePlan2;
 
-import com.samsungapps.plasma.c_2;
-import com.samsungapps.plasma.d_2;
-import com.samsungapps.plasma.e_2;
+import com.samsungapps.plasma.ItemInformation;
+import com.samsungapps.plasma.Plasma;
+import com.samsungapps.plasma.PlasmaListener;
+import com.samsungapps.plasma.PurchaseTicket;
+import com.samsungapps.plasma.PurchasedItemInformation;
+import com.velbetec.speechtrainer.R;
 import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.payments.PurchaseListener;
 
@@ -28,7 +32,7 @@ import java.util.ArrayList;
  * store. 
  * 
  */
-public class PlasmaBillingServiceProvider extends BillingServiceProvider implements c_2 {
+public class PlasmaBillingServiceProvider extends BillingServiceProvider implements PlasmaListener {
 
 	private final static String TAG = "SP_Plasma";
 
@@ -66,7 +70,7 @@ public class PlasmaBillingServiceProvider extends BillingServiceProvider impleme
   /** Plan to buy. */
   private PurchasePlan2 mPlan;
   
-  private d_2 ticket;
+  private PurchaseTicket ticket;
 
   /**
    * Sets the Plasma developer flag according to the sandbox preference.
@@ -76,11 +80,11 @@ public class PlasmaBillingServiceProvider extends BillingServiceProvider impleme
    * @param initRequest
    *            the Plasma request to configure.
    */
-  private void determineIfSandbox(Context ctx,com.samsungapps.plasma.b_2 initRequest) {
+  private void determineIfSandbox(Context ctx,Plasma initRequest) {
     boolean useSandbox = getUseSandboxPreferenceValue(ctx);
 
     Logger.debug(TAG, "Use Plasma sandbox = " + useSandbox + ".");
-    initRequest.f(useSandbox ? 1 : 0);
+    initRequest.setDeveloperFlag(useSandbox ? 1 : 0);
 
   }
 
@@ -97,7 +101,7 @@ public class PlasmaBillingServiceProvider extends BillingServiceProvider impleme
    */
   private int getUniqueTransactionId() {
     
-    String transactionIdKey =mCtx.getResources().getString(com.velbetec.payments.PaymentResources2.samsung_transaction_id_key);
+    String transactionIdKey =mCtx.getResources().getString(R.string.samsung_transaction_id_key);
 
     synchronized (mTransactionIdMonitor) {
       /* Load the transaction id counter. */
@@ -112,8 +116,8 @@ public class PlasmaBillingServiceProvider extends BillingServiceProvider impleme
     }
   }
   
-  private void printReceipt(e_2 plasmaReceipt) {
-    Logger.verbose(TAG, String.format("Plasma purchase complete: ItemName: %s ItemID: %s PaymentID: %s", plasmaReceipt.f(), plasmaReceipt.e(), plasmaReceipt.s()));
+  private void printReceipt(PurchasedItemInformation plasmaReceipt) {
+    Logger.verbose(TAG, String.format("Plasma purchase complete: ItemName: %s ItemID: %s PaymentID: %s", plasmaReceipt.getItemName(), plasmaReceipt.getItemId(), plasmaReceipt.getPaymentId()));
     }
 
   /**
@@ -163,16 +167,22 @@ public class PlasmaBillingServiceProvider extends BillingServiceProvider impleme
     @Override
     public void doPurchase(Activity activity, PurchasePlan2 plan,
                                             PurchaseListener buyListener, String sessionId, String extraField) {
-      String itemGroupId = activity.getResources().getString(com.velbetec.payments.PaymentResources2.samsung_item_group_id);
-      com.samsungapps.plasma.b_2 initRequest = new com.samsungapps.plasma.b_2(itemGroupId, activity);
-      initRequest.g(this);
+      mCtx = activity.getApplicationContext();
+      mBuyListener = buyListener;
+      mTransactionId = getUniqueTransactionId();
+      mSessionId = sessionId;
+      mPlan = plan;
+      mSpinner = ProgressDialogs.create(ProgressDialog.STYLE_SPINNER, activity, "", activity.getText(R.string.purchase_spinner_text));
+      String itemGroupId = activity.getResources().getString(R.string.samsung_item_group_id);
+      Plasma initRequest = new Plasma(itemGroupId, activity);
+      initRequest.setPlasmaListener(this);
       determineIfSandbox(activity, initRequest);
-      initRequest.e(mTransactionId, plan.itemId);
+      initRequest.requestPurchaseItem(mTransactionId, plan.billerPlanId);
   }
 
   @Override
   public String getStoreUrlForApp(Context context) {
-    return context.getString(com.velbetec.payments.PaymentResources2.samsung_store_url_format, context.getPackageName());
+    return context.getString(R.string.samsung_store_url_format, context.getPackageName());
   }
 
     @Override
@@ -192,25 +202,25 @@ public class PlasmaBillingServiceProvider extends BillingServiceProvider impleme
   }
 
   @Override
-  public void onItemInformationListReceived(int transactionId, int arg1, ArrayList<com.samsungapps.plasma.a_2> arg2) {
+  public void onItemInformationListReceived(int transactionId, int arg1, ArrayList<ItemInformation> arg2) {
 
   }
 
     @Override
   public void onPurchasedItemInformationListReceived(int transactionId, int arg1,
-      ArrayList<e_2> arg2) {
+      ArrayList<PurchasedItemInformation> arg2) {
 	    
   }
 
 
   @Override
   public void onPurchaseItemInitialized(int transactionId,
-      int arg1, d_2 ticket) {
+      int arg1, PurchaseTicket ticket) {
 	this.ticket = ticket;
   }
 
   @Override
-  public void onPurchaseItemFinished(int transactionId, int errorCode, e_2 plasmaReceipt) {
+  public void onPurchaseItemFinished(int transactionId, int errorCode, PurchasedItemInformation plasmaReceipt) {
     if (transactionId != mTransactionId) {
 	  Logger.warning(TAG, "Current transaction ID is %s but received %s.", mTransactionId, transactionId);
 	  return;
@@ -225,7 +235,7 @@ public class PlasmaBillingServiceProvider extends BillingServiceProvider impleme
   }
 
 
-  public void verifyPayment(int transactionId, e_2 receipt) {
+  public void verifyPayment(int transactionId, PurchasedItemInformation receipt) {
     printReceipt(receipt);
     mSpinner.show();
     final Context context = mCtx;
@@ -238,8 +248,8 @@ public class PlasmaBillingServiceProvider extends BillingServiceProvider impleme
         SharedPreferences.Editor editor = sharedPreferences.edit();
         try {
           waitInitialize();
-          ticketUrl = ticket.k() + "?param1=" + ticket.g() + "&param2=" + ticket.h() + "&param3=" + ticket.i();
-          PurchaseApi.reportSamsungPurchase(mSessionId, receipt.s(), mPlan.id, ticketUrl, ticket.j());
+          ticketUrl = ticket.getVerifyUrl() + "?param1=" + ticket.getParam1() + "&param2=" + ticket.getParam2() + "&param3=" + ticket.getParam3();
+          PurchaseApi.reportSamsungPurchase(mSessionId, receipt.getPaymentId(), mPlan.id, ticketUrl, ticket.getPurchaseId());
           if (sharedPreferences.contains("com.velbetec.lms.services.PURCHASE_DATA")) {
             editor.remove("com.velbetec.lms.services.PURCHASE_DATA");
           }
@@ -251,7 +261,7 @@ public class PlasmaBillingServiceProvider extends BillingServiceProvider impleme
           int lmsErrorCode = e.getErrorCode();
           // the data is not kept for a retry on these two error codes
           if (!(lmsErrorCode == 104 || lmsErrorCode == 103)) {
-      		  	String purchaseDataFailed = receipt.s() + "@@" + String.valueOf(mPlan.id) + "@@" + ticketUrl + "@@" + ticket.j();
+      		  	String purchaseDataFailed = receipt.getPaymentId() + "@@" + String.valueOf(mPlan.id) + "@@" + ticketUrl + "@@" + ticket.getPurchaseId();
         	    editor.putString("com.velbetec.lms.services.PURCHASE_DATA", purchaseDataFailed);
         	    editor.putInt("com.velbetec.lms.services.LMS_ERROR_CODE", lmsErrorCode);
             }
@@ -260,7 +270,7 @@ public class PlasmaBillingServiceProvider extends BillingServiceProvider impleme
           return e;
         } 
         catch (Exception e) {
-          String purchaseDataFailed = receipt.s() + "@@" + String.valueOf(mPlan.id) + "@@" + ticketUrl + "@@" + ticket.j();
+          String purchaseDataFailed = receipt.getPaymentId() + "@@" + String.valueOf(mPlan.id) + "@@" + ticketUrl + "@@" + ticket.getPurchaseId();
     	    editor.putString("com.velbetec.lms.services.PURCHASE_DATA", purchaseDataFailed);
     	    editor.putInt("com.velbetec.lms.services.LMS_ERROR_CODE", -1);
           mSpinner.dismiss();

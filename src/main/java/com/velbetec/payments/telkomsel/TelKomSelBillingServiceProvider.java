@@ -57,9 +57,9 @@ public class TelKomSelBillingServiceProvider extends BillingServiceProvider {
     public void doPurchase(final Activity activity, final PurchasePlan2 plan, final PurchaseListener buyListener, final String accountId, final String extraData) {
         // build buy sms and send it to server
         Logger.info(TAG, "about to send sms to %s about subscription purchase %s", SMS_CHARGE_REQUEST_NUMBER,
-                plan.name);
+                plan.title);
         try {
-            String service_code = plan.details.split("service_code")[1].replace(">", "").replace("</", "");
+            String service_code = plan.description.split("service_code")[1].replace(">", "").replace("</", "");
 
             SmsManager smsManager = SmsManager.getDefault();
             final String SENT = "sent";
@@ -74,7 +74,7 @@ public class TelKomSelBillingServiceProvider extends BillingServiceProvider {
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
                     if (getResultCode() == Activity.RESULT_OK) {
-                        getAnalyticsProvider().logEvent(EventName.PurchaseActionSmsSent, null, null);
+                        getAnalyticsProvider().trackPurchaseEvent(EventName.PurchaseActionSmsSent, null, null);
                         if (buyListener != null) {
                             buyListener.onComplete();
                         }

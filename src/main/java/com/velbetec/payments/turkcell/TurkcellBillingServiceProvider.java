@@ -22,18 +22,17 @@ import app.purchase.PurchasePlan2;
 
 import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.payments.PurchaseListener;
-import com.velbetec.payments.samsung.PlasmaBillingServiceProvider;
 
 public class TurkcellBillingServiceProvider extends BillingServiceProvider implements PurchaseCallback {
 
-    private static final PlasmaBillingServiceProvider mInstance = new PlasmaBillingServiceProvider();
+    private static final TurkcellBillingServiceProvider mInstance = new TurkcellBillingServiceProvider();
     private static final String TAG = "SP_Turkcell";
     private PurchaseListener mBuyListener;
     private Activity mActivity;
     private String mSessionId;
     private PurchasePlan2 mPlan;
 
-    public static PlasmaBillingServiceProvider getInstance() {
+    public static TurkcellBillingServiceProvider getInstance() {
         return mInstance;
     }
 
@@ -58,11 +57,15 @@ public class TurkcellBillingServiceProvider extends BillingServiceProvider imple
     @Override
     public void doPurchase(final Activity activity, final PurchasePlan2 plan, final PurchaseListener buyListener, String accountId, String extraData)
     {
+        mActivity = activity;
+        mBuyListener = buyListener;
+        mSessionId = accountId;
+        mPlan = plan;
         try {
             InAppPurchaseManager ipm = InAppPurchaseManager.getInstance();
             String assetKey = activity.getString(R.string.turkcell_application_id);
 
-            ipm.showPurchaseDialog(ipm.getAssetInfo(assetKey, plan.productCode), activity, this);
+            ipm.showPurchaseDialog(ipm.getAssetInfo(assetKey, plan.billerPlanId), activity, this);
         } catch (ProxyException e) {
             Logger.logException(TAG, e);
 

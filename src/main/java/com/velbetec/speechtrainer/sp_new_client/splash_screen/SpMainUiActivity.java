@@ -174,13 +174,13 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 
 	@Override
 	protected void onUserLeaveHint() {
-		TrainerApplication.getAnalyticsTracker().reportEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
+		TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
 		super.onUserLeaveHint();
 	}
 
 	@Override
 	public void onBackPressed() {
-		TrainerApplication.getAnalyticsTracker().reportEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
+		TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
 		super.onBackPressed();
 	}
 
@@ -268,7 +268,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 			@Override
 			public void onClick(View view) {
 				showProgress();
-				TrainerApplication.getAnalyticsTracker().trackEvent(EventName.ClickStart, ParamKey.Null.toString(), null);
+				TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.ClickStart, ParamKey.Null.toString(), null);
 				// This must be set before the device-id login, because proceedAfterConnect reads
 				// it when the login completes.
 				isGuestRegister = true;
@@ -284,7 +284,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 		loginClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				TrainerApplication.getAnalyticsTracker().trackEvent(EventName.ClickLogin, ParamKey.Null.toString(), null);
+				TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.ClickLogin, ParamKey.Null.toString(), null);
 				Intent loginIntent = new Intent(SpMainUiActivity.this, SpLoginUiActivity.class);
 				// Passes the dashboard origin on to the login screen, since this activity finishes
 				// right after.

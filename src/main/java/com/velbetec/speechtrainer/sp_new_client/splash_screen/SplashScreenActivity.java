@@ -206,7 +206,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
 
         try
         {
-            TrainerApplication.getAnalytics().logEvent(EventName.MiscSplashScreenLoaded, ParamKey.LoginAttemptEmail.toString(), 1L);
+            TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscSplashScreenLoaded, ParamKey.LoginAttemptEmail.toString(), 1L);
 
             // Credentials and registration id must be set before fetchResponse sends the request.
             syncApi.setCredentials(username, password);
@@ -408,7 +408,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
             @Override
             protected void onPreExecute()
             {
-                TrainerApplication.getAnalytics().logEvent(EventName.MiscSplashScreenLoaded, ParamKey.NoLoginGUest.toString(), 1L);
+                TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscSplashScreenLoaded, ParamKey.NoLoginGUest.toString(), 1L);
 
             }
         }.execute();
@@ -488,7 +488,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
     public void onBackPressed()
     {
         super.onBackPressed();
-        TrainerApplication.getAnalytics().logEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
+        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
     }
 
     @Override
@@ -577,7 +577,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
     @Override
     protected void onUserLeaveHint()
     {
-        TrainerApplication.getAnalytics().logEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
+        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
         super.onUserLeaveHint();
     }
 
@@ -682,7 +682,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
      */
     private void handleLmsRefusal(final LmsException e)
     {
-        TrainerApplication.getAnalytics().logEvent(EventName.MiscSplashScreenLoaded, ParamKey.LoginAttemptEmail.toString(), 0L);
+        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscSplashScreenLoaded, ParamKey.LoginAttemptEmail.toString(), 0L);
 
         final SyncApi syncApi = TrainerApplication.getSyncApi();
         final User user = syncApi.getUser();

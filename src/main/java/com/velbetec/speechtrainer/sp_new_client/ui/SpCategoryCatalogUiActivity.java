@@ -55,7 +55,7 @@ public class SpCategoryCatalogUiActivity extends SpUiActivityBase {
      * relying on the back stack.
      */
     protected void navigateBack() {
-        TrainerApplication.getAnalyticsTracker().trackNavigation(EventName.NavigationClickBackLesson, getCategory().getName(), null);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickBackLesson, getCategory().getName(), null);
         FlowManager.getInstance().initiateFlow("Main", true).start(SpCategoryCatalogUiActivity.this);
         overridePendingTransition(R.anim.slide_right_to_left, R.anim.slide_right_to_left_exit);
         this.finish();

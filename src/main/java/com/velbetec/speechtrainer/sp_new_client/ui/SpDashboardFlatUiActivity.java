@@ -546,7 +546,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
                     if (stageId.equals(shopAnalyticsKey)) {
                         TrainerApplication.getAnalyticsTracker().trackPurchase(EventName.PurchaseActionClickMainShop, ParamKey.DashboardScreen.toString(), null);
                     } else if (stageId.equals(profileAnalyticsKey)) {
-                        TrainerApplication.getAnalyticsTracker().trackProfile(EventName.NavigationClickMyProfile,
+                        TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.NavigationClickMyProfile,
                                 TrainerApplication.getUnitsService().getUserName(),null);
                     }
                 }
@@ -558,6 +558,6 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
     }
 
     private void logDashboardLoaded() {
-        TrainerApplication.getAnalyticsTracker().trackLoad(EventName.DashboardLoaded, "1", null);
+        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.DashboardLoaded, "1", null);
     }
 }

@@ -134,7 +134,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
     private void openEntireShop() {
         // Key 1 identifies the entire shop in analytics.
         TrainerApplication.getAnalyticsTracker().trackProduct(KEY_ENTIRE_SHOP, "EntireShop"); // 1 - Entire shop
-        TrainerApplication.getAnalyticsTracker().trackProductAction("EntireShop", "detail");
+        TrainerApplication.getAnalyticsTracker().trackTransaction("EntireShop", "detail");
         FlowManager.getInstance().initiateFlow("shop").start(this);
     }
 

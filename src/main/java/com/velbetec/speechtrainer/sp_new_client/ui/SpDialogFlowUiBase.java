@@ -222,7 +222,7 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
         });
 
         String unitId = String.valueOf(getUnit().info.id);
-        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionFailedToRecognize, unitId, null);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionFailedToRecognize, unitId, null);
 
         synchronized (lock) {
             try {
@@ -250,7 +250,7 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
         // The score is cast to long for the analytics value, so a fractional score is truncated,
         // e.g. 2.7 becomes 2.
         long score = (long) recognitionResult.getScore();
-        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionRecognized, unitId, score);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionRecognized, unitId, score);
     }
 
     /**

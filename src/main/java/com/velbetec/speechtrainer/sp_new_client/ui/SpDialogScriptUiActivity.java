@@ -300,7 +300,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         }
         // Tracked even when the branch extra is missing, in which case the value is -1.
         Long positionValue = (long) position;
-        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.NavigationClickNextFromReview, unitId2, positionValue);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickNextFromReview, unitId2, positionValue);
         if (TrainerApplication.getDataStore().isTablet(this)) {
             // finish() follows immediately, so this screen does not stay under the next stage.
             stageInfo.startAsDialogForResult(this, 1);
@@ -357,7 +357,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
                 @Override
                 public void onStageEntered(String flowName, String stageName) {
                     if (stageName != null && stageName.equals("translate")) {
-                        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.MiscClickToSelectTranslation, unitName, (long) dialogPosition);
+                        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscClickToSelectTranslation, unitName, (long) dialogPosition);
                     }
                 }
             });
@@ -534,7 +534,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     }
 
     public void onSpeakAgainClick(View clickedView) {
-        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionReviewClickToRecord, unitId2, null);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionReviewClickToRecord, unitId2, null);
         ViewGroup realParent = (ViewGroup) clickedView.getParent();
         new RetryRecognitionTask(realParent).execute();
     }
@@ -556,14 +556,14 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
             // Multi-track media opens the native playback stage at this step and skips audio
             // playback entirely.
             if (dialogRecording.userOption.media.multiTrack) {
-                TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionPlayVideo, unitId2, null);
+                TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionPlayVideo, unitId2, null);
                 FlowManager flowManager = FlowManager.getInstance();
                 FlowManager.StageInfo stageInfo = flowManager.createStageInfo("playNative");
                 stageInfo.putIntExtra("com.velbetec.speechtrainer.sp.STEP_INDEX_EXTRA", recordingIndex);
                 stageInfo.start4(this);
                 return;
             } else {
-                TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionReviewClickToListen, unitId2, null);
+                TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionReviewClickToListen, unitId2, null);
                 userRecordingFile = dialogRecording.userOption.media.audioUri;
             }
         } else {
@@ -574,7 +574,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         if (clickedView.isSelected()) {
             stopRecordingPlayback(parent, clickedView);
         } else {
-            TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionReviewClickToHearYourself, unitId2, null);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionReviewClickToHearYourself, unitId2, null);
             playRecording(userRecordingFile, parent, clickedView);
         }
     }

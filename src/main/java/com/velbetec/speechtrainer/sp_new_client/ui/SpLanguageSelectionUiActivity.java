@@ -161,9 +161,9 @@ public class SpLanguageSelectionUiActivity extends SpUiActivityBase {
             // after saving.
             if (langCode.equals(getString(StringResources.no_translation))) {
                 TrainerApplication.getAppConfig().setTranslationLanguage(null);
-                TrainerApplication.getAnalyticsTracker().trackSelection(EventName.MiscSelectedLanguage, "No Translation", null);
+                TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscSelectedLanguage, "No Translation", null);
             } else {
-                TrainerApplication.getAnalyticsTracker().trackSelection(EventName.MiscSelectedLanguage, langCode, null);
+                TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscSelectedLanguage, langCode, null);
                 TrainerApplication.getAppConfig().setTranslationLanguage(langCode);
             }
 

@@ -119,7 +119,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
         speaking= false;
         PlaybackController videoController= this.videoController;
         if (videoController!=null) {
-            TrainerApplication.getAnalytics().trackEvent(EventName.SpeakingActionFinishedRecording, unitId5, null);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionFinishedRecording, unitId5, null);
             videoController.pause();
         }
     }
@@ -309,7 +309,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
         resetDialogViews();
         // Nothing starts after onPause has cleared the recognizer.
         if (recognizer!=null) {
-            TrainerApplication.getAnalytics().trackEvent(EventName.SpeakingActionStarted, unitId5, null);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionStarted, unitId5, null);
             recognizer.start2();
         }
     }
@@ -343,7 +343,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
                         }
                         userSentenceContainer.setVisibility(View.VISIBLE);
                         speakAnimation.getDrawable().setLevel(1);
-                        TrainerApplication.getAnalytics().trackEvent(EventName.SpeakingActionStartRecording, unitId5, null);
+                        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionStartRecording, unitId5, null);
                         if (!doubleDialog) {
                             // The subtitle background is highlighted for every scheme except
                             // VocabHsp.
@@ -452,7 +452,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
                 if (stars>2)
                     animationDrawable.addFrame(getResources().getDrawable(R.drawable.transition_ic_stars_3), durationPerFrame);
 
-                TrainerApplication.getAnalytics().trackEvent(EventName.SpeakingActionScored, unitId5, null);
+                TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionScored, unitId5, null);
 
                 animationDrawable.setOneShot(true);
                 showScoreAnimation(animationDrawable);
@@ -571,7 +571,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 
     @Override
     public void onBackClicked(View view) {
-        TrainerApplication.getAnalytics().trackEvent(EventName.NavigationClickBackLesson, unitId5, null);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickBackLesson, unitId5, null);
         super.onBackClicked(view);
     }
 

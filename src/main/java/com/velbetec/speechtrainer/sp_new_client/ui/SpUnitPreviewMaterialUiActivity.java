@@ -290,7 +290,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
             public void onStageEntered(final String flow_id, final String stage_Id) {
 
                 if (stage_Id != null && stage_Id.equals("next")) {
-                    TrainerApplication.getAnalyticsTracker().trackEvent(EventName.NavigationClickNextFromListen, unitTitle, null);
+                    TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickNextFromListen, unitTitle, null);
                 }
             }
         });

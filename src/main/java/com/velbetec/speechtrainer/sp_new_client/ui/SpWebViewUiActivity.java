@@ -103,8 +103,8 @@ public class SpWebViewUiActivity extends SpUiActivityBase {
             view.loadDataWithBaseURL(baseUrl, htmlContent, null, "utf-8", null);
         }
         // Sent whether or not HTML content was supplied, as long as no url was given.
-        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.NavigationSideMenuClick, ParamKey.About.toString(), null);
-        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.MiscOperationsOpenedAbout, ParamKey.Null.toString(), null);
+        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.NavigationSideMenuClick, ParamKey.About.toString(), null);
+        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscOperationsOpenedAbout, ParamKey.Null.toString(), null);
     }
 
 }

@@ -64,7 +64,7 @@ public abstract class BaseCategoryAdapter extends BaseAdapter {
 
                     // The analytics event is sent before the flow starts, on every tap.
                     TrainerApplication.getAnalyticsTracker()
-                            .trackEvent(EventName.NavigationClickCategory, ParamKey.CategoryID.toString(), category.getId());
+                            .trackCatalogEvent(EventName.NavigationClickCategory, ParamKey.CategoryID.toString(), category.getId());
 
 
                     FlowManager.StageCallback callback = new FlowManager.StageCallback() {

@@ -202,9 +202,9 @@ public class PlanListAdapter extends BaseAdapter {
 
                     // An analytics failure is logged and does not stop the purchase below.
                     try {
-                        TrainerApplication.getAnalyticsTracker().logEventWithValue(EventName.SelectContent, title, DEFAULT_ITEM_ID);
-                        TrainerApplication.getAnalyticsTracker().logCheckoutStep(title, "add");
-                        TrainerApplication.getAnalyticsTracker().logCheckoutStep(title, "checkout");
+                        TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.SelectContent, title, DEFAULT_ITEM_ID);
+                        TrainerApplication.getAnalyticsTracker().trackTransaction(title, "add");
+                        TrainerApplication.getAnalyticsTracker().trackTransaction(title, "checkout");
                     } catch (Exception e) {
                         String stackTrace = AppUtils.getStackTraceString(e);
                         Logger.error(LOG_TAG, "Exception on report with stack trace %", stackTrace);

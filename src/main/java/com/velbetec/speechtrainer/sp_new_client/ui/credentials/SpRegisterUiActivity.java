@@ -494,7 +494,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     @Override
     protected void onResume() {
         super.onResume();
-        TrainerApplication.getAnalytics().reportScreen("Registration Screen");
+        TrainerApplication.getAnalyticsTracker().trackScreen("Registration Screen");
         Intent intent = getIntent();
         if (intent != null) {
             // Read on every resume, before bindViews, which uses it to hide the back control.

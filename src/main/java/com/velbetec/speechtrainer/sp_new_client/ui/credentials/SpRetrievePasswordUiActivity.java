@@ -151,7 +151,7 @@ public class SpRetrievePasswordUiActivity extends BeforeLoggedInActivity {
                                 }
                             });
 
-                    TrainerApplication.getAnalytics().reportEvent(EventName.UserProfileResetPassword, ParamKey.ValidEmailTrue.toString(), null);
+                    TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.UserProfileResetPassword, ParamKey.ValidEmailTrue.toString(), null);
                 } else {
                     String message;
                     String title;
@@ -165,7 +165,7 @@ public class SpRetrievePasswordUiActivity extends BeforeLoggedInActivity {
                         message = getString(StringResources.reset_fail_message_server_error, getString(StringResources.support_email));
                     }
 
-                    TrainerApplication.getAnalytics().reportEvent(EventName.UserProfileResetPassword, ParamKey.ValidEmailFalse.toString(), null);
+                    TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.UserProfileResetPassword, ParamKey.ValidEmailFalse.toString(), null);
 
                     DialogHelper.showAlert(SpRetrievePasswordUiActivity.this, title, message, Dialog.BUTTON_POSITIVE);
                 }

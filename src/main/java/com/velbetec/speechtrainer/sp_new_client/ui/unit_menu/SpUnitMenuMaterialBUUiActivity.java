@@ -114,7 +114,7 @@ public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
 
     @Override
     public void onBackClicked( View v ) {
-        TrainerApplication.getAnalyticsTracker().trackEvent(
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(
                 EventName.NavigationClickBackLesson,
                 getUnit().unitData.label,
                 null );

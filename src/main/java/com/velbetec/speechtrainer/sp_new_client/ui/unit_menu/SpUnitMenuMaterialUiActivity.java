@@ -359,7 +359,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
             @Override
             public void onClick(View v) {
                 if (!tileEnabled[tileIndex]) {
-                    TrainerApplication.getAnalyticsTracker().trackEvent(EventName.NavigationClickLockedSpeakItem, unitIdText, vocabUnit.metadata.unitId);
+                    TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickLockedSpeakItem, unitIdText, vocabUnit.metadata.unitId);
                     return;
                 }
 
@@ -378,7 +378,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
                     title = getText(R.string.icon_listen).toString();
                     stageInfo.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", title);
 
-                    TrainerApplication.getAnalyticsTracker().trackEvent(actionName, unitIdText, vocabUnit.metadata.unitId);
+                    TrainerApplication.getAnalyticsTracker().trackLearnEvent(actionName, unitIdText, vocabUnit.metadata.unitId);
                 } else if (tileIndex < flowConfig.doubleAnswerIndex()) {
                     stageInfo = FlowManager.getInstance().createStageInfo("unitDialog");
                     stageInfo.putObjectExtra("com.velbetec.speechtrainer.sp_new_client.ui.unit_menu.UnitFlowConfig", flowConfig);
@@ -386,7 +386,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
                     actionString = R.string.icon_dialog;
                     title = String.format("%s %d/%d", getText(actionString), tileIndex, stepCount);
                     stageInfo.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", title);
-                    TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionSpeak, unitIdText, vocabUnit.metadata.unitId);
+                    TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionSpeak, unitIdText, vocabUnit.metadata.unitId);
                 } else if (tileIndex == flowConfig.doubleAnswerIndex()) {
                     stageInfo = FlowManager.getInstance().createStageInfo("doubleAnswerIntro");
                     stageInfo.putIntExtra(ExtraKeys.branch, tileIndex);
@@ -394,7 +394,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 					title = String.format("%s %d/%d", getText(actionString), tileIndex, stepCount);
 					stageInfo.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", title);
 
-                    TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionSpeak, unitIdText, vocabUnit.metadata.unitId);
+                    TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionSpeak, unitIdText, vocabUnit.metadata.unitId);
                 } else {
                     return;
                 }
@@ -507,7 +507,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 
 	@Override
 	public void onBackClicked(View view) {
-		TrainerApplication.getAnalyticsTracker().trackEvent(EventName.NavigationClickBackLesson, unitState.metadata.name, null);
+		TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickBackLesson, unitState.metadata.name, null);
 
 		super.onBackClicked(view);
 	}

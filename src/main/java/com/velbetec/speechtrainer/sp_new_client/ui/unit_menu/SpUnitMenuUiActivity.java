@@ -174,7 +174,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManage
             si = FlowManager.getInstance().createStageInfo("unitPreview");
             String issueName = getText(StringResources.icon_listen).toString();
             si.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", issueName);
-            TrainerApplication.getAnalyticsTracker().logEvent(EventName.ListeningActionListen, unitId7, vqUnit.metadata.unitId);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.ListeningActionListen, unitId7, vqUnit.metadata.unitId);
         } else if (level < flowConfig.doubleAnswerIndex()) {
             UnitMetadata meta = getUnit().metadata;
             // VocabHsp content goes to the vocab stage, everything else to the dialog stage; both
@@ -186,7 +186,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManage
             // "... 2/5".
             String issueName = String.format("%s %d/%d", getText(StringResources.icon_dialog), level, stepNumber);
             si.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", issueName);
-            TrainerApplication.getAnalyticsTracker().logEvent(EventName.SpeakingActionSpeak, unitId7, vqUnit.metadata.unitId);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionSpeak, unitId7, vqUnit.metadata.unitId);
         } else if (level != flowConfig.doubleAnswerIndex()) {
             return; // Unsupported button.
         } else {
@@ -194,7 +194,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManage
             si.putIntExtra(ExtraKeys.branch, level);
             String issueName = String.format("%s %d/%d", getText(StringResources.icon_dialog), level, stepNumber);
             si.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", issueName);
-            TrainerApplication.getAnalyticsTracker().logEvent(EventName.SpeakingActionSpeak, unitId7, vqUnit.metadata.unitId);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionSpeak, unitId7, vqUnit.metadata.unitId);
         }
 
         // Every stage is started with request code 1, whether or not an interstitial is shown
@@ -209,7 +209,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManage
 
     @Override
     public void onBackClicked(View view) {
-        TrainerApplication.getAnalyticsTracker().logEvent(EventName.NavigationClickBackLesson, this.getUnit().metadata.name, null);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickBackLesson, this.getUnit().metadata.name, null);
         super.onBackClicked(view);
     }
 

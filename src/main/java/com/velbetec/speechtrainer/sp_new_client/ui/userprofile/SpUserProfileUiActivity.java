@@ -430,7 +430,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
         if (billingServiceProvider.isDummy()) {
             billingServiceProvider.showBuyMessage(this);
         } else {
-            TrainerApplication.getAnalyticsTracker().trackEvent(
+            TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(
                     EventName.PurchaseActionClickSmallShop, null, null);
             FlowManager.getInstance().initiateFlow("shop").start(this);
         }
