@@ -213,10 +213,13 @@ public class PlayStorePurchaseActivity extends Activity {
 			@Override
 			public void onSetupFinished(BillingResult result) {
 				Logger.debug(LOG_TAG, "Setup finished.");
-				// A failed setup neither starts a purchase nor reports to the listener.
+				// A failed setup shows the billing-not-supported (code 3) or cannot-connect dialog,
+				// whose dismissal reports the purchase as canceled.
 				if (result.isSuccess()) {
 					Logger.debug(LOG_TAG, "Setup successful.");
 					startPurchase();
+				} else {
+					showDialog(result.getResponseCode() == 3 ? 3 : 1);
 				}
 			}
 		});
