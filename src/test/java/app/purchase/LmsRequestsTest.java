@@ -58,6 +58,7 @@ public class LmsRequestsTest {
             public int getLevel() { return 15; }
             public String getAppId2() { return "1.0"; }
             public String getUserAgent() { return "app/Android/v1.0"; }
+            public String getMarketingId() { return null; }
         });
     }
 
