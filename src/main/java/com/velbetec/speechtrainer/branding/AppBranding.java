@@ -31,6 +31,7 @@ import com.velbetec.speechtrainer.unitmodel.content.vocab.VocabQuizUnit;
 import com.velbetec.speechtrainer.unitmodel.content.vocab.builder.EmptyUnitBuilder;
 import com.velbetec.speechtrainer.unitmodel.content.vocab.builder.VocabQuizUnitLoader;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
+import com.velbetec.speechtrainer.screen.ScreenScaler;
 
 import app.flow.FlowManager;
 import app.extras.TypedExtraCopier;
@@ -41,6 +42,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Reads branding flags and values from app resources, registers flows and unit builders, and loads
@@ -121,6 +123,14 @@ public class AppBranding implements ProductListener {
 
     public boolean isPurchasePlansDownloadEnabled() {
         return resources.getBoolean(R.bool.isPurchasePlansDownloadEnabled);
+    }
+
+    /**
+     * A tablet is a screen whose resources were picked for a smallest width of 600dp or more.
+     */
+    public boolean isTablet(Context context) {
+        Set<String> specifiers = ScreenScaler.getScreenSpecifiers(context);
+        return specifiers.contains("sw600dp") || specifiers.contains("sw800dp");
     }
 
     public boolean isRtlEnabled() {

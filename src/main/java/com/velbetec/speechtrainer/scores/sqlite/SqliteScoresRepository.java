@@ -247,7 +247,8 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
 
                     Logger.info( TAG, "Syncing unit: " + realUnit.name);
 
-                    //insert branches
+                    //insert branches (a unit with only a quiz result has none)
+                    if (unit.getBranches() != null)
                     for (SyncBranch b: unit.getBranches())
                     {
                         // This random id is written only when a new SpeakingSession row is

@@ -36,7 +36,7 @@ class DialogPlaybackTask implements Runnable {
     public void run() {
         try {
             // Skipped when not resumed, but the finally still notifies.
-            if (!activity.isResumed())
+            if (!activity.isActivityResumed())
                 return;
             activity.resetDialogViews();
             // With 4 sentences, max is 3 and progress runs from 0 to 3, so the last sentence fills

@@ -95,7 +95,7 @@ public class DialogScriptAdapter extends BaseAdapter  implements AdapterView.OnI
             if(userPicFile.exists()) {
                 ImageView profileImage = (ImageView) view.findViewById(ViewIds.script_image);
                 RequestCreator request = Picasso.get().load(userPicFile);
-                request.i(R.drawable.default_profile_pic);
+                request.placeholder(R.drawable.default_profile_pic);
                 request.into(profileImage);
             }
             return;
@@ -103,10 +103,10 @@ public class DialogScriptAdapter extends BaseAdapter  implements AdapterView.OnI
         ProfilePictureView profilePictureView = (ProfilePictureView) view.findViewById(ViewIds.profile_image);
         ImageView guestImagePicture = (ImageView) view.findViewById(ViewIds.script_user_profile_picture);
 
-        if(FacebookHelper.getFbUser().isSdkReady()) {
+        if(FacebookHelper.getFbUser().hasId()) {
             profilePictureView.setVisibility(View.VISIBLE);
             guestImagePicture.setVisibility(View.GONE);
-            profilePictureView.setProfileId(FacebookHelper.getFbUser().getUserId());
+            profilePictureView.setProfileId(FacebookHelper.getFbUser().getId());
             return;
         }
 
@@ -115,7 +115,7 @@ public class DialogScriptAdapter extends BaseAdapter  implements AdapterView.OnI
 
         if(guestPicFile.exists()) {
             RequestCreator request = Picasso.get().load(guestPicFile);
-            request.i(R.drawable.dialog_script_guest_ic);
+            request.placeholder(R.drawable.dialog_script_guest_ic);
             request.into(guestImagePicture);
         }
     }
@@ -151,7 +151,7 @@ public class DialogScriptAdapter extends BaseAdapter  implements AdapterView.OnI
         String translatedText = null;
 
         if (translations != null) {
-            translatedText = translations.getString(dialogData.metadata.id, stringId);
+            translatedText = translations.getString(dialogData.metadata.unitId, stringId);
         }
 
         // A missing translation table or missing string both show "...".
@@ -247,23 +247,23 @@ public class DialogScriptAdapter extends BaseAdapter  implements AdapterView.OnI
         View expandButton = view.findViewById(ViewIds.expand_button);
 
         if (isRight) {
-            setTranslation(view, rec.userOption.sentenceId);
+            setTranslation(view, rec.userOption.sentenceStringId);
 
             View extendedBg = view.findViewById(ViewIds.sentence_extended_bg);
             // Tagged with its position so the view can be traced back to its row.
             extendedBg.setTag(position);
 
             profileImage.setVisibility(View.INVISIBLE);
-            if(FacebookHelper.getFbUser().isSdkReady()) {
+            if(FacebookHelper.getFbUser().hasId()) {
                 profilePictureView.setVisibility(View.VISIBLE);
                 guestImagePicture.setVisibility(View.GONE);
-                profilePictureView.setProfileId(FacebookHelper.getFbUser().getUserId());
+                profilePictureView.setProfileId(FacebookHelper.getFbUser().getId());
             } else {
                 profilePictureView.setVisibility(View.GONE);
                 guestImagePicture.setVisibility(View.VISIBLE);
                 if(guestPicFile.exists()) {
                     RequestCreator request = Picasso.get().load(guestPicFile);
-                    request.i(R.drawable.default_profile_pic);
+                    request.placeholder(R.drawable.default_profile_pic);
                     request.into(guestImagePicture);
                 }
             }
@@ -301,7 +301,7 @@ public class DialogScriptAdapter extends BaseAdapter  implements AdapterView.OnI
         else {
             // Left rows show the dialog node's image and its first subtitle.
             profileImage.setImageURI(toUri(rec.dialogNode.media));
-            Subtitle item = rec.dialogNode.subtitles[0];
+            Subtitle item = rec.dialogNode.sentenceRefs[0];
 
             setTranslation(view, item.stringId);
             String htmlText = SentenceHtml.renderSentenceHtml(item.stringId, dialogData, false);

@@ -18,7 +18,7 @@ import app.flow.FlowManager;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.core.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.content.vocab.VocabQuizUnit;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
@@ -76,9 +76,9 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
 
     @Override
     protected String getScreenName() {
-        String categoryName = getCategory().getName();
+        String categoryName = getCategory().getDisplayName();
         // indexOfUnit is zero-based, and +1 gives the number shown in the screen name.
-        int unitIndex = getCategory().indexOfUnit(getUnit().info) + 1;
+        int unitIndex = getCategory().indexOfUnit(getUnit().metadata) + 1;
         return String.format(Locale.US, "%s %d Dialog Complete %d", categoryName, unitIndex, dialogPosition);
     }
 
@@ -105,7 +105,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
         long unitId = intent.getLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", -1);
         unit2 = UnitProvider.getInstance().getUnit(unitId);
 
-        sessionScores = Session.current;
+        sessionScores = Session.currentSession;
         // Stars run from 0 to 3. The average is rounded up and then capped, e.g. an average of 2.2
         // gives 3, 3.4 gives 3 and 0.0 gives 0.
         currentScore = (int) Math.ceil(sessionScores.getAverageScore());
@@ -145,10 +145,10 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
         // Scores were taken from Session.current in readIntentExtras, before the units-service
         // session is cleared here.
         TrainerApplication.getUnitsService().clearSession();
-        FlowManager.getInstance().register(this);
+        FlowManager.getInstance().attachInitiatorClickListeners(this);
     }
 
-    private boolean hasNewHighScore() {
+    protected boolean hasNewHighScore() {
         return currentScore > lastHighScore;
     }
 
@@ -158,10 +158,10 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
 
         TextView title = (TextView) findViewById(ViewIds.title);
         title.setText(getString(StringResources.dialog_position, dialogPosition,
-                SqliteScoresRepository.getDialogCount((VocabQuizUnit) getUnit())));
+                SqliteScoresRepository.getStepCount((VocabQuizUnit) getUnit())));
 
         // On the last dialog of the unit, the next button shows the quiz icon.
-        if (dialogPosition == SqliteScoresRepository.getDialogCount((VocabQuizUnit) getUnit())) {
+        if (dialogPosition == SqliteScoresRepository.getStepCount((VocabQuizUnit) getUnit())) {
             nextButton.setText(StringResources.icon_quiz);
         }
 
@@ -200,8 +200,8 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
         super.onStart();
 
         if (!TextUtils.isEmpty(unit2.thumbnailPath)) {
-            RequestCreator requestCreator = Picasso.h().load(unit2.thumbnailUrl);
-            requestCreator.i(R.drawable.unit_missing_image);
+            RequestCreator requestCreator = Picasso.get().load(unit2.thumbnailUrl);
+            requestCreator.placeholder(R.drawable.unit_missing_image);
             requestCreator.into(unitImage);
         }
 
@@ -217,10 +217,10 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
         }
 
         // This runs on every onStart, so the scores are saved under dialogPosition each time the
-        // screen becomes visible. The training session is refreshed after the save.
-        TrainerApplication.getContentProvider().saveSessionScores(session, dialogPosition);
+        // screen becomes visible. The progress is then sent to the LMS (SyncApi.logout).
+        TrainerApplication.getContentProvider().saveSession(session, dialogPosition);
 
-        TrainerApplication.getTrainingSession().refresh(getApplicationContext());
+        TrainerApplication.getTrainingSession().logout(getApplicationContext());
 
         if (fvCounter > 0) {
             lowGradeSentencesText.setText(Integer.toString(fvCounter));
@@ -248,7 +248,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
      * or not.
      */
     private Boolean shouldShowRateUs() {
-        if (!TrainerApplication.getAppConfig().isRateUsEnabled()) {
+        if (!TrainerApplication.getDataStore().isAppRateDialogEnabled()) {
             return false;
         }
 
@@ -256,15 +256,15 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
         User unitsService = TrainerApplication.getUnitsService();
         int level = unitsService.getLevel();
         Boolean isNewLevel = (level % 10 == 0);
-        return (!unitsService.hasRatedApp() && list.contains(level)) || isNewLevel;
+        return (!unitsService.isSyncPending() && list.contains(level)) || isNewLevel;
     }
 
 
     private void openUnitMenu() {
-        FlowManager.StageInfo stage = FlowManager.getInstance().getStage("unitMenu");
+        FlowManager.StageInfo stage = FlowManager.getInstance().createStageInfo("unitMenu");
         // Clears the activities above an existing unit menu in the task.
-        stage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        stage.start(this, 1);
+        stage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        stage.startForResult(this, 1);
     }
 
     @Override

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import app.analytics.event.EventName;
 import app.telemetry.Logger;
-import app.log.tags.AppLog;
+import app.log.tags.AppLogKt;
 import app.log.tags.LogTagNames;
 import app.flow.FlowListener;
 import app.flow.FlowManager;
@@ -31,7 +31,7 @@ import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.audio.AudioInputWorker;
-import com.velbetec.speechtrainer.core.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.content.vocab.VocabQuizUnit;
 import com.velbetec.speechtrainer.dialog.DialogStepManager;
@@ -73,7 +73,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
 
     DialogScriptAdapter adapter;
     ListView scriptListView;
-    private DialogStepManager tryAgainFlow;
+    protected DialogStepManager tryAgainFlow;
     private ProgressDialog progressDialog2;
     private VocabQuizUnit dialogUnit;
     private String unitId2;
@@ -111,8 +111,8 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         // Example: category "Travel", unit at index 2, branch extra 3 gives "Travel 3 Script  3";
         // a missing or non-positive branch leaves the suffix empty. An index of -1 yields unit
         // number 0.
-        String baseName = getCategory().getName();
-        int unitPosition = getCategory().indexOf(getUnit().metadata) + 1;
+        String baseName = getCategory().getDisplayName();
+        int unitPosition = getCategory().indexOfUnit(getUnit().metadata) + 1;
         int position = this.getIntent().getIntExtra(ExtraKeys.branch, -1);
         String positionText = position > 0 ? " " + String.valueOf((position)) : "";
         return String.format(Locale.US, "%s %d Script %s", baseName, unitPosition, positionText);
@@ -122,8 +122,8 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         return new DialogScriptAdapter(dialogUnit,
                 this,
                 resolveDialogReviewDir(),
-                LocalizedStrings.forLanguage(TrainerApplication.getAppConfig().getDownloaderService()),
-                new File(TrainerApplication.getAppConfig().getBannerMetadata()),
+                LocalizedStrings.forLanguage(TrainerApplication.getAppConfig().getTranslationLocaleId()),
+                new File(TrainerApplication.getAppConfig().getProfileImagePath()),
                 getSpeakerImageFile(),
                 Session.currentSession,
                 new WordLinkClient(this),
@@ -137,13 +137,13 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     }
 
     @Override
-    public void setInputEnabled(boolean enabled) {
+    public void setEnabled2(boolean enabled) {
     }
 
     protected File getSpeakerImageFile() {
         // The content root is used without adding a separator, so it must already end with one,
         // e.g. "/data/content/" + "units/42/speaker_image.jpg".
-        String path = String.format("%sunits/%s/%s", TrainerApplication.getAppConfig().getContentRootPath(), getUnit().metadata.unitId, speakerImageFileName);
+        String path = String.format("%sunits/%s/%s", TrainerApplication.getAppConfig().getRecordingFolder(), getUnit().metadata.unitId, speakerImageFileName);
         return new File(path);
     }
 
@@ -152,7 +152,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
      * failed listing is treated like a missing file and falls back to the raw resources directory.
      */
     protected String resolveDialogReviewDir() {
-        AppLog.logMethodEntry(LogTagNames.WORD_COLORING_TAG);
+        AppLogKt.logMethodEntry(LogTagNames.WORD_COLORING_TAG);
         String dir;
         List<String> assets;
         try {
@@ -162,10 +162,10 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
             assets = null;
         }
         if (assets != null && assets.contains("sentence_web_view.css")) {
-            AppLog.debugTagged(LogTagNames.WORD_COLORING_TAG, "Resolved to assets dir");
+            AppLogKt.debugTagged(LogTagNames.WORD_COLORING_TAG, "Resolved to assets dir");
             dir = "file:///android_asset/dialogreview/";
         } else {
-            AppLog.debugTagged(LogTagNames.WORD_COLORING_TAG, "Resolved to raw resources dir");
+            AppLogKt.debugTagged(LogTagNames.WORD_COLORING_TAG, "Resolved to raw resources dir");
             dir = "file:///android_res/raw/";
         }
         return dir;
@@ -300,10 +300,10 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         }
         // Tracked even when the branch extra is missing, in which case the value is -1.
         Long positionValue = (long) position;
-        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.NavigationClickNextFromReview, unitId2, positionValue);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickNextFromReview, unitId2, positionValue);
         if (TrainerApplication.getDataStore().isTablet(this)) {
             // finish() follows immediately, so this screen does not stay under the next stage.
-            stageInfo.startAsDialogForResult(this, 1);
+            stageInfo.startForResult(this, 1);
         } else {
             stageInfo.startForResult(this, 1);
         }
@@ -316,9 +316,9 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
 
         TextView titleText = (TextView) findViewById(ViewIds.title);
         titleText.setText(getString(StringResources.dialog_position, dialogPosition, SqliteScoresRepository.getStepCount((VocabQuizUnit) getUnit())));
-        String downloader = TrainerApplication.getAppConfig().getDownloaderService();
+        String downloader = TrainerApplication.getAppConfig().getTranslationLocaleId();
 
-        if (!TrainerApplication.getDataStore().isTranslationEnabled()) {
+        if (!TrainerApplication.getDataStore().isFlagVisible()) {
             translateButton.setVisibility(View.GONE);
         }
 
@@ -332,13 +332,13 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
 
             if (translateButton != null) {
                 String id = "translation_dialog_flags_" + langCode.toLowerCase(Locale.US);
-                int drawableId = ResourceLookup.drawableId(id);
+                int drawableId = contextHelper.getResourceId(id);
                 translateButton.setImageResource(drawableId);
             }
 
             // The first media subtitle probes whether strings for this language are loaded. If
             // not, they are downloaded and the list is redrawn when they arrive.
-            Subtitle subtitle = dialogUnit.unit.media[0];
+            Subtitle subtitle = dialogUnit.unit.subtitles[0];
             LocalizedStrings localizedStrings = LocalizedStrings.forLanguage(downloader);
             if (localizedStrings != null && (localizedStrings.getString(dialogUnit.metadata.unitId, subtitle.stringId) == null))
                 UnitProvider.getInstance().downloadStrings(dialogUnit.metadata.unitId, downloader, new Runnable() {
@@ -357,12 +357,12 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
                 @Override
                 public void onStageEntered(String flowName, String stageName) {
                     if (stageName != null && stageName.equals("translate")) {
-                        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.MiscClickToSelectTranslation, unitName, (long) dialogPosition);
+                        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscClickToSelectTranslation, unitName, (long) dialogPosition);
                     }
                 }
             });
         } else {
-            int drawableId = ResourceLookup.drawableId(defaultFlagResourceName);
+            int drawableId = contextHelper.getResourceId(defaultFlagResourceName);
             translateButton.setImageResource(drawableId);
         }
         scriptListView.invalidateViews();
@@ -408,10 +408,10 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
             SessionStore sessionStore = TrainerApplication.getContentProvider();
             // Rounded up, so a stored 2.1 becomes 3.
             highScore = (int) Math.ceil(sessionStore.getUnitScore(dialogUnit.metadata, dialogPosition));
-            highConfidence = sessionStore.getRecentScore(dialogUnit.metadata.unitId, dialogPosition);
+            highConfidence = sessionStore.getProgressCount(dialogUnit.metadata.unitId, dialogPosition);
             // The session is saved on every start while it exists, not only when leaving.
             sessionStore.saveSession(Session.currentSession, dialogPosition);
-            TrainerApplication.getTrainingSession().refresh(getApplicationContext());
+            TrainerApplication.getTrainingSession().logout(getApplicationContext());
         } else {
             reviewMode = "unitMenu";
         }
@@ -423,7 +423,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     }
 
     @Override
-    public StepListener.StepResult getSkippedResult() {
+    public StepListener.StepResult getLastResult() {
         return StepListener.StepResult.SKIPPED;
     }
 
@@ -534,7 +534,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     }
 
     public void onSpeakAgainClick(View clickedView) {
-        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionReviewClickToRecord, unitId2, null);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionReviewClickToRecord, unitId2, null);
         ViewGroup realParent = (ViewGroup) clickedView.getParent();
         new RetryRecognitionTask(realParent).execute();
     }
@@ -556,14 +556,14 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
             // Multi-track media opens the native playback stage at this step and skips audio
             // playback entirely.
             if (dialogRecording.userOption.media.multiTrack) {
-                TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionPlayVideo, unitId2, null);
+                TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionPlayVideo, unitId2, null);
                 FlowManager flowManager = FlowManager.getInstance();
                 FlowManager.StageInfo stageInfo = flowManager.createStageInfo("playNative");
                 stageInfo.putIntExtra("com.velbetec.speechtrainer.sp.STEP_INDEX_EXTRA", recordingIndex);
-                stageInfo.start4(this);
+                stageInfo.start(this);
                 return;
             } else {
-                TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionReviewClickToListen, unitId2, null);
+                TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionReviewClickToListen, unitId2, null);
                 userRecordingFile = dialogRecording.userOption.media.audioUri;
             }
         } else {
@@ -574,7 +574,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         if (clickedView.isSelected()) {
             stopRecordingPlayback(parent, clickedView);
         } else {
-            TrainerApplication.getAnalyticsTracker().trackEvent(EventName.SpeakingActionReviewClickToHearYourself, unitId2, null);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionReviewClickToHearYourself, unitId2, null);
             playRecording(userRecordingFile, parent, clickedView);
         }
     }

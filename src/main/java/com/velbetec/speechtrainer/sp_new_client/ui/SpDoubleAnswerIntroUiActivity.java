@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.flow.FlowManager;
 
-import com.velbetec.speechtrainer.core.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 
 import java.util.Locale;
 
@@ -36,8 +36,8 @@ public class SpDoubleAnswerIntroUiActivity extends SpExerciseActivityBase {
 
     @Override
     protected String getScreenName() {
-        String categoryName = getCategory().getName();
-        int unitIndex = getCategory().indexOfUnit(getUnit().info) + 1;
+        String categoryName = getCategory().getDisplayName();
+        int unitIndex = getCategory().indexOfUnit(getUnit().metadata) + 1;
         return String.format(Locale.US, "%s %d Double Answer Dialog Intro", categoryName, unitIndex);
     }
 

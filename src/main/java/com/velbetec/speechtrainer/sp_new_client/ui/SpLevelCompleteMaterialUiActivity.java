@@ -17,9 +17,9 @@ import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 import com.velbetec.speechtrainer.session.ScoreEntry;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomScoreStarsView;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
-import com.velbetec.speechtrainer.training.quiz.vocab.VocabQuizSteps;
+import com.velbetec.speechtrainer.scores.sqlite.SqliteScoresRepository;
 import com.velbetec.speechtrainer.unit.builders.Category;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -83,7 +83,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
         if (unit == null)
             unit = UnitProvider.getInstance().getLoadedUnit(level.unitId);
         // Vocab quiz units use their step count plus one; every other unit uses 32.
-        int totalSteps = (unit instanceof VocabQuizUnit) ? VocabQuizSteps.getStepCount((VocabQuizUnit) unit) + 1 : 32;
+        int totalSteps = (unit instanceof VocabQuizUnit) ? SqliteScoresRepository.getStepCount((VocabQuizUnit) unit) + 1 : 32;
         double progressPercent = TrainerApplication.getContentProvider().getProgress(level.unitId, totalSteps);
         // Progress is rounded up, then clamped to 0..3.
         stars = (int) Math.ceil(progressPercent);
@@ -103,8 +103,8 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
 
         quizResult = TrainerApplication.getContentProvider().getEntry(level);
 
-        String categoryNameStr = category.getName();
-        String categoryImageUrl = category.getImageUrl();
+        String categoryNameStr = category.getDisplayName();
+        String categoryImageUrl = category.getImageURL();
 
         levels = UnitProvider.getInstance().getUnitsForCategory(category);
         // Position is 1-based, so it is also the list index of the following level. Example: the
@@ -118,9 +118,9 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
             String stripImageUrl = nextLevel.stripImageUrl;
             // Blank or one-character URLs are skipped and the view keeps its layout default.
             if (stripImageUrl != null && stripImageUrl.trim().length() > 1) {
-                com.squareup.picasso.x rc = t.h().n(stripImageUrl);
-                rc.i(R.drawable.catalog_placeholder);
-                rc.e(stripImage);
+                com.squareup.picasso.RequestCreator rc = Picasso.get().load(stripImageUrl);
+                rc.placeholder(R.drawable.catalog_placeholder);
+                rc.into(stripImage);
             }
         }
         else
@@ -131,9 +131,9 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
             categoryName.setText(categoryNameStr);
 
         if (categoryImageUrl != null && categoryImageUrl.trim().length() > 1) {
-            com.squareup.picasso.x rc = t.h().n(categoryImageUrl);
-            rc.i(R.drawable.top_bar_placeholder_icon);
-            rc.e(categoryImage);
+            com.squareup.picasso.RequestCreator rc = Picasso.get().load(categoryImageUrl);
+            rc.placeholder(R.drawable.top_bar_placeholder_icon);
+            rc.into(categoryImage);
         }
 
         levelNameText.setText(levelName);
@@ -184,7 +184,7 @@ public class SpLevelCompleteMaterialUiActivity extends SpUiActivityBase {
 
     public void onShareClicked(View view){
         String url;
-        String text = getString(StringResources.level_complete_share_format, levelPosition, getCategory().getName());
+        String text = getString(StringResources.level_complete_share_format, levelPosition, getCategory().getDisplayName());
         url = getString(StringResources.site_url);
         UnitMetadata metadata = getUnit().metadata;
     }

@@ -121,16 +121,16 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
 		{
 			nextLevel = unitsForCategory.get(position);
 			nextPoster = (ImageView)findViewById(ViewIds.next_unit_poster);
-			com.squareup.picasso.x rc = com.squareup.picasso.t.h().n(nextLevel.thumbnailUrl);
-			rc.i(R.drawable.unit_missing_image);
-			rc.e(nextPoster);
+			com.squareup.picasso.RequestCreator rc = com.squareup.picasso.Picasso.get().load(nextLevel.thumbnailUrl);
+			rc.placeholder(R.drawable.unit_missing_image);
+			rc.into(nextPoster);
 
 			// Subscription accounts have a per-category level limit. The map must hold a value for
 			// this category, because unboxing a missing value throws. Example: with a limit of 4,
 			// finishing level 4 gives position 4 >= 4, so the button shows the next-week text and
 			// nextLevel is cleared.
 			if (TrainerApplication.getUnitsService().getAccountType().equals(User.AccountType.SUBSCRIPTION)){
-				long userLastLevel = (Long) TrainerApplication.getUnitsService().getLevelLimits().get(getCategory().getId());
+				long userLastLevel = (Long) TrainerApplication.getUnitsService().getCompletionMap().get(getCategory().getId());
 				if (position >= userLastLevel){
 					((Button) findViewById(ViewIds.next_level)).setText(getString(StringResources.next_week));
 					nextLevel = null;

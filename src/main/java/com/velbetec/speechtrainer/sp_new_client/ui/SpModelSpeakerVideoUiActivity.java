@@ -31,7 +31,7 @@ public class SpModelSpeakerVideoUiActivity extends SpUiActivityBase {
     @Override
     protected String getScreenName() {
 
-        String categoryName = getCategory().getName();
+        String categoryName = getCategory().getDisplayName();
         int list_item_a = getCategory().indexOfUnit(getUnit().metadata) + 1;
         // The step number is added only when it is positive; the default of -1 and 0 leave it out.
         String stepStr = stepIndex > 0 ? " " + String.valueOf(stepIndex) : "";
@@ -99,7 +99,7 @@ public class SpModelSpeakerVideoUiActivity extends SpUiActivityBase {
         // list lookup throw.
         stepIndex = getIntent().getIntExtra("com.velbetec.speechtrainer.sp.STEP_INDEX_EXTRA", -1);
         // The score at this index must be a DialogRecording, or the cast throws.
-        model = ((DialogRecording) Session.currentSession.getScores().get(stepIndex)).userOption.index;
+        model = ((DialogRecording) Session.currentSession.getScores().get(stepIndex)).userOption.media;
 
     }
     //endregion

@@ -21,7 +21,7 @@ public class SpQuizIntroUiActivity extends SpExerciseActivityBase {
     @Override
     protected String getScreenName() {
 
-        String categoryName = getCategory().getName();
+        String categoryName = getCategory().getDisplayName();
         int list_item_a = getCategory().indexOfUnit(getUnit().metadata) + 1;
 
         return String.format(Locale.US, "%s %d Quiz Intro", categoryName, list_item_a);

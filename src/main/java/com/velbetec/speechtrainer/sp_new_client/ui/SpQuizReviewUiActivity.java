@@ -76,10 +76,10 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
 		}
 
 		final Context appCtx = this.getApplicationContext();
-		// The session update is posted to the UI thread.
+		// The progress upload (SyncApi.logout starts ReportSyncTask) is posted to the UI thread.
 		this.runOnUiThread(new Runnable() {
 			public void run() {
-				TrainerApplication.getTrainingSession().update(appCtx);
+				TrainerApplication.getTrainingSession().logout(appCtx);
 			}
 		});
 
@@ -90,7 +90,7 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
     @Override
     protected String getScreenName() {
 
-        String categoryName = getCategory().getName();
+        String categoryName = getCategory().getDisplayName();
         int list_item_a = getCategory().indexOfUnit(getUnit().metadata) + 1;
 
         return String.format(Locale.US, "%s %d Quiz Complete", categoryName, list_item_a);

@@ -40,7 +40,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
    /**
     * seconds allowed for each question
     */
-   private static final int questionTimeSeconds = TrainerApplication.getDataStore().getQuizQuestionSeconds();
+   private static final int questionTimeSeconds = TrainerApplication.getDataStore().getQuizQuestionTimeoutInSeconds();
 
    /**
     * counts the time for each question
@@ -125,7 +125,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
    @Override
    protected String getScreenName()
    {
-      String unitName = getCategory().getName();
+      String unitName = getCategory().getDisplayName();
       // Units are numbered from 1 within the category, so the third unit of "Basics" gives "Basics
       // 3 Quiz"; Locale.US keeps the digits ASCII.
       int unitIndex = getCategory().indexOfUnit(getUnit().metadata) + 1;
@@ -256,7 +256,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
          this.secondsLeft = questionTimeSeconds;
          // Level 1 is the first visible frame; level 0 draws nothing.
          timerImage.setImageLevel(1);
-         if (TrainerApplication.getAppConfig().isSoundEnabled())
+         if (TrainerApplication.getAppConfig().isSoundFxEnabled())
          {
             // The tick sound starts 100 ms after the countdown, on a Handler bound to the calling
             // thread's looper.
@@ -310,7 +310,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
       pauseButton = (ImageView) findViewById(ViewIds.pause_quiz);
 
       // Replaces the placeholder id sent with every quiz analytics event.
-      unitId = String.valueOf(getUnit().metadata.id);
+      unitId = String.valueOf(getUnit().metadata.unitId);
       FlowManager.getInstance().startFlow(this);
    }
 
@@ -394,7 +394,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
          // get current question with all possible answers
          Question question = questions.get(currentQuestionIndex);
          // display the question to the user
-         String questionString = LocalizedStrings.forCurrentLanguage().getString(getUnit().metadata.id, question.getStringId());
+         String questionString = LocalizedStrings.forCurrentLanguage().getString(getUnit().metadata.unitId, question.getStringId());
          Logger.debug("SP_ST Quiz", "Quiz question is: " + questionString);
          questionTextView.setText(questionString);
 
@@ -438,7 +438,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
                answerButton.setVisibility(View.VISIBLE);
 
                String imageName = "quiz_question_number_image_ic_" + (i + 1);
-               answerButton.setCompoundDrawablesWithIntrinsicBounds(DrawableResolver.getDrawableId(imageName), 0, 0, 0);
+               answerButton.setCompoundDrawablesWithIntrinsicBounds(contextHelper.getResourceId(imageName), 0, 0, 0);
 
                // Resets the background and icon that markAnswer or onTimeExpired set on the
                // previous question.
@@ -448,7 +448,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
                answerButton.setOnClickListener(this);
                currentAnswerId++;
 
-               String txt = answer.getTextId() == null ? null : LocalizedStrings.forCurrentLanguage().getString(getUnit().metadata.id, answer.getTextId());
+               String txt = answer.getTextId() == null ? null : LocalizedStrings.forCurrentLanguage().getString(getUnit().metadata.unitId, answer.getTextId());
                if (answer.getTextId() != null)
                {
                   answerButton.setText(txt);
@@ -469,7 +469,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
          // restarted.
          FlowManager.StageInfo stageInfo = FlowManager.getInstance().createStageInfo("quizReview");
          stageInfo.putBooleanArrayExtra("KEY_CORRECT_ANSWERS_ARRAY", answerResults);
-         stageInfo.putLongExtra("unit_metadata_id", getUnit().metadata.id);
+         stageInfo.putLongExtra("unit_metadata_id", getUnit().metadata.unitId);
          stageInfo.startForResult(this, 1);
       }
 
@@ -525,7 +525,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
     */
    protected void onTimeExpired()
    {
-      if (TrainerApplication.getAppConfig().isSoundEnabled())
+      if (TrainerApplication.getAppConfig().isSoundFxEnabled())
       {
          playSound(R.raw.quiz_wrong_answer);
       }
@@ -596,7 +596,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
          Logger.info("SP_ST Quiz", "User answered with index " + view.getId() + " which is correct!");
          answerResults[currentQuestionIndex] = true;
 
-         if (TrainerApplication.getAppConfig().isSoundEnabled())
+         if (TrainerApplication.getAppConfig().isSoundFxEnabled())
          {
             playSound(R.raw.quiz_right_answer);
          }
@@ -608,7 +608,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
          Logger.info("SP_ST Quiz", "User answered with index " + view.getId() + " which is error!");
          answerResults[currentQuestionIndex] = false;
 
-         if (TrainerApplication.getAppConfig().isSoundEnabled())
+         if (TrainerApplication.getAppConfig().isSoundFxEnabled())
          {
             playSoundLooping(R.raw.quiz_wrong_answer, false);
          }

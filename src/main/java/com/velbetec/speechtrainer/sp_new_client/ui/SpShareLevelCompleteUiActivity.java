@@ -18,6 +18,7 @@ import com.velbetec.speechtrainer.facebook.FacebookHelper;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 import com.velbetec.speechtrainer.user.User;
+import app.util.ext.DeviceInfo;
 import app.analytics.event.EventName;
 import app.flow.FlowListener;
 import app.flow.FlowManager;
@@ -44,15 +45,15 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
 
     @Override
     protected String getScreenName() {
-        String categoryName = getCategory().getName();
+        String categoryName = getCategory().getDisplayName();
         // The level is 1-based, so a unit at index 2 of "Travel" gives "Travel 3 Level Share".
         // Locale.US keeps the digits ASCII on every device locale.
-        int level = getCategory().getUnitIndex(getUnit().metadata) + 1;
+        int level = getCategory().indexOfUnit(getUnit().metadata) + 1;
         return String.format(Locale.US, "%s %d Level Share", categoryName, level);
     }
 
     private void loadUserPicFile() {
-        userPicFile = new File(TrainerApplication.getUserPreferences().getProfilePicturePath());
+        userPicFile = new File(TrainerApplication.getAppConfig().getProfileImagePath());
         // Checked once, from onCreate. A picture saved while this screen exists is not seen until
         // the activity is created again.
         hasUserPic = userPicFile.exists();
@@ -99,15 +100,15 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
         if (level < units.size()) {
             nextUnit = units.get(level);
             nextUnitPoster = (ImageView)findViewById(ViewIds.next_unit_poster);
-            if (!TextUtils.isEmpty(nextUnit.imageUrl)) {
+            if (!TextUtils.isEmpty(nextUnit.thumbnailUrl)) {
                 RequestCreator poster = Picasso.get()
-                        .load(nextUnit.imageUrl);
-                poster.i(R.drawable.unit_missing_image);
+                        .load(nextUnit.thumbnailUrl);
+                poster.placeholder(R.drawable.unit_missing_image);
                 poster.into(nextUnitPoster);
             }
             if (TrainerApplication.getUnitsService().getAccountType().equals(User.AccountType.SUBSCRIPTION)) {
                 //in subscription mode no next level but next week
-                long lastUnlockedLevel = (Long) TrainerApplication.getUnitsService().getUnlockedLevels().get(getCategory().getId());
+                long lastUnlockedLevel = (Long) TrainerApplication.getUnitsService().getCompletionMap().get(getCategory().getId());
                 // The next unit is not unlocked yet. The button reads "next week", and clearing
                 // nextUnit keeps stageCallback from adding unit extras.
                 if (level >= lastUnlockedLevel) {
@@ -119,14 +120,14 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
 
         ProfilePictureView userPic = (ProfilePictureView)findViewById(ViewIds.share_level_fb_profile_pic);
         ImageView genericPic = (ImageView)findViewById(ViewIds.share_level_user_profile_pic);
-        FacebookHelper fb = FacebookHelper.getInstance();
-        boolean withFacebook = fb.isLoggedIn();
+        FacebookHelper.FacebookUser fb = FacebookHelper.getFbUser();
+        boolean withFacebook = fb.hasId();
         // Exactly one of the two picture views is visible: the Facebook one when logged in,
         // otherwise the generic one.
         if (withFacebook) {
             userPic.setVisibility(View.VISIBLE);
             genericPic.setVisibility(View.GONE);
-            userPic.setProfileId(fb.getUserId());
+            userPic.setProfileId(fb.getId());
         } else {
             userPic.setVisibility(View.GONE);
             genericPic.setVisibility(View.VISIBLE);
@@ -134,22 +135,22 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
             if (hasUserPic) {
                 RequestCreator pic = Picasso.get()
                         .load(userPicFile);
-                pic.i(R.drawable.default_profile_pic);
+                pic.placeholder(R.drawable.default_profile_pic);
                 pic.into(genericPic);
             }
         }
 
         TextView user_name = (TextView)findViewById(ViewIds.user_name);
-        String user = TrainerApplication.getUserPreferences().getUserName();
+        String user = TrainerApplication.getUnitsService().getUserName();
         // A user name that is a valid email is shown only up to the '@'.
-        if (EmailValidator.isValidEmail(user)) {
+        if (DeviceInfo.isValidEmail(user)) {
             String [] tokens = user.split("@");
             user = tokens[0];
       }
       user_name.setText(user);
 
       TextView completed_level = (TextView)findViewById(ViewIds.completed_level);
-      shareText = getString(StringResources.level_complete_share_format, level, getCategory().getName());
+      shareText = getString(StringResources.level_complete_share_format, level, getCategory().getDisplayName());
       completed_level.setText(shareText);
 
       // For analytics, entering any non-null stage of the "catalog" flow counts as going on to the
@@ -180,7 +181,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
         @Override
         public void onStageLoaded(String flow, String id, String stage, Intent result, Intent startIntent) {
             if ("next_level".equals(stage) && nextUnit != null) {
-                startIntent.putExtra("com.velbetec.speechtrainer.sp.OPEN_UNIT_ID_KEY", nextUnit.id);
+                startIntent.putExtra("com.velbetec.speechtrainer.sp.OPEN_UNIT_ID_KEY", nextUnit.unitId);
                 startIntent.putExtra("com.velbetec.speechtrainer.sp.OPEN_CATEGORY_ID_KEY", getCategory().getId());
             }
         }

@@ -24,14 +24,14 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     public void onPrepared(MediaPlayer mediaPlayer) {
         task.activity.serverSentence.setVisibility(View.VISIBLE);
         // The VocabHsp scheme hides the subtitle background.
-        boolean showSubtitles = task.activity.getSpLesson().metadata.scheme != ContentScheme.VocabHsp;
+        boolean showSubtitles = task.activity.getUnit().metadata.contentScheme != ContentScheme.VocabHsp;
 
         ViewExtensions.setVisible(task.activity.subtitlesBackground, showSubtitles);
 
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one.
         Handler h = new Handler();
-        long id = task.activity.getSpLesson().metadata.id;
+        long id = task.activity.getUnit().metadata.unitId;
 
         SubtitleScheduler.scheduleProgressAndSubtitles(h, id,
 

@@ -57,20 +57,20 @@ public class SentenceHtml {
 		// branch builds links and HTML-encodes the text.
 		if (active) {
 			LocalizedStrings localizedStrings = LocalizedStrings
-					.forLanguage(TrainerApplication.getAppConfig().getLanguage());
-			html = localizedStrings.getString(dialogTopic.metadata.id, id);
+					.forLanguage(TrainerApplication.getTrainingSession().getToken());
+			html = localizedStrings.getString(dialogTopic.metadata.unitId, id);
 		} else {
 			/**
 			 * if no string was provided to the function, load it from the
 			 * localized strings.
 			 */
 			final String language = TrainerApplication.getTrainingSession()
-					.getLanguage();
+					.getToken();
 			String step = sentence;
 			if (step == null) {
 				LocalizedStrings localizedStrings = LocalizedStrings
 						.forLanguage(language);
-				step = localizedStrings.getString(dialogTopic.metadata.id, id);
+				step = localizedStrings.getString(dialogTopic.metadata.unitId, id);
 				/** Some steps have multiple sentences in single string */
 				if (step != null) {
 					// Only the first of several ";"-separated sentences is shown. A string without
@@ -125,7 +125,7 @@ public class SentenceHtml {
 					// WordLinkClient parses this unit/sentence/word id path. Locale.US keeps the
 					// numbers in ASCII digits.
 					webStepBuilder.append(String.format(Locale.US,
-							"<a href='sp://word/%d/%d/%d'>%s</a>", dialogTopic.metadata.id,
+							"<a href='sp://word/%d/%d/%d'>%s</a>", dialogTopic.metadata.unitId,
 							id, currentWord.getId(), TextUtils.htmlEncode(stepWord)));
 				} else {
 					webStepBuilder.append(TextUtils.htmlEncode(stepWord));
@@ -229,21 +229,21 @@ public class SentenceHtml {
 			return "<html><head><link rel='stylesheet' type='text/css' href='sentence_web_view.css'/></head><body>Hello Mr. Andrews. This is Peter William from ABC company. I was wondering if we could get together tomorrow to talk about the new project.</body></html>";
 		}
 
-		// The recording's sentence index selects both the localized text and the word positions.
-		int topicId = recording.sentence.index;
+		// The recording's sentence string id selects both the localized text and the word positions.
+		int topicId = recording.userOption.sentenceStringId;
 
 		String sentence = null;
-		// Without per-word marks the whole sentence is rebuilt from the recorded text and colored
+		// Without per-word marks the whole sentence is rebuilt from the localized text and colored
 		// by the overall grade, using the same thresholds as single words.
-		if (recording.marks == null) {
-			String classTag = recording.grade < 2 ? "bad"
-					: recording.grade > 2 ? "good" : "";
-			sentence = buildSentenceHtml(topicId, recording.text, dialogTopic,
+		if (recording.segments == null) {
+			String classTag = recording.index < 2 ? "bad"
+					: recording.index > 2 ? "good" : "";
+			sentence = buildSentenceHtml(topicId, null, dialogTopic,
 					false, classTag);
 		} else {
 			SparseArray<Word> words = indexWordsBySentence(topicId,
 					dialogTopic.vocabulary.getWords());
-			sentence = buildMarkedHtml(recording.marks, dialogTopic, topicId,
+			sentence = buildMarkedHtml(recording.segments, dialogTopic, topicId,
 					words);
 			sentence = wrapSentence(sentence, null);
 		}
@@ -264,7 +264,7 @@ public class SentenceHtml {
 		String optionalClass = classTag != null ? String.format(Locale.US,
 				" class='%s'", classTag) : "";
 		// Direction follows the data store setting, not the sentence's own characters.
-		boolean isHebrew = TrainerApplication.getDataStore().isRightToLeft();
+		boolean isHebrew = TrainerApplication.getDataStore().isRtlEnabled();
 		String hebrewSupport = isHebrew ? " dir=\"rtl\"" : "";
 		/** Add some styling */
 		sentence = String
@@ -295,7 +295,7 @@ public class SentenceHtml {
 		} else {
 			for (Word word : words) {
 				for (ReferredSentence ref : word.getReferredSentences()) {
-					if (ref.getSentenceIndex() == dialogId) {
+					if (ref.getSentenceId() == dialogId) {
 						int[] listInSentence = ref.getWordPositions();
 						for (int index : listInSentence) {
 							// If two words claim the same position, the later one in the list
@@ -330,7 +330,7 @@ public class SentenceHtml {
 		Word word = definedWords.get(wordIndex);
 		if (word != null) {
 			result = String.format(Locale.US,
-					"<a href='sp://word/%d/%d/%d' ", topic.metadata.id,
+					"<a href='sp://word/%d/%d/%d' ", topic.metadata.unitId,
 					sentenceIndex, word.getId());
 		}
 		return result;
@@ -356,7 +356,7 @@ public class SentenceHtml {
 	public static int averageScore(UnitMetadata topic) {
 		float score = 0;
 		List<SessionStats> sessions = TrainerApplication.getContentProvider()
-				.stopAudioInput(topic);
+				.getScores(topic);
 		for (SessionStats stats : sessions) {
 			float sessionScore = 0;
 			for (int i = 0; i < stats.values.length; i++) {
@@ -377,7 +377,7 @@ public class SentenceHtml {
 	 */
 	public static int getRoundedDuration(VocabQuizUnit dialogTopic) {
 		double duration = TrainerApplication.getContentProvider()
-				.setPurchasePlan(dialogTopic);
+				.getCategoryScore(dialogTopic);
 		// Any fraction rounds up: 2.1 gives 3, while 3.0 stays 3.
 		int result = (int) Math.ceil(duration);
 		return result;

@@ -45,8 +45,8 @@ public class WordLinkClient extends WebViewClient {
 					// The link carries the word's id, not its position. Every word with that id
 					// starts the flow, since the loop does not stop at the first match.
 					if (word.getId() == wordIndex) {
-						FlowManager.Flow flashcards = FlowManager.getInstance()
-								.getFlow("flashcard");
+						FlowManager.FlowLauncher flashcards = FlowManager.getInstance()
+								.initiateFlow("flashcard");
 						flashcards.putIntExtra("com.velbetec.speechtrainer.sp.SENTENCE_ID_KEY",
 								stepIndex);
 						flashcards.putIntExtra("com.velbetec.speechtrainer.sp.WORD_ID_KEY", wordIndex);

@@ -46,7 +46,7 @@ public final class DialogReviewUiActivityTopica extends SpDialogReviewUiActivity
     }
 
     private final int getCurrentConfidence() {
-        Session sessionScores = this.getCurrentDialogSession();
+        Session sessionScores = this.getSessionScores();
         Intrinsics.checkNotNullExpressionValue(sessionScores, "currentDialogSession");
         // The shown confidence is the session's average total.
         return sessionScores.getAverageTotal();

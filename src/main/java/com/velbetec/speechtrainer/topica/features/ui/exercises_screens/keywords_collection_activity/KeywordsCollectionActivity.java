@@ -121,7 +121,7 @@ public final class KeywordsCollectionActivity extends SpUiActivityBase implement
     public void openSentence(int wordId, int sentenceId) {
         // The navigator takes the sentence id before the word id, the reverse of this method's
         // parameter order.
-        AppTopica.Companion.getInstance().getScreenNavigator().openKeywordSentence(this, getUnitData(), sentenceId, wordId);
+        AppTopica.Companion.requireComponents().getNavigation().startFlashcard(this, getUnitId(), sentenceId, wordId);
     }
 
     private HashMap viewCache;

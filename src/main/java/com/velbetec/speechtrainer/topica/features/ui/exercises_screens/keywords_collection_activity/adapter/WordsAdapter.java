@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.c_2;
+import app.ui.LayoutInflaterKt;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -62,7 +62,7 @@ public final class WordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         // Every row inflates topica_item_keyword whatever the view type i is.
-        return new WordViewHolder(c_2.b(viewGroup, R.layout.topica_item_keyword, false, 2, null));
+        return new WordViewHolder(LayoutInflaterKt.inflate$default(viewGroup, R.layout.topica_item_keyword, false, 2, null));
     }
 
     public final class WordViewHolder extends RecyclerView.ViewHolder {
@@ -74,8 +74,8 @@ public final class WordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private final Lazy<View> backgroundWordView;
 
         public WordViewHolder(View view) {
-            Intrinsics.checkParameterIsNotNull(view, "view");
             super(view);
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.wordView = LazyKt.lazy(new WordViewProvider());
             this.backgroundWordView = LazyKt.lazy(new BackgroundViewProvider());
         }
