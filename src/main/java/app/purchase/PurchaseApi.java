@@ -28,7 +28,7 @@ public class PurchaseApi
 	// Last API response
 	public static String lastResponse;
 
-	public static boolean reportAmazonPurchase(String session_id, String userID, String purchase_token, long plan_id) throws IOException, LmsException, SAXException
+	public static boolean reportAmazonPurchase(String session_id, String userID, String purchase_token, long plan_id) throws IOException, LmsException
 	{
 		ApiRequest req = ApiRequest.createPostRequest(logTag, "AmazonAppstoreInAppPurchaseDone");
 		req.addParameter("session_id", session_id);
@@ -71,7 +71,7 @@ public class PurchaseApi
             return false;
     }
 
-	public static boolean reportBluePurchase(String session_id, String biller_transaction_id, String biller_plan_id, long plan_id) throws IOException, LmsException, SAXException
+	public static boolean reportBluePurchase(String session_id, String biller_transaction_id, String biller_plan_id, long plan_id) throws IOException, LmsException
 	{
 		// This report uses GET, unlike the other report calls, but goes through the same retry
 		// path.
@@ -117,7 +117,7 @@ public class PurchaseApi
 	}
 
     public static boolean reportPayment(String session_id, String globalUserId,
-            long plan_id, String transaction_id) throws IOException, LmsException, SAXException
+            long plan_id, String transaction_id) throws IOException, LmsException
     {
         ApiRequest req = ApiRequest.createPostRequest(logTag, "Payment");
         req.addParameter("session_id", session_id);
@@ -134,7 +134,7 @@ public class PurchaseApi
     }
 
 	public static boolean reportSamsungPurchase(final String session_id, String transactionId,
-            long plan_id, final String verify_url, final String item_id) throws IOException, LmsException, SAXException
+            long plan_id, final String verify_url, final String item_id) throws IOException, LmsException
 	{
         ApiRequest req = ApiRequest.createPostRequest(logTag, "SamsungInAppPurchaseDone");
         req.addParameter("session_id", session_id);
@@ -198,7 +198,7 @@ public class PurchaseApi
 		if(LmsConfig.getAppConfig().getVersionCode() >= 15) {
 			req.addParameter("catalog_v3", "true");
 			
-			if(LmsConfig.getAppConfig().getBuildId() == 239) {
+			if(LmsConfig.getAppConfig().getAppId() == 239) {
 				extraParams.put("expp", "true");
 			}
 		}
