@@ -80,14 +80,14 @@ public class SpSelectLanguageUiActivity extends SpUiActivityBase implements AppI
    private void loadLanguages()
    {
       // assign user current language
-      currentLanguage = TrainerApplication.getAppConfig().getLanguage();
+      currentLanguage = TrainerApplication.getAppConfig().getStoredTranslationLocaleId();
 
       // get languages
       languageList = new ArrayList<>();
       // Position 0 is the no-translation entry. It also stands for English, which is why "en" is
       // taken out below.
       languageList.add(getString(StringResources.no_translation));
-      languageList.addAll(TrainerApplication.getUnitsService().getLanguages());
+      languageList.addAll(TrainerApplication.getUnitsService().getUnitNames());
       if (languageList.contains("en"))
       {
          languageList.remove("en");
@@ -190,14 +190,14 @@ public class SpSelectLanguageUiActivity extends SpUiActivityBase implements AppI
                   // if selected no translation option
                   if (selectedLanguage.equals(callerView.getContext().getString(StringResources.no_translation)))
                   {
-                     TrainerApplication.getAppConfig().setLanguage(null);
+                     TrainerApplication.getAppConfig().setTranslationLocaleId(null);
                      TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscSelectedLanguage, "No Translation", null);
                   }
 
                   // if selected a real translation for phrases...
                   else
                   {
-                     TrainerApplication.getAppConfig().setLanguage(selectedLanguage);
+                     TrainerApplication.getAppConfig().setTranslationLocaleId(selectedLanguage);
 
                      // track...
                      TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscSelectedLanguage, selectedLanguage, null);
@@ -208,13 +208,13 @@ public class SpSelectLanguageUiActivity extends SpUiActivityBase implements AppI
             {
                // Any failure, such as a tag that is not a String, clears the language; the
                // navigation below still happens.
-               TrainerApplication.getAppConfig().setLanguage(null);
+               TrainerApplication.getAppConfig().setTranslationLocaleId(null);
             }
 
             // From settings the user goes to the home screen; otherwise the flow steps back.
             if (fromSettings)
             {
-               Intent intent = TrainerApplication.getIntentsProvider().getHomeIntent();
+               Intent intent = TrainerApplication.getIntentsProvider().getThirdIntent();
                startActivity(intent);
                finish();
             }
