@@ -85,7 +85,7 @@ public class DownloaderService extends Service implements DownloadController,
      * "<baseDir>units/42/".
      */
     private String getUnitUrl(long unitId) {
-        return TrainerApplication.getAppConfig().getBaseDir() + "units/" + unitId + "/";
+        return TrainerApplication.getAppConfig().getRecordingFolder() + "units/" + unitId + "/";
     }
 
     public static synchronized void removeListener(ReportListener listener) {
@@ -203,7 +203,7 @@ public class DownloaderService extends Service implements DownloadController,
             }
             // isSuccess only controls the analytics event. Listeners are notified either way.
             if (isSuccess) {
-                TrainerApplication.getAnalyticsTracker().trackEvent(EventName.DownloadZipExtracted, unitId);
+                TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.DownloadZipExtracted, null, unitId);
             }
         }
 	for (ReportListener l : listeners) {
@@ -258,7 +258,7 @@ public class DownloaderService extends Service implements DownloadController,
                 // instead of starting.
                 boolean dservicebusy = mActiveCount.get() >= 1 ? true : false;
 
-                TrainerApplication.getAnalyticsTracker().trackEvent(EventName.DownloadPressed, id);
+                TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.DownloadPressed, null, id);
 
                 sDownloadItems.put(id, downloadItem);
                 if (dservicebusy) {

@@ -104,7 +104,7 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             Logger.debug(TAG, "Started downloading unit with ID - %s",
                     String.valueOf(unitId));
 
-            String urlString = TrainerApplication.getTrainingSession().getUnitDownloadUrl(
+            String urlString = TrainerApplication.getTrainingSession().fetchReport(
                     unitId, version);
 
             try {
@@ -170,20 +170,20 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
                 if(firstDataPending) {
                     firstDataPending = false;
-                    TrainerApplication.getAnalyticsTracker().trackEvent(
-                            EventName.DownloadFirstData, unitId);
+                    TrainerApplication.getAnalyticsTracker().trackCatalogEvent(
+                            EventName.DownloadFirstData, null, unitId);
                 }
                 // Each milestone event fires at most once per task. If a single read jumps past a
                 // whole range, for example from 49 to 75, that range's event is never sent.
                 if(progress > 49 && progress < 75 && !reached50) {
                     reached50 = true;
-                    TrainerApplication.getAnalyticsTracker().trackEvent(
-                            EventName.Download50, unitId);
+                    TrainerApplication.getAnalyticsTracker().trackCatalogEvent(
+                            EventName.Download50, null, unitId);
                 }
                 if(progress > 74 && progress < 100 && !reached75) {
                     reached75 = true;
-                    TrainerApplication.getAnalyticsTracker().trackEvent(
-                            EventName.Download75, unitId);
+                    TrainerApplication.getAnalyticsTracker().trackCatalogEvent(
+                            EventName.Download75, null, unitId);
                 }
 
             }
@@ -194,7 +194,7 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
 
         } catch (SocketException e) {
-            TrainerApplication.getAnalyticsTracker().trackEvent(EventName.FailedConnection,
+            TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.FailedConnection, null,
                     new Long(responseCode) );
             succeeded = false;
             error = e;
@@ -205,7 +205,7 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             error = ioe;
             ioe.printStackTrace();
         }catch (LmsException lmsEx) {
-            TrainerApplication.getAnalyticsTracker().trackEvent(EventName.FailedConnection,
+            TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.FailedConnection, null,
                     new Long(lmsEx.errorSubcode) );
             succeeded = false;
             error = lmsEx;
@@ -237,7 +237,7 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             if (succeeded)
                 callback.onDownloadFinished(unitId);
             else {
-                TrainerApplication.getAnalyticsTracker().trackEvent(EventName.FailedDownload, unitId );
+                TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.FailedDownload, null, unitId );
                 callback.onDownloadError(unitId, responseCode, error);
             }
         }

@@ -45,7 +45,7 @@ public class Shop {
 		
 	public void load(Context context) {
 		String shopXml = TrainerApplication
-				.getPreferenceStore().readValue(
+				.getPreferenceStore().getString(
 						CacheKey.SHOP);
 
 		// If needed, read from shared preferences:
@@ -69,7 +69,7 @@ public class Shop {
 
 		
 		boolean success = TrainerApplication.getPreferenceStore()
-				.writeValue(CacheKey.SHOP, response);
+				.putString(CacheKey.SHOP, response);
 
 		// Fall back to the default shared preferences when the store rejects the value
 		if (!success) {

@@ -75,7 +75,7 @@ public class DialogNodeDeviceSide {
         } else if (attributes.getNamedItem("sentenceStringFile") != null) {
             try {
                 String xmlString =
-                        SentenceFileReader.readFile(folderPath, attributes.getNamedItem("sentenceStringFile").getNodeValue());
+                        SentenceFileReader.readLocal(folderPath, attributes.getNamedItem("sentenceStringFile").getNodeValue());
 
                 // A null file or any read or parse failure leaves the result empty rather than
                 // failing construction.

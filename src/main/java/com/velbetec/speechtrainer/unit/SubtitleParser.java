@@ -62,7 +62,7 @@ public class SubtitleParser {
         public void startElement(String uri,String localName, String qName, Attributes attrs) throws SAXException {
             super.startElement(uri, localName, qName, attrs);
 
-            if (localName.equals("Subtitle")) {
+            if (qName.equals("Subtitle")) {
                 // All three attributes are required, and a missing or non-numeric value throws
                 // NumberFormatException.
                 int speakerIndex = Integer.parseInt(attrs.getValue("speakerIndex"));
@@ -72,7 +72,7 @@ public class SubtitleParser {
                 Subtitle sub = new Subtitle(subtitleStringId, speakerIndex, speakerOffset);
                 subtitles.add(sub);
 
-            } else if (localName.equals("Listen")) {
+            } else if (qName.equals("Listen")) {
                 // When video is absent, dialogVideo is used instead. A later Listen element
                 // overwrites earlier values.
                 video = attrs.getValue("video");

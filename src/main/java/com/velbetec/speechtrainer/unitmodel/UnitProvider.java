@@ -56,7 +56,7 @@ public abstract class UnitProvider {
     }
 
     public static String getUnitsDirectory(){
-        return TrainerApplication.getSettings().getDataPath() + "units/";
+        return TrainerApplication.getAppConfig().getRecordingFolder() + "units/";
     }
 
     public abstract UnitMetadata getUnit(long unitId);
@@ -159,13 +159,13 @@ public abstract class UnitProvider {
             if (unit != null) {
                 try {
                     //Load the unit HERE!!!
-                    UnitHolder loadedUnit = SentenceFileReader.readUnit(unit);
+                    UnitHolder loadedUnit = SentenceFileReader.read(unit);
                     if (loadedUnit != null) {
                         loadedUnits.put(unit, loadedUnit);
                         unitsById.put(unit.unitId, unit);
                         indexUnit(unit);
                     } else {
-                        Logger.warn("SP_ST UnitPrvdr", "Unit " + unit.unitId + " failed to be parsed! This is OK, if it is a freshly downloaded unit. Name:" + unit.name);
+                        Logger.warning("SP_ST UnitPrvdr", "Unit " + unit.unitId + " failed to be parsed! This is OK, if it is a freshly downloaded unit. Name:" + unit.name);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -194,7 +194,7 @@ public abstract class UnitProvider {
 
             //clean old files if exists
             for (Category category : categories) {
-                File imageFile = new File(Category.getImagesDirectory(), category.getId() + ".jpg");
+                File imageFile = new File(Category.getMetadataDirectory(), category.getId() + ".jpg");
                 if (imageFile.exists())
                     imageFile.delete();
             }
@@ -223,13 +223,13 @@ public abstract class UnitProvider {
         private void fetchMetadata(String metadataVersion, String sessionId) throws LmsException, IOException, SAXException {
             String local_url = null;
 			if(sessionId!=null && sessionId.trim().length()>0){
-			    local_url = TrainerApplication.getTrainingSession().fetchSessionMetadata(sessionId);
+			    local_url = TrainerApplication.getTrainingSession().encodeUrl(sessionId);
             }else{
-                local_url = TrainerApplication.getTrainingSession().fetchMetadata();
+                local_url = TrainerApplication.getTrainingSession().getServerUrl();
             }
-			String language = TrainerApplication.getTrainingSession().getLanguage();
+			String language = TrainerApplication.getTrainingSession().getVersion();
             TrainerApplication.setStartupLanguage(language);
-            TrainerApplication.getAnalyticsTracker().put(CacheKey.SHOP, language);
+            TrainerApplication.getPreferenceStore().putString(CacheKey.SHOP, language);
             String metadaPath = UnitMetadata.metadataDirectory();
             String metadataText = local_url;
             String metadataFileName = metadaPath  + "UnitsMetadata.xml";
@@ -262,15 +262,15 @@ public abstract class UnitProvider {
                         category.setTabName(categoryElement.getAttribute("tabName"));
                         category.setDisplayName(categoryElement.getAttribute("displayName"));
                         category.setDescription(categoryElement.getAttribute("description"));
-                        category.setImageUrl(categoryElement.getAttribute("imageUrl"));
+                        category.setImageURL(categoryElement.getAttribute("imageUrl"));
                         category.setImageUrlV4(categoryElement.getAttribute("imageUrlV4"));
-                        category.setImageUrlV4Small(categoryElement.getAttribute("imageUrlV4small"));
+                        category.setImageUrlV4small(categoryElement.getAttribute("imageUrlV4small"));
                         category.setStartLevel(Integer.parseInt(categoryElement.getAttribute("startLevel")));
                         category.setEndLevel(Integer.parseInt(categoryElement.getAttribute("endLevel")));
                         category.setUnlockedUnits(Integer.parseInt(categoryElement.getAttribute("unlockedUnits")));
                         category.setFreeUnits(Integer.parseInt(categoryElement.getAttribute("freeUnits")));
-                        category.setColor(categoryElement.getAttribute("color"));
-                        category.setSortOrder(i);
+                        category.setHexCategoryColor(categoryElement.getAttribute("color"));
+                        category.setPosition(i);
                         category.setCategoryType(Integer.parseInt(categoryElement.getAttribute("categoryType")));
                         if(!categories.contains(category))
                             categories.add(category);
@@ -370,7 +370,7 @@ public abstract class UnitProvider {
                 allUnits.add(new UnitMetadata(0, "Welcome", UnitMetadata.unitDirectory(0) + "poster_0.jpg",
                         "Welcome", "None", 0, true, 0, null));
             }
-            TrainerApplication.getDataStore().setUnits(allUnits);
+            TrainerApplication.getDataStore().ignoreUnits(allUnits);
         }
 
         @Override
@@ -402,8 +402,8 @@ public abstract class UnitProvider {
         public void onError(long unitId, Exception e) {
             if (downloads.containsKey(unitId)) {
                 ProgressUnit pr = downloads.get(unitId);
-                pr.setError(e);
-                Logger.severe("SP_ST UnitPrvdr", "Download progress: unit " + unitId + " downloading failed!");
+                pr.onError(e);
+                Logger.error("SP_ST UnitPrvdr", "Download progress: unit " + unitId + " downloading failed!");
                 downloads.remove(unitId);
             }
         }
@@ -440,7 +440,7 @@ public abstract class UnitProvider {
 
         @Override
         public synchronized void downloadUnit(long unitId) {
-            downloadUnitFrom(unitId, 0, TrainerApplication.getSettings().getDataPath());
+            downloadUnitFrom(unitId, 0, TrainerApplication.getAppConfig().getRecordingFolder());
         }
 
         @Override
@@ -459,7 +459,7 @@ public abstract class UnitProvider {
                 public void run() {
                     try {
                         Looper.prepare();
-                        TrainerApplication.getDownloaderService().requestDownload(m.unitId, from, TrainerApplication.getSettings().getDataPath());
+                        TrainerApplication.getDownloaderService().requestDownload(m.unitId, from, TrainerApplication.getAppConfig().getRecordingFolder());
                     } catch (Exception e) {
                         onError(unitId, e);
                     }
@@ -512,9 +512,9 @@ public abstract class UnitProvider {
             Collections.sort(result, new Comparator<Category>() {
                 @Override
                 public int compare(Category c1, Category c2) {
-                if(c1.getSortOrder() > c2.getSortOrder())
+                if(c1.getPosition() > c2.getPosition())
                     return 1;
-                else if(c1.getSortOrder() < c2.getSortOrder())
+                else if(c1.getPosition() < c2.getPosition())
                     return -1;
                 else
                     return 0;
@@ -540,9 +540,9 @@ public abstract class UnitProvider {
             Collections.sort(categories, new Comparator<Category>() {
                 @Override
                 public int compare(Category c1, Category c2) {
-                if(c1.getSortOrder() > c2.getSortOrder())
+                if(c1.getPosition() > c2.getPosition())
                     return 1;
-                else if(c1.getSortOrder() < c2.getSortOrder())
+                else if(c1.getPosition() < c2.getPosition())
                     return -1;
                 else
                     return 0;

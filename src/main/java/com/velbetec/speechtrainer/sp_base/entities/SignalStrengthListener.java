@@ -37,8 +37,8 @@ public class SignalStrengthListener extends PhoneStateListener {
       else{
     	  mSignalStrengthLog = String.format("Signal strength does not fall under Good/Average/Weak measured value was : %s",String.valueOf(lastSignalStrengthValue));
       }      
-      // Listeners are notified after every update, whichever band matched.
-      TrainerApplication.notifySignalStrengthChanged(false);
+      // One reading is enough for the log, so listening stops after it, whichever band matched.
+      TrainerApplication.setPhoneStateListening(false);
       
     }
 }

@@ -2,7 +2,7 @@ package com.velbetec.speechtrainer.sp_base.entities;
 
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.downloadmanager.DownloaderService;
-import com.velbetec.speechtrainer.license.License.AccountType;
+import com.velbetec.speechtrainer.user.User.AccountType;
 import com.velbetec.speechtrainer.unit.builders.Category;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
@@ -175,7 +175,7 @@ public class UnitAccessManager {
 	
 	
 	public int getLastDoneUnit(Category category){
-		int lastDone = TrainerApplication.getContentProvider().getLastDoneUnit(category);
+		int lastDone = TrainerApplication.getContentProvider().getCategoryLevel(category);
 		return lastDone;
 	}
 

@@ -6,19 +6,19 @@ import java.util.Queue;
 
 /**
  * next peeks at the head of the queue and complete removes it, so items are loaded in the order of
- * the queue from createQueue.
+ * the queue from createSteps.
  */
 public abstract  class AbstractUnitBuilder implements UnitBuilder {
 
     private final Queue<DataItem> queue;
 
-    protected final com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata unit;
+    protected final com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata metadata;
 
     public AbstractUnitBuilder(final com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata unit) {
-        this.unit=unit;
-        // createQueue runs inside this constructor before subclass fields are initialized, so
+        this.metadata=unit;
+        // createSteps runs inside this constructor before subclass fields are initialized, so
         // overrides must not depend on them.
-        queue=createQueue();
+        queue=createSteps();
     }
 
     @Override
@@ -37,7 +37,7 @@ public abstract  class AbstractUnitBuilder implements UnitBuilder {
         // This removes the head whatever item is passed, so the caller must pass the item just
         // returned by next.
         queue.poll();
-        onItemLoaded(item);
+        onStepLoaded(item);
         if(item.getChildren()!=null){
             for (DataItem child : item.getChildren()) {
                 queue.add(child);
@@ -52,11 +52,11 @@ public abstract  class AbstractUnitBuilder implements UnitBuilder {
 
     public int size(){return queue.size();}
 
-    protected abstract Queue<DataItem> createQueue();
+    protected abstract Queue<DataItem> createSteps();
 
-    protected abstract void onItemLoaded(DataItem item);
+    protected abstract void onStepLoaded(DataItem item);
 
-    protected Object readXml(Class<?> clazz,String path) throws Exception {
+    protected <T> T load(Class<T> clazz,String path) throws Exception {
         return new Persister().read(clazz, path);
     }
 

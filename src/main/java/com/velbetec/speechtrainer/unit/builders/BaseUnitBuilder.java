@@ -2,27 +2,26 @@ package com.velbetec.speechtrainer.unit.builders;
 
 import java.util.Queue;
 
-public class BaseUnitBuilder extends AbstractUnitBuilder {
+public abstract class BaseUnitBuilder extends AbstractUnitBuilder {
 
-    protected ItemSource source=null;
-    protected ItemCursor cursor=null;
+    protected UnitStep unitStep=null;
+    protected MediaStep mediaStep=null;
 
     /**
-     * The super constructor calls createQueue, which throws here, so building this class directly
-     * always fails. Subclasses must override both methods and cannot rely on source or cursor
-     * inside createQueue.
+     * The super constructor calls createSteps, which throws here unless overridden. Subclasses
+     * must override both methods and cannot rely on unitStep or mediaStep inside createSteps.
      */
     public BaseUnitBuilder(final com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata unit) {
         super(unit);
     }
 
     @Override
-    protected void onItemLoaded(final DataItem item) {
+    protected void onStepLoaded(final DataItem item) {
         throw new AbstractMethodError();
     }
 
     @Override
-    protected Queue createQueue() {
+    protected Queue createSteps() {
         throw new AbstractMethodError();
     }
 }

@@ -109,7 +109,7 @@ public class Category implements Serializable{
         return hexCategoryColor;
     }
 
-    public static String getMetadataDirectory() {return TrainerApplication.getInstance().getDataDirectory() + "units/Metadata/";}
+    public static String getMetadataDirectory() {return TrainerApplication.getAppConfig().getRecordingFolder() + "units/Metadata/";}
 
     public Long getId() {
         return id;

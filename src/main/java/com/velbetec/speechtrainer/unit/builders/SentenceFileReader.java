@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URI;
 
 import lombok.SneakyThrows;
@@ -95,7 +96,7 @@ public class SentenceFileReader {
     public static String readLocal(String unitDirectory, String filePath) throws IOException {
         File f=new File(unitDirectory, filePath);
         if(!f.exists()) return null;
-        EncodedFileReader fis=new EncodedFileReader(new FileInputStream(f), "UTF-8");
+        InputStreamReader fis=new InputStreamReader(new FileInputStream(f), "UTF-8");
         StringBuilder sb=new StringBuilder();
         char[] buffer=new char[1024];
         int bytesRead=0;

@@ -127,7 +127,7 @@ public class StringsDownloadItem extends TextItem {
         public void startElement(String uri, String localName, String qName,
                                  Attributes attributes) throws SAXException {
             super.startElement(uri, localName, qName, attributes);
-            if (localName.equals("String")) {
+            if (qName.equals("String")) {
                 try {
                     // A missing id attribute makes parseInt(null) throw NumberFormatException,
                     // which is handled below.
@@ -144,7 +144,7 @@ public class StringsDownloadItem extends TextItem {
                         @Override
                         protected Void doInBackground(Void... params) {
 
-                            final  String unitDetails=TrainerApplication.getApplication().getCurrentUnit().getDetails();
+                            final  String unitDetails=TrainerApplication.getTrainingSession().getAccount().getLocale();
 
                             final  String message= String.format("Error parsing strings.xml of %s",unitName);
 

@@ -6,13 +6,13 @@ public class UnitNamesDownloadItem extends StringsDownloadItem {
 
     public UnitNamesDownloadItem(String iso) {
         // This form always points at UnitNames-vi.xml, and iso does not affect the path.
-        super(iso, TrainerApplication.getInstance().getUnitsDirectory() + "/UnitNames-vi.xml");
+        super(iso, TrainerApplication.getAppConfig().getRemoteStringsUrlPrefix() + "/UnitNames-vi.xml");
     }
 
     public UnitNamesDownloadItem(String iso, long unitId) {
-        // For example, unitId 42 with iso "fr" gives units/42/Strings-fr.xml, while a null or
+        // For example, unitId 42 with iso "fr" gives <prefix>/42/Strings-fr.xml, while a null or
         // empty iso gives Strings.xml.
-        super(iso, TrainerApplication.getInstance().getUnitsDirectory() + "/" + unitId + "/" + fileNameFor(iso));
+        super(iso, TrainerApplication.getAppConfig().getRemoteStringsUrlPrefix() + "/" + unitId + "/" + fileNameFor(iso));
     }
 
 }

@@ -6,9 +6,9 @@ import app.telemetry.Logger;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.errors.CodedException;
 import com.velbetec.speechtrainer.strings.LocalizedStrings;
-import com.velbetec.speechtrainer.unit.builders.LocalizedStringsReader;
 import com.velbetec.speechtrainer.unit.builders.SentenceFileReader;
-import com.velbetec.speechtrainer.unit.builders.StringsReader;
+import com.velbetec.speechtrainer.unit.builders.TextItem;
+import com.velbetec.speechtrainer.unit.builders.UnitNamesDownloadItem;
 
 import java.io.IOException;
 import java.net.URI;
@@ -47,25 +47,25 @@ public class StringsDownloadTask extends AsyncTask<Void, Void, Void> {
      * rethrown so doInBackground can decide whether to retry.
      */
     private void downloadStrings() throws Exception {
-        LocalizedStringsReader reader = new LocalizedStringsReader(localId, unitId);
+        UnitNamesDownloadItem reader = new UnitNamesDownloadItem(localId, unitId);
         try {
-            String resp = SentenceFileReader.read(URI.create(reader.getUrl()));
+            String resp = SentenceFileReader.fetchHttp(URI.create(reader.getName()));
             if (resp == null)
                 Logger.error("StringsDownloadTask", "Parameter output is null");
-            Logger.debug("StringsDownloadTask", "Trying to fetch data from %s", reader.getUrl());
-            reader.parse(resp);
+            Logger.debug("StringsDownloadTask", "Trying to fetch data from %s", reader.getName());
+            reader.setData(resp);
             LocalizedStrings localizedStrings = LocalizedStrings.forLanguage(localId);
-            List<StringsReader.Entry> strings = reader.getEntries();
+            List<TextItem.Entry> strings = reader.getEntries();
             if (strings != null) {
-                for (StringsReader.Entry string : strings) {
-                    if ((string == null) || string.value == null || (string.value.trim().length() <= 0)) {
+                for (TextItem.Entry string : strings) {
+                    if ((string == null) || string.text == null || (string.text.trim().length() <= 0)) {
                         continue;
                     }
-                    localizedStrings.putString(unitId, string.key, string.value);
+                    localizedStrings.putString(unitId, string.id, string.text);
                 }
             }
         } catch (Exception e) {
-            Logger.errorWithThrowable("StringsDownloadTask", "Couldn't download %s using Local-Id %s will retry later.", e, reader.getUrl());
+            Logger.errorWithThrowable("StringsDownloadTask", "Couldn't download %s using Local-Id %s will retry later.", e, reader.getName());
             throw e;
         }
     }
@@ -117,7 +117,7 @@ public class StringsDownloadTask extends AsyncTask<Void, Void, Void> {
                     // The reader builds its URL from localId, so a missing id is filled from the
                     // app config before the next try.
                     if (localId == null) {
-                        setLocalId(TrainerApplication.getAppConfig().getDownloaderService());
+                        setLocalId(TrainerApplication.getAppConfig().getTranslationLocaleId());
                     }
                     try {
                         Thread.sleep(retryDelay);

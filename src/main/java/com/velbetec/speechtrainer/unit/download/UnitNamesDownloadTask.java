@@ -6,9 +6,9 @@ import app.telemetry.Logger;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.errors.CodedException;
 import com.velbetec.speechtrainer.strings.LocalizedStrings;
-import com.velbetec.speechtrainer.unit.builders.LocalizedStringsReader;
 import com.velbetec.speechtrainer.unit.builders.SentenceFileReader;
-import com.velbetec.speechtrainer.unit.builders.StringsReader;
+import com.velbetec.speechtrainer.unit.builders.TextItem;
+import com.velbetec.speechtrainer.unit.builders.UnitNamesDownloadItem;
 
 import java.io.IOException;
 import java.net.URI;
@@ -45,26 +45,26 @@ public class UnitNamesDownloadTask extends AsyncTask<Void, Void, Void> {
      * Failures are logged and rethrown for doInBackground to judge.
      */
     private void downloadUnitNames() throws Exception {
-        LocalizedStringsReader reader = new LocalizedStringsReader(localId);
+        UnitNamesDownloadItem reader = new UnitNamesDownloadItem(localId);
         try {
-            String resp = SentenceFileReader.read(URI.create(reader.getUrl()));
+            String resp = SentenceFileReader.fetchHttp(URI.create(reader.getName()));
             if (resp == null)
                 Logger.error("UnitNamesDownloadTask", "Parameter output is null");
-            Logger.debug("UnitNamesDownloadTask", "Trying to fetch data from %s", reader.getUrl());
-            reader.parse(resp);
+            Logger.debug("UnitNamesDownloadTask", "Trying to fetch data from %s", reader.getName());
+            reader.setData(resp);
             LocalizedStrings localizedStrings = LocalizedStrings.forLanguage(localId);
-            List<StringsReader.Entry> unitNames = reader.getEntries();
+            List<TextItem.Entry> unitNames = reader.getEntries();
             if (unitNames != null) {
-                for (StringsReader.Entry string : unitNames) {
-                    if ((string == null) || string.value == null || (string.value.trim().length() <= 0)) {
+                for (TextItem.Entry string : unitNames) {
+                    if ((string == null) || string.text == null || (string.text.trim().length() <= 0)) {
                         Logger.error("UnitNamesDownloadTask", "Parameter res is null");
                         continue;
                     }
-                    localizedStrings.putUnitName(string.key, string.value);
+                    localizedStrings.putUnitName(string.id, string.text);
                 }
             }
         } catch (Exception e) {
-            Logger.errorWithThrowable("UnitNamesDownloadTask", "Couldn't download %s using Local-Id %s will retry later.", e, reader.getUrl());
+            Logger.errorWithThrowable("UnitNamesDownloadTask", "Couldn't download %s using Local-Id %s will retry later.", e, reader.getName());
             throw e;
         }
     }
@@ -116,7 +116,7 @@ public class UnitNamesDownloadTask extends AsyncTask<Void, Void, Void> {
                     // The reader builds its URL from localId, so a missing id is filled from the
                     // app config before the next try.
                     if (localId == null) {
-                        setLocalId(TrainerApplication.getAppConfig().getDownloaderService());
+                        setLocalId(TrainerApplication.getAppConfig().getTranslationLocaleId());
                     }
                     try {
                         Thread.sleep(retryDelay);

@@ -22,7 +22,7 @@ public class GroupedUnit extends UnitHolder implements UnitHolder.UnitProvider {
      * True only with two or more parts.
      */
     public boolean hasMultipleParts() {
-        return parts.items.length > 1;
+        return parts.nodes.length > 1;
     }
 
     @Override

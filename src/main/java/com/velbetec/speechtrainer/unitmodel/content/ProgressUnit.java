@@ -11,7 +11,6 @@ public class ProgressUnit extends UnitHolder {
     public synchronized void setProgress(int progress) {
     }
 
-    @Override
     public void onError(Exception e) {
         // Any load error resets progress to zero.
         setProgress(0);

@@ -67,7 +67,7 @@ public final class UnitMetadata {
     }
 
     public static String unitDirectory(long unitId) {
-        return TrainerApplication.getAppConfig().getServerUrl() + "units/" + unitId + "/";
+        return TrainerApplication.getAppConfig().getRecordingFolder() + "units/" + unitId + "/";
     }
 
     /**
@@ -110,7 +110,7 @@ public final class UnitMetadata {
     }
 
     public static String metadataDirectory() {
-        return TrainerApplication.getAppConfig().getServerUrl() + "units/Metadata/";
+        return TrainerApplication.getAppConfig().getRecordingFolder() + "units/Metadata/";
     }
 
     private static boolean readBoolean(Element element, String name) {

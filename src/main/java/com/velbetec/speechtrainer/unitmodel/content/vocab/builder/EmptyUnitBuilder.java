@@ -1,7 +1,7 @@
 package com.velbetec.speechtrainer.unitmodel.content.vocab.builder;
 
-import com.velbetec.speechtrainer.unit.builders.BuilderStep;
-import com.velbetec.speechtrainer.unit.builders.UnitLoader;
+import com.velbetec.speechtrainer.unit.builders.AbstractUnitBuilder;
+import com.velbetec.speechtrainer.unit.builders.DataItem;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 
 import java.util.Queue;
@@ -10,7 +10,7 @@ import java.util.Queue;
  * A loader with no steps that builds nothing. Callers must accept null from both build and
  * createSteps.
  */
-public class EmptyUnitBuilder extends UnitLoader {
+public class EmptyUnitBuilder extends AbstractUnitBuilder {
     public EmptyUnitBuilder(UnitMetadata metadata) {
         super(metadata);
     }
@@ -21,12 +21,12 @@ public class EmptyUnitBuilder extends UnitLoader {
     }
 
     @Override
-    protected Queue<BuilderStep> createSteps() {
+    protected Queue<DataItem> createSteps() {
         return null;
     }
 
     @Override
-    protected void onStepLoaded(BuilderStep step) {
+    protected void onStepLoaded(DataItem step) {
 
     }
 }

@@ -7,13 +7,13 @@ import com.velbetec.speechtrainer.unit.Quiz;
 import com.velbetec.speechtrainer.unit.SubtitleParser;
 import com.velbetec.speechtrainer.unit.UnitParts;
 import com.velbetec.speechtrainer.unit.Vocabulary;
-import com.velbetec.speechtrainer.unit.builders.BuilderStep;
+import com.velbetec.speechtrainer.unit.builders.DataItem;
 import com.velbetec.speechtrainer.unit.builders.MediaStep;
 import com.velbetec.speechtrainer.unit.builders.QuizStep;
-import com.velbetec.speechtrainer.unit.builders.UnitBuilder;
+import com.velbetec.speechtrainer.unit.builders.BaseUnitBuilder;
 import com.velbetec.speechtrainer.unit.builders.UnitStep;
-import com.velbetec.speechtrainer.unit.builders.VocabStep;
-import com.velbetec.speechtrainer.data.unitmodel.UnitRepository;
+import com.velbetec.speechtrainer.unit.builders.VocabularyDataItem;
+import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.content.vocab.VocabQuizUnit;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 
@@ -29,11 +29,11 @@ import org.xml.sax.SAXException;
 /**
  * Builds a VocabQuizUnit from media, unit, quiz and vocabulary steps.
  */
-public class VocabQuizBuilder extends UnitBuilder {
+public class VocabQuizBuilder extends BaseUnitBuilder {
 
-    // unitStep and mediaStep are inherited from UnitBuilder
+    // unitStep and mediaStep are inherited from BaseUnitBuilder
     private QuizStep quizStep;
-    private VocabStep vocabStep;
+    private VocabularyDataItem vocabStep;
 
     public VocabQuizBuilder(UnitMetadata metadata) {
         super(metadata);
@@ -42,7 +42,7 @@ public class VocabQuizBuilder extends UnitBuilder {
 
         // Requests the unit's strings for the session language at construction, before any step
         // loads.
-        UnitRepository.getInstance().downloadStrings(metadata.unitId, TrainerApplication.getTrainingSession().getLanguage(), null);
+        UnitProvider.getInstance().downloadStrings(metadata.unitId, TrainerApplication.getTrainingSession().getToken(), null);
     }
 
     @Override
@@ -51,34 +51,34 @@ public class VocabQuizBuilder extends UnitBuilder {
         SubtitleParser unit = null;
         // The unit step is optional: when it is missing or has an empty path, unit stays null and
         // is passed on as null.
-        if (unitStep != null && !TextUtils.isEmpty(unitStep.getPath())) {
-            unit = new SubtitleParser(metadata.resolveDirectory(), unitStep.getPath());
+        if (unitStep != null && !TextUtils.isEmpty(unitStep.getData())) {
+            unit = new SubtitleParser(metadata.resolveDirectory(), unitStep.getData());
         }
 
         // Media, quiz and vocab steps are required here, so build throws if any of them was not
         // delivered. Each resolveDirectory call checks the file system again.
-        final UnitParts parts = new UnitParts(mediaStep.getPath(), metadata.resolveDirectory());
+        final UnitParts parts = new UnitParts(mediaStep.getData(), metadata.resolveDirectory());
 
-        final Quiz quiz = super.load(Quiz.class, quizStep.getPath());
+        final Quiz quiz = super.load(Quiz.class, quizStep.getData());
 
-        final Vocabulary vocabulary = super.load(Vocabulary.class, vocabStep.getPath());
+        final Vocabulary vocabulary = super.load(Vocabulary.class, vocabStep.getData());
 
         return new VocabQuizUnit(metadata, unit, parts, quiz, vocabulary);
     }
 
     @Override
-    protected Queue<BuilderStep> createSteps() {
-        Queue<BuilderStep> result = new LinkedList<BuilderStep>();
+    protected Queue<DataItem> createSteps() {
+        Queue<DataItem> result = new LinkedList<DataItem>();
         // Four steps are queued, one per field set in onStepLoaded.
         result.add(new MediaStep());
         result.add(new UnitStep());
         result.add(new QuizStep());
-        result.add(new VocabStep());
+        result.add(new VocabularyDataItem());
         return result;
     }
 
     @Override
-    protected void onStepLoaded(BuilderStep step) {
+    protected void onStepLoaded(DataItem step) {
         // Assigns each delivered step to its field by type, and other step types are ignored.
         if (step instanceof UnitStep) {
             this.unitStep = (UnitStep) step;
@@ -86,8 +86,8 @@ public class VocabQuizBuilder extends UnitBuilder {
             this.mediaStep = (MediaStep) step;
         } else if (step instanceof QuizStep) {
             this.quizStep = (QuizStep) step;
-        } else if (step instanceof VocabStep) {
-            this.vocabStep = (VocabStep) step;
+        } else if (step instanceof VocabularyDataItem) {
+            this.vocabStep = (VocabularyDataItem) step;
         }
     }
 }

@@ -3,11 +3,11 @@ package com.velbetec.speechtrainer.unitmodel.content.vocab.builder;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.unit.Quiz;
 import com.velbetec.speechtrainer.unit.SubtitleParser;
-import com.velbetec.speechtrainer.unit.builders.BuilderStep;
+import com.velbetec.speechtrainer.unit.builders.AbstractUnitBuilder;
+import com.velbetec.speechtrainer.unit.builders.DataItem;
 import com.velbetec.speechtrainer.unit.builders.QuizStep;
-import com.velbetec.speechtrainer.unit.builders.UnitLoader;
 import com.velbetec.speechtrainer.unit.builders.UnitStep;
-import com.velbetec.speechtrainer.data.unitmodel.UnitRepository;
+import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.content.QuizUnit;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 
@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 /**
  * Builds a plain QuizUnit from just a unit step and a quiz step, with no media or vocabulary.
  */
-public class VocabQuizUnitLoader extends UnitLoader {
+public class VocabQuizUnitLoader extends AbstractUnitBuilder {
 
     protected UnitStep unitStep = null;
     protected QuizStep quizStep = null;
@@ -32,7 +32,7 @@ public class VocabQuizUnitLoader extends UnitLoader {
         super(metadata);
         // Requests the unit's strings for the session language as soon as the loader is created,
         // before any step loads.
-        UnitRepository.getInstance().downloadStrings(metadata.unitId, TrainerApplication.getTrainingSession().getLanguage(), null);
+        UnitProvider.getInstance().downloadStrings(metadata.unitId, TrainerApplication.getTrainingSession().getToken(), null);
     }
 
     @Override
@@ -40,23 +40,23 @@ public class VocabQuizUnitLoader extends UnitLoader {
 
         // Both steps must have arrived through onStepLoaded first. Until then they are null and
         // build throws.
-        final SubtitleParser unit = new SubtitleParser(metadata.resolveDirectory(), unitStep.getPath());
+        final SubtitleParser unit = new SubtitleParser(metadata.resolveDirectory(), unitStep.getData());
 
-        final Quiz quiz = super.load(Quiz.class, quizStep.getPath());
+        final Quiz quiz = super.load(Quiz.class, quizStep.getData());
 
         return new QuizUnit(metadata, quiz, unit);
     }
 
     @Override
-    protected Queue<BuilderStep> createSteps() {
-        LinkedList<BuilderStep> result = new LinkedList<BuilderStep>();
+    protected Queue<DataItem> createSteps() {
+        LinkedList<DataItem> result = new LinkedList<DataItem>();
         result.add(new UnitStep());
         result.add(new QuizStep());
         return result;
     }
 
     @Override
-    protected void onStepLoaded(BuilderStep step) {
+    protected void onStepLoaded(DataItem step) {
         // Steps are matched by type, and step types not listed here are ignored.
         if (step instanceof UnitStep) {
             this.unitStep = (UnitStep) step;
