@@ -52,7 +52,7 @@ public final class SoundPlayer {
     }
 
     public final void playDefaultSound() {
-        this.playFile(this.config.getDefaultSoundFile());
+        this.playFile(this.config.getLastVoiceRecordFile());
     }
 
     /**
