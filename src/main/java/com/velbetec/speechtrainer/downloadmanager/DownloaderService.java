@@ -85,7 +85,7 @@ public class DownloaderService extends Service implements DownloadController,
      * "<baseDir>units/42/".
      */
     private String getUnitUrl(long unitId) {
-        return TrainerApplication.getAppConfig().getBaseDir() + "units/" + unitId + "/";
+        return TrainerApplication.getAppConfig().getRecordingFolder() + "units/" + unitId + "/";
     }
 
     public static synchronized void removeListener(ReportListener listener) {
