@@ -15,7 +15,7 @@
  * - Catalogue and content come from the data directory (default stubs/lms/data):
  *   UnitsMetadata.xml (root <UnitsMetadata>), Shop.xml (root <Shop url urlSmall>),
  *   PurchasePlans.xml (root <Plans>), Banners.xml (any root holding <banner> elements),
- *   units/<unitId>/ (served zipped at /units/<unitId>.zip), strings/ (served as is at /strings/).
+ *   units/<unitId>/ (served zipped at /units/<unitId>.zip), strings/ and images/ (served as they are).
  * Start: LmsServer.start(port, dataDir), or main [port [data dir]]. Plain JDK only.
  */
 package lms;
@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -126,8 +127,9 @@ public class LmsServer {
                 send(exchange, 200, "application/zip", unitZip(path.substring("/units/".length())));
                 return;
             }
-            if (path.startsWith("/strings/")) {
-                byte[] file = readInside(new File(dataDir, path.substring(1)), new File(dataDir, "strings"));
+            if (path.startsWith("/strings/") || path.startsWith("/images/")) {
+                String folder = path.substring(1, path.indexOf('/', 1));
+                byte[] file = readInside(new File(dataDir, path.substring(1)), new File(dataDir, folder));
                 send(exchange, 200, path.endsWith(".xml") ? "application/xml; charset=utf-8" : "application/octet-stream", file);
                 return;
             }
@@ -415,13 +417,15 @@ public class LmsServer {
         return any ? Long.toHexString(crc.getValue()) : "0";
     }
 
-    /** The languages that data/strings holds a folder for, else English. */
+    /** The languages that data/strings holds unit strings in (strings/<unit>/Strings-<iso>.xml), else English. */
     private String languages() {
-        String[] folders = new File(dataDir, "strings").list((dir, name) -> new File(dir, name).isDirectory());
-        if (folders == null || folders.length == 0)
-            return "en";
-        Arrays.sort(folders);
-        return String.join(",", folders);
+        TreeSet<String> languages = new TreeSet<>();
+        File[] units = new File(dataDir, "strings").listFiles(File::isDirectory);
+        for (File unit : units == null ? new File[0] : units)
+            for (String name : unit.list())
+                if (name.startsWith("Strings-") && name.endsWith(".xml"))
+                    languages.add(name.substring("Strings-".length(), name.length() - ".xml".length()));
+        return languages.isEmpty() ? "en" : String.join(",", languages);
     }
 
     private boolean isFree(long unitId) throws Exception {
