@@ -50,6 +50,7 @@ public class KeyValueStore extends SQLiteOpenHelper {
 				if (index > -1)
 					ret = cursor.getString(index);
 			}
+			cursor.close();
 		} catch (SQLException ex) {
 			Log.e(tag, ex.getMessage());
 		} finally {
