@@ -1,12 +1,12 @@
 package oauth;
 
+import android.util.Base64;
 import android.util.Log;
 
 import app.http.connector.support.HttpQueryParams;
-import app.http.connector.support.encoding.Base64Encoder;
 import app.http.connector.support.signer.RequestSigner;
 import app.http.core.RestException;
-import oauth.token.OAuthToken;
+import lib.bluevia.sdk.core.oauth.model.OAuthToken;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -88,7 +88,7 @@ public class OAuthSigner implements RequestSigner {
 			byte[] text = getSignatureBaseString( request, params).getBytes("UTF-8");
 			byte[] result = mac.doFinal( text );
 			// trim() keeps any surrounding whitespace from the encoder out of the header.
-			signature = new String(Base64Encoder.encode(result)).trim();
+			signature = new String(Base64.encode(result, Base64.NO_WRAP)).trim();
 			Log.d("OauthInfo", signature);
 		} catch(GeneralSecurityException eSecurity){
 			Log.e("OauthInfo",eSecurity.getMessage());

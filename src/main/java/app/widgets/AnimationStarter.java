@@ -1,5 +1,6 @@
 package app.widgets;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -8,9 +9,9 @@ import android.view.animation.Animation;
 public final class AnimationStarter extends Thread {
 
     private Animation  animation;
-    private AnimatedView view;
+    private View view;
 
-    public AnimationStarter(AnimatedView aView, Animation anAnimation) {
+    public AnimationStarter(View aView, Animation anAnimation) {
         this.view = aView;
         this.animation = anAnimation;
     }

@@ -8,9 +8,9 @@ import app.http.connector.support.ConnectorException;
 import app.http.connector.support.signer.RequestSigner;
 import app.http.core.RestException;
 import app.http.core.Validatable;
-import app.http.core.entity.Entity;
-import app.http.core.entity.EntityFactory;
-import app.http.core.entity.SerializationException;
+import app.http.core.Entity;
+import app.http.core.EntityFactory;
+import app.http.core.SerializationException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,12 +62,12 @@ public abstract class AbstractRestClient
 
         // The connector gets the factory's serializer and the signer so it can encode and sign the
         // outgoing entity itself.
-        InputStream iStream  = connector.openStream( url, entity, entityFactory.getSerializer(), oauthParams );
+        InputStream iStream  = connector.openStream( url, entity, entityFactory.createSerializer(), oauthParams );
         try
         {
             // A null entity from the factory makes the result null without reading the response
             // body.
-            return parseEntity( entityFactory.getEntity(), iStream);
+            return parseEntity( entityFactory.createEntity(), iStream);
         }
         finally
         {

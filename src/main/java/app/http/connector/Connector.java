@@ -3,8 +3,8 @@ package app.http.connector;
 import app.http.connector.support.ConnectorException;
 import app.http.connector.support.signer.RequestSigner;
 import app.http.core.Validatable;
-import app.http.core.entity.EntitySerializer;
-import app.http.core.entity.SerializationException;
+import app.http.core.EntitySerializer;
+import app.http.core.SerializationException;
 
 import java.io.IOException;
 import java.io.InputStream;

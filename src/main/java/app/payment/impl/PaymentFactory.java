@@ -3,7 +3,7 @@ package app.payment.impl;
 import app.http.core.Entity;
 import app.http.core.EntityFactory;
 import app.http.core.EntitySerializer;
-import app.payment.impl.form.DefaultEntitySerializer;
+import app.payment.impl.form.FormEntitySerializer;
 import app.payment.impl.form.FormEntity;
 
 /**
@@ -12,7 +12,7 @@ import app.payment.impl.form.FormEntity;
 public class PaymentFactory implements EntityFactory {
     @Override
     public EntitySerializer createSerializer() {
-        return new DefaultEntitySerializer();
+        return new FormEntitySerializer();
     }
 
     @Override
