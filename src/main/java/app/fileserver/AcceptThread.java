@@ -12,6 +12,8 @@ class AcceptThread extends Thread {
 
     public AcceptThread(ServerSocket serverSocket) {
         this.serverSocket = serverSocket;
+        // The server must not keep the process alive.
+        setDaemon(true);
     }
 
     @Override
@@ -26,6 +28,10 @@ class AcceptThread extends Thread {
                 final RequestHandler handler = new RequestHandler(socket);
                 handler.start();
             } catch (IOException e) {
+                // Accepting ends once the server socket is closed.
+                if (serverSocket.isClosed()) {
+                    break;
+                }
                 e.printStackTrace();
                 try {
                     Thread.sleep(1500);

@@ -13,11 +13,12 @@ public class LocalFileServer {
 
     private final String urlTemplate;
     private final AcceptThread listener;
+    private final ServerSocket serverSocket;
 
     public LocalFileServer() throws IOException {
         final int backlog = 3;
         final String host = "127.0.0.1";
-        final ServerSocket serverSocket = new ServerSocket(0, backlog, InetAddress.getByName(host));
+        serverSocket = new ServerSocket(0, backlog, InetAddress.getByName(host));
         serverSocket.setReuseAddress(true);
         int port = serverSocket.getLocalPort();
         urlTemplate = String.format("http://%s:%d%s", host, port, "%s");
@@ -39,4 +40,10 @@ public class LocalFileServer {
         return Uri.parse(String.format(urlTemplate, mediaUri.getPath()));
     }
 
+    /**
+     * Stops accepting requests; the accept thread ends.
+     */
+    public void close() throws IOException {
+        serverSocket.close();
+    }
 }

@@ -58,10 +58,15 @@ public class RequestHandler extends Thread {
     private Request readRequest(InputStream inputStream) throws IOException {
         final DataInputStream reader = new DataInputStream(inputStream);
         Request request = null;
-        while (reader.available() > 0) {
-            final String line = reader.readLine();
+        String line;
+        // Waits for the request's lines until the blank line that ends its headers; null when the
+        // other side closes the connection without a request.
+        while ((line = reader.readLine()) != null) {
             Logger.debug("SP_ST FSvrHndlr", "Got HTTP request: '%s'", line);
             if (TextUtils.isEmpty(line)) {
+                if (request != null) {
+                    break;
+                }
                 continue;
             }
             Matcher matcher = GET_PATTERN.matcher(line);
@@ -159,7 +164,7 @@ public class RequestHandler extends Thread {
         } catch (IOException e) {
             Logger.logException("SP_ST FSvrHndlr", e);
         } finally {
-            if (r != null) {
+            if (file != null) {
                 Logger.debug("SP_ST FSvrHndlr", "Closing connection for %s", file.getAbsoluteFile().toString());
             } else {
                 Logger.warning("SP_ST FSvrHndlr", "No file to stream! Exiting!");

@@ -789,6 +789,11 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
       RecognizerChannelProvider.releaseChannel();
       stopAudioInput();
       unbindDownloaderService();
+      try {
+          if (networkClient != null) networkClient.close();
+      } catch (IOException e) {
+          e.printStackTrace();
+      }
   }
 
   public UnitStore createUnitDataSource() {
