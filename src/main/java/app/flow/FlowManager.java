@@ -386,6 +386,10 @@ public class FlowManager {
    * Nothing is attached when the intent's flow or stage is unknown.
    */
   public synchronized void startFlow(final Activity activity, final StageCallback callback) {
+    // Each screen loads the interstitial that a stage change from it may show.
+    if (interstitialEnabled) {
+      loadAdAsync(activity);
+    }
     String flowId = activity.getIntent().getStringExtra("org.tankus.flowengine.FLOW_ID");
     String stageId = activity.getIntent().getStringExtra("org.tankus.flowengine.STAGE_ID");
     Flow flow = findFlow(flowId);
