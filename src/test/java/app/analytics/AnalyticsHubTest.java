@@ -29,16 +29,17 @@ public class AnalyticsHubTest {
         Application app = RuntimeEnvironment.getApplication();
         List<Map<String, String>> hits = GoogleAnalytics.getInstance(app).getHits();
         List<Bundle> events = FirebaseAnalytics.getInstance(app).getEvents();
+        int hitsBefore = hits.size(), eventsBefore = events.size(); // earlier tests' app sent some
 
         AnalyticsHub.init(app, "user-7", null, false);
         AnalyticsHub.getInstance().trackQuizEvent(EventName.QuizStart, "unit 5", 3L);
-        assertEquals(0, hits.size());
-        assertEquals(0, events.size());
+        assertEquals(hitsBefore, hits.size());
+        assertEquals(eventsBefore, events.size());
 
         AnalyticsHub.init(app, "user-7", null, true);
         AnalyticsHub.getInstance().trackQuizEvent(EventName.QuizStart, "unit 5", 3L);
 
-        Map<String, String> hit = hits.get(0);
+        Map<String, String> hit = hits.get(hitsBefore);
         assertEquals(app.getString(StringIds.analytics_tracking_id), hit.get("&tid"));
         assertEquals("event", hit.get("&t"));
         assertEquals("Quiz", hit.get("&ec"));
@@ -46,7 +47,7 @@ public class AnalyticsHubTest {
         assertEquals("unit 5", hit.get("&el"));
         assertEquals("3", hit.get("&ev"));
 
-        Bundle event = events.get(0);
+        Bundle event = events.get(eventsBefore);
         assertEquals("StartQuiz", event.getString("event_name"));
         assertEquals("Quiz", event.getString("category"));
         assertEquals("unit 5", event.getString("label"));

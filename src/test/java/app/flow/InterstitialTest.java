@@ -25,12 +25,13 @@ import com.velbetec.speechtrainer.sp_new_client.ui.credentials.SpRegisterUiActiv
 import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.login.LoginViaEmailActivityTopica;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -44,17 +45,27 @@ import org.robolectric.util.reflector.ForType;
  * user whose ad provider the LMS named, on a device with Play services.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InterstitialTest.PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class InterstitialTest {
+
+    @BeforeClass
+    public static void aDeviceWithPlayServices() {
+        PlayServicesInstalled.installed = true; // before the app starts in each test
+    }
+
+    @AfterClass
+    public static void aDeviceWithoutPlayServices() {
+        PlayServicesInstalled.installed = false;
+    }
 
     @After
     public void noAdToGive() {
         InterstitialAd.setFill(false);
+        AdsAllowedFlavour.allowed = false;
     }
 
     @Test
-    @Config(shadows = AdsAllowedFlavour.class)
     public void withAdsAllowedAStageChangeShowsTheInterstitialAndThenTheNextScreen() throws Exception {
+        AdsAllowedFlavour.allowed = true;
         Activity login = startToTheLoginScreen();
         FlowManager.getInstance().createStageInfo("register", "Login").startWithInterstitialForResult(login, 1);
         idle();
@@ -101,24 +112,31 @@ public class InterstitialTest {
         Thread.sleep(50);
     }
 
-    /** The device has Google Play services. */
+    /**
+     * While installed is set, the device has Google Play services. Listed in robolectric.properties,
+     * so that every test shares one sandbox (the app loads its native library once per process).
+     */
     @Implements(GoogleApiAvailability.class)
     public static class PlayServicesInstalled {
+        static boolean installed;
+
         @Implementation
         public int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
+            return installed ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
         }
     }
 
-    /** A build of the app whose isAdsAllowedToBeShown is true. */
+    /** While allowed is set, the app is a build whose isAdsAllowedToBeShown is true. */
     @Implements(Resources.class)
     public static class AdsAllowedFlavour extends ShadowResources {
+        static boolean allowed;
+
         @RealObject
         Resources resources;
 
         @Implementation
         protected boolean getBoolean(int id) {
-            return id == R.bool.isAdsAllowedToBeShown || reflector(ResourcesReflector.class, resources).getBoolean(id);
+            return (allowed && id == R.bool.isAdsAllowedToBeShown) || reflector(ResourcesReflector.class, resources).getBoolean(id);
         }
 
         @ForType(Resources.class)
