@@ -95,7 +95,7 @@ public class GreeceDTBillingServiceProvider extends BillingServiceProvider {
 
                         if (str_param.containsKey("code")) {
 
-                            String lmsBillingUrl = LmsConfig.getServerConfig().getBaseUrl() + "/services/lms_rest/OneTimeCharge";
+                            String lmsBillingUrl = LmsConfig.getServerConfig().getDeviceId() + "/services/lms_rest/OneTimeCharge";
                             HttpRequest2 req2 = new HttpRequest2(lmsBillingUrl, HttpRequest2.HttpMethod.GET);
 
                             req2.addParameter("session_id", lmsSessionId);

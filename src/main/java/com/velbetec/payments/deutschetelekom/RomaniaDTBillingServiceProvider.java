@@ -42,7 +42,7 @@ public class RomaniaDTBillingServiceProvider extends BillingServiceProvider {
             @Override
             protected Integer doInBackground(Void... params) {
                 try {
-                    String lmsBillingUrl = LmsConfig.getServerConfig().getBaseUrl() + "/services/lms_rest/Unsubscribe";
+                    String lmsBillingUrl = LmsConfig.getServerConfig().getDeviceId() + "/services/lms_rest/Unsubscribe";
 
                     HttpRequest2 req = new HttpRequest2(lmsBillingUrl, HttpRequest2.HttpMethod.GET);
                     req.addParameter("session_id", lmsSessionId);
@@ -51,15 +51,12 @@ public class RomaniaDTBillingServiceProvider extends BillingServiceProvider {
                     LmsResponse lmsResponse = new LmsResponse.BasicResponse(response.getBody());
 
                     return lmsResponse.resultCode;
-                } catch (LmsException e) {
-                    // The exception is kept and its error code returned, so a nonzero code reaches
-                    // onException.
-                    exception = e;
-                    return e.getErrorCode();
                 } catch (Exception e) {
-                    // Any other failure returns null and ends in onCancel.
+                    // An LMS refusal (thrown unchecked by LmsResponse) returns its error code, so a
+                    // nonzero code reaches onException. Any other failure returns null and ends in
+                    // onCancel.
                     exception = e;
-                    return null;
+                    return e instanceof LmsException ? ((LmsException) e).getErrorCode() : null;
                 }
             }
 
@@ -138,7 +135,7 @@ public class RomaniaDTBillingServiceProvider extends BillingServiceProvider {
                         if (str_param.containsKey("code")) {
                             // This is the same code exchange as the one-time charge flow, but it
                             // goes to Subscribe.
-                            String lmsBillingUrl = LmsConfig.getServerConfig().getBaseUrl() + "/services/lms_rest/Subscribe";
+                            String lmsBillingUrl = LmsConfig.getServerConfig().getDeviceId() + "/services/lms_rest/Subscribe";
                             HttpRequest2 req2 = new HttpRequest2(lmsBillingUrl, HttpRequest2.HttpMethod.GET);
 
                             req2.addParameter("session_id", lmsSessionId);

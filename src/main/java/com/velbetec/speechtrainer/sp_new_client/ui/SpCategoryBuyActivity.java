@@ -15,11 +15,11 @@ import app.analytics.event.EventName;
 import app.purchase.PurchasePlan2;
 
 import com.velbetec.payments.PurchaseListener;
-import com.velbetec.payments.playstore.billing.StoreProductInfo;
+import com.velbetec.payments.playstore.billing.SkuDetails;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.logic.catalog.CatalogManager;
+import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.CategoryHelper;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.PurchaseHandler;
 import com.velbetec.speechtrainer.unit.builders.Category;
@@ -98,7 +98,7 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 	 */
 	@Override
 	protected String getScreenName() {
-		return String.format(Locale.US, "%s Buy Item", category2.getName());
+		return String.format(Locale.US, "%s Buy Item", category2.getDisplayName());
 	}
 	
 	/**
@@ -193,13 +193,13 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 		if (catId == -1) {
 			finish();			
 		}  else {
-			category2 = CatalogManager.getInstance().getCategoryById(catId);
-			product = new CategoryHelper().createPurchasePlan(category2, getApplicationContext());					
-			List<Category> yy = CatalogManager.getInstance().getCategories(product.categories);
+			category2 = UnitProvider.getInstance().getCategory(catId);
+			product = new CategoryHelper().findBestMatch(category2, getApplicationContext());					
+			List<Category> yy = UnitProvider.getInstance().getCategoriesByIds(product.categories);
 			
 			RequestCreator req = Picasso.get().load(product.imageUrl);			
 			
-			req.i(R.drawable.shop_ic_openbook);								
+			req.placeholder(R.drawable.shop_ic_openbook);								
 			
 			req.into(imageView);
 			
@@ -212,10 +212,10 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 			for(Category i : yy) {
 				int nu = i.getUnits().size();					
 				totalCategories += nu;						
-				if (i.getMinDifficulty() < minDifficulty)
-					minDifficulty = i.getMinDifficulty();
-				if (i.getMaxDifficulty() > maxDifficulty)
-					maxDifficulty = i.getMaxDifficulty();
+				if (i.getStartLevel() < minDifficulty)
+					minDifficulty = i.getStartLevel();
+				if (i.getEndLevel() > maxDifficulty)
+					maxDifficulty = i.getEndLevel();
 			}			
 											
 			int difficultyPos = (minDifficulty + maxDifficulty) * 2 / 2;
@@ -266,7 +266,7 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 			String priceString;
 			
 			if (hasStoreProducts && TrainerApplication.getDataStore().getBillerPlans().containsKey(product.billerPlanId)) {					
-				StoreProductInfo s = (StoreProductInfo) TrainerApplication.getDataStore().getBillerPlans().get(product.billerPlanId);						
+				SkuDetails s = (SkuDetails) TrainerApplication.getDataStore().getBillerPlans().get(product.billerPlanId);						
 				priceString = s.getPrice();
 			} else {
 				double rounded = bdPrice.doubleValue();

@@ -74,7 +74,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
             plansMap = new HashMap<Long, Plan>();
         }
         // create the adapter
-        Set<Long> unitsNotInPlan = TrainerApplication.getUnitsService().getUnitsNotInPlan();
+        Set<Long> unitsNotInPlan = TrainerApplication.getUnitsService().getCompletedIds();
         plansAdapter = new PlanListAdapter(
                 null,
                 plansMap,
@@ -99,7 +99,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
         if (purchasePlan != null) {
             // the price of the first plan tells whether store prices are already known
             String sku = ((Plan) purchasePlan.getPlans().get(0)).getBillerPlanId();
-            Map<String, SkuDetails> priceMap = TrainerApplication.getDataStore().getSkuDetailsMap();
+            Map<String, SkuDetails> priceMap = TrainerApplication.getDataStore().getBillerPlans();
             if (priceMap != null && priceMap.get(sku) != null) {
                 dataReady = false;
                 // The banner, plan and SKU chain still runs here, and onFinished builds the
@@ -123,7 +123,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
     }
 
     @Override
-    public void onBannersSuccess() {
+    public void onSuccess2() {
         // Step 1 of 3 is done. The purchase plans are requested next.
         progressDialog.setMessage("Updating Shop items (1/3)");
         Logger.debug(TAG, "onBannerRequestDone: will get the purchase plans");
@@ -131,7 +131,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
     }
 
     @Override
-    public void onBannersFailure() {
+    public void onFailure2() {
         Logger.debug(TAG, "onBannerRequestFailed");
         if ((progressDialog != null)  && progressDialog.isShowing()){
             progressDialog.setMessage("Update failed. Please try later.");

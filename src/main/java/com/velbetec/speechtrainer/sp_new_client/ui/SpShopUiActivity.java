@@ -25,7 +25,7 @@ import com.velbetec.payments.playstore.billing.SkuDetails;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.store.PurchasePlanDataStore;
+import com.velbetec.speechtrainer.branding.AppBranding;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.DialogHelper;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.PurchaseHandler;
@@ -90,7 +90,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
             new AsyncTask<Void, PurchasePlan2[], PurchasePlan2[]>() {
                 @Override
                 protected PurchasePlan2[] doInBackground(Void... voids) {
-                    return TrainerApplication.getDataStore().getProducts(getApplicationContext());
+                    return TrainerApplication.getDataStore().getPurchasePlans(getApplicationContext());
                 }
 
                 @Override
@@ -121,13 +121,13 @@ public class SpShopUiActivity extends SpUiActivityBase {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 ListAdapter adapter = productsList.getAdapter();
                 final PurchasePlan2 plan = (PurchasePlan2) adapter.getItem(position);
-                boolean needDialog = TrainerApplication.getDataStore().isConfirmationRequired(getApplicationContext());
+                boolean needDialog = TrainerApplication.getDataStore().shouldShowBuyConfirmation(getApplicationContext());
                 // Disabled rows, meaning products that are not available, ignore taps even though
                 // the confirmation flag was already read.
                 if (adapter.isEnabled(position)) {
                     if (needDialog) {
                         String title = getString(StringResources.buy_confirmation_title);
-                        String message = getString(StringResources.buy_confirmation_text, plan.name);
+                        String message = getString(StringResources.buy_confirmation_text, plan.title);
                         DialogHelper.showAlertWithListener(SpShopUiActivity.this, title, message, -2,
                                 new DialogHelper.DialogResultListener() {
                                     @Override
@@ -135,18 +135,18 @@ public class SpShopUiActivity extends SpUiActivityBase {
                                         // Only option 1 goes ahead with the purchase. Any other
                                         // result leaves the shop unchanged.
                                         if (option == 1) {
-                                            PurchasePlanDataStore dataStore = TrainerApplication.getDataStore();
+                                            AppBranding dataStore = TrainerApplication.getDataStore();
                                             dataStore.doPurchase(plan, SpShopUiActivity.this, createPurchaseAction(plan));
                                             // longValue drops the fraction, so a price of 4.99 is
                                             // tracked as 4.
-                                            TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.PurchaseActionSelectContent, plan.name, plan.price.longValue());
+                                            TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.PurchaseActionSelectContent, plan.title, plan.price.longValue());
                                         }
                                     }
                                 });
                     } else {
-                        PurchasePlanDataStore dataStore = TrainerApplication.getDataStore();
+                        AppBranding dataStore = TrainerApplication.getDataStore();
                         dataStore.doPurchase(plan, SpShopUiActivity.this, createPurchaseAction(plan));
-                        TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.PurchaseActionSelectContent, plan.name, plan.price.longValue());
+                        TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.PurchaseActionSelectContent, plan.title, plan.price.longValue());
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
             super(context, layout, plans);
             subscriptionMode = subscription;
             activity = context;
-            priceFromStore = TrainerApplication.getDataStore().getSkuDetailsMap() != null;
+            priceFromStore = TrainerApplication.getDataStore().getBillerPlans() != null;
         }
 
         @Override
@@ -196,7 +196,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
         @Override
         public boolean isEnabled(int position) {
             PurchasePlan2 product = getItem(position);
-            return product.isAvailable();
+            return product.isEnabled();
         }
 
         protected void bindView(int position, View view) {
@@ -218,12 +218,12 @@ public class SpShopUiActivity extends SpUiActivityBase {
             int minDifficulty = 6;
             int maxDifficulty = 1;
             int messagesCount = 0;
-            List<Category> categories = UnitProvider.getInstance().getCategoriesByIds(product.categoryIds);
+            List<Category> categories = UnitProvider.getInstance().getCategoriesByIds(product.categories);
             // -1 is opaque white as an ARGB int. A category color is used only when the product
             // has exactly one category with a color, given as hex without '#'.
             int barColor = -1;
             if (categories.size() == 1) {
-                String color = categories.get(0).getColor();
+                String color = categories.get(0).getHexCategoryColor();
                 if (!TextUtils.isEmpty(color)) {
                     barColor= Color.parseColor("#" + color);
                 }
@@ -232,19 +232,19 @@ public class SpShopUiActivity extends SpUiActivityBase {
                 // The unit counts of all categories are summed. Non-subscription rows show this
                 // total as the number of levels.
                 messagesCount += UnitProvider.getInstance().getUnitsForCategory(cat).size();
-                if (cat.getMinDifficulty() < minDifficulty) minDifficulty = cat.getMinDifficulty();
-                if (cat.getMaxDifficulty() > maxDifficulty) maxDifficulty = cat.getMaxDifficulty();
+                if (cat.getStartLevel() < minDifficulty) minDifficulty = cat.getStartLevel();
+                if (cat.getEndLevel() > maxDifficulty) maxDifficulty = cat.getEndLevel();
             }
 
             bottom_line.setBackgroundColor(barColor);
-            String bg = product.backgroundColor;
+            String bg = product.color;
             int bgColor = TextUtils.isEmpty(bg) ? getResources().getColor(R.color.general_tile) : Color.parseColor("#" + bg);
             get_tile_background.setBackgroundColor(bgColor);
             get_category_name.setTextColor(barColor);
-            get_category_name.setText(product.name);
+            get_category_name.setText(product.title);
             RequestCreator builder = Picasso.get()
                     .load(product.imageUrl);
-            builder.i(R.drawable.shop_ic_openbook);
+            builder.placeholder(R.drawable.shop_ic_openbook);
             builder.into(get_category_image);
             get_category_description.setText(getDescription(product));
             buy_button.setBackgroundResource(R.drawable.shop_ic_circle_blue);
@@ -263,8 +263,8 @@ public class SpShopUiActivity extends SpUiActivityBase {
                 String buyText;
                 // The formatted store price is used when SKU details are cached for this product's
                 // sku. Otherwise the price and currency come from the plan.
-                if (priceFromStore && TrainerApplication.getDataStore().getSkuDetailsMap().containsKey(product.sku)) {
-                    SkuDetails details = TrainerApplication.getDataStore().getSkuDetailsMap().get(product.sku);
+                if (priceFromStore && TrainerApplication.getDataStore().getBillerPlans().containsKey(product.billerPlanId)) {
+                    SkuDetails details = TrainerApplication.getDataStore().getBillerPlans().get(product.billerPlanId);
                     buyText = details.getPrice();
                     Logger.info("SP_SHOP", "Price From Store is: " + buyText);
                 } else {
@@ -274,7 +274,7 @@ public class SpShopUiActivity extends SpUiActivityBase {
                     // Prices above 100 are rounded to whole units, so 149.5 shows as "150". Lower
                     // prices keep the double text, so 9.9 shows as "9.9" and 100 as "100.0".
                     String priceString = noRound > 100 ? String.valueOf(Math.round(rounded)) : String.valueOf(noRound);
-                    String currency = product.currency;
+                    String currency = product.priceCurrency;
                     buyText = priceString + "\n" + currency;
                 }
 

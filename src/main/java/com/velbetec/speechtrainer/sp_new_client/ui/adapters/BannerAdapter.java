@@ -68,10 +68,10 @@ public class BannerAdapter extends BaseAdapter {
         titleView.setText(title);
 
         Picasso.get().load(backgroundUrl)
-                .i(R.color.New_Blue)
+                .placeholder(R.color.New_Blue)
                 .into(backgroundView);
         Picasso.get().load(iconUrl)
-                .j(activity.getResources().getDrawable(R.drawable.dashboard_place_holder_icon))
+                .placeholder(activity.getResources().getDrawable(R.drawable.dashboard_place_holder_icon))
                 .into(iconView);
 
 

@@ -69,7 +69,7 @@ public class PlanListAdapter extends BaseAdapter {
         this.activity = activity;
 
         // Read once here; every row looks up its store price in this map.
-        storeProducts = TrainerApplication.getDataStore().getStoreProducts();
+        storeProducts = TrainerApplication.getDataStore().getBillerPlans();
 
         if (category != null) {
             this.category = category;
@@ -171,7 +171,7 @@ public class PlanListAdapter extends BaseAdapter {
 
         // A negative count hides the label. INVISIBLE still keeps its space, so the row layout
         // does not shift.
-        int numberOfLessons = TrainerApplication.getUnitDataSource().countLessons(plan.getCategories());
+        int numberOfLessons = TrainerApplication.getUnitDataSource().findIdByName(plan.getCategories());
         if (numberOfLessons >= 0) {
             lessonsNumber.setVisibility(View.VISIBLE);
             lessonsNumber.setText(numberOfLessons + " " + view.getContext().getString(StringResources.lessons));
@@ -210,7 +210,7 @@ public class PlanListAdapter extends BaseAdapter {
                         Logger.error(LOG_TAG, "Exception on report with stack trace %", stackTrace);
                     }
 
-                    TrainerApplication.getDataStore().purchase(purchase_plan, activity, createPurchaseFlow(purchase_plan));
+                    TrainerApplication.getDataStore().doPurchase(purchase_plan, activity, createPurchaseFlow(purchase_plan));
                 }
             });
         }

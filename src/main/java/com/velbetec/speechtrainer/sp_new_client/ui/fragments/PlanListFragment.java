@@ -17,7 +17,7 @@ import com.velbetec.speechtrainer.callbacks.UpdateListener;
 import com.velbetec.speechtrainer.sp_base.entities.BannerListMetadata;
 import com.velbetec.speechtrainer.sp_base.entities.OfferingState;
 import com.velbetec.speechtrainer.sp_base.entities.Plan;
-import com.velbetec.speechtrainer.sp_base.entities.state.BannerStateType;
+import com.velbetec.speechtrainer.sp_base.entities.ShopEntities.BannerStateType;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.PlanListAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.unit.builders.Category;
@@ -103,10 +103,10 @@ public class PlanListFragment extends Fragment {
         plansAdapter = new PlanListAdapter(offeringPlansIds, plansById, getActivity(), this.category,null );
         plansList.setAdapter(plansAdapter);
 
-        titleView.setText(this.category.getName());
+        titleView.setText(this.category.getDisplayName());
 
 
-        String imageUrl = this.category.getImageUrl();
+        String imageUrl = this.category.getImageURL();
 
         Picasso picasso = Picasso.get();
         // The image is loaded with no placeholder, so the view stays empty until the load
@@ -122,7 +122,7 @@ public class PlanListFragment extends Fragment {
 
                 // Logs ProductListClosed with the category name and source id 1 before handing
                 // control back through onUpdate.
-                TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.ProductListClosed,PlanListFragment.this.category.getName(), CLICK_SOURCE_ID);
+                TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.ProductListClosed,PlanListFragment.this.category.getDisplayName(), CLICK_SOURCE_ID);
                 listener.onUpdate();
             }
         });

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.media.player.DialogPresenter;
-import com.velbetec.speechtrainer.view.util.VelbeTecUtils;
+import com.velbetec.speechtrainer.view.util.CommonUtils;
 
 class PurchaseFailedTask implements Runnable {
 
@@ -14,11 +14,11 @@ class PurchaseFailedTask implements Runnable {
 	final String message;
 	final Intent intent;
 	final PurchaseHandler purchaseHandler;
-	final VelbeTecUtils utils;
+	final CommonUtils utils;
 	
 
 	PurchaseFailedTask(PurchaseHandler purchaseHandler, Intent intent, String message, boolean sendReport,
-			VelbeTecUtils utils, boolean finishOnClose) {
+			CommonUtils utils, boolean finishOnClose) {
 		this.purchaseHandler = purchaseHandler;
 		this.intent = intent;
 		this.message = message;

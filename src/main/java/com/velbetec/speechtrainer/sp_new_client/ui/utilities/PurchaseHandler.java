@@ -21,14 +21,14 @@ import com.velbetec.speechtrainer.media.player.DialogPresenter;
 import com.velbetec.speechtrainer.sp_new_client.splash_screen.SplashScreenActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.DialogHelper.DialogResultListener;
 import com.velbetec.speechtrainer.storage.cache.CacheKey;
-import com.velbetec.speechtrainer.view.util.VelbeTecUtils;
+import com.velbetec.speechtrainer.view.util.CommonUtils;
 import com.velbetec.speechtrainer.unit.builders.Category;
 
 public class PurchaseHandler implements PurchaseListener
 {
     PurchasePlan2 product;
     Activity activity;
-    private VelbeTecUtils purchaseStore;
+    private CommonUtils purchaseStore;
 
     private boolean finishOnClose;
 
@@ -48,7 +48,7 @@ public class PurchaseHandler implements PurchaseListener
         this.activity = activity;
         this.product = product;
         finishOnClose = false;
-        purchaseStore = new VelbeTecUtils(activity.getApplicationContext());
+        purchaseStore = new CommonUtils(activity.getApplicationContext());
     }
 
     public PurchaseHandler(Activity activity, PurchasePlan2 product, boolean finishOnClose)
@@ -56,7 +56,7 @@ public class PurchaseHandler implements PurchaseListener
         this.activity = activity;
         this.product = product;
         this.finishOnClose = finishOnClose;
-        purchaseStore = new VelbeTecUtils(activity.getApplicationContext());
+        purchaseStore = new CommonUtils(activity.getApplicationContext());
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PurchaseHandler implements PurchaseListener
         final boolean sendReport = notAlreadyPurchased;
         Intent intent = activity.getIntent();
         final boolean finish = finishOnClose;
-        final VelbeTecUtils utils = purchaseStore;
+        final CommonUtils utils = purchaseStore;
 
         activity.runOnUiThread(new PurchaseFailedTask(this, intent, msg, sendReport, utils, finish));
     }
@@ -107,7 +107,7 @@ public class PurchaseHandler implements PurchaseListener
     @Override
     public void onError(PurchaseListener.PurchaseResult errorCode) {
         final boolean finish = finishOnClose;
-        final VelbeTecUtils utils = purchaseStore;
+        final CommonUtils utils = purchaseStore;
 
         // Every error code is tracked in analytics. Any code not matched below is tracked as
         // FailedAtStore.
@@ -159,11 +159,11 @@ public class PurchaseHandler implements PurchaseListener
                                     + " "
                                             + activity.getString(StringResources.support_subject,
                                                     activity.getText(StringResources.app_name),
-                                                    TrainerApplication.getPlatformInfo().getVersionName(),
+                                                    TrainerApplication.getPlatformInfo().getAppId2(),
                                                     "Android",
                                                     platformInfo.getVersionCode()));
                             intent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n"
-                                    + TrainerApplication.getTrainingSession().getUser().getUserDetails() + "\n"
+                                    + TrainerApplication.getTrainingSession().getAccount().getProfileImageUrl() + "\n"
                                     + TrainerApplication.getDeviceInfo());
                             intent.putExtra(Intent.EXTRA_STREAM, utils.readLogcat(activity));
                             activity.startActivity(intent);
@@ -194,9 +194,9 @@ public class PurchaseHandler implements PurchaseListener
         // Analytics is recorded first, before the license and session state are reset.
         analyticsTracker.trackPurchase(SESSION_ID, product.title, product.billerPlanId,
                 product.price, "Store");
-        TrainerApplication.getUnitsService().resetLicense();
+        TrainerApplication.getUnitsService().sync();
 
-        if(TrainerApplication.getUnitsService().isGuestUser()) {
+        if(TrainerApplication.getUnitsService().isPremium()) {
             Logger.info("PurchaseHandler", "Purchase successful - user did not login so next time app runs, " +
                     "show login screen");
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
@@ -206,13 +206,13 @@ public class PurchaseHandler implements PurchaseListener
         else {
             // Only a logged-in user's session is reset. A guest is instead sent to the login
             // screen on the next launch.
-            TrainerApplication.getUnitsService().resetSession();
+            TrainerApplication.getUnitsService().clearCache();
         }
         // This is set for both guests and logged-in users, so the next start re-authenticates
         // either way.
-        TrainerApplication.getPreferenceStore().put(CacheKey.REAUTHENTICATE, true);
+        TrainerApplication.getPreferenceStore().putBoolean(CacheKey.REAUTHENTICATE, true);
 
-        TrainerApplication.getUnitsService().refreshUnits();
+        TrainerApplication.getUnitDataSource().clearAll();
 
         activity.runOnUiThread(new Runnable() {
             public void run() {

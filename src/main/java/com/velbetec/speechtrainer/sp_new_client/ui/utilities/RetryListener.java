@@ -32,14 +32,14 @@ class RetryListener implements DialogResultListener {
 		// could not be shown, goes to the support path.
 		if ((DialogResultListener.ALERT_YES == buttonId)) {
 			BillingServiceProvider provider = BillingServiceProvider.get(TrainerApplication.getDataStore()
-					.getBillingServiceType(task.purchaseHandler.activity));
+					.getBillingServiceId(task.purchaseHandler.activity));
 			SharedPreferences sharedPrefs = PreferenceManager
 					.getDefaultSharedPreferences(task.purchaseHandler.activity.getApplicationContext());
 			String purchasePublicData = sharedPrefs.getString("com.velbetec.lms.services.PURCHASE_DATA", null);
 			// Without stored purchase data, Retry does nothing and leaves the dialog's result
 			// unused.
 			if (null != purchasePublicData) {
-				if (provider.retryPurchase(TrainerApplication.getTrainingSession().getUser().getToken(),
+				if (provider.retryPurchase(TrainerApplication.getTrainingSession().getAccount().getLocale(),
 						purchasePublicData)) {
 					// The stored data and error code are cleared only after a successful retry, so
 					// a failed retry keeps them for another attempt.
@@ -57,19 +57,19 @@ class RetryListener implements DialogResultListener {
 					+ " "
 					+ task.purchaseHandler.activity.getString(StringResources.support_subject,
 							task.purchaseHandler.activity.getText(StringResources.app_name),
-							platformInfo.getVersionName(), "Android", platformInfo.getVersionCode()));
+							platformInfo.getAppId2(), "Android", platformInfo.getVersionCode()));
 			String to = task.purchaseHandler.activity.getString(StringResources.support_email);
 			StringBuffer sb = new StringBuffer();
 			sb.append(task.purchaseHandler.activity.getString(StringResources.lms_failed_purchase_mail,
 					Long.toString(task.purchaseHandler.product.id), task.purchaseHandler.product.billerPlanId,
 					task.message));
-			sb.append(TrainerApplication.getTrainingSession().getUser().getUserDetails());
+			sb.append(TrainerApplication.getTrainingSession().getAccount().getProfileImageUrl());
 			// The automatic mail is sent only when sendReport is true. Its newlines become <br/>
 			// for an HTML body.
 			if (task.sendReport) {
 				String log = task.utils.readLogcat(task.purchaseHandler.activity);
 				try {
-					FeedbackRequests.sendFeedback(TrainerApplication.getTrainingSession().getUser().getToken(), to,
+					FeedbackRequests.sendFeedback(TrainerApplication.getTrainingSession().getAccount().getLocale(), to,
 							subject, sb.toString() + log.toString().replace("\n", "<br/>"));
 				} catch (Exception e) {
 					// A failed automatic mail is only logged, and the manual mail below is still
