@@ -25,10 +25,9 @@ import app.ui.dialog.DialogIds;
 import com.android.vending.billing.InAppBillingService;
 import com.velbetec.payments.playstore.PlayStorePurchaseActivity;
 import com.velbetec.speechtrainer.R;
-import com.velbetec.speechtrainer.login.LoginManager;
-import com.velbetec.speechtrainer.login.OnboardingListener;
-import com.velbetec.speechtrainer.login.RegistrationError;
-import com.velbetec.speechtrainer.login.ResponseCode;
+import com.velbetec.speechtrainer.TrainerApplication;
+import com.velbetec.speechtrainer.license2.LmsConnector;
+import com.velbetec.speechtrainer.license2.SyncApi;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,7 +56,6 @@ public class ShopTest {
     public void startServersAndSignIn() throws Exception {
         System.setProperty("lms.state.dir", Files.createTempDirectory("lms-state").toString());
         lms = LmsServer.start(0, new File("stubs/lms/data"));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         // the app's own LMS address setting
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -65,6 +63,8 @@ public class ShopTest {
         run(300);
         shadowOf(app).clearNextStartedActivities();
         installPlayStore();
+        // Android creates the manifest's providers at process start; Robolectric on first use
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     @After
@@ -108,22 +108,16 @@ public class ShopTest {
         throw new AssertionError("no activity started");
     }
 
-    /** Starts the app, registers a new account through the app's LoginManager and opens the shop flow. */
+    /** Starts the app, registers a new account on the LMS and opens the shop flow. */
     private SpShopUiActivity openShop() throws Exception {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Activity login = start(nextStarted());
-        final String[] outcome = new String[1];
-        new LoginManager(login, false).registerAccount("Shopper", "shopper@example.com", "secret12", new OnboardingListener() {
-            public void onLoginCompleted() { outcome[0] = "ok"; }
-            public void onPermissionsRequired(ResponseCode code) { }
-            public void onBack() { }
-            public void onContinue() { }
-            public void onRegistrationFailed(RegistrationError error) { outcome[0] = "failed " + error; }
-            public void onLoginSuccess() { outcome[0] = "ok"; }
-            public void onFinish() { }
-        });
-        for (int i = 0; i < 100 && outcome[0] == null; i++) run(100);
-        assertEquals("ok", outcome[0]);
+        // register and sign in through the app's own LMS client (SyncApi), as its sign-in does
+        SyncApi lms = TrainerApplication.getTrainingSession();
+        LmsConnector.RegisterResult registered = lms.getRecord("shopper@example.com", "secret12");
+        assertTrue(registered.success);
+        lms.updateRecord(registered.registerData, "shopper@example.com", "secret12", false);
+        assertTrue(lms.createPostRequest("shopper@example.com", "secret12", null).success);
         shadowOf(app).clearNextStartedActivities();
 
         FlowManager.getInstance().initiateFlow("shop").start(login);
