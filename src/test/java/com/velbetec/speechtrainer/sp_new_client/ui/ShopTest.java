@@ -28,6 +28,7 @@ import com.velbetec.speechtrainer.R;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.license2.LmsConnector;
 import com.velbetec.speechtrainer.license2.SyncApi;
+import com.velbetec.speechtrainer.storage.cache.CacheKey;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -165,6 +166,19 @@ public class ShopTest {
         Dialog failed = ShadowDialog.getLatestDialog();
         assertTrue(failed.isShowing());
         String dialog = texts(failed.getWindow().getDecorView());
+        assertTrue(dialog, dialog.contains(app.getString(R.string.lms_failed_updating_purchase))
+                && dialog.contains(app.getString(R.string.retry)));
+    }
+
+    @Test
+    public void aBillerChosenByTheSettingRunsItsFlowToTheSameUnpaidEnd() throws Exception {
+        SpShopUiActivity shop = openShop();
+        // the app's biller setting: InPlat reports the purchase straight to the LMS, which refuses it
+        TrainerApplication.getPreferenceStore().putString(CacheKey.SONY_BILLER_ID, app.getString(R.string.billing_service_id_inplat));
+        buy(shop, 0);
+        run(1500);
+
+        String dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(dialog, dialog.contains(app.getString(R.string.lms_failed_updating_purchase))
                 && dialog.contains(app.getString(R.string.retry)));
     }
