@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 public class InAppBillingService extends Service {
-    static final int OK = 0, BILLING_UNAVAILABLE = 3, ITEM_UNAVAILABLE = 4, DEVELOPER_ERROR = 5;
+    static final int OK = 0, USER_CANCELED = 1, BILLING_UNAVAILABLE = 3, ITEM_UNAVAILABLE = 4, DEVELOPER_ERROR = 5;
 
     /** Product id to "amount|currency|title|description", read from the data file. */
     static Properties products() {

@@ -37,6 +37,7 @@ import lms.LmsServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -158,9 +159,15 @@ public class ShopTest {
         Activity play = start(nextStarted());
         assertTrue(play instanceof PlayStorePurchaseActivity);
         run(300);
-        // Play's purchase screen (the stand-in) answers; the system hands its result back
-        Activity screen = start(nextStarted());
-        shadowOf(play).callOnActivityResult(1, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        // Play's purchase screen (the stand-in) answers unpaid; this test sets it to paid by handing
+        // the app a purchased order, which the LMS must still refuse
+        Intent request = nextStarted();
+        String order = new JSONObject().put("orderId", "TEST.1").put("packageName", app.getPackageName())
+                .put("productId", request.getStringExtra("sku")).put("purchaseTime", System.currentTimeMillis())
+                .put("purchaseState", 0).put("developerPayload", request.getStringExtra("payload"))
+                .put("purchaseToken", "test-token").toString();
+        shadowOf(play).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", order).putExtra("INAPP_DATA_SIGNATURE", "test-signature"));
         run(1500);
 
         Dialog failed = ShadowDialog.getLatestDialog();
