@@ -135,7 +135,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
             FlowManager.getInstance().initiateFlow("shop").start(getActivity());
         } else if (!isUnitUnlocked(unit)) {
             unitIdText = String.valueOf(unit.unitId);
-            TrainerApplication.getAnalyticsTracker().trackEvent(EventName.NavigationClickLockedItem, unitIdText, unit.unitId);
+            TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.NavigationClickLockedItem, unitIdText, unit.unitId);
             ((SpUiActivityBase) getActivity()).playSound(R.raw.locked);
 
             TransitionDrawable lock = (TransitionDrawable) getActivity().getResources().getDrawable(R.drawable.unit_lock);
@@ -176,7 +176,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
             if (unit.hasContent()) {
                 unitIdText = String.valueOf(unit.unitId);
 
-                TrainerApplication.getAnalyticsTracker().trackEvent(EventName.NavigationClickLesson, unitIdText, unit.unitId);
+                TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.NavigationClickLesson, unitIdText, unit.unitId);
 
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                 // Keyed by the category id as text; onActivityCreated reads this key to scroll
@@ -209,7 +209,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                 Logger.info("CatalogFragment", "User requested to download of unit %s with id %d", unit.name, unit.unitId);
                 ((SpUiActivityBase) getActivity()).playSound(R.raw.download_start);
                 unitIdText = String.valueOf(unit.unitId);
-                TrainerApplication.getAnalyticsTracker().trackEvent(EventName.DownloadStateStarted, unitIdText, unit.unitId);
+                TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.DownloadStateStarted, unitIdText, unit.unitId);
                 UnitProvider.getInstance().downloadUnitFrom(unit.unitId, category.getId(), TrainerApplication.getAppConfig().getLanguage());
                 listView.invalidateViews();
             }
@@ -227,7 +227,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
         // detached, when getActivity() is null.
         if (adapter.unitsById.containsKey(unitId) && getActivity() != null) {
             unitIdText = String.valueOf(unitId);
-            TrainerApplication.getAnalyticsTracker().trackEvent(EventName.DownloadStateFailed, unitIdText, unitId);
+            TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.DownloadStateFailed, unitIdText, unitId);
             Logger.debug("CatalogFragment", "Unit download failed error message was:\n" + exception.getMessage());
             // View updates are posted to the main thread whatever thread delivers the callback.
             getActivity().runOnUiThread(new Runnable() {
@@ -254,7 +254,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
     public void onStarted(final long unitId) {
         if (adapter.unitsById.containsKey(unitId) && getActivity() != null) {
             unitIdText = String.valueOf(unitId);
-            TrainerApplication.getAnalyticsTracker().trackEvent(EventName.DownloadStateFinished, unitIdText, unitId);
+            TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.DownloadStateFinished, unitIdText, unitId);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -506,7 +506,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
 
         if (nextUnit != null) {
             unitIdText = String.valueOf(nextUnit.unitId);
-            TrainerApplication.getAnalyticsTracker().trackEvent(EventName.DownloadStateStarted, unitIdText, nextUnit.unitId);
+            TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.DownloadStateStarted, unitIdText, nextUnit.unitId);
             UnitProvider.getInstance().downloadUnitFrom(nextUnit.unitId, category.getId(), TrainerApplication.getAppConfig().getLanguage());
         }
     }

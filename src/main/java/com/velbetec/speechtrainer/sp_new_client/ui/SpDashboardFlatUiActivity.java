@@ -35,6 +35,8 @@ import com.velbetec.speechtrainer.permissions.PermissionManager;
 import com.velbetec.speechtrainer.permissions.PermissionStatus;
 import com.velbetec.speechtrainer.facebook.FacebookHelper;
 import com.velbetec.speechtrainer.license2.SyncTask;
+import com.velbetec.speechtrainer.login.AccountType;
+import com.velbetec.speechtrainer.login.LoginManager;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.BaseCategoryAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.BaseMenuAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.SideMenuAdapter;
@@ -45,6 +47,7 @@ import com.velbetec.speechtrainer.unit.builders.Category;
 import java.io.File;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -90,7 +93,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
 
     };
     /**
-     * Stage ids compared in onStageData to pick the analytics event.
+     * Stage ids compared in onStageEntered to pick the analytics event.
      */
     private String profileAnalyticsKey = "user_profile";
     private String shopAnalyticsKey = "shop_stage";
@@ -118,8 +121,8 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
         loadCategories();
         bindCategoryAdapter();
 
-        isMailLogin = TrainerApplication.getUnitsService().isMailLogin();
-        isFacebookLogin = FacebookHelper.getSession().isLoggedIn();
+        isMailLogin = LoginManager.getAccountType() == AccountType.EMAIL;
+        isFacebookLogin = FacebookHelper.getFbUser().hasId();
         profileImageFile = new File(TrainerApplication.getAppConfig().getProfileImagePath());
         if (shopButton != null)
             shopButton.setVisibility(isShopEnabled() ? View.VISIBLE : View.INVISIBLE);
@@ -166,9 +169,9 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
 
     @Override
     public void onBackPressed() {
-        // While sideMenu.e() holds, back only calls sideMenu.l() and the activity stays.
-        if (sideMenu.e()) {
-            sideMenu.l();
+        // While the menu shows, back only closes it and the activity stays.
+        if (sideMenu.isMenuShowing()) {
+            sideMenu.toggle();
         } else {
             super.onBackPressed();
             System.gc();
@@ -191,7 +194,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
 
         initSlidingMenu();
         initViews();
-        TrainerApplication.getTrainingSession().addSyncListener(this);
+        TrainerApplication.getTrainingSession().addListener(this);
         logDashboardLoaded();
     }
 
@@ -211,7 +214,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Relies on permissionManager, which is created in onStart.
-        permissionManager.handlePermissionsResult(this, requestCode, grantResults);
+        permissionManager.onRequestResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -233,7 +236,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
      * "shop" flow.
      */
     public void onShopClicked(View source) {
-        BillingServiceProvider billingServiceProvider = BillingServiceProvider.get(TrainerApplication.getDataStore().getBillingProviderName(getApplicationContext()));
+        BillingServiceProvider billingServiceProvider = BillingServiceProvider.get(TrainerApplication.getDataStore().getBillingServiceId(getApplicationContext()));
         if (billingServiceProvider.isDummy())
             billingServiceProvider.showBuyMessage(this);
         else
@@ -272,11 +275,11 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
     }
 
     protected void onShopButtonClicked() {
-        BillingServiceProvider billingServiceProvider = BillingServiceProvider.get(TrainerApplication.getDataStore().getBillingProviderName(getApplicationContext()));
+        BillingServiceProvider billingServiceProvider = BillingServiceProvider.get(TrainerApplication.getDataStore().getBillingServiceId(getApplicationContext()));
         if (billingServiceProvider != null && billingServiceProvider.isDummy())
             billingServiceProvider.showBuyMessage(this);
         else {
-            TrainerApplication.getAnalyticsTracker().trackPurchase(EventName.PurchaseActionClickSmallShop, null, null);
+            TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.PurchaseActionClickSmallShop, null, null);
             FlowManager.getInstance().initiateFlow("shop").start(this);
         }
     }
@@ -308,8 +311,8 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
             facebookUserImageView.setPadding(profileBorderSize,
                     profileBorderSize, profileBorderSize, profileBorderSize);
             facebookUserImageView.invalidate();
-            TrainerApplication.getAppConfig().setDisplayName(FacebookHelper.getSession()
-                    .getUserName());
+            TrainerApplication.getAppConfig().setUserAlias(FacebookHelper.getFbUser()
+                    .getName());
         } else {
             facebookUserImageView.setVisibility(View.GONE);
             userImageView.setVisibility(View.VISIBLE);
@@ -331,7 +334,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
                     Bitmap imageBitmap = BitmapFactory
                             .decodeFile(profileImageFile.toString());
                     if (imageBitmap != null) {
-                        setProfileBitmap(BitmapUtils.createProfileBitmap(imageBitmap));
+                        setProfileBitmap(BitmapUtils.toProfileBitmap(imageBitmap));
                     }
                 }
             }
@@ -347,8 +350,8 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
      * literal "user".
      */
     private void updateUserName() {
-        String userName = TrainerApplication.getPlatformInfo().getUserId();
-        String userNickName = TrainerApplication.getAppConfig().getNickName();
+        String userName = TrainerApplication.getPlatformInfo().getDeviceId();
+        String userNickName = TrainerApplication.getAppConfig().getUserAlias();
 
         if (TextUtils.isEmpty(userNickName))  // no nick name?
         {
@@ -384,7 +387,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
         userNameView.setText(userNickName);
         userNameView.invalidate();
 
-        TrainerApplication.getAppConfig().setDisplayName(userNickName);
+        TrainerApplication.getAppConfig().setUserAlias(userNickName);
     }
 
     /**
@@ -435,10 +438,10 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
 
         // When granted, it only logs. The first denial shows the dialog. Any denial after that
         // finishes the activity.
-        final Function0<Void> permissionCallback = new Function0<Void>() {
+        final Function0<Unit> permissionCallback = new Function0<Unit>() {
             @Override
-            public Void invoke() {
-                if (permissionManager.getStatus(requiredPermissions) == PermissionStatus.GRANTED) {
+            public Unit invoke() {
+                if (permissionManager.statusOf(requiredPermissions) == PermissionStatus.GRANTED) {
                     AppLogKt.infoMessage("Permissions: user GRANTED AppMandatory");
                 } else {
                     if (!permissionDialogShown) {
@@ -448,7 +451,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
                         SpDashboardFlatUiActivity.this.finish();
                     }
                 }
-                return null;
+                return Unit.INSTANCE;
             }
         };
         permissionManager.requestPermissions(new RequiredPermissions[]{requiredPermissions}, this, permissionCallback);
@@ -483,7 +486,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
                         sideMenu.setOnClosedListener(null);
                     }
                 });
-                sideMenu.g();
+                sideMenu.showContent();
             }
         });
 
@@ -509,7 +512,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
         findViewById(ViewIds.left_side_menu_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sideMenu.l();
+                sideMenu.toggle();
             }
         });
 
@@ -537,16 +540,16 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
         // tracked.
         final FlowListener flowListener = new FlowListener() {
             @Override
-            public void onStageChanged(String flowId, String currentStage, String lasteStage) {
+            public void onFlowStarted(String flowId, String currentStage, String lasteStage) {
             }
 
             @Override
-            public void onStageData(String stageId, String stageData) {
+            public void onStageEntered(String stageId, String stageData) {
                 if (stageData != null) {
                     if (stageId.equals(shopAnalyticsKey)) {
-                        TrainerApplication.getAnalyticsTracker().trackPurchase(EventName.PurchaseActionClickMainShop, ParamKey.DashboardScreen.toString(), null);
+                        TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.PurchaseActionClickMainShop, ParamKey.DashboardScreen.toString(), null);
                     } else if (stageId.equals(profileAnalyticsKey)) {
-                        TrainerApplication.getAnalyticsTracker().trackProfile(EventName.NavigationClickMyProfile,
+                        TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.NavigationClickMyProfile,
                                 TrainerApplication.getUnitsService().getUserName(),null);
                     }
                 }
@@ -558,6 +561,6 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
     }
 
     private void logDashboardLoaded() {
-        TrainerApplication.getAnalyticsTracker().trackLoad(EventName.DashboardLoaded, "1", null);
+        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.DashboardLoaded, "1", null);
     }
 }

@@ -166,7 +166,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
         });
 
 		TrainerApplication.getTrainingSession().addSyncListener(this);
-        TrainerApplication.getAnalyticsTracker().trackEvent(EventName.DashboardLoaded, "1", null);
+        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.DashboardLoaded, "1", null);
         // Tracks profile opens by screenId, using the user's last name as the event label. Flows
         // started without a name are ignored.
         FlowManager.getInstance().addListener(new FlowListener() {
@@ -178,7 +178,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 
                 if (screenId.equals(userProfileScreen)) {
                     final String productName = TrainerApplication.getUser().getLastName();
-                    TrainerApplication.getAnalyticsTracker().trackEventValue(EventName.ClickMyProfileSmallIcon, productName, 1L);
+                    TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.ClickMyProfileSmallIcon, productName, 1L);
                 }
             }
 
@@ -206,10 +206,10 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
                 }
 
                 if (flowId.equals(shopScreen)) {
-                    TrainerApplication.getAnalyticsTracker().trackScreenEvent(EventName.PurchaseActionClickMainShop, ParamKey.DashboardScreen.toString(), null);
+                    TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.PurchaseActionClickMainShop, ParamKey.DashboardScreen.toString(), null);
                 } else if (flowId.equals(userProfileScreen)) {
                     final String productName = TrainerApplication.getUser().getLastName();
-                    TrainerApplication.getAnalyticsTracker().trackEventValue(EventName.NavigationClickMyProfile, productName, null);
+                    TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.NavigationClickMyProfile, productName, null);
                 }
             }
         });

@@ -287,7 +287,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
                 // A null action is ignored. Only "next" is tracked, under the unit's analytics
                 // key.
                 if (action != null && action.equals("next")) {
-                    TrainerApplication.getAnalyticsTracker().trackUnitEvent(EventName.NavigationClickNextFromListen, SpUnitPreviewUiActivity.this.analyticsKey, null);
+                    TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickNextFromListen, SpUnitPreviewUiActivity.this.analyticsKey, null);
                 }
             }
         });

@@ -135,7 +135,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
             public void onClick(View v) {
                 // Runs before the share intent is built, so the tap is logged even if starting the
                 // share activity throws.
-                TrainerApplication.getAnalyticsTracker().logEvent(EventName.NavigationSideMenuClick, ParamKey.SendToFriend.toString(), null);
+                TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.NavigationSideMenuClick, ParamKey.SendToFriend.toString(), null);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("text/html");
@@ -163,7 +163,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
 
             @Override
             public void onClick(View v) {
-                TrainerApplication.getAnalyticsTracker().logEvent(EventName.NavigationSideMenuClick, ParamKey.Settings.toString(), null);
+                TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.NavigationSideMenuClick, ParamKey.Settings.toString(), null);
                 FlowManager.getInstance().initiateFlow("Settings").launch(activity);
             }
         };
@@ -185,7 +185,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
 
             @Override
             public void onClick(View v) {
-                TrainerApplication.getAnalyticsTracker().logEvent(EventName.NavigationSideMenuClick, "1", null);
+                TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.NavigationSideMenuClick, "1", null);
                 Intent intent = TrainerApplication.getIntentsProvider().createLoginIntent();
                 // Marks the login screen as opened from the dashboard menu.
                 intent.putExtra(ExtraKeys.senderIsDashboard, true);
@@ -203,7 +203,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
 
             @Override
             public void onClick(View v) {
-                TrainerApplication.getAnalyticsTracker().logEvent(EventName.NavigationSideMenuClick, ParamKey.ContactUs.toString(), null);
+                TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.NavigationSideMenuClick, ParamKey.ContactUs.toString(), null);
                 Intent sendLogIntent = new Intent(Intent.ACTION_SEND);
                 // gives permissions to access the uri - some email clients won't allow us to send the mail without this
                 sendLogIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.common.core.ui.LocalizableText;
 import app.viewmodel.CreatorViewModelFactory;
-import app.viewmodel.TextLocalizableViewModel;
+import app.viewmodel.TextLocalizableViewM;
 import app.util.ext.ViewExtensions;
 
 import com.velbetec.speechtrainer.TrainerApplication;
@@ -96,9 +96,9 @@ public final class MainMenuActivityTopica extends SpDashboardFlatUiActivity {
         MainMenuViewModel viewModel = this.getViewModelLazy().getValue();
         // The activity is the lifecycle owner, so updates arrive only while it is started and the
         // observer is dropped on destroy.
-        viewModel.getProgress().observe(this, new Observer<TextLocalizableViewModel>() {
+        viewModel.getProgress().observe(this, new Observer<TextLocalizableViewM>() {
             @Override
-            public final void onChanged(TextLocalizableViewModel text) {
+            public final void onChanged(TextLocalizableViewM text) {
                 final TextView textView = MainMenuActivityTopica.this.licenseStatusView.getValue();
                 boolean visible = text.isVisible();
                 ViewExtensions.setVisible(textView, visible);
@@ -159,7 +159,7 @@ public final class MainMenuActivityTopica extends SpDashboardFlatUiActivity {
         @Override
         public MainMenuViewModel invoke() {
             final AccountType accountType = LoginManager.getAccountType();
-            final User userDataManager = TrainerApplication.getUserDataManager();
+            final User userDataManager = TrainerApplication.getUnitsService();
             final RecognizerChannelProvider.ManagedChannel recognitionChannel = RecognizerChannelProvider.getChannel();
             ViewModelProvider.Factory factory = new CreatorViewModelFactory(
                     new ViewModelCreator(accountType, userDataManager, recognitionChannel));

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.ui.LiveDataCreator;
-import app.viewmodel.TextLocalizableViewModel;
+import app.viewmodel.TextLocalizableViewM;
 
 import com.velbetec.speechtrainer.login.AccountType;
 import com.velbetec.speechtrainer.license.LicenseExpiry;
@@ -18,13 +18,13 @@ import com.velbetec.speechtrainer.user.User;
  * offered.
  */
 public final class MainMenuViewModel extends ViewModel {
-    private final MutableLiveData<TextLocalizableViewModel> progress;
+    private final MutableLiveData<TextLocalizableViewM> progress;
 
     private final MutableLiveData<Boolean> recognitionAvailable;
     private final RecognizerChannelProvider.ManagedChannel recognitionChannel;
     private final LicenseExpiry progressTracker;
 
-    public final MutableLiveData<TextLocalizableViewModel> getProgress() {
+    public final MutableLiveData<TextLocalizableViewM> getProgress() {
         return this.progress;
     }
 
@@ -41,14 +41,14 @@ public final class MainMenuViewModel extends ViewModel {
     public final void refreshProgress() {
         this.recognitionChannel.onDisconnected();
         // setValue must run on the main thread. This is called from onResume.
-        this.progress.setValue(new TextLocalizableViewModel(this.progressTracker.getExpiryMessage(), this.progressTracker.isLicenseExpiring()));
+        this.progress.setValue(new TextLocalizableViewM(this.progressTracker.getExpiryMessage(), this.progressTracker.isLicenseExpiring()));
     }
 
     public MainMenuViewModel(AccountType accountType, User userDataManager, RecognizerChannelProvider.ManagedChannel recognitionChannel) {
         super();
         this.recognitionChannel = recognitionChannel;
         this.progressTracker = new LicenseExpiry(userDataManager);
-        this.progress = LiveDataCreator.createLiveData(new TextLocalizableViewModel(this.progressTracker.getExpiryMessage(), this.progressTracker.isLicenseExpiring()));
+        this.progress = LiveDataCreator.createLiveData(new TextLocalizableViewM(this.progressTracker.getExpiryMessage(), this.progressTracker.isLicenseExpiring()));
         // A null account type throws NullPointerException here. NONE and GUEST hide custom
         // recognition, and any other type shows it. The value is fixed for the model's lifetime.
         switch (accountType) {
