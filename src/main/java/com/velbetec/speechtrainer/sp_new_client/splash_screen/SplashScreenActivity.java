@@ -206,7 +206,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
 
         try
         {
-            TrainerApplication.getAnalyticsTracker().logEvent(EventName.MiscSplashScreenLoaded, ParamKey.LoginAttemptEmail.toString(), 1L);
+            TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscSplashScreenLoaded, ParamKey.LoginAttemptEmail.toString(), 1L);
 
             // Credentials and registration id must be set before fetchResponse sends the request.
             syncApi.setCredentials(username, password);
@@ -407,7 +407,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
             @Override
             protected void onPreExecute()
             {
-                TrainerApplication.getAnalyticsTracker().logEvent(EventName.MiscSplashScreenLoaded, ParamKey.NoLoginGUest.toString(), 1L);
+                TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscSplashScreenLoaded, ParamKey.NoLoginGUest.toString(), 1L);
 
             }
         }.execute();
@@ -487,7 +487,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
     public void onBackPressed()
     {
         super.onBackPressed();
-        TrainerApplication.getAnalyticsTracker().logEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
+        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
     }
 
     @Override
@@ -576,7 +576,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
     @Override
     protected void onUserLeaveHint()
     {
-        TrainerApplication.getAnalyticsTracker().logEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
+        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.ClickBackOrHomeToExitSpalshScreen, "1", null);
         super.onUserLeaveHint();
     }
 
@@ -681,7 +681,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
      */
     private void handleLmsRefusal(final LmsException e)
     {
-        TrainerApplication.getAnalyticsTracker().logEvent(EventName.MiscSplashScreenLoaded, ParamKey.LoginAttemptEmail.toString(), 0L);
+        TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscSplashScreenLoaded, ParamKey.LoginAttemptEmail.toString(), 0L);
 
         final SyncApi syncApi = TrainerApplication.getTrainingSession();
         final User user = syncApi.getAccount();
