@@ -97,7 +97,7 @@ class PermissionManager(private val context: ContextWrapper) {
         }
 
         // Already-granted permissions are included too. Every group shares one request code.
-        activity.requestPermissions(allPermissions, RequiredPermissions.requestCode)
+        activity.requestPermissions(allPermissions, RequiredPermissions.getRequestCode())
     }
 
     fun statusOf(requiredPermissions: RequiredPermissions): PermissionStatus {

@@ -31,7 +31,7 @@ public final class UnitDeleteDialog {
             @Override
             public final void onClick(View view) {
                 AppLogKt.debugTagged(LogTagNames.UNIT_DELETION_UI_TAG, "Confirmed delete Unit with id: " + unitMetadata.unitId);
-                UnitRepository.getInstance().deleteUnit(unitMetadata);
+                UnitProvider.getInstance().deleteUnit(unitMetadata);
                 Function2 pVar = callback;
                 if (pVar != null) {
                     pVar.invoke(Boolean.TRUE, null);

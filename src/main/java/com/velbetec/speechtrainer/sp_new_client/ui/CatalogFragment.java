@@ -50,7 +50,8 @@ import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 import com.velbetec.speechtrainer.user.User;
 import com.velbetec.speechtrainer.util.AppUtils;
 import com.velbetec.speechtrainer.view.util.TouchClickListener;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
             // lies past the free range, the user has already unlocked up to the end of the free
             // range, and the category is not owned. With freeCount 3 and highestUnlockedIndex 3,
             // index 4 needs the shop but index 2 does not.
-            if (position >= category.getFreeCount() && actualHighestUnlocked >= category.getFreeCount() && !isCategoryOwned()) {
+            if (position >= category.getFreeUnits() && actualHighestUnlocked >= category.getFreeUnits() && !isCategoryOwned()) {
                 return true;
             }
         }
@@ -192,7 +193,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                 // allowed.
                 if (TrainerApplication.getAppConfig().isNetworkAllowed(getActivity()) && isNextUnitAvailable(unit)) {
                     UnitMetadata nextUnit = units.get(units.indexOf(unit) + 1);
-                    UnitProvider.getInstance().downloadUnitFrom(nextUnit.unitId, category.getId(), TrainerApplication.getAppConfig().getLanguage());
+                    UnitProvider.getInstance().downloadUnitFrom(nextUnit.unitId, category.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
                 }
                 TrainerApplication.getContentProvider().setNote(unit, LessonEvent.STARTED.getEventName());
                 FlowManager.StageInfo stageInfo = FlowManager.getInstance().createStageInfo();
@@ -210,7 +211,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                 ((SpUiActivityBase) getActivity()).playSound(R.raw.download_start);
                 unitIdText = String.valueOf(unit.unitId);
                 TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.DownloadStateStarted, unitIdText, unit.unitId);
-                UnitProvider.getInstance().downloadUnitFrom(unit.unitId, category.getId(), TrainerApplication.getAppConfig().getLanguage());
+                UnitProvider.getInstance().downloadUnitFrom(unit.unitId, category.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
                 listView.invalidateViews();
             }
         } else {
@@ -352,7 +353,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
         }
         // With freeCount 3, indexes 0 to 2 are free; later ones need the category id among the
         // completed ids.
-        return position < category.getFreeCount() ||
+        return position < category.getFreeUnits() ||
                 user.getCompletedIds().contains(category.getId());
     }
 
@@ -381,7 +382,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                     if (currentUnitId == -1) {
                         newUnitPosition = 1;
                     } else {
-                        newUnitPosition = this.category.getUnitIndex(currentUnitId) + 1;
+                        newUnitPosition = this.category.indexOfUnitId(currentUnitId) + 1;
                     }
                 }
 
@@ -395,7 +396,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                 });
             }
 
-            if (TrainerApplication.getAppConfig().isAutoDownloadEnabled() && TrainerApplication.getAppConfig().isNetworkAllowed(getActivity())) {
+            if (TrainerApplication.getAppConfig().isUnitsAutoDownloadEnabled() && TrainerApplication.getAppConfig().isNetworkAllowed(getActivity())) {
                 startNextDownload();
             }
         }
@@ -507,7 +508,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
         if (nextUnit != null) {
             unitIdText = String.valueOf(nextUnit.unitId);
             TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.DownloadStateStarted, unitIdText, nextUnit.unitId);
-            UnitProvider.getInstance().downloadUnitFrom(nextUnit.unitId, category.getId(), TrainerApplication.getAppConfig().getLanguage());
+            UnitProvider.getInstance().downloadUnitFrom(nextUnit.unitId, category.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
         }
     }
 
@@ -519,7 +520,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
             // index and is free or owned. With highestUnlockedIndex 2, a unit at index 2 qualifies
             // (next is 3) and one at index 1 does not. A unit not in the list gives next 0, which
             // matches only when highestUnlockedIndex is -1.
-            if (highestUnlockedIndex + 1 == nextUnit && (nextUnit < category.getFreeCount() || isCategoryOwned())) {
+            if (highestUnlockedIndex + 1 == nextUnit && (nextUnit < category.getFreeUnits() || isCategoryOwned())) {
                  return true;
             }
         }
@@ -570,7 +571,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
         }
 
         private void setupClickListeners(final View view) {
-            TouchClickListener.binder.attach(view, new Predicate<View>() {
+            TouchClickListener.binder.bindListeners(view, new Predicate<View>() {
                 @Override
                 public boolean test(View theView) {
                     return theView.getTag() instanceof ViewHolder;
@@ -790,11 +791,11 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
             View coverageBack = v.findViewById(ViewIds.category_coverage_background);
 
 
-            x creator = com.squareup.picasso.t.h().n(category.getImageUrl());
-            creator.i(R.drawable.shop_ic_openbook);
-            creator.e(catalogImage);
+            RequestCreator creator = Picasso.get().load(category.getImageURL());
+            creator.placeholder(R.drawable.shop_ic_openbook);
+            creator.into(catalogImage);
 
-            String color = category.getColor();
+            String color = category.getHexCategoryColor();
             int catalogColor = 0;
             if (!TextUtils.isEmpty(color)) {
                 // Color.parseColor needs a leading '#', so "ff8800" becomes "#ff8800". An empty or
@@ -805,7 +806,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                 catalogColor = Color.parseColor(color);
             }
 
-            titleTextView.setText(category.getName());
+            titleTextView.setText(category.getDisplayName());
             descriptionTextView.setText(category.getDescription());
             bottomLine.setBackgroundColor(catalogColor);
             titleTextView.setTextColor(catalogColor);
@@ -817,14 +818,14 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
             coverageBack.setVisibility(View.VISIBLE);
             buyButton.setVisibility(View.INVISIBLE);
 
-            int coverage = (int) TrainerApplication.getUnitDataSource().getCoveragePercent(category.getId());
+            int coverage = (int) TrainerApplication.getUnitDataSource().getScoreById(category.getId());
 
             // The coverage percentage, 0 to 100, is used as the background drawable level.
             catalogCaption.getBackground().setLevel(coverage);
             catalogCaption.setText(coverage + "%");
 
-            final int minLevel = category.getMinLevel();
-            final int maxLevel = category.getMaxLevel();
+            final int minLevel = category.getStartLevel();
+            final int maxLevel = category.getEndLevel();
 
             // Doubled and halved, the level equals minLevel + maxLevel: min 2 and max 4 give 12 /
             // 2 = 6.
@@ -875,7 +876,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                 // The free banner uses the index in the provider's full category list, not in the
                 // possibly trimmed units list.
                 int unitPosition = UnitProvider.getInstance().getUnitsForCategory(category).indexOf(unit);
-                if (unitPosition < category.getFreeCount()) {
+                if (unitPosition < category.getFreeUnits()) {
                     holder.sideBanner.setVisibility(View.VISIBLE);
                     holder.sideBanner.setImageResource(R.drawable.catalogue_ic_free);
                 } else {
@@ -888,9 +889,9 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
             holder.downloadIndicator.setVisibility(View.INVISIBLE);
             holder.starsView.setVisibility(View.VISIBLE);
 
-            x unitImageCreator = com.squareup.picasso.t.h().n(unit.thumbnailUrl);
-            unitImageCreator.i(R.drawable.unit_missing_image);
-            unitImageCreator.e(holder.imageView);
+            RequestCreator unitImageCreator = Picasso.get().load(unit.thumbnailUrl);
+            unitImageCreator.placeholder(R.drawable.unit_missing_image);
+            unitImageCreator.into(holder.imageView);
 
             if (isUnitUnlocked(unit)) {
                 UnitHolder fullUnit = UnitProvider.getInstance().getLoadedUnit(unit.unitId);

@@ -47,7 +47,7 @@ public class SpCategoryCatalogUiActivity extends SpUiActivityBase {
      */
     protected Fragment createCatalogFragment()
     {
-        return UnitCatalogFragment.newInstance(categoryType, getCategory());
+        return CatalogFragment.newInstance(categoryType, getCategory());
     }
 
     /**
@@ -55,7 +55,7 @@ public class SpCategoryCatalogUiActivity extends SpUiActivityBase {
      * relying on the back stack.
      */
     protected void navigateBack() {
-        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickBackLesson, getCategory().getName(), null);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickBackLesson, getCategory().getDisplayName(), null);
         FlowManager.getInstance().initiateFlow("Main", true).start(SpCategoryCatalogUiActivity.this);
         overridePendingTransition(R.anim.slide_right_to_left, R.anim.slide_right_to_left_exit);
         this.finish();
@@ -97,13 +97,13 @@ public class SpCategoryCatalogUiActivity extends SpUiActivityBase {
     }
 
     public void onShopClicked(View source) {
-        BillingServiceProvider billingServiceProvider = BillingServiceProvider.get(TrainerApplication.getDataStore().getBillingProviderName(getApplicationContext()));
+        BillingServiceProvider billingServiceProvider = BillingServiceProvider.get(TrainerApplication.getDataStore().getBillingServiceId(getApplicationContext()));
         // A dummy provider only shows a buy message. A null provider falls through to the tracked
         // shop flow.
         if (billingServiceProvider != null && billingServiceProvider.isDummy())
             billingServiceProvider.showBuyMessage(this);
         else {
-            TrainerApplication.getAnalyticsTracker().trackPurchase(EventName.PurchaseActionClickSmallShop, getCategory().getName(), null);
+            TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.PurchaseActionClickSmallShop, getCategory().getDisplayName(), null);
             FlowManager.getInstance().initiateFlow("shop").start(this);
         }
     }

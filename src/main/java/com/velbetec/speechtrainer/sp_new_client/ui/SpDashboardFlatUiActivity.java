@@ -41,7 +41,7 @@ import com.velbetec.speechtrainer.sp_new_client.ui.adapters.BaseCategoryAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.BaseMenuAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.SideMenuAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.SingleCategoryAdapter;
-import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
+import com.velbetec.speechtrainer.view.util.CircleTransform;
 import com.velbetec.speechtrainer.unit.builders.Category;
 
 import java.io.File;
@@ -334,7 +334,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
                     Bitmap imageBitmap = BitmapFactory
                             .decodeFile(profileImageFile.toString());
                     if (imageBitmap != null) {
-                        setProfileBitmap(BitmapUtils.toProfileBitmap(imageBitmap));
+                        setProfileBitmap(new CircleTransform().transform(imageBitmap));
                     }
                 }
             }

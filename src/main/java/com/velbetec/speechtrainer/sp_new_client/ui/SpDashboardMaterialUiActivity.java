@@ -39,7 +39,7 @@ import com.velbetec.speechtrainer.sp_new_client.ui.adapters.BaseMenuAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.BaseMenuAdapter.BaseMenuItem;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.SideMenuAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.UnitPagerAdapter;
-import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
+import com.velbetec.speechtrainer.view.util.CircleTransform;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CirclePageIndicator;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomAutoViewPager;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
@@ -207,7 +207,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
                 // decodeFile returns null for an unreadable or non-image file; the current picture
                 // is then left as it is.
                 if (profilePicBitmap != null) {
-                    profilePicBitmap = BitmapUtils.toProfileBitmap(profilePicBitmap);
+                    profilePicBitmap = new CircleTransform().transform(profilePicBitmap);
                     setProfileBitmap(profilePicBitmap);
                 }
             }

@@ -147,7 +147,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     // Picasso requires the source to be recycled when a different bitmap is
                     // returned, and only in that case.
                     originalBitmap = source.copy(source.getConfig(), true);
-                    blackAndWhiteBitmap = BitmapUtils.toBlackAndWhite(source);
+                    blackAndWhiteBitmap = BitmapUtils.toGrayscale(source);
                     if (blackAndWhiteBitmap != source) {
                         source.recycle();
                     }
@@ -179,7 +179,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                 @Override
                 public Bitmap transform(Bitmap source) {
                     originalBitmap = source.copy(source.getConfig(), true);
-                    blackAndWhiteBitmap = BitmapUtils.toBlackAndWhite(source);
+                    blackAndWhiteBitmap = BitmapUtils.toGrayscale(source);
                     if (blackAndWhiteBitmap != source) {
                         source.recycle();
                     }

@@ -68,7 +68,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
 
     @Override
     protected String getScreenName() {
-        String unitName = getCategory().getName();
+        String unitName = getCategory().getDisplayName();
         int unitId = getCategory().indexOfUnit(getUnit().metadata) + 1;
         // Locale.US keeps the number in ASCII digits whatever the device locale. For example, the
         // third unit of category "Basics" gives "Basics 3 Listen".
@@ -160,7 +160,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // Schedule progress updates and subtitle display
-                    SubtitleScheduler.scheduleProgressAndSubtitles(handler, getUnit().metadata.id,
+                    SubtitleScheduler.scheduleProgressAndSubtitles(handler, getUnit().metadata.unitId,
                             unitData.subtitles, sentenceView, progressBar, mp.getDuration(),
                             new SubtitleScheduler.ActiveState () {
                                 @Override
@@ -201,7 +201,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
         sentenceView = (TextView)findViewById(ViewIds.server_sentence);
         progressBar = (ProgressBar)findViewById(ViewIds.progress_bar);
         // Kept for the flow listener, which fires after this method has returned.
-        analyticsKey = getUnit().metadata.key;
+        analyticsKey = getUnit().metadata.name;
 
         findViewById(ViewIds.next).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.info("SP_ST SpSpeakUiActivity", "Listen started with unit ID: " + getUnit().metadata.id);
+        Logger.info("SP_ST SpSpeakUiActivity", "Listen started with unit ID: " + getUnit().metadata.unitId);
 
         sentenceView.setText("");
         // Max 1 with progress 0 shows an empty bar before playback starts.
@@ -250,7 +250,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
             // snapshot.jpg is appended. For example, ".../Metadata/thumb.png" with id 42 becomes
             // ".../42/snapshot.jpg".
             if (path.contains("Metadata")) {
-                path = path.replace("Metadata", String.valueOf(getUnit().metadata.id));
+                path = path.replace("Metadata", String.valueOf(getUnit().metadata.unitId));
                 int index = path.lastIndexOf("/");
 
                 // A path with no slash, or only a leading one, gets no background.
@@ -278,12 +278,12 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
         FlowManager flowManager = FlowManager.getInstance();
         flowManager.addListener(new FlowListener() {
             @Override
-            public void onStageEvent(String flowId, String exerciseId, String exerciseType) {
+            public void onFlowStarted(String flowId, String exerciseId, String exerciseType) {
 
             }
 
             @Override
-            public void onNavigationClick(String flowId, String action) {
+            public void onStageEntered(String flowId, String action) {
                 // A null action is ignored. Only "next" is tracked, under the unit's analytics
                 // key.
                 if (action != null && action.equals("next")) {

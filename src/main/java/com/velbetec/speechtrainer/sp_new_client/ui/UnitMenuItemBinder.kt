@@ -12,11 +12,11 @@ class UnitMenuItemBinder( private val unit: UnitMetadata
         if(view == null)
             return false
 
-        val enablePresentation = TrainerApplication.getBranding().isQuizButtonHiddenInNonTestUnits
+        val enablePresentation = TrainerApplication.getDataStore().isQuizButtonHiddenInNonTestUnits
         return if ( enablePresentation )
         {
             // Only units whose name marks them as a test are shown
-            val lowerCase = unit.Name.toLowerCase()
+            val lowerCase = unit.name.lowercase()
             // The spaces are required. "Unit Test" and "Test 1" match, but a name that is just
             // "Test" does not.
             lowerCase.contains( " test" ) || lowerCase.contains( "test " )
@@ -46,12 +46,12 @@ class UnitMenuItemBinder( private val unit: UnitMetadata
         if ( !shouldShow() )
             return
 
-        val unitAvailable = TrainerApplication.getContentProvider().isUnitEnabled( unit )
+        val unitAvailable = TrainerApplication.getContentProvider().isCompleted( unit )
 
         view.isEnabled = unitAvailable
         if ( unitAvailable )
         {
-            val scoreEntry = TrainerApplication.getContentProvider().getScoreEntry( unit )
+            val scoreEntry = TrainerApplication.getContentProvider().getEntry( unit )
 
             view.isSelected = scoreEntry != null
 

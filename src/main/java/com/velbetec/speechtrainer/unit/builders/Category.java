@@ -61,6 +61,11 @@ public class Category implements Serializable{
 
     private boolean enabled;
 
+    /**
+     * Marks the placeholder entry that list adapters add for the sounds screen; never read from XML.
+     */
+    private boolean dummy;
+
     public int getCategoryType() {
         return categoryType;
     }
@@ -172,6 +177,14 @@ public class Category implements Serializable{
 
     public int getUnlockedUnits() {
         return unlockedUnits;
+    }
+
+    public boolean isDummy() {
+        return dummy;
+    }
+
+    public void setDummy(boolean dummy) {
+        this.dummy = dummy;
     }
 
     public boolean isEnabled() {

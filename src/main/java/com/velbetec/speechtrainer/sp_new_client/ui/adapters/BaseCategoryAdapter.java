@@ -32,8 +32,8 @@ public abstract class BaseCategoryAdapter extends BaseAdapter {
     protected Category createDummyCategory(){
         Category category = new Category();
         category.setId(-1l);
-        category.setTitle(activity.getString(StringResources.sounds_dummy_category_title));
-        category.setColor("ffffff");
+        category.setDisplayName(activity.getString(StringResources.sounds_dummy_category_title));
+        category.setHexCategoryColor("ffffff");
         category.setDummy(true);
         return  category;
     }
@@ -46,7 +46,7 @@ public abstract class BaseCategoryAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The screen opens only while the title still equals the dummy title string, so a
                 // dummy with any other title ignores the tap.
-                if(category.getTitle().equals(activity.getString(StringResources.sounds_dummy_category_title))){
+                if(category.getDisplayName().equals(activity.getString(StringResources.sounds_dummy_category_title))){
                     Intent intent = new Intent(activity.getApplicationContext(), SpSoundsSelectionUiActivity.class);
                     activity.startActivity(intent);
                 }

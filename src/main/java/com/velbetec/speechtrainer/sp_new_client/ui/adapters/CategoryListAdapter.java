@@ -59,11 +59,11 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
     @Override
     protected boolean isSoundsCategory(Category category) {
         // Uses the first unit only; a category with no units throws IndexOutOfBoundsException.
-        return ((UnitMetadata) category.getUnits().get(0)).isSoundsUnit();
+        return ((UnitMetadata) category.getUnits().get(0)).isPronunciation();
     }
 
     protected boolean isPurchased(Category category) {
-        return TrainerApplication.getTrainingSession().getCurrentUser().getPurchasedCategoryIds().contains(category.getId());
+        return TrainerApplication.getTrainingSession().getAccount().getCompletedIds().contains(category.getId());
     }
 
 
@@ -78,20 +78,20 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
         View bottomLine = v.findViewById(ViewIds.bottom_line);
         ImageView categoryImage = (ImageView) v.findViewById(ViewIds.category_image);
 
-        String imgUrl = category.getImageUrl();
+        String imgUrl = category.getImageURL();
         RequestCreator requestCreator = Picasso.get().load(imgUrl);
 
-        requestCreator.i(R.drawable.shop_ic_openbook);
+        requestCreator.placeholder(R.drawable.shop_ic_openbook);
         requestCreator.into(categoryImage);
 
         // Without a color, 0 (fully transparent) is used for the name text and bottom line. The
         // stored color has no "#", e.g. "FF8800" becomes "#FF8800".
         int colorCategory = 0;
-        if (!TextUtils.isEmpty(category.getColor())) {
-            String color = "#" + category.getColor();
+        if (!TextUtils.isEmpty(category.getHexCategoryColor())) {
+            String color = "#" + category.getHexCategoryColor();
             colorCategory = Color.parseColor(color);
         }
-        categoryNameTv.setText(category.getName());
+        categoryNameTv.setText(category.getDisplayName());
 
         categoryNameTv.setTextColor(colorCategory);
         categoryDescriptionTv.setText(category.getDescription());
@@ -99,9 +99,9 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
         categoryNameTv.setTextColor(colorCategory);
 
         //Calculate the precentage of done units based on the earned stars and total number of units in the specific category
-        int totalUnitsInCategory = progressCalculator.getUnitCount(category);
+        int totalUnitsInCategory = progressCalculator.countItems(category);
 
-        int currentStars = TrainerApplication.getContentProvider().getEarnedStars(category);
+        int currentStars = TrainerApplication.getContentProvider().getCategoryCount(category);
 
         // For example, 3 stars over 12 units gives 25. With 0 units, 0/0 gives NaN, which casts to
         // 0, while any stars over 0 give Infinity, which casts to Integer.MAX_VALUE.
@@ -117,8 +117,8 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
             additionalInfoTv.setVisibility(View.INVISIBLE);
         }
 
-        int from = category.getMinLevel();
-        int to = category.getMaxLevel();
+        int from = category.getStartLevel();
+        int to = category.getEndLevel();
         // This equals from + to; for example, levels 2..4 give 6.
         int level = from * 2 + (to - from);
         difficultyArrow.getDrawable().setLevel(level);
@@ -133,7 +133,7 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
             difficultyScale.addView(segment);
         }
 
-        Map<Long, Long> availableUnits = TrainerApplication.getUnitsService().getAvailableUnitCounts();
+        Map<Long, Long> availableUnits = TrainerApplication.getUnitsService().getCompletionMap();
 
         // Sounds categories and categories without an available-unit count never show the badge.
         if (!isSoundsCategory(category) && availableUnits.containsKey(category.getId())) {

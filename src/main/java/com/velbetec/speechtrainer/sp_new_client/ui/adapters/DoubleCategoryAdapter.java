@@ -58,18 +58,18 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
     private void bindCategoryCell(final Category category, View convertView) {
         ImageView categoryImage = (ImageView) convertView.findViewById(ViewIds.category_image);
 
-        String iconUrl = category.getIconUrl();
+        String iconUrl = category.getImageUrlV4();
         if (!TextUtils.isEmpty(iconUrl)) {
 
             Picasso.get().load(iconUrl)
-                    .i(R.drawable.shop_ic_openbook)
+                    .placeholder(R.drawable.shop_ic_openbook)
                     .into(categoryImage);
         }
 
         View bottomLine = convertView.findViewById(ViewIds.bottom_line);
         int color = 0;
         try {
-            String colorString = category.getColor();
+            String colorString = category.getHexCategoryColor();
             if (!TextUtils.isEmpty(colorString)) {
                 // "#" is always prepended here. Any value parseColor rejects falls back to white
                 // in the catch, while an empty value leaves 0, which is transparent.
@@ -82,7 +82,7 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
         bottomLine.setBackgroundColor(color);
 
         TextView nameText = (TextView) convertView.findViewById(ViewIds.category_name);
-        String name = category.getTitle();
+        String name = category.getDisplayName();
         // The last space becomes a line break, so "Daily English Talk" shows as "Daily English"
         // over "Talk". Titles without a space stay on one line.
         if (name.contains(" ")) {
@@ -97,7 +97,7 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
         // Dummy cells show 0% without a query. Real cells query the data source on every bind,
         // because there is no cache here.
         if(!category.isDummy()){
-            int coverage = (int)TrainerApplication.getUnitDataSource().getCategoryCoverage(category.getId());
+            int coverage = (int)TrainerApplication.getUnitDataSource().getScoreById(category.getId());
             coverageText.getBackground().setLevel(coverage);
             coverageString = coverage + "%";
         }else{

@@ -17,7 +17,7 @@ import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.login.AccountType;
 import com.velbetec.speechtrainer.login.LoginManager;
-import com.velbetec.speechtrainer.core.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpWebViewUiActivity;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
         super(activity);
         // True for an anonymous user or a GUEST account. In that case the entry reads "Sign in"
         // and goes first; otherwise it reads "Sign out" and goes last.
-        signedIn = TrainerApplication.getUnitsService().isAnonymousUser() || AccountType.GUEST.equals(LoginManager.getAccountType());
+        signedIn = TrainerApplication.getUnitsService().isGuest() || AccountType.GUEST.equals(LoginManager.getAccountType());
 
         // Must be set before the list is shown, because the base getView inflates this layout for
         // each row.
@@ -52,7 +52,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
         }
 
         // The forum entry appears only when the data store reports the forum as enabled.
-        if (TrainerApplication.getDataStore().isForumEnabled()) {
+        if (TrainerApplication.getDataStore().isFacebookItemVisible()) {
             addItem(createJoinUsItem());
         }
 
@@ -88,7 +88,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
     private File getShareImageFile() {
 
         // The target file has the same name as the asset and is placed in the app data directory.
-        File targetFile = new File(TrainerApplication.getAppConfig().getDataDirectory(), "Learn English, Speak English with VelbeTec App.png");
+        File targetFile = new File(TrainerApplication.getAppConfig().getRecordingFolder(), "Learn English, Speak English with VelbeTec App.png");
         try {
             AssetsDataAccess.copyAsset(activity, "Learn English, Speak English with VelbeTec App.png", targetFile);
         } catch (IOException e) {
@@ -164,7 +164,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
             @Override
             public void onClick(View v) {
                 TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.NavigationSideMenuClick, ParamKey.Settings.toString(), null);
-                FlowManager.getInstance().initiateFlow("Settings").launch(activity);
+                FlowManager.getInstance().initiateFlow("Settings").start(activity);
             }
         };
         return item;
@@ -186,7 +186,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
             @Override
             public void onClick(View v) {
                 TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.NavigationSideMenuClick, "1", null);
-                Intent intent = TrainerApplication.getIntentsProvider().createLoginIntent();
+                Intent intent = TrainerApplication.getIntentsProvider().getFirstIntent();
                 // Marks the login screen as opened from the dashboard menu.
                 intent.putExtra(ExtraKeys.senderIsDashboard, true);
                 activity.startActivity(intent);
@@ -220,11 +220,11 @@ public class SideMenuAdapter extends BaseMenuAdapter {
                 sendLogIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(StringResources.problem_subject)
                         + " "
                         + activity.getString(StringResources.support_subject, activity.getText(StringResources.app_name),
-                        TrainerApplication.getPlatformInfo().getVersionName(), "Android", String.valueOf(clientInfo.getVersionCode())));
+                        TrainerApplication.getPlatformInfo().getAppId2(), "Android", String.valueOf(clientInfo.getVersionCode())));
                 // Leading blank lines leave room for the user's message above the support and
                 // device info.
                 sendLogIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n"
-                        + TrainerApplication.getTrainingSession().getCurrentUser().getSupportInfo()
+                        + TrainerApplication.getTrainingSession().getAccount().getProfileImageUrl()
                         + "\n"
                         + TrainerApplication.getDeviceInfo());
                 activity.startActivity(sendLogIntent);
@@ -245,7 +245,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
     }
 
     protected void addRateUsItemIfAvailable() {
-        String markertUrl = TrainerApplication.getDataStore().getMarketUrl();
+        String markertUrl = TrainerApplication.getDataStore().getRateUsUrl();
         if (!TextUtils.isEmpty(markertUrl)) {
             addItem(createRateUsItem(markertUrl));
         }

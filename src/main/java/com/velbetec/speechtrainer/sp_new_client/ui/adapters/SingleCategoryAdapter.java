@@ -51,7 +51,7 @@ public class SingleCategoryAdapter extends BaseCategoryAdapter {
         // called for its side effects; the returned values are not used
         TrainerApplication.getContentProvider();
         loadCompletedIds();
-        TrainerApplication.getUnitsService().initCounters();
+        TrainerApplication.initCounters();
         if(soundsCategory){
             // append the sounds entry unless the list already ends with it
             Category lastCategory = this.categories.get(this.categories.size()-1);
@@ -77,7 +77,7 @@ public class SingleCategoryAdapter extends BaseCategoryAdapter {
     }
 
     protected Set<Long> loadCompletedIds() {
-        return TrainerApplication.getTrainingSession().getProgressStore().getFinishedUnitIds();
+        return TrainerApplication.getTrainingSession().getAccount().getCompletedIds();
     }
 
 
@@ -89,14 +89,14 @@ public class SingleCategoryAdapter extends BaseCategoryAdapter {
         TextView categoryNameText = (TextView) convertView.findViewById(ViewIds.dashboard_category_name);
         TextView coverageText = (TextView) convertView.findViewById(ViewIds.dashboard_category_coverage_text);
 
-        String iconUrl = category.getIconUrl();
+        String iconUrl = category.getImageUrlV4();
 
         // A null or whitespace-only URL is logged and no load is started, so a recycled view keeps
         // the image it showed before.
         if (iconUrl != null && iconUrl.trim().length() >= 1) {
             Picasso.get()
                     .load(iconUrl)
-                    .i(R.drawable.shop_ic_openbook)
+                    .placeholder(R.drawable.shop_ic_openbook)
                     .into(categoryImage);
         } else {
             Logger.error(TAG,"The image url of category with id %s is empty", String.valueOf(id));
@@ -104,7 +104,7 @@ public class SingleCategoryAdapter extends BaseCategoryAdapter {
 
         // 0 is fully transparent, and it is used when the category has no color.
         int color = 0;
-        String rawColor = category.getColor();
+        String rawColor = category.getHexCategoryColor();
         if (!TextUtils.isEmpty(rawColor)) {
             // Both "ffffff" and "#ffffff" are accepted. Color.parseColor throws
             // IllegalArgumentException for other malformed values, and nothing here catches it.
@@ -113,7 +113,7 @@ public class SingleCategoryAdapter extends BaseCategoryAdapter {
             color = Color.parseColor(rawColor);
         }
 
-        categoryNameText.setText(category.getTitle());
+        categoryNameText.setText(category.getDisplayName());
         categoryNameText.setTextColor(color);
 
         categoryNameText.setTextColor(color);
@@ -125,7 +125,7 @@ public class SingleCategoryAdapter extends BaseCategoryAdapter {
         if (coverageCache.containsKey(id)) {
             totalStars = coverageCache.get(id);
         } else {
-            totalStars = (int) TrainerApplication.getUnitDataSource().getCategoryCoverage(id);
+            totalStars = (int) TrainerApplication.getUnitDataSource().getScoreById(id);
             coverageCache.put(id, totalStars);
         }
 

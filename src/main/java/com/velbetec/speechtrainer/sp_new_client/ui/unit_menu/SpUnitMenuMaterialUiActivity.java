@@ -448,7 +448,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 		                    		// The frame is drawn from grayscaleBitmap, which is only set
 		                    		// by the Picasso transformation in onResume.
 		                    		Bitmap transformed = grayscaleBitmap;
-		                    		BitmapUtils.applyProgress(displayBitmap, transformed, displayProgress);
+		                    		BitmapUtils.revealProgress(displayBitmap, transformed, displayProgress);
 		                    		previewImage.setImageBitmap(transformed);
 		                    		displayBitmap.recycle();
 		        				}

@@ -19,7 +19,7 @@ import app.telemetry.Logger;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.data.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.unitmodel.UnitHolder;
 import com.velbetec.speechtrainer.unitmodel.content.vocab.VocabQuizUnit;
 import com.velbetec.speechtrainer.unitmodel.metadata.ContentScheme;
@@ -30,7 +30,7 @@ import com.velbetec.speechtrainer.session.SessionStore;
 import com.velbetec.speechtrainer.scores.sqlite.SqliteScoresRepository;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
 import com.velbetec.speechtrainer.sp_new_client.ui.UnitMenuItemBinder;
-import com.velbetec.speechtrainer.sync.SyncManager;
+import com.velbetec.speechtrainer.license2.SyncTask;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -45,7 +45,7 @@ import java.util.Locale;
  * steps, and the tile at doubleAnswerIndex opens the double-answer intro. It listens for sync
  * results so unlocked tiles can be reloaded.
  */
-public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManager.SyncListener {
+public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.SyncListener {
     protected TableLayout tileTable;
     private Button quizInfoButton;
 
@@ -83,8 +83,8 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManage
 
     @Override
     protected String getScreenName() {
-        String category = getCategory().getName();
-        int courseNumber = getCategory().indexOf(getUnit().metadata) + 1;
+        String category = getCategory().getDisplayName();
+        int courseNumber = getCategory().indexOfUnit(getUnit().metadata) + 1;
         return String.format(Locale.US, "%s %d Level Menu", category, courseNumber);
     }
 
@@ -199,7 +199,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManage
 
         // Every stage is started with request code 1, whether or not an interstitial is shown
         // first.
-        boolean showInterstitial = TrainerApplication.getDataStore().shouldShowInterstitial(tile.getContext());
+        boolean showInterstitial = TrainerApplication.getDataStore().areAdsAllowed();
         if (showInterstitial) {
             si.startWithInterstitialForResult(this, 1);
         } else {
@@ -219,7 +219,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManage
         super.onCreate(savedInstanceState);
         getIntent();
         // Registers this activity so onSyncFinished is called after a sync.
-        TrainerApplication.getTrainingSession().registerListener(this);
+        TrainerApplication.getTrainingSession().addListener(this);
         this.quizInfoButton = (Button) findViewById(ViewIds.quiz_info);
         this.tileTable = (TableLayout) findViewById(ViewIds.unit_tiles);
     }
@@ -240,7 +240,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManage
         UnitHolder uh = this.getUnit();
 
         RequestCreator picassoRequest = Picasso.get().load(uh.metadata.thumbnailUrl);
-        picassoRequest.i(R.drawable.unit_missing_image);
+        picassoRequest.placeholder(R.drawable.unit_missing_image);
         picassoRequest.into(pv);
         tvTitle.setText(uh.metadata.name);
 
@@ -254,7 +254,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncManage
         // others the audio file. If it is absent, the catalog action starts and the tile animation
         // is skipped.
         if (this.getUnit() instanceof UnitHolder.UnitProvider) {
-            MediaSource media = ((UnitHolder.UnitProvider) this.getUnit()).getUnit().mediaSource;
+            MediaSource media = ((UnitHolder.UnitProvider) this.getUnit()).getUnit().media;
             Uri mediaUri = media.multiTrack ? media.videoUri : media.audioUri;
             File mediaFile = new File(mediaUri.getPath());
             if (!mediaFile.exists()) {

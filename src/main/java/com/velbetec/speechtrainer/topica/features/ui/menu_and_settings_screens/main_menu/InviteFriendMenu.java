@@ -3,7 +3,7 @@ package com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.
 import android.content.Intent;
 import android.net.Uri;
 
-import com.velbetec.speechtrainer.sp_new_client.ui.adapters.SideMenu;
+import com.velbetec.speechtrainer.sp_new_client.ui.adapters.BaseMenuAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.SideMenuAdapter;
 import com.velbetec.speechtrainer.topica.R;
 
@@ -13,8 +13,8 @@ import com.velbetec.speechtrainer.topica.R;
 public final class InviteFriendMenu extends SideMenuAdapter {
     private final Uri inviteFriendUrl;
 
-    private final SideMenu.MenuItem buildInviteItem() {
-        SideMenu.MenuItem item = new SideMenu.MenuItem();
+    private final BaseMenuAdapter.MenuItem buildInviteItem() {
+        BaseMenuAdapter.MenuItem item = new BaseMenuAdapter.MenuItem();
         item.iconResId = R.drawable.side_menu_invite_friends;
         item.textResId = R.string.invite_friend_get_bonus;
         // ACTION_VIEW hands the address to whatever app handles it, usually a browser.
