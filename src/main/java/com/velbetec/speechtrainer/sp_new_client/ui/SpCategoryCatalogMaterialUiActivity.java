@@ -18,16 +18,16 @@ import app.telemetry.Logger;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.callbacks.UpdateListener;
-import com.velbetec.speechtrainer.logic.catalog.CatalogManager;
 import com.velbetec.speechtrainer.sp_base.entities.Banner;
 import com.velbetec.speechtrainer.sp_base.entities.BannerListMetadata;
 import com.velbetec.speechtrainer.sp_base.entities.State;
-import com.velbetec.speechtrainer.sp_base.entities.types.BannerStateType;
-import com.velbetec.speechtrainer.sp_base.web.WebServiceClient;
+import com.velbetec.speechtrainer.sp_base.entities.ShopEntities.BannerStateType;
+import com.velbetec.speechtrainer.sp_base.web.SpApiClient;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.UnitListAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.strings.LocalizedStrings;
 import com.velbetec.speechtrainer.unit.builders.Category;
+import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.squareup.picasso.Picasso;
 
 import app.flow.FlowManager;
@@ -84,8 +84,8 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 		bannerView.setVisibility(View.GONE);
 		bannerView.setClickable(false);
 
-		String nameCategory = category3.getName();
-		String imageCategory = category3.getImageUrl();
+		String nameCategory = category3.getDisplayName();
+		String imageCategory = category3.getImageURL();
 		if (nameCategory != null && nameCategory.trim().length() > 1) {
 			categoryNameView.setText(nameCategory);
 		}
@@ -95,7 +95,7 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 
 		Logger.debug(TAG, "initClassViews: get Unit Names");
 		LocalizedStrings.forLanguage("");
-		CatalogManager.getInstance().loadUnitNames("",
+		UnitProvider.getInstance().downloadUnitNames("",
 				new Runnable() {
 					@Override
 					public void run() {
@@ -113,7 +113,7 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 			if (!bannerShown) {
 				handler.postDelayed(this, refreshDelayMs);
 			} else {
-				WebServiceClient.getInstance().fetchBanners();
+				SpApiClient.getInstance().fetchBanners();
 			}
 		}
 	};
@@ -170,11 +170,11 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 
 	protected void exitCatalog() {
 		TrainerApplication.getAnalyticsTracker().trackCatalogEvent(
-				EventName.ClickBack, category3.getName(), defaultUnitId);
+				EventName.ClickBack, category3.getDisplayName(), defaultUnitId);
 		overridePendingTransition(R.anim.slide_right_to_left,
 				R.anim.slide_right_to_left_exit);
 		FlowManager.getInstance().initiateFlow("Main", true)
-				.startFlow(this);
+				.start(this);
 
 		finish();
 	}
@@ -208,6 +208,7 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 		super.onResume();
 		initCategory();
 		initViews();
+		handler.post(bannerRefresher);
 	}
 
 	@Override

@@ -36,12 +36,11 @@ import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 import com.velbetec.speechtrainer.entities.Shop;
 import com.velbetec.speechtrainer.license2.SyncTask;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.BaseMenuAdapter;
-import com.velbetec.speechtrainer.sp_new_client.ui.adapters.BaseMenuAdapter.BaseMenuItem;
+import com.velbetec.speechtrainer.sp_new_client.ui.adapters.BaseMenuAdapter.MenuItem;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.SideMenuAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.UnitPagerAdapter;
 import com.velbetec.speechtrainer.view.util.CircleTransform;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CirclePageIndicator;
-import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomAutoViewPager;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.unit.builders.Category;
 import com.squareup.picasso.Picasso;
@@ -85,7 +84,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
 
     private SlidingMenu slidingMenu;
 
-    private CustomAutoViewPager imagesViewPager;
+    private ViewPager imagesViewPager;
 
     private CirclePageIndicator indicator;
 
@@ -193,7 +192,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
             facebookUserImage.setVisibility(View.GONE);
             profilePic.setVisibility(View.VISIBLE);
 
-            profilePictureFile = new File(TrainerApplication.getAppConfig().getProfilePicturePath());
+            profilePictureFile = new File(TrainerApplication.getAppConfig().getProfileImagePath());
             profilePictureExists = profilePictureFile.exists();
             // Converts the pixel dimension to dp and truncates. For example, 96 px at density 2.0
             // gives 48. A size under 1 dp becomes 0 and disables the picture.
@@ -247,7 +246,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    pagerAdapter.l();
+                    pagerAdapter.notifyDataSetChanged();
                     categoriesTable.invalidate();
                 }
             });
@@ -265,7 +264,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An item's click listener takes precedence over its intent; an item with neither
                 // does nothing.
-                final BaseMenuItem menuItem = (BaseMenuItem) parent.getAdapter().getItem(position);
+                final MenuItem menuItem = (MenuItem) parent.getAdapter().getItem(position);
                 final View.OnClickListener clickListener = menuItem.clickListener;
                 if (clickListener != null) {
                     clickListener.onClick(view);
@@ -417,10 +416,10 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         img.setImageResource(R.drawable.category_icon_placeholder);
         img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         if (category != null) {
-            String iconUrl = category.getIconUrl();
+            String iconUrl = category.getImageUrlV4();
             if (iconUrl != null && iconUrl.trim().length() > 0) {
                 RequestCreator request = Picasso.get().load(iconUrl);
-                request.c();
+                request.fit();
                 request.into(img);
             }
             btnLayout.setOnClickListener(new View.OnClickListener() {
@@ -431,8 +430,8 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
             });
         } else if (imgUrl != null) {
             RequestCreator request = Picasso.get().load(imgUrl);
-            request.c();
-            request.i(R.drawable.dashboard_place_holder_icon);
+            request.fit();
+            request.placeholder(R.drawable.dashboard_place_holder_icon);
             request.into(img);
             btnLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -448,8 +447,8 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
 
     @Override
     public void onBackPressed() {
-        if (this.slidingMenu.e()) {
-            slidingMenu.l();
+        if (this.slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
         } else {
             // The count is reset only when setupSlidingMenu runs on resume. The first press shows
             // the toast, and any second press afterwards exits, however much later it comes. A
@@ -480,7 +479,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         setClickListeners();
         updateProfileImage();
         pagerAdapter.setUnits(unitItems);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         categoriesTable.invalidate();
     }
 
@@ -494,13 +493,13 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         // Names and mini image URLs are kept index-aligned with categories; the pager and the
         // selected index read them by position.
         for (Category category : categories) {
-            categoryNames.add(category.getName());
-            categoryImageUrls.add(category.getMiniImageUrl());
+            categoryNames.add(category.getDisplayName());
+            categoryImageUrls.add(category.getImageUrlV4small());
         }
     }
 
     protected void toggleSideMenu() {
-        slidingMenu.i();
+        slidingMenu.toggle();
     }
 
     protected void setupSlidingMenu() {
@@ -538,12 +537,12 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         brandLabel.setText(Html.fromHtml(getString(StringResources.velbetec_bold)));
 
         String daysleftLbl = "";
-        if (TrainerApplication.getTrainingSession().getLicense().isFree()) {
+        if (TrainerApplication.getTrainingSession().getAccount().isGuest()) {
             daysleftLbl = "Free lessons only";
         } else {
 
             final long currentDate = System.currentTimeMillis();
-            final long expirationDate = TrainerApplication.getTrainingSession().getLicense().getExpirationDate();
+            final long expirationDate = TrainerApplication.getTrainingSession().getAccount().getUserId();
 
             // The license counts as expired from the exact expiration millisecond onward.
             if (currentDate >= expirationDate) {
@@ -651,7 +650,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         leftSideMenuButton = (ImageView) findViewById(ViewIds.left_side_menu_button);
         categoriesTable = (TableLayout) findViewById(ViewIds.categories_table);
         brandLabel = (TextView) findViewById(ViewIds.my_english);
-        imagesViewPager = (CustomAutoViewPager) findViewById(ViewIds.images_view_pager);
+        imagesViewPager = (ViewPager) findViewById(ViewIds.images_view_pager);
         indicator = (CirclePageIndicator) findViewById(ViewIds.indicator);
 
         categoryName = (CustomTextView) findViewById(ViewIds.category_name);
@@ -685,9 +684,9 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
         // one unit. Both flows use request code 0.
         UnitMetadata item = (UnitMetadata) category.getUnits().get(0);
         if (item.isPronunciation()) {
-            FlowManager.getInstance().initiateFlow("SoundsV3").startForResult(this, 0, callBack);
+            FlowManager.getInstance().initiateFlow("SoundsV3").startWithCallback(this, 0, callBack);
         } else {
-            FlowManager.getInstance().initiateFlow("SpeakV3").startForResult(this, 0, callBack);
+            FlowManager.getInstance().initiateFlow("SpeakV3").startWithCallback(this, 0, callBack);
         }
 
     }

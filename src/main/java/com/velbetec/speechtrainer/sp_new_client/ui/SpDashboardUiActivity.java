@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.velbetec.payments.BillingService;
+import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
@@ -53,7 +53,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
      * Evaluated when the instance is created, before onCreate. A later account-type change does
      * not reach this instance.
      */
-    boolean isSubscription = (TrainerApplication.getUser().getAccountType().equals(User.AccountType.SUBSCRIPTION));
+    boolean isSubscription = (TrainerApplication.getUnitsService().getAccountType().equals(User.AccountType.SUBSCRIPTION));
 
 	private View createSideMenu() {
         ViewGroup result = (ViewGroup) getLayoutInflater().inflate(R.layout.side_menu,null);
@@ -128,12 +128,12 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
         return new SideMenuAdapter(this);
     }
 	protected void toggleSideMenu() {
-		slidingMenu.i();
+		slidingMenu.toggle();
 	}
     @Override
     public void onBackPressed() {
-        if (slidingMenu.e()) {
-            slidingMenu.l();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
             return;
         }
         // With the menu not handled above, back behaves as usual.
@@ -142,7 +142,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        FlowManager.getInstance().setup(this);
+        FlowManager.getInstance().attachInitiatorClickListeners(this);
         categoryList = (ListView)findViewById(ViewIds.category_list);
 
 		categoryList.setAdapter(categoryAdapter = createCategoryAdapter());
@@ -165,7 +165,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
             }
         });
 
-		TrainerApplication.getTrainingSession().addSyncListener(this);
+		TrainerApplication.getTrainingSession().addListener(this);
         TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.DashboardLoaded, "1", null);
         // Tracks profile opens by screenId, using the user's last name as the event label. Flows
         // started without a name are ignored.
@@ -177,7 +177,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
                 }
 
                 if (screenId.equals(userProfileScreen)) {
-                    final String productName = TrainerApplication.getUser().getLastName();
+                    final String productName = TrainerApplication.getUnitsService().getLastName();
                     TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.ClickMyProfileSmallIcon, productName, 1L);
                 }
             }
@@ -208,7 +208,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
                 if (flowId.equals(shopScreen)) {
                     TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.PurchaseActionClickMainShop, ParamKey.DashboardScreen.toString(), null);
                 } else if (flowId.equals(userProfileScreen)) {
-                    final String productName = TrainerApplication.getUser().getLastName();
+                    final String productName = TrainerApplication.getUnitsService().getLastName();
                     TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.NavigationClickMyProfile, productName, null);
                 }
             }
@@ -221,13 +221,13 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
      * A dummy billing service shows a buy message instead of starting the shop flow.
      */
     public void onShopClicked(View view) {
-        final BillingService billingService = BillingService.get(TrainerApplication.getDataStore().getPaymentProvider(getApplicationContext()));
+        final BillingServiceProvider billingService = BillingServiceProvider.get(TrainerApplication.getDataStore().getBillingServiceId(getApplicationContext()));
         if (billingService.isDummy())
             billingService.showBuyMessage(this);
         else {
             final FlowManager flowManager = FlowManager.getInstance();
             String flowId = "shop";
-            flowManager.getFlow(flowId).start(this);
+            flowManager.initiateFlow(flowId).start(this);
         }
     }
 }

@@ -159,14 +159,14 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     return "BlackAndWhite";
                 }
             });
-            creator.i(R.drawable.unit_missing_image);
+            creator.placeholder(R.drawable.unit_missing_image);
             // Skipping the memory cache makes the transform run again on every resume, so
             // originalBitmap and blackAndWhiteBitmap are rebuilt rather than left from a recycled
             // earlier load.
             creator.memoryPolicy(MemoryPolicy.NO_CACHE);
         } else if (isAvailableLocally) {
             creator = Picasso.get().load(unit4.thumbnailUrl);
-            creator.i(R.drawable.unit_missing_image);
+            creator.placeholder(R.drawable.unit_missing_image);
             creator.memoryPolicy(MemoryPolicy.NO_CACHE);
         } else if (isDownloading) {
             isProgressRunning = true;
@@ -191,7 +191,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     return "BlackAndWhite";
                 }
             });
-            creator.i(R.drawable.unit_missing_image);
+            creator.placeholder(R.drawable.unit_missing_image);
             creator.memoryPolicy(MemoryPolicy.NO_CACHE);
         } else {
             // The flags from loadUnitFromIntent2, onError, onStarted and the progress loop always
@@ -246,7 +246,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
         progressBar.setMax(1);
         progressBar.setProgress(0);
         player = createPlayer();
-        String path = getUnit().metadata.imagePath;
+        String path = getUnit().metadata.thumbnailPath;
         Uri videourl = null;
         if(path != null){
             // Example: ".../Metadata/info.json" for unit 42 becomes ".../42/info.json", then
@@ -267,12 +267,12 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     }
                 }
             } else {
-                videourl = Uri.fromFile(new File(getUnit().metadata.imagePath));
+                videourl = Uri.fromFile(new File(getUnit().metadata.thumbnailPath));
                 player.setBackground(videourl);
             }
         }
         // The string must match the exercise type exactly as stored, spelling included.
-        if(getUnit().metadata.exerciseType.equals("Pronounciation")){
+        if(getUnit().metadata.unitType.equals("Pronounciation")){
             findViewById(ViewIds.next).setVisibility(View.INVISIBLE);
         }
 
@@ -299,7 +299,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
 
     protected PlaybackController createPlayer() {
         // getUnit() must implement UnitHolder.MediaProvider, or this cast throws.
-        unitMedia = ((UnitHolder.MediaProvider) getUnit()).getUnit();
+        unitMedia = ((UnitHolder.UnitProvider) getUnit()).getUnit();
         // Multi-track media plays as video; everything else goes through the audio player.
         PlaybackController playbackController = unitMedia.media.multiTrack ?
                 new VideoPlayer(videoView) :
@@ -547,7 +547,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     Logger.error("SP_ST SpSpeakUiActivity", "onBitmapFailed called, Calling download unit");
                     originalBitmap = null;
                     UnitProvider.getInstance()
-                            .downloadUnitFrom(unit4.unitId, unitCategory.getDownloadKey(), TrainerApplication.getAppConfig().getDownloadSource());
+                            .downloadUnitFrom(unit4.unitId, unitCategory.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
                 }
 
                 @Override
@@ -556,7 +556,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     Logger.error("SP_ST SpSpeakUiActivity", "onBitmapLoaded called, Calling download unit");
                     originalBitmap = bitmap;
                     UnitProvider.getInstance()
-                            .downloadUnitFrom(unit4.unitId, unitCategory.getDownloadKey(), TrainerApplication.getAppConfig().getDownloadSource());
+                            .downloadUnitFrom(unit4.unitId, unitCategory.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
                 }
             };
             final RequestCreator creator =

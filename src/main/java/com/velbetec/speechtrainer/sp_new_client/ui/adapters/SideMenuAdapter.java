@@ -41,7 +41,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
         super(activity);
         // True for an anonymous user or a GUEST account. In that case the entry reads "Sign in"
         // and goes first; otherwise it reads "Sign out" and goes last.
-        signedIn = TrainerApplication.getUnitsService().isGuest() || AccountType.GUEST.equals(LoginManager.getAccountType());
+        signedIn = !TrainerApplication.getUnitsService().isLoggedIn() || AccountType.GUEST.equals(LoginManager.getAccountType());
 
         // Must be set before the list is shown, because the base getView inflates this layout for
         // each row.

@@ -16,7 +16,7 @@ import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.scores.sqlite.SqliteScoresRepository;
 import com.velbetec.speechtrainer.view.util.TouchClickListener;
 import com.velbetec.speechtrainer.sp_base.entities.UnitAccessManager;
-import com.velbetec.speechtrainer.sp_base.entities.state.UnitStatus;
+import com.velbetec.speechtrainer.sp_base.entities.ShopEntities.UnitStatus;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomProgressMeter;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.storage.KeyValueStore;
@@ -96,10 +96,10 @@ public class UnitListAdapter extends BaseAdapter {
 
         this.limited = limited;
         int freeCount;
-        if (category.getFreeUnitCount() > allUnits.size())
+        if (category.getFreeUnits() > allUnits.size())
             freeCount = allUnits.size();
         else
-            freeCount = category.getFreeUnitCount();
+            freeCount = category.getFreeUnits();
 
         // When limited, only the units after the free ones are listed, and isLocked compares
         // positions within that sublist against freeCount. With limitPurchase, all units are
@@ -134,10 +134,10 @@ public class UnitListAdapter extends BaseAdapter {
         firstUnitFree = allUnits.get(0).isPronunciation();
 
         this.limited = limited;
-        if (category.getFreeUnitCount() > allUnits.size())
+        if (category.getFreeUnits() > allUnits.size())
             this.unlockedCount = allUnits.size();
         else
-            this.unlockedCount = category.getFreeUnitCount();
+            this.unlockedCount = category.getFreeUnits();
 
         this.showAll = showAllUnits;
 
@@ -309,7 +309,7 @@ public class UnitListAdapter extends BaseAdapter {
             freeBadge.setVisibility(View.INVISIBLE);
             starsIcon.setVisibility(View.INVISIBLE);
 
-            boolean isPlayed = TrainerApplication.getContentProvider().getPlayedUnitIds().contains(unit.unitId);
+            boolean isPlayed = TrainerApplication.getContentProvider().getSessionIds().contains(unit.unitId);
             boolean hasContent = unit.hasContent();
             boolean locked = isLocked(position);
 
@@ -329,7 +329,7 @@ public class UnitListAdapter extends BaseAdapter {
                         // For a vocab quiz, total is its max progress plus one: a max of 6 gives
                         // 7.
                         if (unit instanceof VocabQuizUnit) {
-                            total = SqliteScoresRepository.getMaxProgress((VocabQuizUnit) unit);
+                            total = SqliteScoresRepository.getStepCount((VocabQuizUnit) unit);
                             total++;
 
                         }
@@ -338,7 +338,7 @@ public class UnitListAdapter extends BaseAdapter {
 
                     // Rounded up, then clamped to 0 to 3 for the drawable level. A score of 2.1
                     // shows 3 stars.
-                    stars = (int) Math.ceil(TrainerApplication.getContentProvider().getStarScore(this.unit.unitId, total));
+                    stars = (int) Math.ceil(TrainerApplication.getContentProvider().getProgress(this.unit.unitId, total));
                     if (stars < 0) {
                         stars = 0;
                     }
@@ -362,11 +362,11 @@ public class UnitListAdapter extends BaseAdapter {
                     // max: max 6 with stored 8 gives 6 of 7 bars. Other units show 9 bars with
                     // progress 0.
                     if (unit instanceof VocabQuizUnit) {
-                        bars = SqliteScoresRepository.getMaxProgress((VocabQuizUnit) unit);
+                        bars = SqliteScoresRepository.getStepCount((VocabQuizUnit) unit);
                         int vocabTmp = TrainerApplication.getContentProvider()
-                                .getUnitProgress(this.unit.unitId);
+                                .getStars(this.unit.unitId);
 
-                        progress = SqliteScoresRepository.getMaxProgress((VocabQuizUnit) unit);
+                        progress = SqliteScoresRepository.getStepCount((VocabQuizUnit) unit);
                         if (progress < vocabTmp)
                             vocabTmp = progress;
                         progress = vocabTmp;
@@ -425,7 +425,7 @@ public class UnitListAdapter extends BaseAdapter {
         private void setupClickHandlers() {
             // The predicate matches views tagged with a UnitViewHolder. Both listeners use the
             // unit and position from the latest bind.
-            TouchClickListener.binder.bind(root,
+            TouchClickListener.binder.bindListeners(root,
                     new Predicate<View>() {
                         @Override
                         public boolean test(View widget) {

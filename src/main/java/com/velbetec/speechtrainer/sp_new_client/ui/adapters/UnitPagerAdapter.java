@@ -47,19 +47,19 @@ public class UnitPagerAdapter extends PagerAdapter {
     private void openUnit(Category category, UnitMetadata unit) {
         // Sounds units start the SoundsV3 flow. Others go through a stage info from FlowManager.
         // Both pass the unit id and the category id, the latter as a long, and use request code 1.
-        boolean soundsUnit = category.isSounds();
+        boolean soundsUnit = category.isPronunciation();
 
         if(soundsUnit){
             FlowManager.FlowLauncher flowLauncher = FlowManager.getInstance().initiateFlow("SoundsV3");
-            flowLauncher.putExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", unit.unitId);
+            flowLauncher.putLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", unit.unitId);
             flowLauncher.putLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", category.getId());
-            flowLauncher.start(activity, 1);
+            flowLauncher.startForResult(activity, 1);
 
         }else{
             FlowManager.StageInfo nextStage = FlowManager.getInstance().createStageInfo();
-            nextStage.putExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", unit.unitId);
+            nextStage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", unit.unitId);
             nextStage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", category.getId());
-            nextStage.start(activity, 1);
+            nextStage.startForResult(activity, 1);
 
         }
     }
@@ -87,7 +87,7 @@ public class UnitPagerAdapter extends PagerAdapter {
 
         Picasso.get()
                 .load(unit.thumbnailUrl)
-                .i(R.drawable.dashboard_unit_pic_placeholder)
+                .placeholder(R.drawable.dashboard_unit_pic_placeholder)
                 .into(imageView);
 
         imageLayout.setOnClickListener(new View.OnClickListener() {

@@ -20,11 +20,11 @@ import app.telemetry.Logger;
 import app.ui.dialog.ActionDialog;
 import app.flow.FlowManager;
 
-import com.velbetec.payments.BillingProvider;
+import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.speechtrainer.R;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.downloadmanager.DownloaderService;
-import com.velbetec.speechtrainer.downloads.DownloadListener;
+import com.velbetec.speechtrainer.progress.ReportListener;
 import com.velbetec.speechtrainer.dialog.MediaSource;
 import com.velbetec.speechtrainer.session.Session;
 import com.velbetec.speechtrainer.session.SessionStore;
@@ -35,7 +35,7 @@ import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomButton;
 import com.velbetec.speechtrainer.unit.SubtitleParser;
 import com.velbetec.speechtrainer.unit.builders.Category;
-import com.velbetec.speechtrainer.units.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.unitmodel.UnitHolder;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.content.vocab.VocabQuizUnit;
@@ -49,7 +49,7 @@ import com.squareup.picasso.Transformation;
 import java.io.File;
 import java.util.Locale;
 
-public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements DownloadListener
+public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements ReportListener
 {
 	private UnitFlowConfig flowConfig = new UnitFlowConfig(nextRequestCode());
 
@@ -115,11 +115,11 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 				public void onClick(View arg0) {
 					ActionDialog.getInstance(SpUnitMenuMaterialUiActivity.this).dismiss();
 					finish();
-					final BillingProvider billingProvider = BillingProvider.get(TrainerApplication.getDataStore().getBillingProviderId(getApplicationContext()));
+					final BillingServiceProvider billingProvider = BillingServiceProvider.get(TrainerApplication.getDataStore().getBillingServiceId(getApplicationContext()));
 					if (billingProvider != null && billingProvider.isDummy())
 						billingProvider.showBuyMessage(SpUnitMenuMaterialUiActivity.this);
 					else {
-						TrainerApplication.getAnalyticsTracker().trackPurchase(EventName.PurchaseActionClickSmallShop, null, null);
+						TrainerApplication.getAnalyticsTracker().trackPurchaseEvent(EventName.PurchaseActionClickSmallShop, null, null);
 						FlowManager.getInstance().initiateFlow("shop").start(SpUnitMenuMaterialUiActivity.this);
 					}
 
@@ -157,8 +157,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 
 	private void recordUnitVisit() {
 		final UnitProvider unitProvider = UnitProvider.getInstance();
-		unitProvider.downloadStrings(unitMetadata.unitId, category.getCategoryId(),
-				TrainerApplication.getAppConfig().getLanguageCode());
+		unitProvider.downloadStrings(unitMetadata.unitId, TrainerApplication.getTrainingSession().getToken(), null);
 	}
 
 	/**
@@ -182,7 +181,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 
 		if (!downloaded)
 		{
-			if (!TrainerApplication.getUnitsService().isLicenseExpired())
+			if (!TrainerApplication.getUnitsService().isGuest())
 			{
 				recordUnitVisit();
 				loadBannerAd(R.id.bottomBannerViewX);
@@ -216,7 +215,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 				return;
 			}
 		}
-		else if (!TrainerApplication.getUnitsService().isLicenseExpired())
+		else if (!TrainerApplication.getUnitsService().isGuest())
 		{
 			return;
 		}
@@ -264,7 +263,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
         findViewById(R.id.bottomBannerViewX).setVisibility(View.GONE);
 		updateTiles();
 
-		AppUtils.saveLong(getApplicationContext(), category.getCategoryId().toString(), unitMetadata.unitId);
+		AppUtils.saveLong(getApplicationContext(), category.getId().toString(), unitMetadata.unitId);
 
 		View targetTile = null;
 		Session.currentSession = null;
@@ -275,8 +274,8 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 		UnitMetadata target = unitHolder.metadata;
 
 		boolean ok = true;
-		if (unitHolder instanceof UnitHolder.WithContent) {
-			SubtitleParser unit = ((UnitHolder.WithContent) unitHolder).getUnit();
+		if (unitHolder instanceof UnitHolder.UnitProvider) {
+			SubtitleParser unit = ((UnitHolder.UnitProvider) unitHolder).getUnit();
 			if (unit != null) {
 				MediaSource mediaSource = unit.media;
 				// Multi-track media is checked through its video file, otherwise through the audio
@@ -381,7 +380,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
                     TrainerApplication.getAnalyticsTracker().trackLearnEvent(actionName, unitIdText, vocabUnit.metadata.unitId);
                 } else if (tileIndex < flowConfig.doubleAnswerIndex()) {
                     stageInfo = FlowManager.getInstance().createStageInfo("unitDialog");
-                    stageInfo.putObjectExtra("com.velbetec.speechtrainer.sp_new_client.ui.unit_menu.UnitFlowConfig", flowConfig);
+                    stageInfo.putParcelableExtra("com.velbetec.speechtrainer.sp_new_client.ui.unit_menu.UnitFlowConfig", flowConfig);
                     stageInfo.putIntExtra(ExtraKeys.branch, tileIndex);
                     actionString = R.string.icon_dialog;
                     title = String.format("%s %d/%d", getText(actionString), tileIndex, stepCount);
@@ -399,7 +398,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
                     return;
                 }
 
-                if(TrainerApplication.getDataStore().shouldShowInterstitial(v.getContext()))
+                if(TrainerApplication.getDataStore().areAdsAllowed())
                     stageInfo.startWithInterstitialForResult(SpUnitMenuMaterialUiActivity.this, 1);
                 else
                     stageInfo.startForResult(SpUnitMenuMaterialUiActivity.this, 1);
@@ -409,8 +408,8 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 
 	@Override
 	protected String getScreenName() {
-		String name = category.getName();
-		int level = category.indexOf(unitMetadata);
+		String name = category.getDisplayName();
+		int level = category.indexOfUnit(unitMetadata);
 
         // Locale.US keeps the digits ASCII. The level shown is the position plus one, so index 0
         // gives "... 1 Level Menu".
@@ -589,13 +588,13 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 				}
 			});
 
-			req.i(R.drawable.unit_missing_image);
+			req.placeholder(R.drawable.unit_missing_image);
 			req.into(previewImage);
 
 
 		} else if (downloaded) {
 			RequestCreator req = Picasso.get().load(unitMetadata.thumbnailUrl);
-			req.i(R.drawable.unit_missing_image);
+			req.placeholder(R.drawable.unit_missing_image);
 			req.into(previewImage);
 			downloadProgressText.setVisibility(View.GONE);
 			onMenuReady();
@@ -626,7 +625,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Do
 				}
 			});
 
-			req.i(R.drawable.unit_missing_image);
+			req.placeholder(R.drawable.unit_missing_image);
 			req.into(previewImage);
 		}
 
