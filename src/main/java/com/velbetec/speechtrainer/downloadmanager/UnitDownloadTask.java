@@ -104,7 +104,7 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             Logger.debug(TAG, "Started downloading unit with ID - %s",
                     String.valueOf(unitId));
 
-            String urlString = TrainerApplication.getTrainingSession().getUnitDownloadUrl(
+            String urlString = TrainerApplication.getTrainingSession().fetchReport(
                     unitId, version);
 
             try {
