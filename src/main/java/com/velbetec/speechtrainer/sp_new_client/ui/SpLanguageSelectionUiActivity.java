@@ -59,7 +59,7 @@ public class SpLanguageSelectionUiActivity extends SpUiActivityBase {
 
         languageList = (ListView) findViewById(ViewIds.lang_list);
 
-        List<String> langs = TrainerApplication.getTrainingSession().getAvailableLanguages();
+        List<String> langs = TrainerApplication.getTrainingSession().getPendingReports();
         // "en" is never listed. A stored "en" checks the no-translation row instead.
         if (langs.contains("en")) {
             langs.remove("en");
@@ -78,7 +78,7 @@ public class SpLanguageSelectionUiActivity extends SpUiActivityBase {
         languageList.setOnItemClickListener(adapter);
 
         // When nothing is stored, or the stored code is not in the list, no row is checked.
-        String selectedLang = TrainerApplication.getAppConfig().getTranslationLanguage();
+        String selectedLang = TrainerApplication.getAppConfig().getStoredTranslationLocaleId();
         if (selectedLang != null) {
             int indexOfLang;
             if (selectedLang.equals("en")) {
@@ -160,11 +160,11 @@ public class SpLanguageSelectionUiActivity extends SpUiActivityBase {
             // Choosing no translation stores null rather than a code. Either way the screen closes
             // after saving.
             if (langCode.equals(getString(StringResources.no_translation))) {
-                TrainerApplication.getAppConfig().setTranslationLanguage(null);
+                TrainerApplication.getAppConfig().setTranslationLocaleId(null);
                 TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscSelectedLanguage, "No Translation", null);
             } else {
                 TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscSelectedLanguage, langCode, null);
-                TrainerApplication.getAppConfig().setTranslationLanguage(langCode);
+                TrainerApplication.getAppConfig().setTranslationLocaleId(langCode);
             }
 
             finish();

@@ -39,7 +39,9 @@ public final class SplashScreenActivityTopica extends SplashScreenActivity imple
 
     @Override
     protected void openLoginScreen() {
-        this.startActivity(AppTopica.Companion.requireComponents().getIntents().getFirstIntent());
+        // The base starts the "Login" flow, whose first stage is the e-mail screen; its flow ids
+        // wire that screen's links to registration and password help.
+        super.openLoginScreen();
     }
 
     @Override
