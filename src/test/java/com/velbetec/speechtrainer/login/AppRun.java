@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.velbetec.speechtrainer.TrainerApplication;
@@ -32,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The host's part of a run, as in start.StartApp: the LMS stand-in on the app's default address
  * (127.0.0.1:8089), the launcher started as Android starts it, and each activity the app asks for
- * created in turn.
+ * created in turn. (To run these beside other runs that hold port 8089, give each its own network,
+ * e.g. unshare -rn sh -c 'ip link set lo up; mvn -o test'.)
  */
 final class AppRun {
     final Application app = RuntimeEnvironment.getApplication();
@@ -42,6 +45,8 @@ final class AppRun {
     AppRun() throws Exception {
         System.setProperty("lms.state.dir", Files.createTempDirectory("lms-state").toString());
         lms = LmsServer.start(8089, new File("stubs/lms/data"));
+        // A device has an Android id, which Robolectric leaves unset.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d0b7e815");
     }
 
     /**
@@ -122,8 +127,24 @@ final class AppRun {
 
     void click(int viewId) throws InterruptedException {
         View view = screen.findViewById(viewId);
+        if (!view.isShown()) {
+            throw new AssertionError(screen.getResources().getResourceEntryName(viewId) + " is not on the screen");
+        }
         view.performClick();
         run(200);
+    }
+
+    /** Picks the entry that shows the text in the spinner. */
+    void select(int spinnerId, String text) throws InterruptedException {
+        Spinner spinner = screen.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(spinner.getItemAtPosition(i).toString())) {
+                spinner.setSelection(i);
+                run(200);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
     }
 
     /** Clicks the row of the list that shows the text. */

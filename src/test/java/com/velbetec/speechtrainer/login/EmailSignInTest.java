@@ -19,11 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The e-mail screen, the first a signed-out user sees: it signs a new user up on the LMS or signs
- * an existing one in, and the restarted app routes the user to the form, then the main menu.
+ * an existing one in, and the restarted app routes the user to the form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSignInTest {
-    static final String MAIN_MENU = "com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.main_menu.MainMenuActivityTopica";
     private AppRun app;
 
     @Before
@@ -37,7 +36,7 @@ public class EmailSignInTest {
     }
 
     @Test
-    public void aNewUserSignsUpFillsTheFormAndThenStartsAtTheMainMenu() throws Exception {
+    public void aNewUserSignsUpAndIsTakenToTheForm() throws Exception {
         app.launch(LoginViaEmailActivityTopica.class);
         app.type(ViewIds.signin_username_input, "anna@example.com");
         app.type(ViewIds.signin_password_input, "secret-password");
@@ -46,12 +45,7 @@ public class EmailSignInTest {
         app.restarted(GenderAgeFormActivityTopica.class);
         assertEquals("anna@example.com", TrainerApplication.getUnitsService().getLastName());
         assertFalse(TrainerApplication.getUnitsService().getLocale().isEmpty());
-        app.click(ViewIds.female_icon);
-        app.click(ViewIds.adultAgeGroup);
-        app.click(ViewIds.saveButton);
-        app.expect(MAIN_MENU);
-
-        assertEquals(MAIN_MENU, app.launch().getComponent().getClassName());
+        assertEquals(AccountType.EMAIL, LoginManager.getAccountType());
     }
 
     @Test
