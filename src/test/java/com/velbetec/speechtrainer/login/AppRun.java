@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 final class AppRun {
     final Application app = RuntimeEnvironment.getApplication();
-    final LmsServer lms;
+    LmsServer lms;
     Activity screen;
 
     AppRun() throws Exception {
@@ -195,7 +195,15 @@ final class AppRun {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
+    /** Restarts the stand-in (it keeps its state), giving sessions of the length. */
+    void restartLms(int sessionMinutes) throws Exception {
+        lms.stop();
+        System.setProperty("lms.session.minutes", String.valueOf(sessionMinutes));
+        lms = LmsServer.start(8089, new File("stubs/lms/data"));
+    }
+
     void stop() {
+        System.clearProperty("lms.session.minutes");
         lms.stop();
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.velbetec.speechtrainer.data.cache.db.BaseDao;
 import com.velbetec.speechtrainer.license2.LmsConnector;
+import com.velbetec.speechtrainer.login.LoginManager;
 import com.velbetec.speechtrainer.storage.db.DatabaseHelper;
 import com.velbetec.speechtrainer.user.User;
 
@@ -23,7 +24,8 @@ import java.util.Set;
  * account was registered with the device id (a guest); isLoggedIn: a user name is stored.</li>
  * <li>saveCredentials / getLocale / getDisplayName / getEmail: the LMS session id and the remote
  * resource key and signature that come with it; setUserId / getLastSyncTime: the session's expiry
- * (ms, -1 if unknown); hasAcceptedTerms: that expiry has passed; clearCache drops the session.</li>
+ * (ms, -1 if unknown); hasAcceptedTerms: the session is to be renewed, by the rule with which the
+ * screens restart the app for it (LoginManager.isSessionExpired); clearCache drops the session.</li>
  * <li>updateProgress: the licence's signature, expiry, categories and subscriptions, which
  * getFirstName / getUserId / getCompletedIds / getCompletionMap read back; isGuest: no licence
  * is in force now; sync: invalidates the licence so that the next licence request renews it.</li>
@@ -259,8 +261,7 @@ public class SqliteUserRepository extends BaseDao implements User {
 
     @Override
     public boolean hasAcceptedTerms() {
-        long sessionExpiry = getLastSyncTime();
-        return sessionExpiry != -1 && sessionExpiry <= System.currentTimeMillis();
+        return LoginManager.isSessionExpired();
     }
 
     @Override
