@@ -1,10 +1,12 @@
 package com.velbetec.speechtrainer.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
+import com.velbetec.speechtrainer.facebook.FacebookHelper;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpSelectLanguageUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.credentials.SpLoginUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.credentials.SpRegisterUiActivity;
@@ -58,5 +60,7 @@ public class LoginTest {
         app.next(SpSelectLanguageUiActivity.class);
         assertEquals("facebook-" + com.facebook.login.LoginManager.TEST_USER_ID, TrainerApplication.getUnitsService().getLastName());
         assertEquals(AccountType.FACEBOOK, LoginManager.getAccountType());
+        assertEquals("Test User", FacebookHelper.getFbUser().getName());
+        assertTrue(TrainerApplication.getUnitsService().isGuest()); // the LMS grants no licence
     }
 }
