@@ -47,6 +47,9 @@ final class AppRun {
         lms = LmsServer.start(8089, new File("stubs/lms/data"));
         // A device has an Android id, which Robolectric leaves unset.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d0b7e815");
+        // A fresh install: Robolectric keeps static singletons from test to test, among them the
+        // app's key-value store with the last test's account.
+        TrainerApplication.getPreferenceStore().clear();
     }
 
     /**

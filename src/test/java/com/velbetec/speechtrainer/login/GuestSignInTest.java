@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velbetec.speechtrainer.TrainerApplication;
+import androidx.viewpager.widget.ViewPager;
+
 import com.velbetec.speechtrainer.ViewIds;
+import com.velbetec.speechtrainer.sp_new_client.splash_screen.SpMainUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpSelectLanguageUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.credentials.SpRegisterUiActivity;
 import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.login.LoginViaEmailActivityTopica;
@@ -15,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A guest signs in with the device id as user name and password. */
+/** A guest signs in with the device id as user name and password, from registration or the intro pages. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestSignInTest {
     private AppRun app;
@@ -41,6 +44,19 @@ public class GuestSignInTest {
         String deviceId = TrainerApplication.getPlatformInfo().getDeviceId();
         assertEquals(deviceId, TrainerApplication.getUnitsService().getLastName());
         assertTrue(TrainerApplication.getUnitsService().isPremium());
+        assertEquals(AccountType.GUEST, LoginManager.getAccountType());
+    }
+
+    @Test
+    public void aGuestStartsFromTheIntroPages() throws Exception {
+        app.launch(LoginViaEmailActivityTopica.class);
+        app.click(ViewIds.login_as_guest);
+        app.next(SpMainUiActivity.class);
+        assertEquals(4, ((ViewPager) app.screen.findViewById(ViewIds.fragments_view_pager)).getAdapter().getCount());
+        app.click(ViewIds.register_btn);
+
+        app.next(SpSelectLanguageUiActivity.class);
+        assertEquals(TrainerApplication.getPlatformInfo().getDeviceId(), TrainerApplication.getUnitsService().getLastName());
         assertEquals(AccountType.GUEST, LoginManager.getAccountType());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import app.analytics.event.EventName;
 import app.analytics.event.ParamKey;
@@ -23,7 +24,7 @@ import com.velbetec.speechtrainer.util.AppUtils;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.constants.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.audio.ProductDetailsLoader;
 import com.velbetec.speechtrainer.login.LoginManager;
 import com.velbetec.speechtrainer.login.OnboardingListener;
@@ -43,7 +44,6 @@ import com.velbetec.speechtrainer.sp_new_client.ui.fragments.SpeakSplashFragment
 import com.velbetec.speechtrainer.sp_new_client.ui.fragments.SplashAnimationFragment;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.DialogHelper;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CirclePageIndicator;
-import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomAutoViewPager;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.view.util.AnrWatchdog;
 
@@ -68,7 +68,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	protected View.OnClickListener loginClickListener;
 	private CustomTextView registerButton;
 	private ArrayList<Dialog> dialogs;
-	private CustomAutoViewPager viewPager;
+	private ViewPager viewPager;
 	private AnrWatchdog connectionHelper;
 	private boolean isDashboard;
 	boolean isConnected = false;
@@ -124,7 +124,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 		} catch (Exception e) {
 			Logger.error(TAG, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
 		}
-		startActivity(TrainerApplication.getIntentsProvider().getHomeIntent());
+		startActivity(TrainerApplication.getIntentsProvider().getSecondIntent());
 		this.finish();
 	}
 
@@ -143,7 +143,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity_layout);
 		this.savedInstanceState = savedInstanceState;
-		connectionHelper = new AnrWatchdog(TrainerApplication.getAppContext());
+		connectionHelper = new AnrWatchdog(TrainerApplication.getInstance());
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		connectionHelper.c();
+		connectionHelper.cancelTimer();
 	}
 
 	@Override
@@ -190,8 +190,8 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	 * Otherwise the startMainFlow can be executed
 	 */
 	private void proceedAfterConnect() {
-		connectionHelper.c();
-		if (connectionHelper.e()) return;
+		connectionHelper.cancelTimer();
+		if (connectionHelper.isAnrFired()) return;
 		if (isGuestRegister) {
 			openHomeScreen();
 		} else {
@@ -244,7 +244,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	private void initViews() {
 		setupFragments(isConnected);
 		pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
-		viewPager = (CustomAutoViewPager) findViewById(ViewIds.fragments_view_pager);
+		viewPager = (ViewPager) findViewById(ViewIds.fragments_view_pager);
 		viewPager.setAdapter(pagerAdapter);
 		pageIndicator = (CirclePageIndicator) findViewById(ViewIds.indicator);
 		loginContainer = (LinearLayout) findViewById(ViewIds.login_container);
@@ -309,7 +309,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 
 
 	private void showProgress() {
-		connectionHelper.f(this);
+		connectionHelper.scheduleAnr(this);
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 		}
 		new ProductDetailsLoader(getApplicationContext(), billerProductIds).start();
 		// banners already stored: no need to request them again
-		if (TrainerApplication.getPreferenceStore().getValue(CacheKey.BANNER_LIST_METADATA) != null) {
+		if (TrainerApplication.getPreferenceStore().getString(CacheKey.BANNER_LIST_METADATA) != null) {
 			proceedAfterConnect();
 		} else {
 			SpApiClient.getInstance().requestBanners(this);
@@ -354,7 +354,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 
 	/* Account Flow Integration */
 	@Override
-	public void onGuestRegisterDone() {
+	public void onLoginCompleted() {
 		Logger.error(TAG, "Account connection manager done with guest register flow");
 		proceedAfterConnect();
 	}
@@ -380,8 +380,8 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 
 	@Override
 	public void onPermissionsRequired(ResponseCode responseCode) {
-		connectionHelper.c();
-		if (connectionHelper.e()) return;
+		connectionHelper.cancelTimer();
+		if (connectionHelper.isAnrFired()) return;
 		Runnable runnable;
 		Logger.debug(TAG, "onConnectionFailed: connectionResult = " + responseCode.toString());
 		// Only the listed codes show a dialog; any other code returns without feedback.
@@ -505,7 +505,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	public void onLoginSuccess() {
 		Logger.error(TAG, "Account connection manager started the guest register flow");
 		showProgress();
-		if (connectionHelper.e()) return;
+		if (connectionHelper.isAnrFired()) return;
 		// Hides the buttons while the guest registration runs, so they cannot be clicked a second
 		// time.
 		if (registerButton != null) {
@@ -521,8 +521,8 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 
 	@Override
 	public void onBack() {
-		connectionHelper.c();
-		if (connectionHelper.e()) return;
+		connectionHelper.cancelTimer();
+		if (connectionHelper.isAnrFired()) return;
 		// Restores the buttons and hides the progress bar, undoing onLoginSuccess.
 		runOnUiThread(new Runnable() {
 			@Override
