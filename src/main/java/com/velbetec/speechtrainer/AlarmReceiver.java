@@ -2,12 +2,14 @@ package com.velbetec.speechtrainer;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -52,6 +54,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                notificationManager.createNotificationChannel(new NotificationChannel("default_channel",
+                        context.getString(StringResources.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             notificationManager.notify(NOTIFICATION_ID, n);
         }
 

@@ -1,6 +1,7 @@
 package com.velbetec.speechtrainer;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.velbetec.speechtrainer.codecs.CodecFactory;
 
@@ -87,4 +88,8 @@ public interface AppSettings extends DeviceIdSource {
     boolean isKeepMrcpRecordings();
 
     String getProfileImagePath();
+
+    void deleteProfileImage();
+
+    void saveProfileImage(Bitmap image);
 }

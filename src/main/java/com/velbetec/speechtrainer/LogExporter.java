@@ -31,6 +31,8 @@ public class LogExporter {
 
         String networkStatus = AppUtils.buildDiagnosticsReport(appContext);
 
+        // The recording folder may not exist yet, for example before any unit was downloaded.
+        outfile.getParentFile().mkdirs();
         FileUtils.createFile(outfile);
         writeLogFile(networkStatus, log_entries, outfile);
 

@@ -2,6 +2,7 @@ package com.velbetec.speechtrainer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.net.ConnectivityManager;
@@ -15,6 +16,10 @@ import com.velbetec.speechtrainer.codecs.CodecFactory;
 import com.velbetec.speechtrainer.recognizer.RecognizerChannelProvider;
 import com.velbetec.speechtrainer.license2.SyncApi;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
@@ -654,6 +659,23 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
     @Override
     public String getProfileImagePath() {
         return this.profileImagePath;
+    }
+
+    @Override
+    public void deleteProfileImage() {
+        new File(this.profileImagePath).delete();
+    }
+
+    /** Writes the chosen profile picture as PNG to the profile image path. */
+    @Override
+    public void saveProfileImage(Bitmap image) {
+        File file = new File(this.profileImagePath);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Logger.errorWithThrowable("SP_ST Configuration", "Failed to save the profile image", e);
+        }
     }
 
     @Override

@@ -9,7 +9,9 @@ import app.analytics.AnalyticsTracker;
 import app.analytics.event.EventName;
 import app.telemetry.Logger;
 
-import app.listener.b_2;
+import app.listener.StatusListener;
+
+import com.stepstone.apprating.AppRatingDialog;
 
 import kotlin.jvm.functions.Function0;
 
@@ -24,32 +26,32 @@ import java.util.Arrays;
  * rateDialog: The dialog used for rating.
  * provider: The analytics provider used to track events.
  */
-public final class RateAppPrompt<T extends FragmentActivity & b_2> {
+public final class RateAppPrompt<T extends FragmentActivity & StatusListener> {
     private final String TAG;
     private final T activity;
     /**
      * A null supplier, or one returning null, means the prompt is shown.
      */
     private Function0<Boolean> shouldShow;
-    private  c.i.a.a_2 rateDialog;
+    private  AppRatingDialog rateDialog;
   /**
    * Optional; until setProvider is called, ratings are only logged, not tracked.
    */
   private   AnalyticsTracker provider;
 
-    private  c.i.a.a_2 buildDialog(T activity) {
-        c.i.a.a_2.a_3 builder = new c.i.a.a_2.a_3();
-        builder.i("Submit");
-        builder.g("Later");
-        builder.e(5);
-        builder.h(5);
-        builder.c(false);
-        builder.b(false);
-        builder.d(false);
-        builder.j("Do you love this app?");
-        builder.f("Please rate us!");
+    private  AppRatingDialog buildDialog(T activity) {
+        AppRatingDialog.Builder builder = new AppRatingDialog.Builder();
+        builder.setPositiveButtonText("Submit");
+        builder.setNegativeButtonText("Later");
+        builder.setNumberOfStars(5);
+        builder.setDefaultRating(5);
+        builder.setCommentInputEnabled(false);
+        builder.setCancelable(false);
+        builder.setCanceledOnTouchOutside(false);
+        builder.setTitle("Do you love this app?");
+        builder.setDescription("Please rate us!");
 
-        return builder.a(activity);
+        return builder.create(activity);
     }
 
     public final void handleNegative() {
@@ -96,7 +98,7 @@ public final class RateAppPrompt<T extends FragmentActivity & b_2> {
             show = true;
         }
         if (show) {
-            rateDialog.a();
+            rateDialog.show();
         }
     }
 

@@ -85,7 +85,7 @@ public class GcmIntentService extends IntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 intent, 0);
         // Called only for pushes that actually produce a notification.
-        TrainerApplication.getUnitsService().onPushNotificationReceived();
+        TrainerApplication.getUnitsService().sync();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setSmallIcon(R.drawable.notification_icon);

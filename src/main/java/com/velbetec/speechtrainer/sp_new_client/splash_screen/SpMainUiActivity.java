@@ -143,7 +143,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity_layout);
 		this.savedInstanceState = savedInstanceState;
-		connectionHelper = new AnrWatchdog(TrainerApplication.getAppContext());
+		connectionHelper = new AnrWatchdog(TrainerApplication.getInstance());
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		connectionHelper.c();
+		connectionHelper.cancelTimer();
 	}
 
 	@Override
@@ -190,8 +190,8 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	 * Otherwise the startMainFlow can be executed
 	 */
 	private void proceedAfterConnect() {
-		connectionHelper.c();
-		if (connectionHelper.e()) return;
+		connectionHelper.cancelTimer();
+		if (connectionHelper.isAnrFired()) return;
 		if (isGuestRegister) {
 			openHomeScreen();
 		} else {
@@ -309,7 +309,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 
 
 	private void showProgress() {
-		connectionHelper.f(this);
+		connectionHelper.scheduleAnr(this);
 	}
 
 	/**
@@ -380,8 +380,8 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 
 	@Override
 	public void onPermissionsRequired(ResponseCode responseCode) {
-		connectionHelper.c();
-		if (connectionHelper.e()) return;
+		connectionHelper.cancelTimer();
+		if (connectionHelper.isAnrFired()) return;
 		Runnable runnable;
 		Logger.debug(TAG, "onConnectionFailed: connectionResult = " + responseCode.toString());
 		// Only the listed codes show a dialog; any other code returns without feedback.
@@ -505,7 +505,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	public void onLoginSuccess() {
 		Logger.error(TAG, "Account connection manager started the guest register flow");
 		showProgress();
-		if (connectionHelper.e()) return;
+		if (connectionHelper.isAnrFired()) return;
 		// Hides the buttons while the guest registration runs, so they cannot be clicked a second
 		// time.
 		if (registerButton != null) {
@@ -521,8 +521,8 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 
 	@Override
 	public void onBack() {
-		connectionHelper.c();
-		if (connectionHelper.e()) return;
+		connectionHelper.cancelTimer();
+		if (connectionHelper.isAnrFired()) return;
 		// Restores the buttons and hides the progress bar, undoing onLoginSuccess.
 		runOnUiThread(new Runnable() {
 			@Override

@@ -60,7 +60,7 @@ public class SpSettingsUiActivity extends PreferenceActivity implements DialogPr
       String value = listPref.getValue();
       if (value == null)
       {
-         listPref.setValue(TrainerApplication.getDataStore().getDefaultPracticeDaysInterval());
+         listPref.setValue(TrainerApplication.getDataStore().getPracticeReminderFrequencyInDays());
       }
    }
 
@@ -100,7 +100,7 @@ public class SpSettingsUiActivity extends PreferenceActivity implements DialogPr
       Preference version = findPreference("software_version_pref_key");
       if (version != null)
       {
-         version.setSummary(TrainerApplication.getPlatformInfo().getVersion());
+         version.setSummary(TrainerApplication.getPlatformInfo().getAppId2());
          version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
          {
             @Override

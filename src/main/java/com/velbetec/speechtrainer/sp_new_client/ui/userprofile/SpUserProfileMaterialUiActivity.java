@@ -22,19 +22,17 @@ import app.purchase.CredentialRequests;
 import app.purchase.LmsException;
 
 import com.github.dhaval2404.imagepicker.ImagePicker;
-import com.velbetec.speechtrainer.ResourceLookup;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.facebook.FacebookHelper;
 import com.velbetec.speechtrainer.login.LoginManager;
-import com.velbetec.speechtrainer.auth.login.LoginType;
-import com.velbetec.speechtrainer.content.ExtraKeys;
+import com.velbetec.speechtrainer.login.AccountType;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
 import com.velbetec.speechtrainer.sp_new_client.ui.credentials.SpRegisterUiActivity;
-import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.DialogHelper;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomButton;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomEditText;
@@ -42,6 +40,8 @@ import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.measure.Reading;
 import com.velbetec.speechtrainer.unit.builders.Category;
 import com.velbetec.speechtrainer.user.User;
+import com.velbetec.speechtrainer.view.util.CircleTransform;
+import com.velbetec.speechtrainer.view.util.CommonUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
     private ImageView translationLocaleFlag;
     private CustomTextView numberOfSentencesSpoken;
     private TextView sentencesStarsScore;
-    private LoginType loginType;
+    private AccountType loginType;
     private int pictureSize;
     private int starsLevel;
     private int scorePercent;
@@ -115,7 +115,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         super.onCreate(savedInstanceState);
         // The login type must be read before setupProfileView, which branches on it. The views
         // must be bound before either setup or stats touch them.
-        loginType = LoginManager.getLoginType();
+        loginType = LoginManager.getAccountType();
         bindViews();
         setupProfileView();
         updateStats();
@@ -138,7 +138,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
             editDetailsBlock.setVisibility(View.VISIBLE);
             // The email is refilled from the config each time the form opens; the password field
             // keeps what was typed before.
-            profileEmailField.setText(TrainerApplication.getAppConfig().getEmail());
+            profileEmailField.setText(TrainerApplication.getAppConfig().getUserAlias());
         }
     };
 
@@ -187,10 +187,10 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
             @Override
             protected Integer doInBackground(Void... args) {
                 try {
-                    CredentialRequests.CredentialResponse s = TrainerApplication.getTrainingSession().signIn(email, password, false);
+                    CredentialRequests.CredentialResponse s = TrainerApplication.getTrainingSession().fetchRecord(email, password, false);
                     if (s.resultCode == 0) {
                         loggedIn = true;
-                        TrainerApplication.getAppConfig().setUserName(s.username);
+                        TrainerApplication.getAppConfig().setUserAlias(s.username);
                     }
                     // A response with a non-zero code is returned without an exception. Then
                     // loggedIn stays false and no alert is shown, because the alert is only for a
@@ -250,16 +250,16 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
     private void pickProfileImage() {
         Activity thisActivity = this;
         ImagePicker.Builder startImagePick = ImagePicker.Companion.with(thisActivity);
-        startImagePick.g();
+        startImagePick.cropSquare();
         // The picked image is limited to 256x256 and to PNG or JPEG from the gallery.
         startImagePick.maxResultSize(256,256);
         startImagePick.galleryMimeTypes(new String[]{"image/png", "image/jpg", "image/jpeg"});
         // Request code 101 must match the check in onActivityResult.
-        startImagePick.l(101);
+        startImagePick.start(101);
     }
 
     protected void updateStats() {
-        Reading reading = TrainerApplication.getContentProvider().getSentencesReading();
+        Reading reading = TrainerApplication.getContentProvider().getCurrentUser();
         int i = reading.count;
         if (i > 0) {
             // The level is rounded up and kept within 0..3, for example 2.1 becomes 3. When no
@@ -275,7 +275,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         // The background drawable picks its image from this level, 0 to 3 stars.
         sentencesStarsScore.getBackground().setLevel(starsLevel);
 
-        double score = TrainerApplication.getContentProvider().getQuizzesScore();
+        double score = TrainerApplication.getContentProvider().getOverallScore();
         if (score > 0) {
             // The score is treated as a fraction: 0.456 becomes 46%. A score of 0 or below leaves
             // scorePercent at its earlier value.
@@ -292,7 +292,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
 
     private double computeCoverage() {
         List<Category> categories = new ArrayList<Category>();
-        for (Long categoryId : TrainerApplication.getProgressDatabase().getCategoryIds()) {
+        for (Long categoryId : TrainerApplication.getUnitDataSource().getAllIds()) {
             categories.add(UnitProvider.getInstance().getCategory(categoryId));
         }
 
@@ -325,8 +325,8 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         unitIds = unitIds + String.format("%s)", String.valueOf(units.get(i).unitId));
         // This also sets the quizzesScore field, which updateStats prints after calling
         // computeCoverage. If there are no units, the field keeps its earlier value.
-        quizzesScore = TrainerApplication.getProgressDatabase().getQuizCount(unitIds);
-        sumOfWeights = TrainerApplication.getProgressDatabase().getWeightSum(unitIds);
+        quizzesScore = TrainerApplication.getUnitDataSource().indexOfName(unitIds);
+        sumOfWeights = TrainerApplication.getUnitDataSource().countByName(unitIds);
         weightedScore = quizzesScore + sumOfWeights;
         denominator += score;
 
@@ -356,7 +356,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
                     if (speakV3Exists) {
                         // Subscriptions only see a per-category number of units
                         if (isSubscription) {
-                            Long priceId = TrainerApplication.getUnitsService().getCategoryUnitLimits().get(category.getId());
+                            Long priceId = TrainerApplication.getUnitsService().getCompletionMap().get(category.getId());
                             // The limit is taken from a copy, so the returned subList is not
                             // backed by the provider's list.
                             List<UnitMetadata> deapCopy = new ArrayList<UnitMetadata>(units);
@@ -381,7 +381,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
 
     private void setupProfileView() {
         borderSize = (int) getResources().getDimension(R.dimen.user_profile_border_size);
-        File imgFile = new File(TrainerApplication.getAppConfig().getProfilePicturePath());
+        File imgFile = new File(TrainerApplication.getAppConfig().getProfileImagePath());
         boolean fileExists = imgFile.exists();
         float size = getResources().getDimension(R.dimen.user_profile_picture_size);
         float density = getResources().getDisplayMetrics().density;
@@ -395,7 +395,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
 
         // Facebook users get the Facebook photo and name and no edit or photo-pick controls. Their
         // name is also written to the app config here.
-        if (LoginType.FACEBOOK.equals(loginType)) {
+        if (AccountType.FACEBOOK.equals(loginType)) {
             userLoginButton.setVisibility(View.GONE);
             editDetailsButton.setVisibility(View.GONE);
             userProfileSideImage.setVisibility(View.GONE);
@@ -405,16 +405,16 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
             facebookUserImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
             facebookUserImage.setPadding(borderSize, borderSize, borderSize, borderSize);
             facebookUserImage.invalidate();
-            TrainerApplication.getAppConfig().setUserName(FacebookHelper.getFbUser().getName());
+            TrainerApplication.getAppConfig().setUserAlias(FacebookHelper.getFbUser().getName());
             userName.setText(FacebookHelper.getFbUser().getName());
             userName.setVisibility(View.VISIBLE);
         } else {
-            if (LoginType.EMAIL.equals(loginType)) {
+            if (AccountType.EMAIL.equals(loginType)) {
                 userLoginButton.setVisibility(View.GONE);
                 editDetailsButton.setVisibility(View.VISIBLE);
                 userName.setVisibility(View.VISIBLE);
                 updateUserName();
-            } else if (LoginType.GUEST.equals(loginType)) {
+            } else if (AccountType.GUEST.equals(loginType)) {
                 userLoginButton.setVisibility(View.VISIBLE);
                 editDetailsButton.setVisibility(View.GONE);
                 userName.setVisibility(View.GONE);
@@ -431,25 +431,25 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
                 });
             }
             userProfilePicture.setOnClickListener(pickPhotoListener);
-            if (fileExists && pictureSize > 0 && !LoginType.FACEBOOK.equals(loginType)) {
+            if (fileExists && pictureSize > 0 && !AccountType.FACEBOOK.equals(loginType)) {
                 facebookUserImage.setVisibility(View.GONE);
                 userProfilePicture.setVisibility(View.VISIBLE);
                 Bitmap im = BitmapFactory.decodeFile(imgFile.toString());
                 // A file that cannot be decoded leaves the default picture in place.
                 if (im != null) {
-                    setProfileBitmap(BitmapUtils.toProfileBitmap(im));
+                    setProfileBitmap(new CircleTransform().transform(im));
                 }
             }
         }
     }
 
     private void updateTranslationFlag() {
-        String currentLocale = TrainerApplication.getAppConfig().getTranslationLocale();
+        String currentLocale = TrainerApplication.getAppConfig().getTranslationLocaleId();
         // Empty or "en" shows the generic icon. Otherwise "pt-BR" looks up
         // "translation_dialog_flags_pt_br".
         if (!TextUtils.isEmpty(currentLocale) && !currentLocale.toLowerCase().equals("en")) {
             String resourceName = "translation_dialog_flags_" + currentLocale.replace('-', '_').toLowerCase();
-            int resourceId = ResourceLookup.getDrawableId(resourceName);
+            int resourceId = new CommonUtils(this).getResourceId(resourceName);
             translationLocaleFlag.setImageResource(resourceId);
         } else {
             translationLocaleFlag.setImageResource(R.drawable.translation_btn_icon);
@@ -457,9 +457,9 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
     }
 
     private void updateUserName() {
-        String nameForLms = TrainerApplication.getLmsUser().getUserId();
-        String name = TrainerApplication.getAppConfig().getEmail();
-        if (LoginType.EMAIL.equals(loginType)) {
+        String nameForLms = TrainerApplication.getPlatformInfo().getDeviceId();
+        String name = TrainerApplication.getAppConfig().getUserAlias();
+        if (AccountType.EMAIL.equals(loginType)) {
             int i = name.indexOf("@");
             if (i > 0) {
                 name = name.substring(0, 1).toUpperCase() + name.substring(1, i);
@@ -492,12 +492,13 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
         if (resultCode == Activity.RESULT_OK) {
             // 101 is the request code passed to the picker in pickProfileImage.
             if (requestCode == 101) {
-                String path = ImagePicker.Companion.b(data);
+                String path = ImagePicker.Companion.getFilePath(data);
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
-                setProfileBitmap(BitmapUtils.toProfileBitmap(bitmap));
+                TrainerApplication.getAppConfig().saveProfileImage(bitmap);
+                setProfileBitmap(new CircleTransform().transform(bitmap));
             }
         } else if (resultCode == 64) {
-            Toast.makeText(this, ImagePicker.Companion.a(data), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ImagePicker.Companion.getError(data), Toast.LENGTH_SHORT).show();
         }
     }
 

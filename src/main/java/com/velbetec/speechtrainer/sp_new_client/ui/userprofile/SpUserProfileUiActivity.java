@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.analytics.event.EventName;
-import app.core.lms.client.LmsClient;
+import app.purchase.CredentialRequests;
 import app.purchase.LmsException;
 import app.telemetry.Logger;
 import app.flow.FlowManager;
@@ -31,11 +31,10 @@ import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.data.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.facebook.FacebookHelper;
 import com.velbetec.speechtrainer.measure.Reading;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
-import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.DialogHelper;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.SentenceHtml;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomButton;
@@ -45,6 +44,8 @@ import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.UnitStore;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 import com.velbetec.speechtrainer.user.User;
+import com.velbetec.speechtrainer.view.util.CircleTransform;
+import com.velbetec.speechtrainer.view.util.CommonUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +179,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
   View.OnClickListener signInClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      Intent intent = TrainerApplication.getIntentsProvider().getSignInIntent();
+      Intent intent = TrainerApplication.getIntentsProvider().getFirstIntent();
       intent.putExtra(ExtraKeys.senderIsDashboard, true);
       startActivity(intent);
       finish();
@@ -189,7 +190,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
     @Override
     public void onClick(View v) {
       editMode = true;
-      editName.setText(TrainerApplication.getUserSettings().getUserName());
+      editName.setText(TrainerApplication.getAppConfig().getUserAlias());
       updateDetailsVisibility();
     }
   };
@@ -212,7 +213,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
         return;
       }
       if (TextUtils.isEmpty(email)) {
-        email = TrainerApplication.getUserSettings().getUserName();
+        email = TrainerApplication.getAppConfig().getUserAlias();
       } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
         editName.startAnimation(shake);
       }
@@ -241,9 +242,9 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
             @Override
             protected Integer doInBackground(Void... params) {
                 try {
-                    LmsClient.SignInResponse response = TrainerApplication.getTrainingSession().signIn(email, password, false);
+                    CredentialRequests.CredentialResponse response = TrainerApplication.getTrainingSession().fetchRecord(email, password, false);
                     if (response.resultCode == 0) {
-                        TrainerApplication.getUserSettings().setUserName(response.username);
+                        TrainerApplication.getAppConfig().setUserAlias(response.username);
                         // views may only be touched on the UI thread
                         runOnUiThread(new Runnable() {
                             @Override
@@ -410,7 +411,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 
         double speakV1Points = TrainerApplication.getUnitDataSource().indexOfName(categoryIdList);
 
-        double speakV3Points = TrainerApplication.getUnitDataSource().getSpeakV3Points(categoryIdList);
+        double speakV3Points = TrainerApplication.getUnitDataSource().countByName(categoryIdList);
 
         double earnedPoints = speakV1Points + speakV3Points;
         
@@ -426,7 +427,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
     }
     
     private void openShop() {
-        BillingServiceProvider billingServiceProvider = BillingServiceProvider.get(TrainerApplication.getStoreConfig().getBillingType(getApplicationContext()));
+        BillingServiceProvider billingServiceProvider = BillingServiceProvider.get(TrainerApplication.getDataStore().getBillingServiceId(getApplicationContext()));
         if (billingServiceProvider.isDummy()) {
             billingServiceProvider.showBuyMessage(this);
         } else {
@@ -437,7 +438,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
     }
     
     private void cropImage() {
-        TrainerApplication.getUserSettings().deleteProfileImage();
+        TrainerApplication.getAppConfig().deleteProfileImage();
         try {
             // Set image uri and then start crop activity.
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
@@ -460,8 +461,8 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
     }
 
     private void updateUserName() {
-        String userId = TrainerApplication.getPlatformInfo().getUserId();
-        String username = TrainerApplication.getUserSettings().getUserName();
+        String userId = TrainerApplication.getPlatformInfo().getDeviceId();
+        String username = TrainerApplication.getAppConfig().getUserAlias();
         if (guestMode) {
             int indexAt = username.indexOf("@");
             if (indexAt > 0) {
@@ -619,7 +620,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
       if (!categorySpeakV3Sentences.get(0).unitType.equals("SpeakV3"))
         continue;
       if (isSubscription) {
-          Long maxUnit = (Long) TrainerApplication.getUnitsService().getCategoriesLimitations().get(category.getId());
+          Long maxUnit = (Long) TrainerApplication.getUnitsService().getCompletionMap().get(category.getId());
           List<UnitMetadata> limitedUnits = new ArrayList<UnitMetadata>(categorySpeakV3Sentences);
           if ((maxUnit != null) && (maxUnit.intValue() <= limitedUnits.size())) {
               categorySpeakV3Sentences = limitedUnits.subList(0, maxUnit.intValue());
@@ -679,8 +680,8 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
   protected void initViews() {
     uiHandler = new Handler();
     borderSize = (int) getResources().getDimension(R.dimen.user_profile_border_size);
-    shopEnabled = TrainerApplication.getUnitsService().isSignInEnabled();
-    isFacebookUser = FacebookHelper.getSession().isLoggedIn();
+    shopEnabled = TrainerApplication.getUnitsService().isPremium();
+    isFacebookUser = FacebookHelper.getFbUser().hasId();
 
     saveChanges.setOnClickListener(saveClickListener);
     cancelChanges.setOnClickListener(cancelClickListener);
@@ -688,7 +689,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 
     isSubscription = TrainerApplication.getUnitsService().getAccountType().equals(User.AccountType.SUBSCRIPTION);
 
-    profileImageFile = new File(TrainerApplication.getUserSettings().getProfileImagePath());
+    profileImageFile = new File(TrainerApplication.getAppConfig().getProfileImagePath());
     hasProfileImage = profileImageFile.exists();
 
     float picDensity = getResources().getDisplayMetrics().density;
@@ -698,13 +699,13 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 
   protected void loadStats(boolean animated) {
     if (animated) {
-      Reading result = TrainerApplication.getContentProvider().getSpeakingAverage();
+      Reading result = TrainerApplication.getContentProvider().getCurrentUser();
 
       if (result.count > 0) {
-        speakingTarget = SentenceHtml.toPercent(result.level);
+        speakingTarget = SentenceHtml.scoreToPercent(result.level);
       }
 
-      double progress = TrainerApplication.getContentProvider().getQuizAverage();
+      double progress = TrainerApplication.getContentProvider().getOverallScore();
       if (progress > 0) {
         quizTarget = Math.round((float) progress * 100);
       }
@@ -716,11 +717,11 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
       starsTarget = unitStore.indexOfName(categoryIdList);
 
       // Flag
-      String language = TrainerApplication.getUserSettings().getLanguage();
+      String language = TrainerApplication.getAppConfig().getTranslationLocaleId();
       int flagRes = R.drawable.translation_dialog_flags_en;
       if (!TextUtils.isEmpty(language)) {
         String flagId = "translation_dialog_flags_" + language.replace('-', '_').toLowerCase();
-        flagRes = ResourceFinder.getDrawableId(flagId);
+        flagRes = new CommonUtils(this).getResourceId(flagId);
       }
       ((ImageView) findViewById(ViewIds.flag)).setImageResource(flagRes);
     }
@@ -747,7 +748,8 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
       } else if (requestCode == 200) {
         Bundle extras = data.getExtras();
         Bitmap avatarImage = (Bitmap) extras.getParcelable("data");
-        avatarImage = BitmapUtils.prepareAvatar(avatarImage);
+        TrainerApplication.getAppConfig().saveProfileImage(avatarImage);
+        avatarImage = new CircleTransform().transform(avatarImage);
 
         setProfileBitmap(avatarImage);
       }
@@ -789,11 +791,11 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
         facebookUserImage.setVisibility(View.VISIBLE);
         profilePicture.setVisibility(View.GONE);
         profileSideImage.setImageResource(R.drawable.my_profile_facebook_ic);
-        FacebookHelper.loadUserPicture(facebookUserImage);
+        FacebookHelper.loadProfilePicture(facebookUserImage);
         facebookUserImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
         facebookUserImage.setPadding(borderSize, borderSize, borderSize, borderSize);
         facebookUserImage.invalidate();
-        TrainerApplication.getUserSettings().setUserName(FacebookHelper.getSession().getUserName());
+        TrainerApplication.getAppConfig().setUserAlias(FacebookHelper.getFbUser().getName());
       }
       updateUserName();
     }
@@ -805,7 +807,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
       // Decode the saved profile image file and set it into the ImageView.
       Bitmap avatarImage = BitmapFactory.decodeFile(profileImageFile.toString());
       if (avatarImage != null) {
-        avatarImage = BitmapUtils.prepareAvatar(avatarImage);
+        avatarImage = new CircleTransform().transform(avatarImage);
 
         setProfileBitmap(avatarImage);
       }

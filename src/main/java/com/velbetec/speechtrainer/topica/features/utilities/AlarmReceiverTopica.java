@@ -1,6 +1,7 @@
 package com.velbetec.speechtrainer.topica.features.utilities;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,12 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
 import app.telemetry.Logger;
 import app.util.ext.CalendarUtils;
-import app.log.tags.AppLog;
+import app.log.tags.AppLogKt;
 
 import com.velbetec.speechtrainer.AppSettings;
 import com.velbetec.speechtrainer.TrainerApplication;
@@ -65,16 +67,16 @@ public class AlarmReceiverTopica extends BroadcastReceiver {
         // The channel id must match a channel that exists on the device for the notification to
         // appear on newer Android versions.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel");
-        builder.f(true);
-        builder.p(true);
-        builder.u(context.getText(
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setTicker(context.getText(
                 R.string.need_practice_notification_text));
-        builder.k(
+        builder.setContentTitle(
                 context.getText(R.string.need_practice_notification_title));
-        builder.j(context.getText(
+        builder.setContentText(context.getText(
                 R.string.need_practice_notification_text));
-        builder.i(contentIntent);
-        builder.r(R.drawable.notification_icon);
+        builder.setContentIntent(contentIntent);
+        builder.setSmallIcon(R.drawable.notification_icon);
         return builder;
     }
 
@@ -84,22 +86,26 @@ public class AlarmReceiverTopica extends BroadcastReceiver {
     public static void showNotification(Context context, String contentDescription, Bitmap theImage) {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The channel the builder names; creating an existing channel again changes nothing.
+        if (notificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel("default_channel",
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 
         NotificationCompat.Builder builder = buildNotification(context);
         // A non-null description replaces the default body text set in buildNotification. With
         // null, the default is kept.
         if (contentDescription != null)
-            builder.j(contentDescription);
+            builder.setContentText(contentDescription);
 
         if (theImage != null) {
             builder.setLargeIcon(theImage);
             NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
-            pictureStyle.h(theImage);
-            pictureStyle.g(null);
+            pictureStyle.bigPicture(theImage);
+            pictureStyle.bigLargeIcon(null);
             builder.setStyle(pictureStyle);
         }
         if (notificationManager != null)
-            notificationManager.notify(NOTIFICATION_ID, builder.b());
+            notificationManager.notify(NOTIFICATION_ID, builder.build());
 
         // Passing true records today as the last trigger day, so the next alarm is counted from
         // today.
@@ -171,12 +177,12 @@ public class AlarmReceiverTopica extends BroadcastReceiver {
         long nextPracticeTime = getNextAlarmTime(context);
         // Both -1 results (no settings, negative interval) fall here, and no alarm is set.
         if (nextPracticeTime > 0) {
-            AppLog.debugTagged(LOG_TAG, "Will set alarm to " + new Date(nextPracticeTime).toString());
+            AppLogKt.debugTagged(LOG_TAG, "Will set alarm to " + new Date(nextPracticeTime).toString());
             // RTC does not wake the device. The alarm is delivered at the next wake-up after the
             // set time.
             alarmManager.set(AlarmManager.RTC, nextPracticeTime, alarmIntent);
         } else {
-            AppLog.debugTagged(LOG_TAG, "Will NOT set alarm");
+            AppLogKt.debugTagged(LOG_TAG, "Will NOT set alarm");
         }
 
     }

@@ -19,9 +19,9 @@ class LessonPreviewLoader {
    */
   private fun findCategory(categories: List<Category>): Category? {
     return categories.firstOrNull {
-      it.displayName.toLowerCase() == basicAllName
+      it.displayName.lowercase() == basicAllName
     } ?: categories.firstOrNull {
-      it.displayName.toLowerCase().contains(allName)
+      it.displayName.lowercase().contains(allName)
     }
   }
 
@@ -35,6 +35,8 @@ class LessonPreviewLoader {
 
   private fun loadBitmap(unitMetadata: UnitMetadata, callback: (bitmap: Bitmap?) -> Unit) {
     val loadTarget = BitmapLoadTarget(callback)
+    // Picasso holds its targets only weakly; this keeps the target until it has been called back.
+    loading.add(loadTarget)
     Picasso.get()
       .load(unitMetadata.thumbnailUrl)
       .into(loadTarget);
@@ -44,12 +46,18 @@ class LessonPreviewLoader {
     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
 
     override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+      loading.remove(this)
       callback(null)
     }
 
     override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+      loading.remove(this)
       callback(bitmap)
     }
+  }
+
+  companion object {
+    private val loading = mutableSetOf<Target>()
   }
 
   class PreviewBitmapHandler(private val callback: (NotificationContent) -> Unit, private val text: String) {

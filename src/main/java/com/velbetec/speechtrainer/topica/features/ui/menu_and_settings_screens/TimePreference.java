@@ -117,7 +117,7 @@ public final class TimePreference extends DialogPreference {
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         // Falls back to the app's reminder time. A persisted value wins only when restoring and
         // when it is not the -1 sentinel.
-        AppSettings config = TrainerApplication.getConfig();
+        AppSettings config = TrainerApplication.getAppConfig();
         long timeMillis = config.getPracticeReminderTime();
         if (restorePersistedValue) {
             long persistedTimeMillis = getPersistedLong(-1);

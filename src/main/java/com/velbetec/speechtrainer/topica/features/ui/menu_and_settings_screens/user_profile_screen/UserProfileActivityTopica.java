@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.common.core.ui.LocalizableText;
 import app.viewmodel.CreatorViewModelFactory;
-import app.viewmodel.TextLocalizableViewModel;
+import app.viewmodel.TextLocalizableViewM;
 import app.util.ext.ViewExtensions;
 
 import com.velbetec.speechtrainer.TrainerApplication;
@@ -106,9 +106,9 @@ public final class UserProfileActivityTopica extends SpUserProfileUiActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((UserProfileViewModel) this.getViewModelHolder().getValue()).getUiState().observe(this, new Observer<TextLocalizableViewModel>() {
+        ((UserProfileViewModel) this.getViewModelHolder().getValue()).getUiState().observe(this, new Observer<TextLocalizableViewM>() {
             @Override
-            public final void onChanged(TextLocalizableViewModel state) {
+            public final void onChanged(TextLocalizableViewM state) {
                 TextView textView = (CustomTextView) licenseStatusView.getValue();
                 ViewExtensions.setVisible(textView, state.isVisible());
                 LocalizableText localizable = state.getText();

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import app.ui.LiveDataCreator;
-import app.viewmodel.TextLocalizableViewModel;
+import app.viewmodel.TextLocalizableViewM;
 
 import com.velbetec.speechtrainer.license.LicenseExpiry;
 import com.velbetec.speechtrainer.user.User;
@@ -22,9 +22,9 @@ public final class UserProfileViewModel extends ViewModel {
 
     private boolean profileSaved;
 
-    private final MutableLiveData<TextLocalizableViewModel> uiState;
+    private final MutableLiveData<TextLocalizableViewM> uiState;
 
-    public final MutableLiveData<TextLocalizableViewModel> getUiState() {
+    public final MutableLiveData<TextLocalizableViewM> getUiState() {
         return this.uiState;
     }
 
@@ -36,6 +36,6 @@ public final class UserProfileViewModel extends ViewModel {
         this.repository = new LicenseExpiry(userDataManager);
         // Message and visibility are computed once, here. Nothing shown re-reads the repository,
         // so the state stays as it was at creation.
-        this.uiState = LiveDataCreator.createLiveData(new TextLocalizableViewModel(this.repository.getExpiryMessage(), this.repository.isLicenseExpiring()));
+        this.uiState = LiveDataCreator.createLiveData(new TextLocalizableViewM(this.repository.getExpiryMessage(), this.repository.isLicenseExpiring()));
     }
 }

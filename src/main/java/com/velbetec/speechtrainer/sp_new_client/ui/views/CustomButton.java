@@ -1,0 +1,30 @@
+package com.velbetec.speechtrainer.sp_new_client.ui.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.velbetec.speechtrainer.R;
+import com.velbetec.speechtrainer.sp_new_client.ui.fonts.FontCache;
+
+/**
+ * A button that takes its font from the customFont attribute, as CustomTextView does.
+ */
+public class CustomButton extends AppCompatButton {
+
+    public CustomButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray attrsAry = context.obtainStyledAttributes(attrs, R.styleable.CustomText);
+        String fontName = attrsAry.getString(R.styleable.CustomText_customFont);
+        if (fontName != null) {
+            Typeface font = FontCache.getInstance().loadTypeface(context, fontName);
+            if (font != null) {
+                setTypeface(font);
+            }
+        }
+        attrsAry.recycle();
+    }
+}
