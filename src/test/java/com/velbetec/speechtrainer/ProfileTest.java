@@ -1,0 +1,56 @@
+package com.velbetec.speechtrainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A new user opens the profile from the main menu: their name and stats, and a new photo. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theProfileShowsTheUserAndKeepsANewPhoto() throws Exception {
+        NewUser.assumeBuilt("com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.user_profile_screen.UserProfileActivityTopica");
+        try (NewUser user = NewUser.signIn("anna.smith@example.com", "secret123")) {
+            user.mainMenu.get().findViewById(R.id.dashboard_user_image).performClick();
+            Activity profile = user.next();
+
+            assertEquals("Anna.smith", text(profile, R.id.user_name));
+            assertEquals("0%", text(profile, R.id.speaking_average_grade_text));
+            assertEquals("0%", text(profile, R.id.quiz_average_grade_text));
+            assertEquals("0%", text(profile, R.id.coverage_text));
+            assertEquals("0", text(profile, R.id.sentences_spoken));
+
+            profile.findViewById(R.id.user_profile_picture).performClick();
+            Intent chooser = shadowOf(profile).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            Intent crop = shadowOf(profile).getNextStartedActivity();
+            assertEquals("com.android.camera.action.CROP", crop.getAction());
+            Bitmap photo = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.RED);
+            shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+            Bitmap saved = BitmapFactory.decodeFile(TrainerApplication.getAppConfig().getProfileImagePath());
+            assertNotNull(saved);
+            assertEquals(Color.RED, saved.getPixel(128, 128));
+        }
+    }
+}
