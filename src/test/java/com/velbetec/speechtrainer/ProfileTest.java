@@ -26,10 +26,9 @@ public class ProfileTest {
 
     @Test
     public void theProfileShowsTheUserAndKeepsANewPhoto() throws Exception {
-        NewUser.assumeBuilt("com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.user_profile_screen.UserProfileActivityTopica");
-        try (NewUser user = NewUser.signIn("anna.smith@example.com", "secret123")) {
-            user.mainMenu.get().findViewById(R.id.dashboard_user_image).performClick();
-            Activity profile = user.next();
+        try (AppRun user = AppRun.newUser("anna.smith@example.com", "secret123")) {
+            user.screen.findViewById(R.id.dashboard_user_image).performClick();
+            Activity profile = user.follow();
 
             assertEquals("Anna.smith", text(profile, R.id.user_name));
             assertEquals("0%", text(profile, R.id.speaking_average_grade_text));

@@ -20,6 +20,7 @@ import com.velbetec.speechtrainer.topica.features.utilities.AlarmReceiverTopica;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,12 +46,13 @@ public class SettingsTest {
 
     @Test
     public void aNewReminderTimeIsKeptAndMovesTheReminder() throws Exception {
-        try (NewUser user = NewUser.signIn("ben.jones@example.com", "secret123")) {
-            Activity menu = user.mainMenu.get();
+        try (AppRun user = AppRun.newUser("ben.jones@example.com", "secret123")) {
+            Activity menu = user.screen;
+            ActivityController<? extends Activity> mainMenu = user.controller;
             menu.findViewById(R.id.left_side_menu_button).performClick();
             clickItem((ListView) menu.findViewById(R.id.side_menu_list), menu.getString(R.string.settings), menu);
-            NewUser.run(500);
-            PreferenceActivity settings = (PreferenceActivity) user.next();
+            user.run(500);
+            PreferenceActivity settings = (PreferenceActivity) user.follow();
 
             clickItem(settings.getListView(), settings.getString(R.string.settings_practiceReminderHourAndMinute_titleText), settings);
             AlertDialog timeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -58,9 +60,9 @@ public class SettingsTest {
             picker.setHour(8);
             picker.setMinute(30);
             timeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            NewUser.run(500);
+            user.run(500);
 
-            user.mainMenu.pause().stop().restart().start().resume(); // back to the main menu
+            mainMenu.pause().stop().restart().start().resume(); // back to the main menu
             ShadowAlarmManager alarms = shadowOf((AlarmManager) menu.getSystemService(Context.ALARM_SERVICE));
             Calendar reminder = null;
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,9 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,49 +37,30 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.time.Duration;
 
-import lms.LmsServer;
-import recognizer.RecognizerServer;
 
 /**
  * The speaking screens as a new user reaches them: the app starts (its Application, then the
  * launcher) with the LMS and recogniser stand-ins on the app's ports, the user signs in by e-mail,
  * and the microphone (Robolectric's AudioRecord) hears espeak-ng speech or silence.
  * src/test/audio/hi_anna_i_am_ben.wav: espeak-ng -s 150 "Hi Anna, I am Ben.", as 16 kHz mono.
- * Pending (src/test/pending): it goes to src/test/java once the start path compiles on main. Each
- * test passes alone; in one JVM the app's own statics (UnitProvider, RecognizerChannelProvider,
- * Session) outlive Robolectric's reset between tests, so each needs a fresh sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakingScreensTest {
-    private LmsServer lms;
-    private RecognizerServer recognizer;
     private final Microphone microphone = new Microphone();
-    private Application app;
+    private AppRun app;
 
     @Before
     public void startApp() throws Exception {
-        lms = LmsServer.start(8089, new File("stubs/lms/data"));
-        recognizer = RecognizerServer.start(8060);
         ShadowAudioRecord.setSource(microphone);
         // The host's media decoder: every clip plays for 1.5 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-        app = RuntimeEnvironment.getApplication();
-        Activity login = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        while (!login.getClass().getSimpleName().startsWith("LoginViaEmail")) {
-            login = follow(next());
-        }
-        ((EditText) login.findViewById(R.id.signin_username_input)).setText("speaker" + System.nanoTime() + "@example.com");
-        ((EditText) login.findViewById(R.id.signin_password_input)).setText("secret123");
-        login.findViewById(R.id.btn_login).performClick();
-        run(3000);
+        app = AppRun.newUser("speaker" + System.nanoTime() + "@example.com", "secret123");
     }
 
     @After
     public void stopServers() {
-        lms.stop();
-        recognizer.stop();
+        app.stop();
     }
 
     @Test
@@ -154,7 +131,7 @@ public class SpeakingScreensTest {
 
     /** Opens free-text practice as the main menu's button does, the menu having connected the recogniser. */
     private Activity openFreeTextPractice() throws Exception {
-        Activity current = follow(next());
+        Activity current = app.screen;
         RecognizerChannelProvider.getChannel().onDisconnected();
         RecognizerChannelProvider.getChannel().awaitConnection(5000);
         current.startActivity(new Intent(current, CustomTextRecognitionActivity.class));
@@ -162,7 +139,7 @@ public class SpeakingScreensTest {
     }
 
     /** Turns editing on, types the text and turns editing off, as the user does with the edit button. */
-    private static void type(Activity practice, String text) throws InterruptedException {
+    private void type(Activity practice, String text) throws InterruptedException {
         CompoundButton edit = practice.findViewById(com.velbetec.speechtrainer.topica.R.id.edit_btn);
         edit.performClick();
         run(300);
@@ -185,7 +162,7 @@ public class SpeakingScreensTest {
 
     /** Opens the first dialog of free unit 11, as its unit menu tile does. */
     private Activity openDialog() throws Exception {
-        Activity current = follow(next());
+        Activity current = app.screen;
         FlowManager.StageInfo stage = FlowManager.getInstance().createStageInfo("unitDialog", "Main");
         stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", 11L);
         stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", 1L);
@@ -198,7 +175,7 @@ public class SpeakingScreensTest {
     private Intent awaitStart(String name, int tenthsOfSecond) throws InterruptedException {
         for (int i = 0; i < tenthsOfSecond; i++) {
             for (Intent intent; (intent = next()) != null; ) {
-                if (intent.getComponent().getClassName().contains(name)) return intent;
+                if (intent.getComponent() != null && intent.getComponent().getClassName().contains(name)) return intent;
             }
             run(100);
         }
@@ -206,22 +183,17 @@ public class SpeakingScreensTest {
     }
 
     private Intent next() {
-        return Shadows.shadowOf(app).getNextStartedActivity();
+        return Shadows.shadowOf(app.app).getNextStartedActivity();
     }
 
-    private static Activity follow(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        run(1000);
-        return activity;
+    private Activity follow(Intent intent) throws Exception {
+        app.show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        app.run(700);
+        return app.screen;
     }
 
-    /** Runs the main looper in step with the clock while the app's threads work. */
-    private static void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+    private void run(long millis) throws InterruptedException {
+        app.run(millis);
     }
 
     /** The samples of a 16 kHz mono WAV file (read from its path: test resources are filtered). */

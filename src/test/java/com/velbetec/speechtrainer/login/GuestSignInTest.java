@@ -1,5 +1,6 @@
 package com.velbetec.speechtrainer.login;
 
+import com.velbetec.speechtrainer.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

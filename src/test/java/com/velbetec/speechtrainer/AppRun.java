@@ -1,4 +1,4 @@
-package com.velbetec.speechtrainer.login;
+package com.velbetec.speechtrainer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,36 +15,54 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.velbetec.speechtrainer.TrainerApplication;
+import com.squareup.picasso.PicassoProvider;
 import com.velbetec.speechtrainer.downloadmanager.DownloaderService;
+import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.main_menu.MainMenuActivityTopica;
 import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.splash_screen.SplashScreenActivityTopica;
+import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.login.LoginViaEmailActivityTopica;
+import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.gender_age_form_after_login.GenderAgeFormActivityTopica;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import app.ui.dialog.DialogIds;
 
 import lms.LmsServer;
+import recognizer.RecognizerServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The host's part of a run, as in start.StartApp: the LMS stand-in on the app's default address
- * (127.0.0.1:8089), the launcher started as Android starts it, and each activity the app asks for
- * created in turn. (To run these beside other runs that hold port 8089, give each its own network,
- * e.g. unshare -rn sh -c 'ip link set lo up; mvn -o test'.)
+ * The host's part of a run, as in start.StartApp: the LMS and recogniser stand-ins on the app's
+ * default addresses (127.0.0.1:8089 and :8060), the app's content providers, the launcher started
+ * as Android starts it, and each activity the app asks for created in turn. (Other test runs on
+ * this machine may hold those ports for a while: the servers wait for them.)
  */
-final class AppRun {
-    final Application app = RuntimeEnvironment.getApplication();
-    LmsServer lms;
-    Activity screen;
+public final class AppRun implements AutoCloseable {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public LmsServer lms;
+    private RecognizerServer recognizer;
+    public Activity screen;
+    public ActivityController<? extends Activity> controller;
 
-    AppRun() throws Exception {
+    public AppRun() throws Exception {
         System.setProperty("lms.state.dir", Files.createTempDirectory("lms-state").toString());
-        lms = LmsServer.start(8089, new File("stubs/lms/data"));
+        for (int attempt = 0; recognizer == null; attempt++) {
+            try {
+                lms = lms != null ? lms : LmsServer.start(8089, new File("stubs/lms/data"));
+                recognizer = RecognizerServer.start(8060);
+            } catch (BindException busy) {
+                if (attempt > 300) throw busy;
+                Thread.sleep(1000);
+            }
+        }
+        Robolectric.setupContentProvider(PicassoProvider.class); // Android creates it before the app
         // A device has an Android id, which Robolectric leaves unset.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d0b7e815");
         // A fresh install: Robolectric keeps static singletons from test to test, among them the
@@ -57,10 +75,10 @@ final class AppRun {
      * service, which Robolectric leaves to the host: the bound service is created and its binder
      * handed to the app's connection.
      */
-    void run(long millis) throws InterruptedException {
+    public void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the clock goes on
             if (TrainerApplication.getDownloaderService() == null && !shadowOf(app).getBoundServiceConnections().isEmpty()) {
                 Intent intent = new Intent(app, DownloaderService.class);
                 DownloaderService service = Robolectric.buildService(DownloaderService.class, intent).create().get();
@@ -73,7 +91,7 @@ final class AppRun {
     }
 
     /** The next activity the app starts (within 10 s), created, or null. */
-    Intent nextIntent() throws InterruptedException {
+    public Intent nextIntent() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null) {
@@ -85,7 +103,7 @@ final class AppRun {
     }
 
     /** The next activity the app starts, which must be the expected one. */
-    Intent expect(String className) throws InterruptedException {
+    public Intent expect(String className) throws InterruptedException {
         Intent intent = nextIntent();
         if (intent == null || !className.equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + className + ", the app started " + intent);
@@ -94,29 +112,52 @@ final class AppRun {
     }
 
     /** Starts the next activity the app asks for, and returns it once it has settled. */
-    <T extends Activity> T next(Class<T> expected) throws Exception {
+    public <T extends Activity> T next(Class<T> expected) throws Exception {
         return show(expected, expect(expected.getName()));
     }
 
-    <T extends Activity> T show(Class<T> expected, Intent intent) throws Exception {
-        screen = Robolectric.buildActivity(expected, intent).setup().get();
+    public <T extends Activity> T show(Class<T> expected, Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(expected, intent).setup();
+        screen = controller.get();
         run(300);
         return expected.cast(screen);
     }
 
+    /** Starts the next activity the app asks for, whichever it is. */
+    public Activity follow() throws Exception {
+        Intent intent = nextIntent();
+        return show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** A new user signs in with a new e-mail address, fills the form and arrives at the main menu. */
+    public static AppRun newUser(String email, String password) throws Exception {
+        AppRun run = new AppRun();
+        run.launch(LoginViaEmailActivityTopica.class);
+        run.type(R.id.signin_username_input, email);
+        run.type(R.id.signin_password_input, password);
+        run.click(R.id.btn_login);
+        run.restarted(GenderAgeFormActivityTopica.class);
+        run.click(R.id.male_icon);
+        run.click(R.id.adultAgeGroup);
+        run.select(R.id.languagePickerButton, "Vietnamese");
+        run.click(R.id.saveButton);
+        run.next(MainMenuActivityTopica.class);
+        return run;
+    }
+
     /** The app's own restart, then the screen the launcher leads to. */
-    <T extends Activity> T restarted(Class<T> expected) throws Exception {
+    public <T extends Activity> T restarted(Class<T> expected) throws Exception {
         next(SplashScreenActivityTopica.class);
         return next(expected);
     }
 
     /** The user starts the app from the launcher; the screen it leads to. */
-    Intent launch() throws Exception {
+    public Intent launch() throws Exception {
         show(SplashScreenActivityTopica.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return nextIntent();
     }
 
-    <T extends Activity> T launch(Class<T> expected) throws Exception {
+    public <T extends Activity> T launch(Class<T> expected) throws Exception {
         Intent intent = launch();
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getName() + ", the app started " + intent);
@@ -124,11 +165,11 @@ final class AppRun {
         return show(expected, intent);
     }
 
-    void type(int viewId, String text) {
+    public void type(int viewId, String text) {
         ((TextView) screen.findViewById(viewId)).setText(text);
     }
 
-    void click(int viewId) throws InterruptedException {
+    public void click(int viewId) throws InterruptedException {
         View view = screen.findViewById(viewId);
         if (!view.isShown()) {
             throw new AssertionError(screen.getResources().getResourceEntryName(viewId) + " is not on the screen");
@@ -138,7 +179,7 @@ final class AppRun {
     }
 
     /** Picks the entry that shows the text in the spinner. */
-    void select(int spinnerId, String text) throws InterruptedException {
+    public void select(int spinnerId, String text) throws InterruptedException {
         Spinner spinner = screen.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (text.equals(spinner.getItemAtPosition(i).toString())) {
@@ -151,7 +192,7 @@ final class AppRun {
     }
 
     /** Clicks the row of the list that shows the text. */
-    void clickRow(int listId, String text) throws InterruptedException {
+    public void clickRow(int listId, String text) throws InterruptedException {
         ListView list = screen.findViewById(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -178,13 +219,13 @@ final class AppRun {
     }
 
     /** Makes an account on the stand-in, as another device of the user would have. */
-    void registerOnServer(String name, String password) throws Exception {
+    public void registerOnServer(String name, String password) throws Exception {
         new URL("http://127.0.0.1:" + lms.getPort() + "/services/lms_rest/Register?user_name=" + name + "&password="
                 + password + "&email=" + name).openStream().close();
     }
 
     /** The title and message of the dialog on the screen. */
-    String dialog() {
+    public String dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return null;
@@ -193,20 +234,37 @@ final class AppRun {
                 + ((TextView) dialog.findViewById(DialogIds.message)).getText();
     }
 
-    String text(int viewId) {
+    public String text(int viewId) {
         TextView view = screen.findViewById(viewId);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
     /** Restarts the stand-in (it keeps its state), giving sessions of the length. */
-    void restartLms(int sessionMinutes) throws Exception {
+    public void restartLms(int sessionMinutes) throws Exception {
         lms.stop();
         System.setProperty("lms.session.minutes", String.valueOf(sessionMinutes));
         lms = LmsServer.start(8089, new File("stubs/lms/data"));
     }
 
-    void stop() {
+    public void stop() {
         System.clearProperty("lms.session.minutes");
         lms.stop();
+        recognizer.stop();
+        // The app's process ends (Robolectric keeps the classes, and their statics, for the next test).
+        try {
+            for (Object[] field : new Object[][] {{AssetsDataAccess.class, "localUnitsCopied", false},
+                    {TrainerApplication.class, "downloaderService", null}}) {
+                java.lang.reflect.Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+                f.setAccessible(true);
+                f.set(null, field[2]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public void close() {
+        stop();
     }
 }
