@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 import com.velbetec.speechtrainer.downloadmanager.DownloaderService;
+import com.velbetec.speechtrainer.recognizer.RecognizerChannelProvider;
 import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.main_menu.MainMenuActivityTopica;
 import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.splash_screen.SplashScreenActivityTopica;
 import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.login.LoginViaEmailActivityTopica;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 public final class AppRun implements AutoCloseable {
     public final Application app = RuntimeEnvironment.getApplication();
     public LmsServer lms;
-    private RecognizerServer recognizer;
+    public RecognizerServer recognizer;
     public Activity screen;
     public ActivityController<? extends Activity> controller;
 
@@ -224,10 +225,10 @@ public final class AppRun implements AutoCloseable {
                 + password + "&email=" + name).openStream().close();
     }
 
-    /** The title and message of the dialog on the screen. */
+    /** The title and message of the app's dialog (an ActionDialog) on the screen. */
     public String dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        if (dialog == null || !dialog.isShowing() || dialog.findViewById(DialogIds.alertTitle) == null) {
             return null;
         }
         return ((TextView) dialog.findViewById(DialogIds.alertTitle)).getText() + ": "
@@ -250,6 +251,7 @@ public final class AppRun implements AutoCloseable {
         System.clearProperty("lms.session.minutes");
         lms.stop();
         recognizer.stop();
+        RecognizerChannelProvider.releaseChannel();
         // The app's process ends (Robolectric keeps the classes, and their statics, for the next test).
         try {
             for (Object[] field : new Object[][] {{AssetsDataAccess.class, "localUnitsCopied", false},

@@ -6,21 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.flow.FlowManager;
 
 import com.velbetec.speechtrainer.recognizer.RecognizerChannelProvider;
 import com.velbetec.speechtrainer.session.Session;
+import com.velbetec.speechtrainer.topica.AppTopica;
+import com.velbetec.speechtrainer.user.User;
 import com.velbetec.speechtrainer.topica.features.ui.exercises_screens.custom_text_recognition.CustomTextRecognitionActivity;
 import com.velbetec.speechtrainer.unit.DialogRecording;
+import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +38,14 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 
 /**
@@ -48,13 +57,17 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SpeakingScreensTest {
     private final Microphone microphone = new Microphone();
+    private final List<DataSource> played = new CopyOnWriteArrayList<>();
     private AppRun app;
 
     @Before
     public void startApp() throws Exception {
         ShadowAudioRecord.setSource(microphone);
         // The host's media decoder: every clip plays for 1.5 s.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1500, 0);
+        });
         app = AppRun.newUser("speaker" + System.nanoTime() + "@example.com", "secret123");
     }
 
@@ -65,19 +78,14 @@ public class SpeakingScreensTest {
 
     @Test
     public void freeUnitDialogRunsToItsEndWithStarsFromTheSpeechSent() throws Exception {
-        Activity dialog = openDialog();
         short[] speech = wav("src/test/audio/hi_anna_i_am_ben.wav");
-        View options = dialog.findViewById(R.id.user_sentence_container);
-        for (int i = 0; i < 200 && !options.isShown(); i++) run(100);
-        assertTrue("the user's line is shown for speaking", options.isShown());
-        microphone.say(speech);
-        assertNotNull("the dialog moves on to its script", awaitStart("DialogScript", 200));
+        assertNotNull("the dialog moves on to its script", answerFirstLine(openDialog(), speech));
 
         assertEquals(1, Session.currentSession.getScores().size());
         DialogRecording recording = Session.currentSession.getScores().get(0);
         assertTrue("stars from the audio: " + recording.index, recording.index >= 1 && recording.index <= 3);
         File wav = new File(Session.currentSession.getLiveDirectory(), recording.getFileName());
-        assertTrue("the recording is kept as " + wav, wav.length() > 44 + speech.length * 2L);
+        assertWav(wav, speech.length);
     }
 
     @Test
@@ -129,6 +137,67 @@ public class SpeakingScreensTest {
         assertEquals("Xin cho", ((EditText) practice.findViewById(com.velbetec.speechtrainer.topica.R.id.editText)).getText().toString());
     }
 
+
+    @Test
+    public void aWordOfTheDialogScriptOpensItsFlashcardWhichPlaysItAndScoresTheUserSayingIt() throws Exception {
+        Activity script = follow(answerFirstLine(openDialog(), wav("src/test/audio/hi_anna_i_am_ben.wav")));
+        ListView list = script.findViewById(R.id.dialog_script);
+        WebView line = list.getAdapter().getView(0, null, list).findViewById(R.id.sentence);
+        assertTrue(Shadows.shadowOf(line).getLastLoadDataWithBaseURL().data.contains("<a href='sp://word/11/1/1'>name</a>"));
+        Shadows.shadowOf(line).getWebViewClient().shouldOverrideUrlLoading(line, "sp://word/11/1/1");
+        Activity card = follow(awaitStart("Flashcard", 50));
+        assertEquals("name", app.text(R.id.title));
+        assertEquals("what you are called", app.text(R.id.definition));
+        assertEquals("\"Hello, my name is Anna.\"", app.text(R.id.sentence));
+        // the translation in the user's translation language (English until one is picked)
+        assertEquals("Hello, my name is Anna.", app.text(com.velbetec.speechtrainer.topica.R.id.sentenceTranslationViewX));
+
+        app.click(com.velbetec.speechtrainer.topica.R.id.imageWordsListenViewX);
+        File nativeSpeaker = new File(UnitMetadata.unitDirectory(11), "native/0.mp3");
+        assertTrue("the unit's recording of the sentence is played", nativeSpeaker.isFile() && played.contains(source(nativeSpeaker)));
+
+        app.click(com.velbetec.speechtrainer.topica.R.id.microphoneBtnViewX);
+        View meter = card.findViewById(com.velbetec.speechtrainer.topica.R.id.speakAnimationViewX);
+        for (int i = 0; i < 200 && !meter.isShown(); i++) run(100);
+        assertTrue("recording is shown", meter.isShown());
+        short[] word = wav("src/test/audio/name.wav");
+        microphone.say(word);
+        for (int i = 0; i < 200 && meter.isShown(); i++) run(100);
+        run(1000);
+        ImageView stars = card.findViewById(com.velbetec.speechtrainer.topica.R.id.overallScoreStarsViewX);
+        int shown = Shadows.shadowOf(stars.getDrawable()).getCreatedFromResId();
+        assertTrue("stars shown", shown == R.drawable.transition_ic_stars_1 || shown == R.drawable.transition_ic_stars_2
+                || shown == R.drawable.transition_ic_stars_3);
+        File recording = AppTopica.Companion.getTopicaConfig().getLastVoiceRecordFile();
+        assertWav(recording, word.length);
+        app.click(com.velbetec.speechtrainer.topica.R.id.playBtnViewX);
+        assertEquals("the user's recording is played back", source(recording), played.get(played.size() - 1));
+    }
+
+    @Test
+    public void aStoppedRecogniserGivesTheConnectingDialogThenTheNetworkError() throws Exception {
+        app.recognizer.stop();
+        Activity dialog = openDialog();
+        String error = dialog.getString(R.string.error_unable_to_connect_cause_network_error_title) + ": "
+                + dialog.getString(R.string.error_unable_to_connect_cause_network_error_text);
+        for (int i = 0; i < 300 && !error.equals(app.dialog()); i++) run(100);
+        assertEquals(error, app.dialog());
+        assertTrue("connecting was shown first", ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof ProgressDialog
+                && dialog.getString(R.string.error_connecting_title).equals(Shadows.shadowOf(shown).getTitle().toString())));
+    }
+
+    @Test
+    public void aRefusedSipAnswerGivesTheLicenceError() throws Exception {
+        // the recogniser refuses a session without the LMS's signature
+        User account = TrainerApplication.getUnitsService();
+        account.saveCredentials(account.getLocale(), account.getDisplayName(), "");
+        RecognizerChannelProvider.releaseChannel();
+        Activity dialog = openDialog();
+        String error = dialog.getString(R.string.error_oops_title) + ": " + dialog.getString(R.string.no_license_for_speaking_text);
+        for (int i = 0; i < 300 && !error.equals(app.dialog()); i++) run(100);
+        assertEquals(error, app.dialog());
+    }
+
     /** Opens free-text practice as the main menu's button does, the menu having connected the recogniser. */
     private Activity openFreeTextPractice() throws Exception {
         Activity current = app.screen;
@@ -158,6 +227,34 @@ public class SpeakingScreensTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
+    }
+
+    /** The user speaks the dialog's first line when it is shown; the script's start, or null. */
+    private Intent answerFirstLine(Activity dialog, short[] speech) throws InterruptedException {
+        View options = dialog.findViewById(R.id.user_sentence_container);
+        for (int i = 0; i < 200 && !options.isShown(); i++) run(100);
+        assertTrue("the user's line is shown for speaking", options.isShown());
+        microphone.say(speech);
+        return awaitStart("DialogScript", 200);
+    }
+
+    private DataSource source(File file) {
+        return DataSource.toDataSource(app.app, Uri.fromFile(file));
+    }
+
+    /** A 16 kHz mono 16-bit WAV file whose sizes agree with its length (once written), holding more than the speech. */
+    private void assertWav(File file, int speechSamples) throws Exception {
+        ByteBuffer header = null;
+        for (int i = 0; i < 50 && (header == null || header.getInt(40) != file.length() - 44); i++, run(100)) {
+            header = ByteBuffer.wrap(Files.readAllBytes(file.toPath()), 0, 44).order(ByteOrder.LITTLE_ENDIAN);
+        }
+        String riff = new String(header.array(), 0, 4) + new String(header.array(), 8, 8) + new String(header.array(), 36, 4);
+        assertEquals(file.toString(), "RIFFWAVEfmt data", riff);
+        assertEquals(file.length() - 8, header.getInt(4));
+        assertEquals(1, header.getShort(22));
+        assertEquals(16000, header.getInt(24));
+        assertEquals(file.length() - 44, header.getInt(40));
+        assertTrue(file.toString(), file.length() > 44 + speechSamples * 2L);
     }
 
     /** Opens the first dialog of free unit 11, as its unit menu tile does. */
