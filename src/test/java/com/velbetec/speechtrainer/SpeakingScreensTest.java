@@ -175,6 +175,19 @@ public class SpeakingScreensTest {
     }
 
     @Test
+    public void silenceOnTheFlashcardGivesTheAppsRecognitionFailedMessageAndNoStars() throws Exception {
+        // the keywords screen's word opens its flashcard so
+        AppTopica.Companion.requireComponents().getNavigation().startFlashcard(app.screen, 11L, 1, 1);
+        Activity card = follow(awaitStart("Flashcard", 50));
+        app.click(com.velbetec.speechtrainer.topica.R.id.microphoneBtnViewX);
+        String failed = card.getString(R.string.try_again_later) + ": " + card.getString(R.string.recognition_failed);
+        for (int i = 0; i < 300 && !failed.equals(app.dialog()); i++) run(100);
+        assertEquals(failed, app.dialog());
+        ImageView stars = card.findViewById(com.velbetec.speechtrainer.topica.R.id.overallScoreStarsViewX);
+        assertEquals(R.drawable.transition_ic_stars_0, Shadows.shadowOf(stars.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aStoppedRecogniserGivesTheConnectingDialogThenTheNetworkError() throws Exception {
         app.recognizer.stop();
         Activity dialog = openDialog();
