@@ -14,8 +14,9 @@
  *   marks isFree="true" are handed out.
  * - Catalogue and content come from the data directory (default stubs/lms/data):
  *   UnitsMetadata.xml (root <UnitsMetadata>), Shop.xml (root <Shop url urlSmall>),
- *   PurchasePlans.xml (root <Plans>), Banners.xml (any root holding <banner> elements),
+ *   PurchasePlans.xml (root <Plans>; PurchasePlans-<biller_id>.xml, if there, for that biller), Banners.xml (any root holding <banner> elements),
  *   units/<unitId>/ (served zipped at /units/<unitId>.zip), strings/ and images/ (served as they are).
+ * - On the same port, the stand-ins of two operators' billing servers (Operators), answering unpaid.
  * Start: LmsServer.start(port, dataDir), or main [port [data dir]]. Plain JDK only.
  */
 package lms;
@@ -134,6 +135,10 @@ public class LmsServer {
                 return;
             }
             Map<String, String> params = params(exchange);
+            if (Operators.serves(path)) {
+                Operators.answer(exchange, path, params, load("PurchasePlans.xml"), getPort());
+                return;
+            }
             String service = path.startsWith("/services/") ? path.substring(10) : path;
             Answer answer;
             synchronized (this) {
@@ -236,7 +241,10 @@ public class LmsServer {
             case "app_rest/PurchasePlan": {
                 session(p);
                 Answer answer = new Answer(0);
-                Element plans = load("PurchasePlans.xml");
+                String biller = p.getOrDefault("biller_id", "");
+                Element plans = biller.matches("\\w+") ? load("PurchasePlans-" + biller + ".xml") : null; // its own plans
+                if (plans == null)
+                    plans = load("PurchasePlans.xml");
                 if (plans != null)
                     answer.include(plans);
                 else
@@ -516,7 +524,7 @@ public class LmsServer {
     }
 
     /** Sends the body, or 404 without one for null. */
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
             return;

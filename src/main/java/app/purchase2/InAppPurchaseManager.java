@@ -37,7 +37,7 @@ public class InAppPurchaseManager
 {
 	private static InAppPurchaseManager	instance;
 
-	private String						baseUrl	= "http://proxy.example:8080/SDKProxyServer1/InAppPurchase/";
+	private String						baseUrl;
 
 	private HttpFetcher					httpFetcher;
 
@@ -256,6 +256,12 @@ public class InAppPurchaseManager
 		{
 			throw new ProxyException(e);
 		}
+	}
+
+	/** The operator proxy's address (…/SDKProxyServer1/InAppPurchase/), from the caller's settings. */
+	public void setBaseUrl(String baseUrl)
+	{
+		this.baseUrl = baseUrl;
 	}
 
 	public static InAppPurchaseManager getInstance()

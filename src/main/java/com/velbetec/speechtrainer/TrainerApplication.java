@@ -707,6 +707,9 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
 
 	  // Receives analyticsTracker, so analytics must be initialized just above.
 	  BillingServiceProvider.initialize(getApplicationContext(), analyticsTracker);
+	  // Fortumo's payment status broadcasts go out under the app's own permission
+	  BillingServiceProvider.get(getString(R.string.billing_service_id_fortumo))
+	          .setExternalPermissions(getString(R.string.fortumo_payment_broadcast_permission));
 
       dataStore.registerUnitBuilders(getApplicationContext());
 

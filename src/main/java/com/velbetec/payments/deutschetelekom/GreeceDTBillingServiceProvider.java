@@ -4,6 +4,7 @@ import com.velbetec.speechtrainer.R;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import app.telemetry.Logger;
 import app.telemetry.http.HttpRequest2;
@@ -39,7 +40,8 @@ public class GreeceDTBillingServiceProvider extends BillingServiceProvider {
 
         // Resources are read on the calling thread because the background task receives only plain
         // strings.
-        final String url = ctx.getString(R.string.sdp_authorization_url);
+        final String url = PreferenceManager.getDefaultSharedPreferences(ctx).getString(
+                ctx.getString(R.string.settings_sdp_authorization_url_key), ctx.getString(R.string.sdp_authorization_url));
         final String client_id = ctx.getString(R.string.client_id);
         final String planId = String.valueOf(plan.id);
 

@@ -4,6 +4,7 @@ import com.velbetec.speechtrainer.R;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import app.telemetry.http.HttpRequest2;
 import app.telemetry.http.HttpResponse2;
@@ -81,7 +82,8 @@ public class RomaniaDTBillingServiceProvider extends BillingServiceProvider {
     public void doPurchase(Activity ctx, final PurchasePlan2 plan, final PurchaseListener listener, String lmsSessionId, String pid) {
 
         // These are read on the caller's thread, and the task receives them as plain strings.
-        final String url = ctx.getString(R.string.sdp_authorization_url);
+        final String url = PreferenceManager.getDefaultSharedPreferences(ctx).getString(
+                ctx.getString(R.string.settings_sdp_authorization_url_key), ctx.getString(R.string.sdp_authorization_url));
         final String client_id = ctx.getString(R.string.client_id);
         final String planId = String.valueOf(plan.id);
 

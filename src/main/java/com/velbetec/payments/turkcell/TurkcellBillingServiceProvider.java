@@ -63,6 +63,8 @@ public class TurkcellBillingServiceProvider extends BillingServiceProvider imple
         mPlan = plan;
         try {
             InAppPurchaseManager ipm = InAppPurchaseManager.getInstance();
+            ipm.setBaseUrl(PreferenceManager.getDefaultSharedPreferences(activity).getString(
+                    activity.getString(R.string.settings_turkcell_proxy_url_key), activity.getString(R.string.turkcell_proxy_url)));
             String assetKey = activity.getString(R.string.turkcell_application_id);
 
             ipm.showPurchaseDialog(ipm.getAssetInfo(assetKey, plan.billerPlanId), activity, this);
