@@ -59,7 +59,7 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
                 }
             });
 
-            RecognizerChannelProvider.getChannel().releaseChannel();
+            RecognizerChannelProvider.releaseChannel();
             connectionState = RecognizerChannelProvider.getChannel().awaitConnection(15000);
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -221,7 +221,7 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
             }
         });
 
-        String unitId = String.valueOf(getUnit().info.id);
+        String unitId = String.valueOf(getUnit().metadata.unitId);
         TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionFailedToRecognize, unitId, null);
 
         synchronized (lock) {
@@ -246,7 +246,7 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
 
     @Override
     public void showRecognition(SuccessResult recognitionResult) {
-        String unitId = String.valueOf(getUnit().info.id);
+        String unitId = String.valueOf(getUnit().metadata.unitId);
         // The score is cast to long for the analytics value, so a fractional score is truncated,
         // e.g. 2.7 becomes 2.
         long score = (long) recognitionResult.getScore();
