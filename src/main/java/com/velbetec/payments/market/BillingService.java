@@ -13,10 +13,11 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 
 import app.purchase.LmsException;
-import app.common.lms.api.PurchasePlan;
+import app.purchase.PurchasePlan2;
 import app.telemetry.Logger;
 
 import com.velbetec.payments.market.Consts.ResponseCode;
+import com.velbetec.payments.playstore.utils.verification.PurchaseDataParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class BillingService extends Service implements ServiceConnection {
 		@Override
 		protected long runRequest() throws RemoteException {
 			Bundle request = createRequestBundle("CHECK_BILLING_SUPPORTED");
-			Bundle response = billingService.V0(request);
+			Bundle response = billingService.sendBillingRequest(request);
 			int responseCode = response.getInt("RESPONSE_CODE");
 			Logger.debug("SP MB_BillingService", "CheckBillingSupported response code: " + ResponseCode.fromCode(responseCode));
 			// The code is compared with the enum ordinal, so ResponseCode order must match the
@@ -158,7 +159,7 @@ public class BillingService extends Service implements ServiceConnection {
 		protected long runRequest() throws RemoteException {
 			Bundle request = createRequestBundle("CONFIRM_NOTIFICATIONS");
 			request.putStringArray("NOTIFY_IDS", notificationIds);
-			Bundle response = billingService.V0(request);
+			Bundle response = billingService.sendBillingRequest(request);
 			logResponse("confirmNotifications", response);
 			return response.getLong("REQUEST_ID",
 			        Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
@@ -182,19 +183,19 @@ public class BillingService extends Service implements ServiceConnection {
 		protected void onRemoteCrash(RemoteException e) {
 			super.onRemoteCrash(e);
 			// The nonce created in runRequest is discarded when the call crashes, so it does not
-			// stay registered with PurchaseVerifier.
-			PurchaseVerifier.removeNonce(nonce);
+			// stay registered with PurchaseDataParser.
+			PurchaseDataParser.removeNonce(nonce);
 		}
 
 		@Override
 		protected long runRequest() throws RemoteException {
 			// A fresh nonce is made on every attempt and sent along, so PurchaseVerifier can match
 			// the signed reply to it.
-			nonce = PurchaseVerifier.generateNonce();
+			nonce = PurchaseDataParser.generateNonce();
 			Bundle request = createRequestBundle("GET_PURCHASE_INFORMATION");
 			request.putLong("NONCE", nonce);
 			request.putStringArray("NOTIFY_IDS", notificationIds);
-			Bundle response = billingService.V0(request);
+			Bundle response = billingService.sendBillingRequest(request);
 			logResponse("getPurchaseInformation", response);
 			return response.getLong("REQUEST_ID",
 			        Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
@@ -219,7 +220,7 @@ public class BillingService extends Service implements ServiceConnection {
 			if (developerPayload != null) {
 				requestBundle.putString("DEVELOPER_PAYLOAD", developerPayload);
 			}
-			Bundle response = billingService.V0(requestBundle);
+			Bundle response = billingService.sendBillingRequest(requestBundle);
 
 			PendingIntent pendingIntent = response
 			        .getParcelable("PURCHASE_INTENT");
@@ -254,15 +255,15 @@ public class BillingService extends Service implements ServiceConnection {
 		@Override
 		protected void onRemoteCrash(RemoteException e) {
 			super.onRemoteCrash(e);
-			PurchaseVerifier.removeNonce(nonce);
+			PurchaseDataParser.removeNonce(nonce);
 		}
 
 		@Override
 		protected long runRequest() throws RemoteException {
-			nonce = PurchaseVerifier.generateNonce();
+			nonce = PurchaseDataParser.generateNonce();
 			Bundle request = createRequestBundle("RESTORE_TRANSACTIONS");
 			request.putLong("NONCE", nonce);
-			Bundle response = billingService.V0(request);
+			Bundle response = billingService.sendBillingRequest(request);
 			logResponse("restoreTransactions", response);
 			return response.getLong("REQUEST_ID",
 			        Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
@@ -281,7 +282,7 @@ public class BillingService extends Service implements ServiceConnection {
 	/**
 	 * Null whenever the connection is down or after a remote crash.
 	 */
-	private static com.android.vending.billing.a_2 billingService;
+	private static com.android.vending.billing.IMarketBillingService billingService;
 
 	/**
 	 * Binds to the Market billing service by calling
@@ -345,7 +346,7 @@ public class BillingService extends Service implements ServiceConnection {
 	private void purchaseStateChanged(int startId, final String signedData,
 	        final String signature) {
 		// Plan and payload are captured on the calling thread before the worker starts.
-		final PurchasePlan plan = MarketBillingHelper.getCurrentPlan();
+		final PurchasePlan2 plan = MarketBillingHelper.getCurrentPlan();
 		final String payload = MarketBillingHelper.getCurrentPayload();
 		Logger.debugFormat("SP MB_BillingService", "purchaseStateChanged: startId '%d', signedData '%s', signature '%s'.",
 		        startId, signedData, signature);
@@ -355,8 +356,8 @@ public class BillingService extends Service implements ServiceConnection {
 		new Thread() {
 			@Override
 			public void run() {
-				ArrayList<PurchaseVerifier.VerifiedPurchase> purchases =
-				        PurchaseVerifier.verify(signedData, signature, payload, plan);
+				ArrayList<PurchaseDataParser.VerifiedPurchase> purchases =
+				        PurchaseDataParser.parseSignedPurchases(signedData, signature, payload, plan);
 				// A null result stores nothing, notifies no one and confirms no notification.
 				if (purchases == null) {
 					return;
@@ -364,7 +365,7 @@ public class BillingService extends Service implements ServiceConnection {
 
 				ArrayList<String> notifyList = new ArrayList<String>();
 				SharedPreferences.Editor editor = prefs.edit();
-				for (PurchaseVerifier.VerifiedPurchase vp : purchases) {
+				for (PurchaseDataParser.VerifiedPurchase vp : purchases) {
 					if (vp.notificationId != null) {
 						notifyList.add(vp.notificationId);
 					}
@@ -396,8 +397,8 @@ public class BillingService extends Service implements ServiceConnection {
 
 					// Every verified purchase is passed on, including one that also carried an
 					// error.
-					MarketBillingHelper.notifyPurchase(BillingService.this, vp.productId, vp.orderId,
-					        vp.quantity,
+					MarketBillingHelper.notifyPurchase(BillingService.this, vp.state, vp.productId, vp.orderId,
+					        1,
 					        vp.purchaseTime, vp.developerPayload);
 				}
 
@@ -443,7 +444,7 @@ public class BillingService extends Service implements ServiceConnection {
 		if ("com.velbetec.android.market.billings.CONFIRM_NOTIFICATION".equals(action)) {
 			String[] notifyIds = intent.getStringArrayExtra("notification_id");
 			confirmNotifications(startId, notifyIds);
-		} else if ("com.velbetec.android.market.billingss.GET_PURCHASE_INFORMATION".equals(action)) {
+		} else if ("com.velbetec.android.market.billings.GET_PURCHASE_INFORMATION".equals(action)) {
 			String notifyId = intent.getStringExtra("notification_id");
 			getPurchaseInformation(startId, new String[] {
 				notifyId
@@ -535,7 +536,7 @@ public class BillingService extends Service implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		Logger.debug("SP MB_BillingService", "Billing service connected");
-		billingService = com.android.vending.billing.a_2.a_3.t(service);
+		billingService = com.android.vending.billing.IMarketBillingService.Stub.asInterface(service);
 		// The queue is flushed as soon as the binder is available.
 		processPendingRequests();
 	}

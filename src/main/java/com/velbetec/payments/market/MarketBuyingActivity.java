@@ -13,13 +13,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
-import app.common.lms.api.PurchasePlan;
+import app.purchase.PurchasePlan2;
 import app.telemetry.Logger;
 import app.ui.dialog2.ProgressDialogs;
 
 import com.velbetec.payments.PaymentResources;
-import com.velbetec.payments.market.Consts.PurchaseState;
 import com.velbetec.payments.market.Consts.ResponseCode;
+import com.velbetec.payments.playstore.utils.VerificationStatus;
 
 import java.util.Locale;
 
@@ -36,7 +36,7 @@ public class MarketBuyingActivity extends Activity {
 
 	private BillingService billingService;
 	private String sessionId;
-	private PurchasePlan purchasePlan;
+	private PurchasePlan2 purchasePlan;
 	private ProgressDialog progressDialog;
 	private String userName;
 
@@ -58,7 +58,7 @@ public class MarketBuyingActivity extends Activity {
 		}
 
 		@Override
-		public void onPurchaseStateChanged(PurchaseState purchaseState, String itemId, int quantity,
+		public void onPurchaseStateChanged(VerificationStatus purchaseState, String itemId, int quantity,
 		        long purchaseTime, String developerPayload) {
 			Logger.debug("SP MarketBuyingActivity", "onPurchaseStateChange() itemId: " + itemId + " " + purchaseState);
 			if (progressDialog != null) {
@@ -66,11 +66,11 @@ public class MarketBuyingActivity extends Activity {
 			}
 			// Only PURCHASED, CANCELED and NOT_VERIFIED end the activity; any other state leaves
 			// it waiting.
-			if (purchaseState == PurchaseState.PURCHASED) {
+			if (purchaseState == VerificationStatus.PURCHASED) {
 				MarketUtils.msListener.onComplete();
-			} else if (purchaseState == PurchaseState.CANCELED) {
+			} else if (purchaseState == VerificationStatus.CANCELED) {
 				MarketUtils.msListener.onCancel();
-			} else if (purchaseState == PurchaseState.NOT_VERIFIED) {
+			} else if (purchaseState == VerificationStatus.NOT_VERIFIED) {
 				MarketUtils.msListener.onException(null);
 			} else {
 				return;
@@ -161,7 +161,7 @@ public class MarketBuyingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The plan arrives as a serialized Object[] under PURCHASE_PLAN_KEY.
-		purchasePlan = new PurchasePlan((Object[]) getIntent().getSerializableExtra(
+		purchasePlan = new PurchasePlan2((Object[]) getIntent().getSerializableExtra(
 		        "PURCHASE_PLAN_KEY"));
 		sessionId = getIntent().getStringExtra("LMS_SESSION_ID");
 		userName = getIntent().getStringExtra("USER_NAME_KEY");
@@ -253,7 +253,7 @@ public class MarketBuyingActivity extends Activity {
 			Logger.debug("SP MarketBuyingActivity", "onNewIntent was called with new purchase plan");
 			// Only the plan is replaced. The helper keeps the old plan until onStart registers
 			// again.
-			purchasePlan = new PurchasePlan((Object[]) intent.getSerializableExtra(
+			purchasePlan = new PurchasePlan2((Object[]) intent.getSerializableExtra(
 			        "PURCHASE_PLAN_KEY"));
 		}
 	}

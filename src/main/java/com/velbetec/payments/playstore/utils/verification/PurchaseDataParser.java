@@ -9,7 +9,9 @@ import app.purchase.PurchasePlan2;
 import com.velbetec.payments.playstore.utils.VerificationStatus;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,6 +24,20 @@ import org.xml.sax.SAXException;
  *
  */
 public class PurchaseDataParser {
+  private static final SecureRandom RANDOM = new SecureRandom();
+  /** Nonces of the Market requests under way; signed data that names another nonce is not ours. */
+  private static final HashSet<Long> knownNonces = new HashSet<Long>();
+
+  public static synchronized long generateNonce() {
+    long nonce = RANDOM.nextLong();
+    knownNonces.add(nonce);
+    return nonce;
+  }
+
+  public static synchronized void removeNonce(long nonce) {
+    knownNonces.remove(nonce);
+  }
+
   /**
    * Parses the supplied data and signature, trying to verify them through {@link PurchaseApi}.
    * @param signedData The purchase data.
@@ -44,6 +60,16 @@ public class PurchaseDataParser {
     final int usedLength;
     try {
       json = new JSONObject(signedData);
+      // Market (version 1) data carries the nonce of its request; it is used once
+      if (json.has("nonce")) {
+        long nonce = json.getLong("nonce");
+        synchronized (PurchaseDataParser.class) {
+          if (!knownNonces.remove(nonce)) {
+            Logger.error("SPplaystore.utils.security.MB_Security", "nonce not found: " + nonce);
+            return null;
+          }
+        }
+      }
       hasOrders = json.has("orders");
 
       if(hasOrders) {
@@ -119,11 +145,21 @@ public class PurchaseDataParser {
      */
     public final VerificationStatus state;
     public final Exception error;
+    public final String notificationId;
+    public final String productId;
+    public final String orderId;
+    public final long purchaseTime;
+    public final String developerPayload;
 
     public VerifiedPurchase(final VerificationStatus state, final String notificationId, final String productId, final String orderId,
                             final long purchaseTime, final String developerPayload, final Exception e) {
       this.state = state;
       this.error = e;
+      this.notificationId = notificationId;
+      this.productId = productId;
+      this.orderId = orderId;
+      this.purchaseTime = purchaseTime;
+      this.developerPayload = developerPayload;
     }
   }
 }
