@@ -22,7 +22,7 @@ public final class MpUtils {
         return broadcastPermission(context) != null;
     }
 
-    static String broadcastPermission(Context context) {
+    public static String broadcastPermission(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("permission", null);
     }
 }

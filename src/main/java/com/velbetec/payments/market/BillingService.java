@@ -348,7 +348,7 @@ public class BillingService extends Service implements ServiceConnection {
 		// Plan and payload are captured on the calling thread before the worker starts.
 		final PurchasePlan2 plan = MarketBillingHelper.getCurrentPlan();
 		final String payload = MarketBillingHelper.getCurrentPayload();
-		Logger.debugFormat("SP MB_BillingService", "purchaseStateChanged: startId '%d', signedData '%s', signature '%s'.",
+		Logger.debug("SP MB_BillingService", "purchaseStateChanged: startId '%d', signedData '%s', signature '%s'.",
 		        startId, signedData, signature);
 
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
