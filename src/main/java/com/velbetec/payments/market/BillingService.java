@@ -294,6 +294,8 @@ public class BillingService extends Service implements ServiceConnection {
 		try {
 			Logger.debug("SP MB_BillingService", "binding to Market billing service");
 			Intent service = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+			// Android 5 and later bind only explicit service intents: the Market app's package
+			service.setPackage("com.android.vending");
 			boolean bindResult = bindService(service, this, Context.BIND_AUTO_CREATE);
 			if (bindResult) {
 				return true;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import app.flow.FlowManager;
 import app.ui.dialog.DialogIds;
 
+import com.android.vending.billing.MarketBillingService;
+import com.velbetec.payments.market.BillingService;
 import com.velbetec.speechtrainer.R;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.license2.LmsConnector;
@@ -116,6 +119,16 @@ public class BillersTest {
         ShopTest.run(500);
     }
 
+    /** In the open shop, with another biller set, buys the first plan again. */
+    private void buyAgainWith(int billerId) throws Exception {
+        TrainerApplication.getPreferenceStore().putString(CacheKey.SONY_BILLER_ID, app.getString(billerId));
+        ListView list = (ListView) shop.findViewById(R.id.products_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        ShopTest.run(200);
+        ShadowDialog.getLatestDialog().findViewById(DialogIds.button1).performClick();
+        ShopTest.run(200);
+    }
+
     /** The app's end of a purchase that was not paid: its "buy canceled" dialog. */
     private void assertBuyCanceled() throws InterruptedException {
         ShopTest.run(1000);
@@ -124,23 +137,40 @@ public class BillersTest {
         assertTrue(shown, dialog.isShowing() && shown.contains(app.getString(R.string.buy_canceled_message)));
     }
 
+    /** The host's part: the Market app's billing service is there, as the stand-in. */
+    private void installMarket() {
+        Intent bind = new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", MarketBillingService.class.getName()),
+                Robolectric.buildService(MarketBillingService.class).create().get().onBind(bind));
+    }
+
+    /** The host's part while a flow runs: it starts the activities and runs the Market billing commands. */
+    private void host(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ShopTest.run(50)) {
+            Intent activity = shadowOf(app).getNextStartedActivity();
+            if (activity != null) start(activity);
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && service.getComponent() != null && service.getComponent().getClassName().equals(BillingService.class.getName()))
+                Robolectric.buildService(BillingService.class, service).create().startCommand(0, 1);
+        }
+    }
+
+    /** Billers whose flow ends, unpaid, in the app's "buy canceled" dialog, each chosen in turn by the setting. */
     @Test
-    public void amazonAppstoreFailsThePurchase() throws Exception {
+    public void eachBillerChosenBySettingEndsInBuyCanceled() throws Exception {
+        installMarket();
         buyWith(R.string.billing_service_id_amazon);
-        assertBuyCanceled();
-    }
-
-    @Test
-    public void payPalCheckoutFailsThePayment() throws Exception {
-        buyWith(R.string.billing_service_id_paypal);
-        start(nextStarted()); // PayPal's checkout screen (the stand-in)
-        assertBuyCanceled();
-    }
-
-    @Test
-    public void samsungAppsFailsThePurchase() throws Exception {
-        buyWith(R.string.billing_service_id_samsung);
-        assertBuyCanceled();
+        for (int biller : new int[] {R.string.billing_service_id_amazon, R.string.billing_service_id_samsung,
+                R.string.billing_service_id_greece_dt, R.string.billing_service_id_romania_dt,
+                R.string.billing_service_id_paypal, R.string.billing_service_id_bluevia, R.string.billing_service_id_market}) {
+            if (biller != R.string.billing_service_id_amazon) buyAgainWith(biller);
+            host(1500);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            String shown = texts(dialog.getWindow().getDecorView());
+            assertTrue(app.getString(biller) + ": " + shown, dialog.isShowing() && shown.contains(app.getString(R.string.buy_canceled_message)));
+            dialog.dismiss();
+        }
     }
 
     @Test
@@ -152,18 +182,6 @@ public class BillersTest {
         assertTrue(sms.getText(), sms.getText().matches("REG EVD \\S+ 101"));
         // the host's part: this machine has no radio, so the message is reported not sent
         sms.getSentIntent().send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
-        assertBuyCanceled();
-    }
-
-    @Test
-    public void deutscheTelekomGreeceIsRefusedAuthorisation() throws Exception {
-        buyWith(R.string.billing_service_id_greece_dt);
-        assertBuyCanceled();
-    }
-
-    @Test
-    public void deutscheTelekomRomaniaIsRefusedAuthorisation() throws Exception {
-        buyWith(R.string.billing_service_id_romania_dt);
         assertBuyCanceled();
     }
 
