@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A new user opens the profile from the main menu: their name and stats, and a new photo. */
+/** A new user opens the profile from the main menu: their name and stats, a new photo and a new name. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -25,7 +25,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void theProfileShowsTheUserAndKeepsANewPhoto() throws Exception {
+    public void theProfileShowsTheUserAndKeepsANewPhotoAndName() throws Exception {
         try (AppRun user = AppRun.newUser("anna.smith@example.com", "secret123")) {
             user.screen.findViewById(R.id.dashboard_user_image).performClick();
             Activity profile = user.follow();
@@ -50,6 +50,15 @@ public class ProfileTest {
             Bitmap saved = BitmapFactory.decodeFile(TrainerApplication.getAppConfig().getProfileImagePath());
             assertNotNull(saved);
             assertEquals(Color.RED, saved.getPixel(128, 128));
+
+            profile.findViewById(R.id.user_name).performClick();
+            ((TextView) profile.findViewById(R.id.user_edit_name)).setText("anna.jones@example.com");
+            ((TextView) profile.findViewById(R.id.user_edit_password)).setText("secret456");
+            profile.findViewById(R.id.save_changes).performClick();
+            for (int i = 0; i < 50 && text(profile, R.id.user_name).equals("Anna.smith"); i++) user.run(100);
+            assertEquals("Anna.jones", text(profile, R.id.user_name));
+            // the app signs in under the new name from now on
+            assertEquals("anna.jones@example.com", TrainerApplication.getTrainingSession().getAccount().getLastName());
         }
     }
 }

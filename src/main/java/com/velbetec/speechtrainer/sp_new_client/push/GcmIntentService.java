@@ -3,10 +3,12 @@ package com.velbetec.speechtrainer.sp_new_client.push;
 import com.velbetec.speechtrainer.R;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -87,7 +89,11 @@ public class GcmIntentService extends IntentService {
         // Called only for pushes that actually produce a notification.
         TrainerApplication.getUnitsService().sync();
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        // The channel the reminders post on; without one Android 8+ drops the notification.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel("default_channel",
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "default_channel");
         mBuilder.setSmallIcon(R.drawable.notification_icon);
         mBuilder.setContentTitle(pushMessage.getTitle());
         mBuilder.setContentText(pushMessage.getMessage());
