@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.velbetec.speechtrainer.sp_new_client.ui.SpSettingsUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.BaseMenuAdapter;
 import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.login.LoginViaEmailActivityTopica;
 import com.velbetec.speechtrainer.topica.features.utilities.AlarmReceiverTopica;
@@ -100,7 +102,11 @@ public class SettingsTest {
             AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) code.findViewById(R.id.input)).setText("DEBUG_CODE_PLACEHOLDER"); // the code the app asks for
             code.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            PreferenceActivity debug = (PreferenceActivity) user.follow();
+            Intent debugScreen;
+            do { // past the intents that name no screen
+                debugScreen = user.nextIntent();
+            } while (debugScreen.getComponent() == null);
+            PreferenceActivity debug = user.show(SpSettingsUiActivity.class, debugScreen);
             clickItem(debug.getListView(), debug.getString(R.string.lms_server_address_custom), debug);
             AlertDialog address = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) find(address.getWindow().getDecorView(), EditText.class)).setText("http://127.0.0.1:8090");
