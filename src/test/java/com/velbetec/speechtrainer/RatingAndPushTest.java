@@ -78,6 +78,7 @@ public class RatingAndPushTest {
             AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Do you love this app?", shadowOf(rating).getTitle().toString());
             rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // five stars, as offered
+            user.run(200);
             Intent store = shadowOf(user.app).getNextStartedActivity();
             assertEquals("market://details?id=" + user.app.getPackageName(), store.getDataString());
             assertTrue("the app keeps that the user rated it", TrainerApplication.getUnitsService().isSyncPending());
