@@ -26,6 +26,7 @@ import com.velbetec.speechtrainer.topica.AppTopica;
 import com.velbetec.speechtrainer.user.User;
 import com.velbetec.speechtrainer.topica.features.ui.exercises_screens.custom_text_recognition.CustomTextRecognitionActivity;
 import com.velbetec.speechtrainer.unit.DialogRecording;
+import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 
 import org.junit.After;
@@ -270,9 +271,10 @@ public class SpeakingScreensTest {
         assertTrue(file.toString(), file.length() > 44 + speechSamples * 2L);
     }
 
-    /** Opens the first dialog of free unit 11, as its unit menu tile does. */
+    /** Opens the first dialog of free unit 11, as its unit menu tile does once the unit is in place. */
     private Activity openDialog() throws Exception {
         Activity current = app.screen;
+        for (int i = 0; i < 100 && UnitProvider.getInstance().getLoadedUnit(11) == null; i++) run(100);
         FlowManager.StageInfo stage = FlowManager.getInstance().createStageInfo("unitDialog", "Main");
         stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", 11L);
         stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", 1L);
