@@ -138,7 +138,6 @@ public class SpeakingScreensTest {
         assertEquals("Xin cho", ((EditText) practice.findViewById(com.velbetec.speechtrainer.topica.R.id.editText)).getText().toString());
     }
 
-
     @Test
     public void aWordOfTheDialogScriptOpensItsFlashcardWhichPlaysItAndScoresTheUserSayingIt() throws Exception {
         Activity script = follow(answerFirstLine(openDialog(), wav("src/test/audio/hi_anna_i_am_ben.wav")));
