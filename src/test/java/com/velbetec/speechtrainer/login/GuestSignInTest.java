@@ -2,7 +2,9 @@ package com.velbetec.speechtrainer.login;
 
 import com.velbetec.speechtrainer.AppRun;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import com.velbetec.speechtrainer.TrainerApplication;
 import androidx.viewpager.widget.ViewPager;
@@ -13,6 +15,9 @@ import com.velbetec.speechtrainer.sp_new_client.ui.SpSelectLanguageUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.credentials.SpRegisterUiActivity;
 import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.login.LoginViaEmailActivityTopica;
 
+import java.net.ServerSocket;
+
+import app.ui.dialog.DialogIds;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,5 +64,22 @@ public class GuestSignInTest {
         app.next(SpSelectLanguageUiActivity.class);
         assertEquals(TrainerApplication.getPlatformInfo().getDeviceId(), TrainerApplication.getUnitsService().getLastName());
         assertEquals(AccountType.GUEST, LoginManager.getAccountType());
+    }
+
+    @Test
+    public void aGuestWaitingOnASilentServerIsOfferedAReset() throws Exception {
+        app.launch(LoginViaEmailActivityTopica.class);
+        app.click(ViewIds.login_as_guest);
+        app.next(SpMainUiActivity.class);
+        app.controller.pause().resume(); // a look at another app first
+        app.lms.stop();
+        try (ServerSocket silent = new ServerSocket(8089)) { // takes the connection, never answers
+            app.click(ViewIds.register_btn);
+            app.run(16000);
+            assertEquals("Splash Screen ANR: ", app.dialog());
+            getLatestDialog().findViewById(DialogIds.button2).performClick(); // Reset
+        }
+        assertFalse(getLatestDialog().isShowing());
+        app.restarted(LoginViaEmailActivityTopica.class); // the app's reset restarts it
     }
 }

@@ -38,7 +38,7 @@ public final class AnrWatchdog {
     /**
      * Lazily instantiated timer.
      */
-    private final Lazy<Timer> timer = LazyKt.lazy(TimerInitializer.INSTANCE);
+    private Lazy<Timer> timer = LazyKt.lazy(TimerInitializer.INSTANCE);
 
     /**
      * Have we fired an ANR already?
@@ -71,11 +71,12 @@ public final class AnrWatchdog {
      * Cancel the timer.
      */
     public void cancelTimer() {
-        // A java.util.Timer cannot be reused once cancelled. After this, scheduleAnr on the same
-        // watchdog throws IllegalStateException, and every pending AnrTask is dropped.
+        // A java.util.Timer cannot be reused once cancelled, so a later scheduleAnr gets a new one.
+        // Every pending AnrTask is dropped.
         AppLogKt.debugTagged(LogTagNames.LAUNCH_SCREEN_TAG, "Timer is cancelled");
 
         getTimer().cancel();
+        timer = LazyKt.lazy(TimerInitializer.INSTANCE);
     }
 
 
@@ -159,7 +160,7 @@ public final class AnrWatchdog {
                     dialog.setPositiveButton(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActionDialog.getInstance(application).dismiss();
+                            ActionDialog.getInstance(getActivity()).dismiss();
 
                             AppUtils.sendEmail("Splash ANR", null, getActivity());
                         }
@@ -169,7 +170,7 @@ public final class AnrWatchdog {
                     dialog.setNegativeButton(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActionDialog.getInstance(application).dismiss();
+                            ActionDialog.getInstance(getActivity()).dismiss();
 
                             application.resetApp(true);
                         }
