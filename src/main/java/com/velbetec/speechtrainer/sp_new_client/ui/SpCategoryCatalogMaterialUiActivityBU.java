@@ -20,8 +20,8 @@ import com.velbetec.speechtrainer.sp_base.entities.Banner;
 import com.velbetec.speechtrainer.sp_base.entities.BannerListMetadata;
 import com.velbetec.speechtrainer.sp_base.entities.State;
 import com.velbetec.speechtrainer.sp_base.entities.UnitAccessManager;
-import com.velbetec.speechtrainer.sp_base.entities.types.BannerStateType;
-import com.velbetec.speechtrainer.sp_base.web.WebServiceClient;
+import com.velbetec.speechtrainer.sp_base.entities.ShopEntities.BannerStateType;
+import com.velbetec.speechtrainer.sp_base.web.SpApiClient;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.UnitListAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.unit.builders.Category;
@@ -75,8 +75,8 @@ public class SpCategoryCatalogMaterialUiActivityBU extends SpUiActivityBase impl
         bannerBackground = (ImageView) findViewById(ViewIds.banner_background_image);
         bannerCategoryImage = (ImageView) findViewById(ViewIds.banner_category_image);
 
-        String nameCategory = category4.getName();
-        String imageCategory = category4.getImageUrl();
+        String nameCategory = category4.getDisplayName();
+        String imageCategory = category4.getImageURL();
         if (nameCategory != null && nameCategory.trim().length() > 1) {
             categoryNameView.setText(nameCategory);
         }
@@ -103,7 +103,7 @@ public class SpCategoryCatalogMaterialUiActivityBU extends SpUiActivityBase impl
             if (!bannerShown) {
                 handler.postDelayed(this, refreshDelayMs);
             } else {
-                WebServiceClient.getInstance().fetchBanners();
+                SpApiClient.getInstance().fetchBanners();
             }
         }
     };
@@ -149,12 +149,12 @@ public class SpCategoryCatalogMaterialUiActivityBU extends SpUiActivityBase impl
 
     protected void exitCatalog() {
         TrainerApplication.getAnalyticsTracker().trackCatalogEvent(
-                EventName.ClickBack, category4.getName(),
+                EventName.ClickBack, category4.getDisplayName(),
                 defaultUnitId);
         overridePendingTransition(R.anim.slide_right_to_left,
                 R.anim.slide_right_to_left_exit);
         FlowManager.getInstance().initiateFlow("Main", true)
-                .startFlow(this);
+                .start(this);
 
         finish();
     }
@@ -162,10 +162,10 @@ public class SpCategoryCatalogMaterialUiActivityBU extends SpUiActivityBase impl
     public void toggleBottomBanner(boolean fromButton) {
         if (this.getFragmentManager().findFragmentByTag("bottom_fragment") != null) {
             this.getFragmentManager().popBackStack();
-            TrainerApplication.getAnalyticsTracker().trackCatalogPremiumEvent(EventName.CloseFromBanner, category4.getName(),
+            TrainerApplication.getAnalyticsTracker().trackCatalogPremiumEvent(EventName.CloseFromBanner, category4.getDisplayName(),
                     defaultUnitId);
         } else {
-            TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.ClickMoreBanner, category4.getName(),
+            TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.ClickMoreBanner, category4.getDisplayName(),
                     defaultUnitId);
             this.getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_up, R.anim.slide_down, R.anim.slide_up, R.anim.slide_down)

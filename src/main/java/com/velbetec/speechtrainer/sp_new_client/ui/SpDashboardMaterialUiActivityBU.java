@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.login.widget.ProfilePictureView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.velbetec.payments.BillingService;
+import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -41,7 +41,7 @@ import com.velbetec.speechtrainer.sp_new_client.ui.adapters.SideMenuAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.UnitPagerAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CirclePageIndicator;
-import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomAutoViewPager;
+import androidx.viewpager.widget.ViewPager;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.unit.builders.Category;
 import com.squareup.picasso.Picasso;
@@ -94,7 +94,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
     private CustomTextView categoryName;
     private ImageView categoryMiniImage;
     private List<View> unitViews;
-    private CustomAutoViewPager imagePager;
+    private ViewPager imagePager;
     private int currentPage = 0;
     private SlidingMenu slidingMenu;
     private int backPressCount;
@@ -163,7 +163,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
      * A dummy billing service shows a buy message instead of starting the shop flow.
      */
     private void openShop() {
-        final BillingService billingService = BillingService.get(TrainerApplication.getDataStore().getPaymentProvider(getApplicationContext()));
+        final BillingServiceProvider billingService = BillingServiceProvider.get(TrainerApplication.getDataStore().getBillingServiceId(getApplicationContext()));
         if (billingService.isDummy())
             billingService.showBuyMessage(this);
         else {
@@ -432,7 +432,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         this.leftMenuButton = (ImageView) findViewById(ViewIds.left_side_menu_button);
         this.categoriesTable = (TableLayout) findViewById(ViewIds.categories_table);
         this.titleText = (TextView) findViewById(ViewIds.my_english);
-        this.imagePager = (CustomAutoViewPager) findViewById(ViewIds.images_view_pager);
+        this.imagePager = (ViewPager) findViewById(ViewIds.images_view_pager);
         this.indicator = (CirclePageIndicator) findViewById(ViewIds.indicator);
         this.categoryName = (CustomTextView) findViewById(ViewIds.category_name);
         this.categoryMiniImage = (ImageView) findViewById(ViewIds.category_mini_image);

@@ -118,12 +118,12 @@ public class SpShopMaterialUiActivityBU extends SpUiActivityBase implements Upda
         // popping the back stack closes the open fragment. Otherwise it is added with a back stack
         // entry, so back also closes it, and slide_up and slide_down serve for both the enter and
         // pop transitions.
-        if (getFragmentManager().findFragmentByTag(currentCategory.getName()) != null) {
+        if (getFragmentManager().findFragmentByTag(currentCategory.getDisplayName()) != null) {
             getFragmentManager().popBackStack();
         } else {
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(animIn, animOut, animIn, animOut)
-                    .add(ViewIds.banners_container, currentFragment, currentCategory.getName())
+                    .add(ViewIds.banners_container, currentFragment, currentCategory.getDisplayName())
                     .addToBackStack(null)
                     .commit();
         }

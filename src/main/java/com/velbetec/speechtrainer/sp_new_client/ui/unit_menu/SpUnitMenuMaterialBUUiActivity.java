@@ -101,10 +101,10 @@ public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
 
     @Override
     protected String getScreenName() {
-        final String categoryName = getCategory().getName();
+        final String categoryName = getCategory().getDisplayName();
         // indexOf is 0-based, so the shown level is 1-based: index 2 gives level 3, and a unit not
         // found (-1) gives level 0.
-        final int unitLevel = getCategory().indexOf( getUnit().unitData ) + 1;
+        final int unitLevel = getCategory().indexOfUnit( getUnit().metadata ) + 1;
         return String.format( Locale.US, "%s %d Level Menu", categoryName, unitLevel );
     }
     
@@ -116,7 +116,7 @@ public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
     public void onBackClicked( View v ) {
         TrainerApplication.getAnalyticsTracker().trackLearnEvent(
                 EventName.NavigationClickBackLesson,
-                getUnit().unitData.label,
+                getUnit().metadata.name,
                 null );
         super.onBackClicked( v );
     }

@@ -26,7 +26,7 @@ import com.facebook.login.widget.ProfilePictureView;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
-import com.velbetec.speechtrainer.data.ExtraKeys;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 import com.velbetec.speechtrainer.measure.Reading;
@@ -40,7 +40,7 @@ import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomEditText;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
 import com.velbetec.speechtrainer.unit.builders.Category;
 import com.velbetec.speechtrainer.user.User;
-import com.velbetec.speechtrainer.utils.ExceptionUtils;
+import com.velbetec.speechtrainer.util.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -220,7 +220,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 
             startActivityForResult(chooserIntent, 100);
         } catch (ActivityNotFoundException e1) {
-            String stackTrace = ExceptionUtils.getStackTraceString(e1);
+            String stackTrace = AppUtils.getStackTraceString(e1);
             Logger.error(TAG, "Error on launching camera activity. Stack trace - \n%s", stackTrace);
         }
     }
@@ -396,7 +396,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
             cropIntent.putExtra("return-data", true);
             startActivityForResult(cropIntent, 200);
         } catch (ActivityNotFoundException e1) {
-            String stackTrace = ExceptionUtils.getStackTraceString(e1);
+            String stackTrace = AppUtils.getStackTraceString(e1);
             Logger.error(TAG, "Error on cropping picture. Stack trace - \n%s", stackTrace);
         }
     }
