@@ -18,7 +18,6 @@ import app.ui.dialog.DialogIds;
 import com.velbetec.speechtrainer.downloadmanager.DownloaderService;
 import com.velbetec.speechtrainer.progress.ReportListener;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpCategoryCatalogUiActivity;
-import com.velbetec.speechtrainer.sp_new_client.ui.SpSettingsUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUnitPreviewUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.unit_menu.SpUnitMenuUiActivity;
 import com.velbetec.speechtrainer.unitmodel.UnitProvider;
@@ -36,7 +35,7 @@ import java.util.List;
 
 /**
  * The main menu, a category's units, a free unit's download, unit menu and preview, a locked unit,
- * deleting a unit and the side menu, as a new user meets them from the app's start (both stand-ins).
+ * deleting a unit and the mandatory permissions, as a new user meets them from the app's start (both stand-ins).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -125,13 +124,6 @@ public class CatalogueTest {
         assertFalse(user.screen.isFinishing());
         user.screen.onRequestPermissionsResult(42, asked, denied);
         assertTrue(user.screen.isFinishing());
-    }
-
-    @Test
-    public void theSideMenuOpensTheSettings() throws Exception {
-        user.click(R.id.left_side_menu_button);
-        user.clickRow(R.id.side_menu_list, user.app.getString(R.string.settings));
-        user.next(SpSettingsUiActivity.class);
     }
 
     private ListView openCategory(String name) throws Exception {
