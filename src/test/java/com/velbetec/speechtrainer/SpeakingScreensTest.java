@@ -197,7 +197,7 @@ public class SpeakingScreensTest {
     }
 
     /** The samples of a 16 kHz mono WAV file (read from its path: test resources are filtered). */
-    private static short[] wav(String path) throws Exception {
+    static short[] wav(String path) throws Exception {
         byte[] bytes = Files.readAllBytes(new File(path).toPath());
         ByteBuffer data = ByteBuffer.wrap(bytes, 44, bytes.length - 44).order(ByteOrder.LITTLE_ENDIAN);
         short[] samples = new short[data.remaining() / 2];
@@ -206,7 +206,7 @@ public class SpeakingScreensTest {
     }
 
     /** The microphone at 16 kHz: what it was told to say, then silence, read in real time. */
-    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+    static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
         private volatile short[] speech = new short[0];
         private int position;
 
