@@ -12,6 +12,13 @@ import android.widget.TextView;
 import app.flow.FlowManager;
 
 import com.velbetec.speechtrainer.session.Session;
+import com.velbetec.speechtrainer.session.ScoreEntry;
+import com.velbetec.speechtrainer.unitmodel.UnitProvider;
+import com.velbetec.speechtrainer.sp_new_client.ui.SpQuizIntroUiActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.SpQuizUiActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.SpQuizReviewUiActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.SpLevelCompleteUiActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.unit_menu.SpUnitMenuUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.RateUsActivity;
 import com.velbetec.speechtrainer.topica.features.ui.DialogReviewUiActivityTopica;
 import com.velbetec.speechtrainer.unit.DialogRecording;
@@ -84,6 +91,43 @@ public class PracticeScreensTest {
         assertEquals(again.index, ((ImageView) app.screen.findViewById(ViewIds.dialog_stars_grade)).getDrawable().getLevel());
         app.click(ViewIds.dialog_next);
         app.expect(RateUsActivity.class.getName()); // a new user's first level asks for a rating
+    }
+
+    @Test
+    public void aQuizHalfRightShowsItsScoreInTheReviewAndTheUnitsProgress() throws Exception {
+        FlowManager.StageInfo stage = FlowManager.getInstance().createStageInfo("quizIntro", "Main");
+        stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", 11L);
+        stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", 1L);
+        stage.startForResult(app.screen, 1);
+        app.next(SpQuizIntroUiActivity.class);
+        app.click(ViewIds.next);
+        app.next(SpQuizUiActivity.class);
+        assertEquals("What is her name?", app.text(ViewIds.question_text_view));
+        ImageView timer = app.screen.findViewById(ViewIds.quiz_timer);
+        app.run(2500);
+        assertTrue("the timer runs", timer.getDrawable().getLevel() > 1);
+        app.click(ViewIds.pause_quiz);
+        assertFalse(app.screen.findViewById(ViewIds.quiz_main).isShown());
+        app.run(2500);
+        assertEquals("the timer stands", 25, timer.getDrawable().getLevel());
+        texts((ViewGroup) app.screen.getWindow().getDecorView(), app.screen.getString(R.string.resume)).performClick();
+        assertTrue(app.screen.findViewById(ViewIds.quiz_main).isShown());
+        assertEquals(1, timer.getDrawable().getLevel());
+        texts((ViewGroup) app.screen.findViewById(ViewIds.answers_layout), "Anna").performClick();
+        app.run(2500);
+        assertEquals("What is his name?", app.text(ViewIds.question_text_view));
+        app.run(TrainerApplication.getDataStore().getQuizQuestionTimeoutInSeconds() * 1000L + 2000); // no answer in time
+
+        app.next(SpQuizReviewUiActivity.class);
+        assertEquals("50%", app.text(ViewIds.quiz_score));
+        ScoreEntry entry = TrainerApplication.getContentProvider().getEntry(UnitProvider.getInstance().getUnit(11));
+        assertEquals(1, entry.points);
+        assertEquals(2, entry.attempts);
+        app.click(ViewIds.next);
+        app.next(SpLevelCompleteUiActivity.class);
+        assertEquals("50%", app.text(ViewIds.quiz_percent));
+        app.click(ViewIds.next_level);
+        app.expect(SpUnitMenuUiActivity.class.getName());
     }
 
     private Activity spokenDialogScript() throws Exception {
