@@ -132,17 +132,22 @@ public final class AppRun implements AutoCloseable {
     /** A new user signs in with a new e-mail address, fills the form and arrives at the main menu. */
     public static AppRun newUser(String email, String password) throws Exception {
         AppRun run = new AppRun();
-        run.launch(LoginViaEmailActivityTopica.class);
-        run.type(R.id.signin_username_input, email);
-        run.type(R.id.signin_password_input, password);
-        run.click(R.id.btn_login);
-        run.restarted(GenderAgeFormActivityTopica.class);
-        run.click(R.id.male_icon);
-        run.click(R.id.adultAgeGroup);
-        run.select(R.id.languagePickerButton, "Vietnamese");
-        run.click(R.id.saveButton);
-        run.next(MainMenuActivityTopica.class);
+        run.signIn(email, password);
         return run;
+    }
+
+    /** The user signs in by e-mail on a device that keeps none of the user's data. */
+    public void signIn(String email, String password) throws Exception {
+        launch(LoginViaEmailActivityTopica.class);
+        type(R.id.signin_username_input, email);
+        type(R.id.signin_password_input, password);
+        click(R.id.btn_login);
+        restarted(GenderAgeFormActivityTopica.class);
+        click(R.id.male_icon);
+        click(R.id.adultAgeGroup);
+        select(R.id.languagePickerButton, "Vietnamese");
+        click(R.id.saveButton);
+        next(MainMenuActivityTopica.class);
     }
 
     /** The app's own restart, then the screen the launcher leads to. */

@@ -6,25 +6,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.flow.FlowManager;
 
-import com.velbetec.speechtrainer.session.Session;
+import com.velbetec.speechtrainer.common.ExtraKeys;
 import com.velbetec.speechtrainer.session.ScoreEntry;
-import com.velbetec.speechtrainer.unitmodel.UnitProvider;
-import com.velbetec.speechtrainer.sp_new_client.ui.SpQuizIntroUiActivity;
-import com.velbetec.speechtrainer.sp_new_client.ui.SpQuizUiActivity;
-import com.velbetec.speechtrainer.sp_new_client.ui.SpQuizReviewUiActivity;
-import com.velbetec.speechtrainer.sp_new_client.ui.SpLevelCompleteUiActivity;
-import com.velbetec.speechtrainer.sp_new_client.ui.unit_menu.SpUnitMenuUiActivity;
+import com.velbetec.speechtrainer.session.Session;
 import com.velbetec.speechtrainer.sp_new_client.ui.RateUsActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.SpDoubleAnswerIntroUiActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.SpLevelCompleteUiActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.SpQuizIntroUiActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.SpQuizReviewUiActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.SpQuizUiActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.unit_menu.SpUnitMenuUiActivity;
 import com.velbetec.speechtrainer.topica.features.ui.DialogReviewUiActivityTopica;
+import com.velbetec.speechtrainer.topica.features.ui.exercises_screens.dialog_menu.UnitDialogActivityTopica;
+import com.velbetec.speechtrainer.topica.features.ui.exercises_screens.keywords_collection_activity.KeywordsCollectionActivity;
+import com.velbetec.speechtrainer.topica.features.ui.exercises_screens.topica_word_flashcard.TopicaWordFlashcardActivity;
 import com.velbetec.speechtrainer.unit.DialogRecording;
-import android.widget.ImageView;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import com.velbetec.speechtrainer.unitmodel.UnitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,19 +35,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+/**
+ * The screens after speaking, the quiz and the progress kept on the LMS, as a new user reaches
+ * them from the app's start (AppRun): each test opens a stage of the main flow for free unit 11
+ * from the main menu, as the unit menu's tiles do.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeScreensTest {
     private final SpeakingScreensTest.Microphone microphone = new SpeakingScreensTest.Microphone();
+    private final String email = "practice" + System.nanoTime() + "@example.com";
     private AppRun app;
 
     @Before
     public void startApp() throws Exception {
         ShadowAudioRecord.setSource(microphone);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-        app = AppRun.newUser("practice" + System.nanoTime() + "@example.com", "secret123");
+        app = AppRun.newUser(email, "secret123");
+        Shadows.shadowOf(app.app).getNextStartedActivity(); // the main menu asks for the microphone
     }
 
     @After
@@ -84,7 +95,7 @@ public class PracticeScreensTest {
         assertNotSame("the new recording replaces the old", spoken, again);
         assertEquals(again.count + "%", text(rows.getChildAt(1), R.id.percentage_score));
 
-        texts((ViewGroup) script.getWindow().getDecorView(), script.getString(R.string.next)).performClick();
+        find((ViewGroup) script.getWindow().getDecorView(), script.getString(R.string.next)).performClick();
         app.follow();
         assertEquals(DialogReviewUiActivityTopica.class, app.screen.getClass());
         assertEquals(again.count + "%", app.text(R.id.currentConfidenceViewB));
@@ -94,11 +105,8 @@ public class PracticeScreensTest {
     }
 
     @Test
-    public void aQuizHalfRightShowsItsScoreInTheReviewAndTheUnitsProgress() throws Exception {
-        FlowManager.StageInfo stage = FlowManager.getInstance().createStageInfo("quizIntro", "Main");
-        stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", 11L);
-        stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", 1L);
-        stage.startForResult(app.screen, 1);
+    public void aQuizHalfRightShowsItsScoreInTheReviewAndTheUnitsProgressWhichTheLmsKeeps() throws Exception {
+        start("quizIntro", 1);
         app.next(SpQuizIntroUiActivity.class);
         app.click(ViewIds.next);
         app.next(SpQuizUiActivity.class);
@@ -110,10 +118,10 @@ public class PracticeScreensTest {
         assertFalse(app.screen.findViewById(ViewIds.quiz_main).isShown());
         app.run(2500);
         assertEquals("the timer stands", 25, timer.getDrawable().getLevel());
-        texts((ViewGroup) app.screen.getWindow().getDecorView(), app.screen.getString(R.string.resume)).performClick();
+        find((ViewGroup) app.screen.getWindow().getDecorView(), app.screen.getString(R.string.resume)).performClick();
         assertTrue(app.screen.findViewById(ViewIds.quiz_main).isShown());
         assertEquals(1, timer.getDrawable().getLevel());
-        texts((ViewGroup) app.screen.findViewById(ViewIds.answers_layout), "Anna").performClick();
+        find((ViewGroup) app.screen.findViewById(ViewIds.answers_layout), "Anna").performClick();
         app.run(2500);
         assertEquals("What is his name?", app.text(ViewIds.question_text_view));
         app.run(TrainerApplication.getDataStore().getQuizQuestionTimeoutInSeconds() * 1000L + 2000); // no answer in time
@@ -128,34 +136,66 @@ public class PracticeScreensTest {
         assertEquals("50%", app.text(ViewIds.quiz_percent));
         app.click(ViewIds.next_level);
         app.expect(SpUnitMenuUiActivity.class.getName());
+        app.run(2000); // the review sent the progress to the LMS
+
+        // The app's data is reset, and the user signs in again.
+        TrainerApplication.clearDatabase();
+        TrainerApplication.getUnitsService().reset();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app.app).edit().clear().commit();
+        TrainerApplication.getPreferenceStore().clear();
+        assertNull(TrainerApplication.getContentProvider().getEntry(UnitProvider.getInstance().getUnit(11)));
+        app.signIn(email, "secret123");
+        app.run(3000);
+        entry = TrainerApplication.getContentProvider().getEntry(UnitProvider.getInstance().getUnit(11));
+        assertEquals("the quiz's result comes back from the LMS", 1, entry.points);
+        assertEquals(2, entry.attempts);
     }
 
-    private Activity spokenDialogScript() throws Exception {
-        FlowManager.StageInfo stage = FlowManager.getInstance().createStageInfo("unitDialog", "Main");
+    @Test
+    public void aWordOfTheKeywordsGridOpensItsFlashcard() throws Exception {
+        start("vocabStage", 1); // as the unit menu does for a vocabulary unit
+        app.next(KeywordsCollectionActivity.class);
+        ((View) find((ViewGroup) app.screen.getWindow().getDecorView(), "meet").getParent()).performClick();
+        app.next(TopicaWordFlashcardActivity.class);
+        String shown = texts(app.screen.getWindow().getDecorView());
+        assertTrue(shown, shown.startsWith("TextView:meet\n") && shown.contains("Nice to meet you."));
+    }
+
+    @Test
+    public void theDoubleAnswerIntroLeadsIntoItsDialog() throws Exception {
+        start("doubleAnswerIntro", 2); // as the unit menu's double-answer tile does
+        app.next(SpDoubleAnswerIntroUiActivity.class);
+        app.click(ViewIds.next);
+        Intent dialog = app.expect(UnitDialogActivityTopica.class.getName());
+        assertEquals(2, dialog.getIntExtra(ExtraKeys.branch, -1));
+        assertEquals(11L, dialog.getLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", -1));
+    }
+
+    /** Starts the stage of the main flow for free unit 11 of category 1, from the main menu. */
+    private void start(String stageId, int branch) {
+        FlowManager.StageInfo stage = FlowManager.getInstance().createStageInfo(stageId, "Main");
         stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", 11L);
         stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", 1L);
-        stage.putIntExtra(com.velbetec.speechtrainer.common.ExtraKeys.branch, 1);
+        stage.putIntExtra(ExtraKeys.branch, branch);
         stage.startForResult(app.screen, 1);
+    }
+
+    /** The user speaks the first line of dialog 1 of unit 11; the script follows. */
+    private Activity spokenDialogScript() throws Exception {
+        start("unitDialog", 1);
         Activity dialog = app.follow();
         View options = dialog.findViewById(R.id.user_sentence_container);
         for (int i = 0; i < 200 && !options.isShown(); i++) app.run(100);
         microphone.say(SpeakingScreensTest.wav("src/test/audio/hi_anna_i_am_ben.wav"));
-        Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
-            intent = Shadows.shadowOf(app.app).peekNextStartedActivity();
-            if (intent == null) app.run(100);
-        }
-        for (Intent i; (i = Shadows.shadowOf(app.app).peekNextStartedActivity()) != null && i.getComponent() == null; ) {
-            System.out.println("INTENT " + Shadows.shadowOf(app.app).getNextStartedActivity());
-        }
-        return app.follow();
+        for (int i = 0; i < 200 && Shadows.shadowOf(app.app).peekNextStartedActivity() == null; i++) app.run(100);
+        return app.follow(); // the script
     }
 
-    static View texts(ViewGroup view, String text) {
+    private static View find(ViewGroup view, String text) {
         for (int i = 0; i < view.getChildCount(); i++) {
             View child = view.getChildAt(i);
             if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return child;
-            View found = child instanceof ViewGroup ? texts((ViewGroup) child, text) : null;
+            View found = child instanceof ViewGroup ? find((ViewGroup) child, text) : null;
             if (found != null) return found;
         }
         return null;
@@ -165,7 +205,7 @@ public class PracticeScreensTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    static String texts(View view) {
+    private static String texts(View view) {
         StringBuilder all = new StringBuilder();
         if (view instanceof TextView && view.isShown()) all.append(view.getClass().getSimpleName()).append(':').append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup) {
