@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.login.widget.ProfilePictureView;
+import com.velbetec.speechtrainer.view.util.CircleTransform;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.velbetec.payments.BillingServiceProvider;
 import com.velbetec.speechtrainer.StringResources;
@@ -39,7 +39,6 @@ import com.velbetec.speechtrainer.facebook.FacebookHelper;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.BaseMenuAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.SideMenuAdapter;
 import com.velbetec.speechtrainer.sp_new_client.ui.adapters.UnitPagerAdapter;
-import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CirclePageIndicator;
 import androidx.viewpager.widget.ViewPager;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomTextView;
@@ -69,7 +68,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
 
     protected TextView titleText;
     private FrameLayout profileButton;
-    private ProfilePictureView facebookProfileImage;
+    private ImageView facebookProfileImage;
     private ImageView profileImage;
     protected ImageView leftMenuButton;
     private TableLayout categoriesTable;
@@ -156,7 +155,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
     private void openProfile() {
         final FlowManager flowManager = FlowManager.getInstance();
         String flowId = "userProfile";
-        flowManager.getFlow(flowId).start(this);
+        flowManager.initiateFlow(flowId).start(this);
     }
 
     /**
@@ -169,7 +168,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         else {
             final FlowManager flowManager = FlowManager.getInstance();
             String flowId = "shop";
-            flowManager.getFlow(flowId).start(this);
+            flowManager.initiateFlow(flowId).start(this);
         }
     }
 
@@ -192,14 +191,14 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         if (isFacebookUser) {
             profileImage.setVisibility(View.GONE);
             facebookProfileImage.setVisibility(View.VISIBLE);
-            facebookProfileImage.setProfileId(FacebookHelper.getFbUser().getUserId());
+            FacebookHelper.loadProfilePicture(facebookProfileImage);
             facebookProfileImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
             facebookProfileImage.setPadding(profileBorderSize, profileBorderSize, profileBorderSize, profileBorderSize);
             facebookProfileImage.invalidate();
         } else if (hasDefaultPicture || hasLocalProfile) {
             facebookProfileImage.setVisibility(View.GONE);
             profileImage.setVisibility(View.VISIBLE);
-            profilePictureFile = new File(TrainerApplication.getAppConfig().getProfilePicturePath());
+            profilePictureFile = new File(TrainerApplication.getAppConfig().getProfileImagePath());
             profileFileExists = profilePictureFile.exists();
             // Converts the pixel dimension to dp; 96 px at density 2.0 gives 48. It is only
             // checked against 0 below.
@@ -209,7 +208,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
                 // A file that fails to decode yields null, and the view keeps its current image.
                 Bitmap bitmap = BitmapFactory.decodeFile(profilePictureFile.toString());
                 if (bitmap != null) {
-                    setProfileBitmap(BitmapUtils.processBitmap(bitmap));
+                    setProfileBitmap(new CircleTransform().transform(bitmap));
                 }
             }
         }
@@ -351,10 +350,10 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         imageView.setImageResource(R.drawable.shop_ic_openbook);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (category != null) {
-            String image = category.getImageUrl();
+            String image = category.getImageUrlV4();
             if (image != null && image.trim().length() > 0) {
                 RequestCreator request = Picasso.get().load(image);
-                request.i(R.drawable.shop_ic_openbook);
+                request.placeholder(R.drawable.shop_ic_openbook);
                 request.into(imageView);
             }
             unitButton.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +364,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
             });
         } else if (s_image != null) {
             RequestCreator request = Picasso.get().load(s_image);
-            request.i(R.drawable.dashboard_place_holder_icon);
+            request.placeholder(R.drawable.dashboard_place_holder_icon);
             request.into(imageView);
             unitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -390,11 +389,11 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         indicator.setViewPager(imagePager);
         ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // A position equal to the button count has no button, name or image entry, so it
                 // is ignored before the list lookups below.
                 if (position == unitViews.size())
@@ -428,7 +427,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
     protected void bindViews() {
         this.profileButton = (FrameLayout) findViewById(ViewIds.profile_btn);
         this.profileImage = (ImageView) findViewById(ViewIds.profile_pic);
-        this.facebookProfileImage = (ProfilePictureView) findViewById(ViewIds.facebook_user_image);
+        this.facebookProfileImage = (ImageView) findViewById(ViewIds.facebook_user_image);
         this.leftMenuButton = (ImageView) findViewById(ViewIds.left_side_menu_button);
         this.categoriesTable = (TableLayout) findViewById(ViewIds.categories_table);
         this.titleText = (TextView) findViewById(ViewIds.my_english);
@@ -454,14 +453,14 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         };
 
         if (category.getUnits().get(0).isPronunciation()) {
-            manager.getFlow("SoundsV3").startForResult(this, 0, callback);
+            manager.initiateFlow("SoundsV3").startWithCallback(this, 0, callback);
         } else {
-            manager.getFlow("SpeakV3").startForResult(this, 0, callback);
+            manager.initiateFlow("SpeakV3").startWithCallback(this, 0, callback);
         }
     }
 
     protected void toggleSideMenu() {
-        slidingMenu.i();
+        slidingMenu.toggle();
     }
 
     protected void bindClickListeners() {
@@ -507,8 +506,8 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
 
     @Override
     public void onBackPressed() {
-        if (slidingMenu.e()) {
-            slidingMenu.l();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
             return;
         }
         // The counter is reset only in setupSlidingMenu, so any second back press since creation
@@ -532,7 +531,7 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FlowManager.getInstance().setup(this);
+        FlowManager.getInstance().attachInitiatorClickListeners(this);
         bindViews();
         setupSlidingMenu();
         buildCategoryTable();
@@ -548,8 +547,8 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         super.onResume();
         refreshProfileImage();
         loadSelectedUnits();
-        TrainerApplication.getTrainingSession().addSyncListener(this);
-        pagerAdapter.setSelectedUnits(selectedUnits);
+        TrainerApplication.getTrainingSession().addListener(this);
+        pagerAdapter.setUnits(selectedUnits);
         pagerAdapter.notifyDataSetChanged();
         categoriesTable.invalidate();
     }
@@ -578,8 +577,8 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
     protected void loadCategories() {
         categories = UnitProvider.getInstance().getCategories();
         for (Category category : categories) {
-            categoryNames.add(category.getName());
-            categoryImages.add(category.getMiniImageUrl());
+            categoryNames.add(category.getDisplayName());
+            categoryImages.add(category.getImageUrlV4small());
         }
     }
 
@@ -604,8 +603,8 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         slidingMenu.setSecondaryMenu(new View(this));
 
         profileBorderSize = (int) getResources().getDimension(R.dimen.user_profile_border_size);
-        final boolean isPremium = TrainerApplication.getUser().isPremium();
-        isFacebookUser = FacebookHelper.getFbUser().isLoggedIn();
+        final boolean isPremium = TrainerApplication.getUnitsService().isPremium();
+        isFacebookUser = FacebookHelper.getFbUser().hasId();
         // A premium user counts as having a local profile. hasDefaultPicture is true exactly when
         // the user is neither on Facebook nor premium.
         hasLocalProfile = isPremium;

@@ -22,7 +22,7 @@ import app.purchase.LmsException;
 import app.telemetry.Logger;
 import app.flow.FlowManager;
 
-import com.facebook.login.widget.ProfilePictureView;
+import com.velbetec.speechtrainer.view.util.CommonUtils;
 import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
@@ -33,7 +33,7 @@ import com.velbetec.speechtrainer.measure.Reading;
 import com.velbetec.speechtrainer.facebook.FacebookHelper;
 import com.velbetec.speechtrainer.sp_new_client.splash_screen.SpMainUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpUiActivityBase;
-import com.velbetec.speechtrainer.sp_new_client.ui.utilities.BitmapUtils;
+import com.velbetec.speechtrainer.view.util.CircleTransform;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.DialogHelper;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomButton;
 import com.velbetec.speechtrainer.sp_new_client.ui.views.CustomEditText;
@@ -72,7 +72,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
     private RelativeLayout editDetailsBlock;
     private CustomButton editDetailsButton;
 
-    private ProfilePictureView facebookPicture;
+    private ImageView facebookPicture;
     private ImageView profilePicture;
     private ImageView profileSideImage;
     private CustomTextView userName;
@@ -104,7 +104,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
             detailsBlock.setVisibility(View.GONE);
             editDetailsBlock.setVisibility(View.VISIBLE);
             // Pre-fills only the email; the password field is left as typed.
-            emailField.setText(TrainerApplication.getUserSettings().getLogin());
+            emailField.setText(TrainerApplication.getAppConfig().getUserAlias());
         }
     };
 
@@ -147,9 +147,9 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
                     // The last argument is passed as false to the login call. A non-zero
                     // resultCode is returned as is, so only exceptions lead to the alert in
                     // onPostExecute.
-                    final CredentialRequests.CredentialResponse res = TrainerApplication.getCredentialRequests().login(email, password, false);
+                    final CredentialRequests.CredentialResponse res = TrainerApplication.getTrainingSession().fetchRecord(email, password, false);
                     if (res.resultCode == 0) {
-                        TrainerApplication.getUserSettings().setUserName(res.username);
+                        TrainerApplication.getAppConfig().setUserAlias(res.username);
                         updateUserName();
                     }
                     return res.resultCode;
@@ -232,7 +232,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
         double completedSessions = 0;
         double durationInSec = 0;
 
-        Set<Long> unitList = TrainerApplication.getUnitStatistics().getUnitIds();
+        List<Long> unitList = TrainerApplication.getUnitDataSource().getAllIds();
         List<Category> categories = new ArrayList<>();
         for(Long id : unitList) {
             categories.add(UNIT_PROVIDER.getCategory(id));
@@ -262,12 +262,12 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
         UnitMetadata unit = unitMetadataList.get(j);
         sessionIdFromat = "%s)";
         unitIdList = unitIdList + String.format(sessionIdFromat, String.valueOf(unit.unitId));
-        durationInSec = TrainerApplication.getUnitStatistics().getDurationFor(unitIdList);
+        durationInSec = TrainerApplication.getUnitDataSource().indexOfName(unitIdList);
         // The duration total doubles as the quiz count shown by updateStats. computeCoverage must
         // therefore run before quizTitleText is set.
         quizScore = durationInSec;
 
-        double sessionCount = TrainerApplication.getUnitStatistics().getScoreFor(unitIdList);
+        double sessionCount = TrainerApplication.getUnitDataSource().countByName(unitIdList);
 
         double sessions = sessionCount + durationInSec;
         if((completedSessions + targetSessions) < 1){
@@ -285,7 +285,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
         editDetailsButton = (CustomButton)findViewById(ViewIds.edit_details_button);
 
 
-        facebookPicture = (ProfilePictureView)findViewById(ViewIds.facebook_user_image);
+        facebookPicture = (ImageView)findViewById(ViewIds.facebook_user_image);
         profilePicture = (ImageView)findViewById(ViewIds.user_profile_picture);
         profileSideImage = (ImageView)findViewById(ViewIds.user_profile_side_image);
         loginButton = (CustomButton)findViewById(ViewIds.user_login);
@@ -309,12 +309,12 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
     private void setupViews(){
         borderSize = (int)getResources().getDimension(R.dimen.user_profile_border_size);
 
-        isGuest = TrainerApplication.getCurrentUser().isGuest();
+        isGuest = TrainerApplication.getUnitsService().isPremium();
         // Facebook takes precedence: a local account is assumed only when the user is neither a
         // Facebook user nor a guest.
-        isFacebookUser = FacebookHelper.getFbUser().isSdkReady();
+        isFacebookUser = FacebookHelper.getFbUser().hasId();
         isLocalAccount = !isFacebookUser && !isGuest;
-        photoFile = new File(TrainerApplication.getUserSettings().getPhotoPath());
+        photoFile = new File(TrainerApplication.getAppConfig().getProfileImagePath());
         hasPhotoFile = photoFile.exists();
         // Converts pixels to dp, e.g. 96 px at density 2.0 gives 48. Zero hides the custom
         // picture.
@@ -333,9 +333,9 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
             profileSideImage.setVisibility(View.GONE);
             profilePicture.setVisibility(View.GONE);
             facebookPicture.setVisibility(View.VISIBLE);
-            facebookPicture.setProfileId(FacebookHelper.getFbUser().getId());
+            FacebookHelper.loadProfilePicture(facebookPicture);
             // The Facebook name is written into settings, replacing any stored user name.
-            TrainerApplication.getUserSettings().setUserName(FacebookHelper.getFbUser().getName());
+            TrainerApplication.getAppConfig().setUserAlias(FacebookHelper.getFbUser().getName());
             userName.setText(FacebookHelper.getFbUser().getName());
             userName.setVisibility(View.VISIBLE);
             facebookPicture.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_bg));
@@ -372,7 +372,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
                 // An unreadable file yields null and leaves the layout's default picture in place.
                 Bitmap pictureBitmap = BitmapFactory.decodeFile(photoFile.toString());
                 if (pictureBitmap != null) {
-                    pictureBitmap = BitmapUtils.circularCrop(pictureBitmap);
+                    pictureBitmap = new CircleTransform().transform(pictureBitmap);
                     showPhoto(pictureBitmap);
 
                 }
@@ -383,7 +383,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 
     private void cropPhoto() {
         // The user picked a photo - propose them to crop it.
-        TrainerApplication.getUserSettings().resetPhoto();
+        TrainerApplication.getAppConfig().deleteProfileImage();
         try {
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
             cropIntent.setDataAndType(photoURI, "image/*");
@@ -431,7 +431,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
                 // The cropper returns the bitmap under "data" because cropPhoto asks for
                 // return-data.
                 Bitmap photo = pictureExtras.getParcelable("data");
-                photo = BitmapUtils.circularCrop(photo);
+                photo = new CircleTransform().transform(photo);
                 showPhoto(photo);
             }
         } else {
@@ -477,7 +477,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
      * @param categories A selected subset of categories to filter
      */
     public List<UnitMetadata> getVisibleUnits(List<Category> categories) {
-        boolean isSubscriptionUser = TrainerApplication.getCurrentUser().getAccountType().equals(User.AccountType.SUBSCRIPTION);
+        boolean isSubscriptionUser = TrainerApplication.getUnitsService().getAccountType().equals(User.AccountType.SUBSCRIPTION);
         List<UnitMetadata> unitsOfSubscription = new ArrayList<UnitMetadata>();
         for (Category category: categories) {
             if (category != null) {
@@ -499,7 +499,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
                     // or no map entry, shows all units. A negative count throws and skips the
                     // category.
                     if (isSubscriptionUser) {
-                        Long countNaN = TrainerApplication.getCurrentUser().getCompletionMap().get(category.getId());
+                        Long countNaN = TrainerApplication.getUnitsService().getCompletionMap().get(category.getId());
                         // subList is taken from this copy, so the provider's list is never viewed
                         // through the result.
                         List<UnitMetadata> allSubsUnits = new ArrayList<>(allUnits);
@@ -528,7 +528,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 
     private void updateLocaleFlag()
     {
-        String locale = TrainerApplication.getUserSettings().getLocale();
+        String locale = TrainerApplication.getAppConfig().getTranslationLocaleId();
         if (((TextUtils.isEmpty(locale)) || (locale.toLowerCase().equals("en"))))
         {
             locale_flag.setImageResource(R.drawable.translation_btn_icon);
@@ -537,15 +537,15 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
         {
             // e.g. locale "pt-BR" looks up "translation_dialog_flags_pt_br".
             String languageCodeName = ("translation_dialog_flags_" + locale.replace('-', '_')).toLowerCase();
-            int resId = FlagResources.getFlagId(languageCodeName);
+            int resId = new CommonUtils(this).getResourceId(languageCodeName);
             locale_flag.setImageResource(resId);
         }
 
     }
 
     private void updateUserName(){
-        String guestId = TrainerApplication.getDeviceInfo().getDeviceId();
-        String name = TrainerApplication.getUserSettings().getLogin();
+        String guestId = TrainerApplication.getPlatformInfo().getDeviceId();
+        String name = TrainerApplication.getAppConfig().getUserAlias();
         if(isLocalAccount){
             // Only the part before '@' is kept, with its first letter upper-cased, e.g.
             // "anna.k@mail" gives "Anna.k". A login without '@', or starting with it, is left
@@ -569,7 +569,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
     }
 
     protected void updateStats(){
-        Reading reading = TrainerApplication.getLearningProgress().getReadingProgress();
+        Reading reading = TrainerApplication.getContentProvider().getCurrentUser();
         int sentencesAmount = reading.count;
 
         // With no sentences the stars keep their previous value, 0 on a fresh screen.
@@ -587,7 +587,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
         sentencesText.setText(sentencesAmount + " " + getString(StringResources.icon_sentences));
         starsText.getBackground().setLevel(starsLevel);
 
-        double quizCoverage = TrainerApplication.getLearningProgress().getCoverage();
+        double quizCoverage = TrainerApplication.getContentProvider().getOverallScore();
         if(quizCoverage > 0){
             // Rounds to the nearest percent, e.g. 0.456 gives 46%. A zero or negative coverage
             // keeps the previous value.
