@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The rating prompt after a dialog's review, and a push from the server. */
@@ -59,6 +60,8 @@ public class RatingAndPushTest {
     public void afterTheFirstDialogReviewFiveStarsOpenTheStore() throws Exception {
         // The host's media decoder: every clip plays for 1.5 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        // The microphone hears silence in real time (Robolectric's own source gives samples as fast as they are read).
+        ShadowAudioRecord.setSource(new SpeakingScreensTest.Microphone());
         try (AppRun user = AppRun.newUser("eve.brown@example.com", "secret123")) {
             FlowManager.StageInfo stage = FlowManager.getInstance().createStageInfo("unitDialog", "Main");
             stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", 11L); // free unit 11's first tile
