@@ -211,6 +211,20 @@ public final class AppRun implements AutoCloseable {
         throw new AssertionError("no row " + text);
     }
 
+    /** The first text view under the view (itself included) that shows the text, or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static TextView findText(View view) {
         if (view instanceof TextView) {
             return (TextView) view;

@@ -95,7 +95,7 @@ public class PracticeScreensTest {
         assertNotSame("the new recording replaces the old", spoken, again);
         assertEquals(again.count + "%", text(rows.getChildAt(1), R.id.percentage_score));
 
-        find((ViewGroup) script.getWindow().getDecorView(), script.getString(R.string.next)).performClick();
+        AppRun.withText(script.getWindow().getDecorView(), script.getString(R.string.next)).performClick();
         app.follow();
         assertEquals(DialogReviewUiActivityTopica.class, app.screen.getClass());
         assertEquals(again.count + "%", app.text(R.id.currentConfidenceViewB));
@@ -118,10 +118,10 @@ public class PracticeScreensTest {
         assertFalse(app.screen.findViewById(ViewIds.quiz_main).isShown());
         app.run(2500);
         assertEquals("the timer stands", 25, timer.getDrawable().getLevel());
-        find((ViewGroup) app.screen.getWindow().getDecorView(), app.screen.getString(R.string.resume)).performClick();
+        AppRun.withText(app.screen.getWindow().getDecorView(), app.screen.getString(R.string.resume)).performClick();
         assertTrue(app.screen.findViewById(ViewIds.quiz_main).isShown());
         assertEquals(1, timer.getDrawable().getLevel());
-        find((ViewGroup) app.screen.findViewById(ViewIds.answers_layout), "Anna").performClick();
+        AppRun.withText(app.screen.findViewById(ViewIds.answers_layout), "Anna").performClick();
         app.run(2500);
         assertEquals("What is his name?", app.text(ViewIds.question_text_view));
         app.run(TrainerApplication.getDataStore().getQuizQuestionTimeoutInSeconds() * 1000L + 2000); // no answer in time
@@ -155,7 +155,7 @@ public class PracticeScreensTest {
     public void aWordOfTheKeywordsGridOpensItsFlashcard() throws Exception {
         start("vocabStage", 1); // as the unit menu does for a vocabulary unit
         app.next(KeywordsCollectionActivity.class);
-        ((View) find((ViewGroup) app.screen.getWindow().getDecorView(), "meet").getParent()).performClick();
+        ((View) AppRun.withText(app.screen.getWindow().getDecorView(), "meet").getParent()).performClick();
         app.next(TopicaWordFlashcardActivity.class);
         String shown = texts(app.screen.getWindow().getDecorView());
         assertTrue(shown, shown.startsWith("TextView:meet\n") && shown.contains("Nice to meet you."));
@@ -189,16 +189,6 @@ public class PracticeScreensTest {
         microphone.say(SpeakingScreensTest.wav("src/test/audio/hi_anna_i_am_ben.wav"));
         for (int i = 0; i < 200 && Shadows.shadowOf(app.app).peekNextStartedActivity() == null; i++) app.run(100);
         return app.follow(); // the script
-    }
-
-    private static View find(ViewGroup view, String text) {
-        for (int i = 0; i < view.getChildCount(); i++) {
-            View child = view.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return child;
-            View found = child instanceof ViewGroup ? find((ViewGroup) child, text) : null;
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static String text(View row, int id) {

@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import app.flow.FlowManager;
 
@@ -42,15 +40,6 @@ public class RatingAndPushTest {
         throw new AssertionError(name + " was not started");
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static Activity open(AppRun run, String name) throws Exception {
         Intent intent = started(run, name);
         return run.show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -73,7 +62,7 @@ public class RatingAndPushTest {
             for (int i = 0; i < 300 && !skip.isShown(); i++) user.run(100); // silence: not recognised
             skip.performClick();
             Activity script = open(user, "DialogScript");
-            withText(script.getWindow().getDecorView(), script.getString(R.string.next)).performClick();
+            AppRun.withText(script.getWindow().getDecorView(), script.getString(R.string.next)).performClick();
             open(user, "DialogReview");
             user.click(R.id.dialog_next);
             open(user, RateUsActivity.class.getName());

@@ -65,7 +65,7 @@ public class SettingsTest {
 
             clickItem(settings.getListView(), settings.getString(R.string.settings_practiceReminderHourAndMinute_titleText), settings);
             AlertDialog timeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            TimePicker picker = findPicker(timeDialog.getWindow().getDecorView());
+            TimePicker picker = (TimePicker) find(timeDialog.getWindow().getDecorView(), TimePicker.class);
             picker.setHour(8);
             picker.setMinute(30);
             timeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -134,17 +134,6 @@ public class SettingsTest {
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
             View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
             if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static TimePicker findPicker(View view) {
-        if (view instanceof TimePicker) return (TimePicker) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TimePicker found = findPicker(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
         }
         return null;
     }
