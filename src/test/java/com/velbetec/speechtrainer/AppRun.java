@@ -103,6 +103,19 @@ public final class AppRun implements AutoCloseable {
         return null;
     }
 
+    /** The next activity started whose class name holds the text (others started before it are passed over), or null in time. */
+    public Intent awaitStart(String name, int tenthsOfSecond) throws InterruptedException {
+        for (int i = 0; i < tenthsOfSecond; i++) {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().contains(name)) {
+                    return intent;
+                }
+            }
+            run(100);
+        }
+        return null;
+    }
+
     /** The next activity the app starts, which must be the expected one. */
     public Intent expect(String className) throws InterruptedException {
         Intent intent = nextIntent();

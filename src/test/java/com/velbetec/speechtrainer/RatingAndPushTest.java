@@ -30,18 +30,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class RatingAndPushTest {
 
-    private static Intent started(AppRun run, String name) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            for (Intent intent; (intent = shadowOf(run.app).getNextStartedActivity()) != null; ) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().contains(name)) return intent;
-            }
-            run.run(100);
-        }
-        throw new AssertionError(name + " was not started");
-    }
-
     private static Activity open(AppRun run, String name) throws Exception {
-        Intent intent = started(run, name);
+        Intent intent = run.awaitStart(name, 400);
+        assertNotNull(name + " was not started", intent);
         return run.show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 

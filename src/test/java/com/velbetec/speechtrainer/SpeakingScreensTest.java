@@ -97,7 +97,7 @@ public class SpeakingScreensTest {
         assertTrue("not recognised: retry and skip are offered", skip.isShown());
         assertTrue(dialog.findViewById(R.id.dialog_not_recognized).isShown());
         skip.performClick();
-        assertNotNull(awaitStart("DialogScript", 100));
+        assertNotNull(app.awaitStart("DialogScript", 100));
         assertEquals(0, Session.currentSession.getScores().get(0).index);
     }
 
@@ -145,7 +145,7 @@ public class SpeakingScreensTest {
         WebView line = list.getAdapter().getView(0, null, list).findViewById(R.id.sentence);
         assertTrue(Shadows.shadowOf(line).getLastLoadDataWithBaseURL().data.contains("<a href='sp://word/11/1/1'>name</a>"));
         Shadows.shadowOf(line).getWebViewClient().shouldOverrideUrlLoading(line, "sp://word/11/1/1");
-        Activity card = follow(awaitStart("Flashcard", 50));
+        Activity card = follow(app.awaitStart("Flashcard", 50));
         assertEquals("name", app.text(R.id.title));
         assertEquals("what you are called", app.text(R.id.definition));
         assertEquals("\"Hello, my name is Anna.\"", app.text(R.id.sentence));
@@ -178,7 +178,7 @@ public class SpeakingScreensTest {
     public void silenceOnTheFlashcardGivesTheAppsRecognitionFailedMessageAndNoStars() throws Exception {
         // the keywords screen's word opens its flashcard so
         AppTopica.Companion.requireComponents().getNavigation().startFlashcard(app.screen, 11L, 1, 1);
-        Activity card = follow(awaitStart("Flashcard", 50));
+        Activity card = follow(app.awaitStart("Flashcard", 50));
         app.click(com.velbetec.speechtrainer.topica.R.id.microphoneBtnViewX);
         String failed = card.getString(R.string.try_again_later) + ": " + card.getString(R.string.recognition_failed);
         for (int i = 0; i < 300 && !failed.equals(app.dialog()); i++) run(100);
@@ -217,7 +217,7 @@ public class SpeakingScreensTest {
         RecognizerChannelProvider.getChannel().onDisconnected();
         RecognizerChannelProvider.getChannel().awaitConnection(5000);
         current.startActivity(new Intent(current, CustomTextRecognitionActivity.class));
-        return follow(awaitStart("CustomTextRecognition", 50));
+        return follow(app.awaitStart("CustomTextRecognition", 50));
     }
 
     /** Turns editing on, types the text and turns editing off, as the user does with the edit button. */
@@ -248,7 +248,7 @@ public class SpeakingScreensTest {
         for (int i = 0; i < 200 && !options.isShown(); i++) run(100);
         assertTrue("the user's line is shown for speaking", options.isShown());
         microphone.say(speech);
-        return awaitStart("DialogScript", 200);
+        return app.awaitStart("DialogScript", 200);
     }
 
     private DataSource source(File file) {
@@ -280,17 +280,6 @@ public class SpeakingScreensTest {
         stage.putIntExtra(com.velbetec.speechtrainer.common.ExtraKeys.branch, 1);
         stage.startForResult(current, 1);
         return follow(next());
-    }
-
-    /** The next activity started whose class name holds the given text, or null in time. */
-    private Intent awaitStart(String name, int tenthsOfSecond) throws InterruptedException {
-        for (int i = 0; i < tenthsOfSecond; i++) {
-            for (Intent intent; (intent = next()) != null; ) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().contains(name)) return intent;
-            }
-            run(100);
-        }
-        return null;
     }
 
     private Intent next() {
