@@ -24,6 +24,7 @@ import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.l
 import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.gender_age_form_after_login.GenderAgeFormActivityTopica;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -56,10 +57,12 @@ public final class AppRun implements AutoCloseable {
         System.setProperty("lms.state.dir", Files.createTempDirectory("lms-state").toString());
         for (int attempt = 0; recognizer == null; attempt++) {
             try {
-                lms = lms != null ? lms : LmsServer.start(8089, new File("stubs/lms/data"));
+                lms = LmsServer.start(8089, new File("stubs/lms/data"));
                 recognizer = RecognizerServer.start(8060);
-            } catch (BindException busy) {
-                if (attempt > 300) throw busy;
+            } catch (BindException | UncheckedIOException busy) {
+                if (lms != null) lms.stop(); // this attempt's LMS, if it started
+                lms = null;
+                if (attempt > 300 || !(busy instanceof BindException || busy.getCause() instanceof BindException)) throw busy;
                 Thread.sleep(1000);
             }
         }
