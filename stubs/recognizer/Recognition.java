@@ -27,8 +27,8 @@ final class Recognition {
     private static final double SPEECH_RMS = 500; // about -36 dBFS
     private static final double MS_PER_LETTER = 60;
     private static final long IDLE_MS = 1000; // no packet for this long: the stream has stopped
-    /** "$option1 = text {option1};" rules of the client's ABNF grammar; the text may be Base64 over several lines. */
-    private static final Pattern RULE = Pattern.compile("\\$\\w+\\s*=\\s*([^{};$|]*?)\\s*\\{\\s*\\w+\\s*\\}\\s*;");
+    /** "$option1 = text {option1};" rules of the client's ABNF grammar ("a | b" for alternatives); the text may be Base64 over several lines. */
+    private static final Pattern RULE = Pattern.compile("\\$\\w+\\s*=\\s*([^{};$]*?)\\s*\\{\\s*\\w+\\s*\\}\\s*;");
 
     final String id;
     private final OutputStream out;
@@ -62,17 +62,19 @@ final class Recognition {
         List<String> phrases = new ArrayList<>();
         for (Matcher m = RULE.matcher(grammar); m.find(); ) {
             String text = m.group(1).trim();
-            // The client sends normalized text (lower case, digits, spaces), or its Base64.
-            if (!text.matches("[a-z0-9_ ]*")) {
+            // The client sends normalized text (lower case, digits, spaces, " | " between alternatives), or its Base64.
+            if (!text.matches("[a-z0-9_ |]*")) {
                 try {
                     text = new String(Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8);
                 } catch (IllegalArgumentException notBase64) {
                     // kept as sent
                 }
             }
-            text = text.toLowerCase(Locale.ENGLISH).replaceAll("[^\\w\\s]+", "").replaceAll("\\s+", " ").trim();
-            if (!text.isEmpty()) {
-                phrases.add(text);
+            for (String alternative : text.split("\\|")) {
+                alternative = alternative.toLowerCase(Locale.ENGLISH).replaceAll("[^\\w\\s]+", "").replaceAll("\\s+", " ").trim();
+                if (!alternative.isEmpty()) {
+                    phrases.add(alternative);
+                }
             }
         }
         return phrases.isEmpty() ? null : new Recognition(out, id, channel, phrases, head);

@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import app.flow.FlowManager;
 
@@ -18,6 +20,7 @@ import com.velbetec.speechtrainer.session.Session;
 import com.velbetec.speechtrainer.sp_new_client.ui.RateUsActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpDoubleAnswerIntroUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpLevelCompleteUiActivity;
+import com.velbetec.speechtrainer.sp_new_client.ui.SpModelSpeakerVideoUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpQuizIntroUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpQuizReviewUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpQuizUiActivity;
@@ -38,17 +41,21 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The screens after speaking, the quiz and the progress kept on the LMS, as a new user reaches
- * them from the app's start (AppRun): each test opens a stage of the main flow for free unit 11
- * from the main menu, as the unit menu's tiles do.
+ * them from the app's start (AppRun): each test opens a stage of the main flow for a free unit
+ * from the main menu, as the unit menu's tiles do (unit 11 is bundled; 13, whose tiles lead to
+ * its keywords, and 21, whose dialog is on video, come from the LMS).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeScreensTest {
     private final SpeakingScreensTest.Microphone microphone = new SpeakingScreensTest.Microphone();
     private final String email = "practice" + System.nanoTime() + "@example.com";
     private AppRun app;
+    private MediaPlayer clip; // the clip that the screen's video view plays, and since when
+    private long clipStart;
 
     @Before
     public void startApp() throws Exception {
@@ -65,7 +72,7 @@ public class PracticeScreensTest {
 
     @Test
     public void theScriptAndTheResultShowTheDialogsScores() throws Exception {
-        Activity script = spokenDialogScript();
+        Activity script = spokenDialogScript(11);
         ActivityController<? extends Activity> scriptScreen = app.controller;
         DialogRecording spoken = Session.currentSession.getScores().get(0);
         ListView rows = script.findViewById(ViewIds.dialog_script);
@@ -106,7 +113,7 @@ public class PracticeScreensTest {
 
     @Test
     public void aQuizHalfRightShowsItsScoreInTheReviewAndTheUnitsProgressWhichTheLmsKeeps() throws Exception {
-        start("quizIntro", 1);
+        start(11, "quizIntro", 1);
         app.next(SpQuizIntroUiActivity.class);
         app.click(ViewIds.next);
         app.next(SpQuizUiActivity.class);
@@ -153,17 +160,33 @@ public class PracticeScreensTest {
 
     @Test
     public void aWordOfTheKeywordsGridOpensItsFlashcard() throws Exception {
-        start("vocabStage", 1); // as the unit menu does for a vocabulary unit
+        download(13);
+        start(13, "unitMenu", 0);
+        app.next(SpUnitMenuUiActivity.class);
+        ((ViewGroup) app.screen.findViewById(R.id.unit_tiles)).findViewWithTag("1").performClick(); // a vocabulary unit's tile
         app.next(KeywordsCollectionActivity.class);
-        ((View) AppRun.withText(app.screen.getWindow().getDecorView(), "meet").getParent()).performClick();
+        ((View) AppRun.withText(app.screen.getWindow().getDecorView(), "morning").getParent()).performClick();
         app.next(TopicaWordFlashcardActivity.class);
         String shown = texts(app.screen.getWindow().getDecorView());
-        assertTrue(shown, shown.startsWith("TextView:meet\n") && shown.contains("Nice to meet you."));
+        assertTrue(shown, shown.startsWith("TextView:morning\n") && shown.contains("Good morning, Sam. How are you?"));
+    }
+
+    @Test
+    public void theModelSpeakerButtonOfAVideoLinePlaysItsVideo() throws Exception {
+        download(21);
+        Activity script = spokenDialogScript(21);
+        ((ListView) script.findViewById(ViewIds.dialog_script)).getChildAt(1).findViewById(ViewIds.play_model_speaker).performClick();
+        SpModelSpeakerVideoUiActivity model = app.next(SpModelSpeakerVideoUiActivity.class);
+        VideoView video = model.findViewById(ViewIds.full_screen_video);
+        runWithVideo(video);
+        assertTrue(Shadows.shadowOf(video).getVideoURIString().endsWith("/units/21/u1.mp4") && video.isPlaying());
+        for (int i = 0; i < 50 && !model.isFinishing(); i++) runWithVideo(video);
+        assertTrue("played to its end, it leads back to the script", model.isFinishing());
     }
 
     @Test
     public void theDoubleAnswerIntroLeadsIntoItsDialog() throws Exception {
-        start("doubleAnswerIntro", 2); // as the unit menu's double-answer tile does
+        start(11, "doubleAnswerIntro", 2); // as the unit menu's double-answer tile does
         app.next(SpDoubleAnswerIntroUiActivity.class);
         app.click(ViewIds.next);
         Intent dialog = app.expect(UnitDialogActivityTopica.class.getName());
@@ -171,24 +194,51 @@ public class PracticeScreensTest {
         assertEquals(11L, dialog.getLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", -1));
     }
 
-    /** Starts the stage of the main flow for free unit 11 of category 1, from the main menu. */
-    private void start(String stageId, int branch) {
+    /** Starts the stage of the main flow for the free unit (of category unitId / 10 on the LMS stand-in), from the main menu. */
+    private void start(long unitId, String stageId, int branch) {
         FlowManager.StageInfo stage = FlowManager.getInstance().createStageInfo(stageId, "Main");
-        stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", 11L);
-        stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", 1L);
+        stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", unitId);
+        stage.putLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", unitId / 10);
         stage.putIntExtra(ExtraKeys.branch, branch);
         stage.startForResult(app.screen, 1);
     }
 
-    /** The user speaks the first line of dialog 1 of unit 11; the script follows. */
-    private Activity spokenDialogScript() throws Exception {
-        start("unitDialog", 1);
+    /** The unit from the LMS, as the catalogue downloads it. */
+    private void download(long unitId) throws InterruptedException {
+        UnitProvider.getInstance().downloadUnit(unitId);
+        for (int i = 0; i < 100 && !UnitProvider.getInstance().getUnit(unitId).hasContent(); i++) app.run(100);
+    }
+
+    /** The user speaks the first line of dialog 1 of the unit; the script follows. */
+    private Activity spokenDialogScript(long unitId) throws Exception {
+        start(unitId, "unitDialog", 1);
         Activity dialog = app.follow();
+        VideoView video = dialog.findViewById(R.id.video_view);
         View options = dialog.findViewById(R.id.user_sentence_container);
-        for (int i = 0; i < 200 && !options.isShown(); i++) app.run(100);
+        for (int i = 0; i < 200 && !options.isShown(); i++) runWithVideo(video);
         microphone.say(SpeakingScreensTest.wav("src/test/audio/hi_anna_i_am_ben.wav"));
-        for (int i = 0; i < 200 && Shadows.shadowOf(app.app).peekNextStartedActivity() == null; i++) app.run(100);
+        for (int i = 0; i < 200 && Shadows.shadowOf(app.app).peekNextStartedActivity() == null; i++) runWithVideo(video);
         return app.follow(); // the script
+    }
+
+    /**
+     * Runs the app for 0.1 s, with Android's video decoder: the clip that the view is given is
+     * prepared, and ends once its length has passed.
+     */
+    private void runWithVideo(VideoView view) throws Exception {
+        app.run(100);
+        ShadowVideoView video = Shadows.shadowOf(view);
+        if (video.getOnPreparedListener() != null && video.getVideoURIString() != null) {
+            clip = new MediaPlayer();
+            clip.setDataSource(video.getVideoURIString());
+            clip.prepare();
+            clipStart = System.currentTimeMillis();
+            video.getOnPreparedListener().onPrepared(clip);
+        } else if (clip != null && view.isPlaying() && System.currentTimeMillis() - clipStart > clip.getDuration()) {
+            MediaPlayer ended = clip;
+            clip = null;
+            video.getOnCompletionListener().onCompletion(ended);
+        }
     }
 
     private static String text(View row, int id) {

@@ -79,9 +79,15 @@ public class AppBranding implements ProductListener {
     }
 
     public void registerUnitBuilders(Context context) {
-        // The type strings are the registry lookup keys and are kept exactly as spelled. Both
-        // start/end types map to an empty builder.
+        // The type strings are the registry lookup keys and are kept exactly as spelled. Vocabulary
+        // units are built as SpeakV3 units are; both start/end types map to an empty builder.
         UnitBuilderRegistry.register("SpeakV3", new UnitBuilderRegistry.Factory() {
+            @Override
+            public UnitBuilder create(UnitMetadata metadata) {
+                return VocabQuizUnit.createBuilder(metadata);
+            }
+        });
+        UnitBuilderRegistry.register("VocabHsp", new UnitBuilderRegistry.Factory() {
             @Override
             public UnitBuilder create(UnitMetadata metadata) {
                 return VocabQuizUnit.createBuilder(metadata);

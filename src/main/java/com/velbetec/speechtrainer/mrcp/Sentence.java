@@ -5,7 +5,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Sentence {
-    private static Pattern punctuationPattern = Pattern.compile("[^\\w\\s]+");
+    private static Pattern punctuationPattern = Pattern.compile("[^\\w\\s;]+");
     private static Pattern whitespacePattern = Pattern.compile("[\\s]+");
     private final String text;
     private final String normalizedText;
@@ -24,7 +24,8 @@ public class Sentence {
 
     /**
      * Example: "Hello,  World!" becomes "hello world". Digits and underscores stay. Non-ASCII
-     * letters are dropped too, because \w only matches ASCII here.
+     * letters are dropped too, because \w only matches ASCII here. The alternatives of a text
+     * ("Hi.;Hello!") become the grammar's alternatives ("hi | hello").
      */
     private String normalize(String input) {
         input = input == null ? "" : input;
@@ -35,6 +36,7 @@ public class Sentence {
         input = marcher.replaceAll("");
         marcher = whitespacePattern.matcher(input);
         input = marcher.replaceAll(" ").trim();
+        input = input.replaceAll(" ?; ?", " | ");
 
         return input;
     }
