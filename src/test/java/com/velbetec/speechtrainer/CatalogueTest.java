@@ -92,6 +92,8 @@ public class CatalogueTest {
     @Test
     public void aLockedUnitDoesNotOpen() throws Exception {
         ListView units = openCategory("Everyday English");
+        units.setSelection(units.getCount() - 1); // the user scrolls down to the category's last unit
+        user.run(200);
         while (shadowOf(user.app).getNextStartedActivity() != null) { } // the screens so far
         tap(row(units, "Ordering coffee"), 1);
         user.run(500);
