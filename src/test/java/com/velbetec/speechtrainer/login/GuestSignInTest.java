@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
+import com.velbetec.speechtrainer.StringResources;
 import com.velbetec.speechtrainer.TrainerApplication;
 import androidx.viewpager.widget.ViewPager;
 
@@ -76,7 +77,7 @@ public class GuestSignInTest {
         try (ServerSocket silent = new ServerSocket(8089)) { // takes the connection, never answers
             app.click(ViewIds.register_btn);
             app.run(16000);
-            assertEquals("Splash Screen ANR: ", app.dialog());
+            assertEquals(app.app.getString(StringResources.splashScreenANR) + ": ", app.dialog());
             getLatestDialog().findViewById(DialogIds.button2).performClick(); // Reset
         }
         assertFalse(getLatestDialog().isShowing());
