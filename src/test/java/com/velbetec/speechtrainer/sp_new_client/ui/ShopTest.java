@@ -185,8 +185,20 @@ public class ShopTest {
         buy(shop, 0);
         run(1500);
 
-        String dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        Dialog failed = ShadowDialog.getLatestDialog();
+        String dialog = texts(failed.getWindow().getDecorView());
         assertTrue(dialog, dialog.contains(app.getString(R.string.lms_failed_updating_purchase))
                 && dialog.contains(app.getString(R.string.retry)));
+
+        // Support: the mail to the support address, its subject led by the purchase error
+        shadowOf(app).clearNextStartedActivities();
+        failed.findViewById(DialogIds.button2).performClick();
+        Intent mail = nextStarted();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(app.getString(R.string.support_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(app.getString(R.string.purchase_error) + " "));
+        assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("101") && text.contains("refused"));
     }
 }
