@@ -81,18 +81,14 @@ public class AppBranding implements ProductListener {
     public void registerUnitBuilders(Context context) {
         // The type strings are the registry lookup keys and are kept exactly as spelled. Vocabulary
         // units are built as SpeakV3 units are; both start/end types map to an empty builder.
-        UnitBuilderRegistry.register("SpeakV3", new UnitBuilderRegistry.Factory() {
+        UnitBuilderRegistry.Factory vocabQuiz = new UnitBuilderRegistry.Factory() {
             @Override
             public UnitBuilder create(UnitMetadata metadata) {
                 return VocabQuizUnit.createBuilder(metadata);
             }
-        });
-        UnitBuilderRegistry.register("VocabHsp", new UnitBuilderRegistry.Factory() {
-            @Override
-            public UnitBuilder create(UnitMetadata metadata) {
-                return VocabQuizUnit.createBuilder(metadata);
-            }
-        });
+        };
+        UnitBuilderRegistry.register("SpeakV3", vocabQuiz);
+        UnitBuilderRegistry.register("VocabHsp", vocabQuiz);
         UnitBuilderRegistry.register("Pronounciation", new UnitBuilderRegistry.Factory() {
             @Override
             public UnitBuilder create(UnitMetadata metadata) {
