@@ -63,16 +63,18 @@ public class AdMobInterstitialAd implements InterstitialAd2 {
   public void loadAd(InterstitialLoadedCallback callback) {
     infoTagged(LogTagNames.GOOGLE_INTERSTITIAL_TAG, "loadAd called");
 
-    // While a load is in flight the new callback is not stored; the callback from the earlier load
-    // gets the result.
+    // While a load is in flight the new callback is stored, so it gets the result of the earlier
+    // load.
     if (ad.isLoading()) {
       infoTagged(LogTagNames.GOOGLE_INTERSTITIAL_TAG, "isLoading is TRUE, returning");
+      loadedCallback = callback;
       return;
     }
-    // An ad that is already loaded is reported at once through the stored callback from the
-    // previous load. The callback passed to this call is not stored.
+    // An ad that is already loaded is reported at once through the callback passed to this call,
+    // which is stored first.
     if (ad.isLoaded()) {
       infoTagged(LogTagNames.GOOGLE_INTERSTITIAL_TAG, "isLoaded is true, calling mListener.onAdLoaded and then \u2013 returning");
+      loadedCallback = callback;
       listener.onAdLoaded();
       return;
     }
