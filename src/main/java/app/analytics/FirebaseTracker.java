@@ -154,7 +154,7 @@ public final class FirebaseTracker implements AnalyticsTracker {
 
     @Override
     public void trackRateApp(EventName action, Long value) {
-        sendRateApp(action, value);
+        sendEvent(EventCategory.UserRateApp, action, null, value);
     }
 
     @Override
