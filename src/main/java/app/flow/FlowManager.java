@@ -19,6 +19,7 @@ import app.log.tags.AppLogKt;
 import app.log.tags.LogTagNames;
 import org.simpleframework.xml.core.Persister;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -355,7 +356,10 @@ public class FlowManager {
     try {
       AppLogKt.infoTagged("WORKFLOW_ENGINE", "Reading the flow definitions xml");
       Persister serializer = new Persister();
-      FlowDefinitions flowDefs = serializer.read(FlowDefinitions.class, context.getResources().openRawResource(resId));
+      FlowDefinitions flowDefs;
+      try (InputStream in = context.getResources().openRawResource(resId)) {
+        flowDefs = serializer.read(FlowDefinitions.class, in);
+      }
       flowDefinitions.add(flowDefs);
       Map<String, String> props = flowDefs.getProperties();
       if (props != null) {
@@ -700,7 +704,6 @@ public class FlowManager {
     }
 
     private void skipInterstitialAndStart(Activity curActivity, Integer requestCode, StageCallback stageCallback) {
-      notifyFlowListeners();
       startWithOptions(curActivity, requestCode, stageCallback);
     }
 
@@ -901,6 +904,7 @@ public class FlowManager {
         targetStageId = stageId;
       }
 
+      stageId = targetStageId;
       Stage stage = flow.getStage(targetStageId);
       setComponent(curActivity, flow, stage);
       manager.notifyTransition(curActivity.getIntent(), intent);
