@@ -30,7 +30,7 @@ public final class AppLogKt {
     }
 
     private static final int debugRaw(String tag, String message) {
-        Logger.debug(tag, message, new Object[]{new Object[0]});
+        Logger.debug(tag, message, new Object[0]);
         return 0;
     }
 
@@ -50,7 +50,7 @@ public final class AppLogKt {
     }
 
     private static final int errorRaw(String tag, String message) {
-        Logger.debug(tag, message, new Object[]{new Object[0]});
+        Logger.error(tag, message, new Object[0]);
         return 0;
     }
 
@@ -92,7 +92,7 @@ public final class AppLogKt {
     }
 
     private static final int infoRaw(String tag, String message) {
-        Logger.info(tag, message, new Object[]{new Object[0]});
+        Logger.info(tag, message, new Object[0]);
         return 0;
     }
 
@@ -108,7 +108,7 @@ public final class AppLogKt {
     }
 
     private static final int warnRaw(String tag, String message) {
-        Logger.debug(tag, message, new Object[]{new Object[0]});
+        Logger.warning(tag, message, new Object[0]);
         return 0;
     }
 
