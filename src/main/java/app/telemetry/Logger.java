@@ -69,9 +69,9 @@ public class Logger {
         // Passing null rather than the exception keeps log from calling back into logException
         // endlessly.
         Logger.log(LogLevel.Error, tag,
-                "HANDLED exception in '%s'; Exc message: '%s';" + devMessageWithLabel + "\nStack trace:\n    %s\n" +
+                "HANDLED exception in '%s'; Exc message: '%s';%s\nStack trace:\n    %s\n" +
                         "*****************",
-                null, exception.getClass().getName(), exception.getMessage(),
+                null, exception.getClass().getName(), exception.getMessage(), devMessageWithLabel,
                 Logger.formatStackTrace(exception.getStackTrace()));
     }
 
