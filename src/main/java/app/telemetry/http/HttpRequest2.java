@@ -99,9 +99,12 @@ public class HttpRequest2 {
             }
             // The response reads the status and full body before disconnect, so it stays usable
             // afterwards.
-            HttpResponse2 response = new HttpResponse2(connection);
-
-            connection.disconnect();
+            HttpResponse2 response;
+            try {
+                response = new HttpResponse2(connection);
+            } finally {
+                connection.disconnect();
+            }
 
             return response;
         } catch (Throwable thrown) {
