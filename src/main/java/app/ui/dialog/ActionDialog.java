@@ -170,7 +170,6 @@ public class ActionDialog extends Dialog implements DialogInterface {
 
     public ActionDialog setMessage(CharSequence text) {
         setVisibleIfNotNull(contentPanel, text);
-        contentPanel.setVisibility(View.VISIBLE);
         messageView.setText(text);
         return this;
     }
