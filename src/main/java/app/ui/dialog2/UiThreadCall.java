@@ -9,16 +9,17 @@ public abstract class UiThreadCall {
     /** Runs compute on the UI thread and blocks the calling thread until it has finished. */
     public Object runOnUiAndWait(final Activity context){
         final Object lock = new Object();
+        final boolean[] done = {false};
         synchronized (lock) {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     result = compute(context);
-                    synchronized (lock) { lock.notifyAll();}
+                    synchronized (lock) { done[0] = true; lock.notifyAll();}
                 }
             });
             try {
-                lock.wait();
+                while (!done[0]) lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
