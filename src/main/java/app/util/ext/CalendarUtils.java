@@ -13,7 +13,7 @@ public final class CalendarUtils {
     public static final long timeOfDayMillis(int hour, int minute){
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(0);
-        c.set(Calendar.HOUR, hour);
+        c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
         return c.getTimeInMillis();
     }
