@@ -113,10 +113,14 @@ public final class ViewExtensions {
      */
     public static final void setVisibleAnimated(final View $this$setVisible, boolean visible, boolean animate, float durationSeconds){
         if (visible == isVisible($this$setVisible)) { // nothing to change
+            if (visible) { // a fade-out may still be running: keep the view shown
+                $this$setVisible.animate().setListener(null).alpha(1.0F);
+            }
             return;
         }
 
         if ((!animate)) {
+            if (visible) { $this$setVisible.setAlpha(1.0F); }
             $this$setVisible.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             return;
         }
