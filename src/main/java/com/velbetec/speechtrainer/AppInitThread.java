@@ -18,7 +18,7 @@ public class AppInitThread extends Thread {
    */
   private final InitCallback callback;
   private int step = 0;
-  private boolean running = true;
+  private volatile boolean running = true;
 
   public AppInitThread(final InitCallback callback) {
     super();
