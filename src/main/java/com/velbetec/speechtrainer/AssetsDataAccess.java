@@ -34,7 +34,12 @@ public class AssetsDataAccess {
 					File stored = new File(parent, fileName);
 					if(!stored.exists()){
 						Logger.info("SP_ST AssetsDataAccess","Assets file " + stored +  " does not exists");
-						copyAsset(context, fileName, stored);
+						// Copied under a temporary name first so an interrupted copy is not taken as present.
+						File partial = new File(parent, fileName + ".part");
+						copyAsset(context, fileName, partial);
+						if(!partial.renameTo(stored)){
+							partial.delete();
+						}
 					}
 					
 				}
@@ -53,17 +58,32 @@ public class AssetsDataAccess {
 		destination.getParentFile().mkdirs();
 		createNoMediaFile(destination.getParentFile());
 		final InputStream in = context.getAssets().open(fileName);
-		final OutputStream out = new FileOutputStream(destination);
-		
-		byte[] buffer = new byte[1024];
-		int read = 0;
-		
-		while( (read = in.read(buffer)) > 0){
-			out.write(buffer, 0, read);
+		OutputStream out = null;
+		boolean copied = false;
+		try {
+			out = new FileOutputStream(destination);
+			
+			byte[] buffer = new byte[1024];
+			int read = 0;
+			
+			while( (read = in.read(buffer)) > 0){
+				out.write(buffer, 0, read);
+			}
+			out.flush();
+			out.close();
+			copied = true;
+		} finally {
+			if (!copied) {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException ignored) {
+					}
+				}
+				destination.delete();
+			}
+			in.close();
 		}
-		in.close();
-		out.flush();
-		out.close();
 		Logger.debug("SP_ST AssetsDataAccess", "Done copying assets file " + destination);
 	}
   
