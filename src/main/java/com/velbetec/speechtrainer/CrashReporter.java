@@ -3,7 +3,7 @@ package com.velbetec.speechtrainer;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -75,7 +75,7 @@ public class CrashReporter implements java.lang.Thread.UncaughtExceptionHandler 
     }
 
     /**
-     * Walks the cause chain and returns true as soon as any link is an SQLiteException. A null
+     * Walks the cause chain and returns true as soon as any link is an SQLiteDatabaseCorruptException. A null
      * throwable ends the walk with false.
      */
     private boolean isDatabaseCorruption(Throwable throwable) {
@@ -83,7 +83,7 @@ public class CrashReporter implements java.lang.Thread.UncaughtExceptionHandler 
             return false;
         }
 
-        if (throwable instanceof SQLiteException) {
+        if (throwable instanceof SQLiteDatabaseCorruptException) {
             return true;
         }
 
@@ -115,7 +115,7 @@ public class CrashReporter implements java.lang.Thread.UncaughtExceptionHandler 
             e1.printStackTrace();
         }
 
-        // An SQLite error anywhere in the chain deletes every database this app owns, not only the
+        // A database corruption error anywhere in the chain deletes every database this app owns, not only the
         // one that failed.
         if (isDatabaseCorruption(exception)) {
             Log.i("SP_ST CHEWBACCA", "A corrupted database was detected!! Deleting all private databases");
