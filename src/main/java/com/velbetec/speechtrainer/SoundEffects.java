@@ -39,8 +39,10 @@ public class SoundEffects {
 
             afd = assets.openFd("quiz_failure_sound.wav");
             soundPool.load(afd, 1);
+            afd.close();
             afd = assets.openFd("quiz_success_sound.wav");
             soundPool.load(afd, 1);
+            afd.close();
 
             soundsLoaded = true;
         }
