@@ -34,14 +34,12 @@ public class Unzipper {
    * so the caller goes on with the next entry.
    */
   private void writeEntry(ZipInputStream zipIn, String filePath) {
-    try {
-      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
+    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
       byte[] bytesIn = new byte[4096];
       int read;
       while ((read = zipIn.read(bytesIn)) != -1) {
         bos.write(bytesIn, 0, read);
       }
-      bos.close();
     }
     catch (Exception e) {
       Logger.errorWithThrowable("SP_ST UnzipUtility",e.getMessage(),e);
@@ -57,8 +55,7 @@ public class Unzipper {
     if (!destDir.exists()) {
       destDir.mkdirs();
     }
-    try {
-      ZipInputStream zipIn = new ZipInputStream(inputStream);
+    try (ZipInputStream zipIn = new ZipInputStream(inputStream)) {
       ZipEntry entry;
       while ((entry = zipIn.getNextEntry()) != null) {
         String filePath = destDirectory + File.separator + entry.getName();
@@ -84,7 +81,6 @@ public class Unzipper {
         }
         zipIn.closeEntry();
       }
-      zipIn.close();
       return true;
     } catch (Exception e){
       Logger.debug("UnzipUtility","File was not ready when unzipping.");
@@ -105,7 +101,7 @@ public class Unzipper {
     File file = new File(filePath);
 
     if(file.exists()) {
-      ZipInputStream zipIn = new ZipInputStream(new FileInputStream(file));
+      try (ZipInputStream zipIn = new ZipInputStream(new FileInputStream(file))) {
       ZipEntry entry;
       while ((entry = zipIn.getNextEntry()) != null) {
         String filePathOut = destDirectory + File.separator + entry.getName();
@@ -129,7 +125,7 @@ public class Unzipper {
         }
         zipIn.closeEntry();
       }
-      zipIn.close();
+      }
       return true;
     } else {
       Logger.debug("UnzipUtility","File -\n%s\nWas not ready when unzipping.",file.getAbsolutePath());
