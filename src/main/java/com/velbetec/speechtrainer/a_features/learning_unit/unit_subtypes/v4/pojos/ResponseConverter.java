@@ -60,8 +60,8 @@ public class ResponseConverter implements Converter {
 			mResponseText = fromStream(body.in());
 			mResponseResult = new Persister().read(mClazz, mResponseText);
 		} catch (Exception e) {
-			// Failures are logged, not thrown. A failed read leaves mResponseResult as it was and
-			// returns that value.
+			// Failures are logged, not thrown. A failed read clears mResponseResult and returns null.
+			mResponseResult = null;
 			Logger.error(
 					TAG,
 					String.format(
