@@ -40,9 +40,9 @@ public class AudioInputWorker implements BufferSource<ShortBuffer>
 	// for recording
 	private final Object lock = new Object();
 	private WorkerListener listener;
-	private boolean saving;
-	private boolean recording;
-	private boolean active;
+	private volatile boolean saving;
+	private volatile boolean recording;
+	private volatile boolean active;
 	private final RecordThread recordThread;
 	private final ConcurrentLinkedQueue<ShortBuffer> readyQueue;
 	private final ConcurrentLinkedQueue<ShortBuffer> pendingQueue;
@@ -146,8 +146,8 @@ public class AudioInputWorker implements BufferSource<ShortBuffer>
 		{
 			for (int i = 0; i < size; i++)
 			{
-				// Products above Short.MAX_VALUE are clamped before the cast.
-				buffer[i] = (short) (Math.min((int) (gain * buffer[i]), Short.MAX_VALUE));
+				// Products outside the short range are clamped before the cast.
+				buffer[i] = (short) (Math.max(Math.min((int) (gain * buffer[i]), Short.MAX_VALUE), Short.MIN_VALUE));
 			}
 		}
 
@@ -191,11 +191,12 @@ public class AudioInputWorker implements BufferSource<ShortBuffer>
 			{
 				AudioRecord audio = createAudioRecord(recordBufferSize);
 				// While still recording, a failed init is retried every 100 ms. If recording is
-				// already false, run returns without the finally block, so active stays true and
-				// the listener is not called.
+				// already false, run releases the recorder, clears active, notifies the lock and
+				// calls the listener before returning.
 				if (recording && audio.getState() == AudioRecord.STATE_UNINITIALIZED)
 				{
 					Logger.warning("SP_ST AudioInputWorker", "Failed to initialize audio recorder! Trying again...");
+					audio.release();
 					try
 					{
 						Thread.sleep(100);
@@ -210,6 +211,13 @@ public class AudioInputWorker implements BufferSource<ShortBuffer>
 					if (audio.getState() == AudioRecord.STATE_UNINITIALIZED)
 					{
 						Logger.warning("SP_ST AudioInputWorker", "Failed to initialize audio recorder!!!");
+						audio.release();
+						active = false;
+						synchronized (lock)
+						{
+							lock.notifyAll();
+						}
+						stopListener();
 						return;
 					}
 					audio.startRecording();
@@ -290,8 +298,8 @@ public class AudioInputWorker implements BufferSource<ShortBuffer>
 
 	public static double getAverageLevel()
 	{
-		// With levelIndex 0 this divides 0 by 0 and returns NaN.
-		int lastLevelsCount = Math.min(recentLevels.length, levelIndex);
+		// With levelIndex 0 all slots are averaged; they are either all zero or all filled.
+		int lastLevelsCount = levelIndex == 0 ? recentLevels.length : Math.min(recentLevels.length, levelIndex);
 		double result = 0;
 		for (int i = 0; i < lastLevelsCount; i++)
 		{
