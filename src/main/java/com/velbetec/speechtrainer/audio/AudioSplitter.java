@@ -64,7 +64,8 @@ public class AudioSplitter extends WorkerBase
 							// Waits without a timeout until processNext adds data or stop() calls
 							// notifyAll. The recursive call then re-checks isLooping before
 							// polling again.
-							lock.wait();
+							if (isLooping() && shortsQueue.isEmpty())
+								lock.wait();
 						}
 						catch (InterruptedException e)
 						{
@@ -115,7 +116,8 @@ public class AudioSplitter extends WorkerBase
 					{
 						try
 						{
-							lock.wait();
+							if (isLooping() && bytesQueue.isEmpty())
+								lock.wait();
 						}
 						catch (InterruptedException e)
 						{
