@@ -28,13 +28,14 @@ public class DiskWriter extends WorkerBase
 		this.bytesWritten = 0;
 		this.buffersWritten = 0;
 		this.bufferSource = source;
+		FileOutputStream opened = null;
 		try
 		{
 			// Deleting and recreating the file means each recording starts empty.
 			recordingsFile.delete();
 			recordingsFile.getParentFile().mkdirs();
 			recordingsFile.createNewFile();
-			output = new FileOutputStream(recordingsFile, false);
+			output = opened = new FileOutputStream(recordingsFile, false);
 			new File(TrainerApplication.getAppConfig().getRecordingFolder()).mkdirs();
 			CodecFactory.CodecType outputCodecType = CodecFactory.CodecType.Wave;
 			// Mono, configured sample rate, 16 bits per sample.
@@ -44,6 +45,17 @@ public class DiskWriter extends WorkerBase
 		}
 		catch (Throwable t)
 		{
+			if (opened != null)
+			{
+				try
+				{
+					opened.close();
+				}
+				catch (IOException closeError)
+				{
+					closeError.printStackTrace();
+				}
+			}
 			// Lets checked exceptions leave the constructor without declaring them.
 			throw sneakyThrow(t);
 		}
@@ -74,11 +86,21 @@ public class DiskWriter extends WorkerBase
 				waveWriter.updateSizes(output, bytesWritten);
 			}
 			output.flush();
-			output.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				output.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
