@@ -57,13 +57,13 @@ public class EncodingWorker extends BufferQueueWorker<ByteBuffer>
 			return cleanData;
 		}
 		ShortBuffer shortData = source.getQueue().poll();
-		if (shortData == null)
+		while (shortData == null)
 		{
 			synchronized (source.getLock())
 			{
 				try
 				{
-					// Bounded wait, after which the recursion re-checks isLooping.
+					// Bounded wait, after which the loop re-checks isLooping.
 					source.getLock().wait(1000);
 				}
 				catch (InterruptedException e)
@@ -71,7 +71,11 @@ public class EncodingWorker extends BufferQueueWorker<ByteBuffer>
 					e.printStackTrace();
 				}
 			}
-			return produceNext();
+			if (!isLooping())
+			{
+				return cleanData;
+			}
+			shortData = source.getQueue().poll();
 		}
 		short[] pcmData = shortData.getData();
 		// Frame size is in bytes. For example, a 640-byte frame is 320 shorts, so 9600 shorts make
