@@ -8,8 +8,8 @@ public abstract class WorkerBase implements Worker {
 
     private final WorkerThread workerThread;
     private Worker.WorkerListener listener;
-    private       boolean                alive   = false;
-    private       boolean                looping = false;
+    private volatile boolean             alive   = false;
+    private volatile boolean             looping = false;
 
     /**
      * getName runs here before subclass fields are initialised, so it must not depend on them.
