@@ -204,18 +204,21 @@ public class DialogStepManager implements DialogStep {
 			if (canceled || skipped) {
 				return;
 			}
-			audioSplitter = new AudioSplitter(audioInput);
-			try {
-				audioEncoder = new EncodingWorker(audioSplitter.getShortsProvider());
-			} catch (UnsatisfiedLinkError ignored) {
-				ignored.printStackTrace();
-				Logger.error(TAG, "Failed to create audio encoder. Error:" + ignored.getMessage());
-				// With restart false and no permanent file, finishRecording still calls
-				// restartStep unless the step was canceled or skipped.
-				return;
-			}
+			synchronized (this) {
+				audioSplitter = new AudioSplitter(audioInput);
+				try {
+					audioEncoder = new EncodingWorker(audioSplitter.getShortsProvider());
+				} catch (LinkageError ignored) {
+					ignored.printStackTrace();
+					Logger.error(TAG, "Failed to create audio encoder. Error:" + ignored.getMessage());
+					// The encoder cannot be built on any attempt, so the step ends as canceled
+					// instead of being restarted by finishRecording.
+					canceled = true;
+					return;
+				}
 
-			diskWriter = new DiskWriter(audioSplitter.getBytesProvider(), tempFile2Record);
+				diskWriter = new DiskWriter(audioSplitter.getBytesProvider(), tempFile2Record);
+			}
 
 			// Blocks until the video is about to end or the step is canceled. Only then is
 			// recognition requested.
@@ -322,7 +325,7 @@ public class DialogStepManager implements DialogStep {
 	/**
 	 * Stops all resources used for recording and sending RTP
 	 */
-	private void stopWorkers() {
+	private synchronized void stopWorkers() {
 		Logger.debug(TAG, "Stopping workers....");
 
 		Logger.debug(TAG, "Stopping workers.... (pausing input)");
