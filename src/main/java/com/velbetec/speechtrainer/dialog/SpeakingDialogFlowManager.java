@@ -21,7 +21,7 @@ public class SpeakingDialogFlowManager {
 	protected final UnitHolder config;
 	protected int stepCount = 1;
 	protected AudioInputWorker audioInput;
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	public SpeakingDialogFlowManager(StepListener listener, long unitId) {
 		this.listener = listener;
