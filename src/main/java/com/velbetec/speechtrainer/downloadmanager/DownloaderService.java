@@ -72,6 +72,9 @@ public class DownloaderService extends Service implements DownloadController,
      * Unknown or finished units report 0.
      */
     public static int getProgress(long id) {
+        if (sProgressByUnit == null) {
+            return 0;
+        }
         Integer progress = sProgressByUnit.get(id);
         return progress == null ? 0 : progress.intValue();
     }
@@ -121,13 +124,15 @@ public class DownloaderService extends Service implements DownloadController,
         Logger.info(TAG_LOG, "onDownloadError - Removed from mWaitingDownloads %s",
                 String.valueOf(result));
 
-        result = downloadItem.deleteFile();
-        Logger.info(TAG_LOG, "onDownloadError - Removed file %s from file system with value %s",
-                downloadItem.getFilePath(), String.valueOf(result));
+        if (downloadItem != null) {
+            result = downloadItem.deleteFile();
+            Logger.info(TAG_LOG, "onDownloadError - Removed file %s from file system with value %s",
+                    downloadItem.getFilePath(), String.valueOf(result));
 
-        downloadItem = sDownloadItems.remove(downloadItem.getUnitId());
-        Logger.info(TAG_LOG, "onDownloadError - Removed from mWaitingDownloads %s",
-                downloadItem.toString());
+            downloadItem = sDownloadItems.remove(downloadItem.getUnitId());
+            Logger.info(TAG_LOG, "onDownloadError - Removed from mWaitingDownloads %s",
+                    downloadItem.toString());
+        }
 
         // Listeners hear about the failure only after the item has been dropped from all lists and
         // the map. A retry request from a listener is therefore accepted.
@@ -142,7 +147,7 @@ public class DownloaderService extends Service implements DownloadController,
             boolean downloaderBusy = mActiveCount.get() >= 1 ? true : false;
             Logger.info(TAG_LOG, "onDownloadError - There is an ongoing download in the service %s",
                     String.valueOf(downloaderBusy));
-            DownloadItem nextItem = waitingDownloads.get(0);
+            DownloadItem nextItem = waitingDownloads.remove(0);
             Logger.info(TAG_LOG, "onDownloadError - Next item to download %s",
                     nextItem.toString());
             if (!downloaderBusy) {
@@ -152,7 +157,7 @@ public class DownloaderService extends Service implements DownloadController,
                 Logger.info(TAG_LOG, "onDownloadError - Next item to download %s **Started**",
                         nextItem.toString());
             } else {
-                waitingDownloads.add(nextItem);
+                waitingDownloads.add(0, nextItem);
             }
         }
     }
@@ -216,7 +221,7 @@ public class DownloaderService extends Service implements DownloadController,
             Logger.info(TAG_LOG,
                     "onDownloadFinished - There is an ongoing download in the service %s",
                     String.valueOf(downloaderBusy));
-            DownloadItem nextItem = waitingDownloads.get(0);
+            DownloadItem nextItem = waitingDownloads.remove(0);
             Logger.info(TAG_LOG, "onDownloadFinished - Next item to download %s",
                     nextItem.toString());
             if (!downloaderBusy) {
@@ -227,7 +232,7 @@ public class DownloaderService extends Service implements DownloadController,
                         "onDownloadFinished - Next item to download %s **Started**",
                         nextItem.toString());
             } else {
-                waitingDownloads.add(nextItem);
+                waitingDownloads.add(0, nextItem);
             }
         }
     }
