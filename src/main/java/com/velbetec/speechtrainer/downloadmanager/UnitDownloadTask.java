@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -116,10 +117,13 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                                 urlString));
             }
             // If the first attempt threw before getting a response, responseCode is still 0 and
-            // this retry runs. The retry uses the URL-encoded form of the whole URL.
+            // this retry runs. The retry uses the URL with its components percent-encoded.
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 try {
-                    openConnection2(URLEncoder.encode(urlString, "UTF-8"));
+                    URL rawUrl = new URL(urlString);
+                    openConnection2(new URI(rawUrl.getProtocol(), rawUrl.getUserInfo(),
+                            rawUrl.getHost(), rawUrl.getPort(), rawUrl.getPath(),
+                            rawUrl.getQuery(), rawUrl.getRef()).toASCIIString());
                 } catch (UnsupportedEncodingException e) {
                     Logger.debug(
                             TAG,
@@ -133,6 +137,8 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             // Errors from both attempts were only logged. A failed connection shows up here, when
             // getting the stream throws, and ends in the catch blocks below.
             InputStream apkIs = connection.getInputStream();
+            FileOutputStream fos = null;
+            try {
 
             // Save the data into the download directory.
             File dir = new File(baseDir);
@@ -140,7 +146,7 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 dir.mkdirs();
             }
             String savePath = String.format("%s%s", baseDir, fileName);
-            FileOutputStream fos = new FileOutputStream(savePath);
+            fos = new FileOutputStream(savePath);
 
             final byte[] buffer = new byte[8192];
             int bytesRead, downloadedSize, lastUpdate;
@@ -189,8 +195,15 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             }
 
             fos.flush();
-            fos.close();
-            apkIs.close();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    apkIs.close();
+                }
+            }
 
 
         } catch (SocketException e) {
