@@ -153,6 +153,7 @@ public class FacebookHelper {
 
         callbackManager = CallbackManager.Factory.create();
 
+        stopProfileTracking();
         profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
