@@ -75,6 +75,9 @@ public class LmsConnector implements SyncApi {
                     index = languages.size() - 1;
                 }
             } else {
+                if (languages == null) {
+                    languages = new ArrayList<String>();
+                }
                 languages.add("");
             }
             language = languages.get(index);
@@ -740,6 +743,7 @@ public class LmsConnector implements SyncApi {
         error.loginData = response;
         if (response != null && (response.resultCode == 0 || response.resultCode == 1 || response.resultCode == 3)) {
             try {
+                error.success = true;
                 UnitProvider.getInstance().updateMetadata(response.metadataVersion, response.sessionId);
                 error.metadataLoaded = true;
               //save user details
@@ -839,6 +843,9 @@ public class LmsConnector implements SyncApi {
                     Logger.error("SP_ST LmsCnct", "Trying again to register with new session %s", nSession);
                     // Try again.
                     result.registerData = CredentialRequests.changeCredentials(nSession, oldUsername, newUsername);
+                    result.errorCode = result.registerData.resultCode;
+                    if (result.registerData.resultCode == 0)
+                        result.success = true;
                 } catch (Exception ex) {
                     Logger.error("SP_ST LmsCnct", "Exception exception while trying to change credentials with new session");
                     Logger.error("SP_ST LmsCnct", String.format("details %s", AppUtils.getStackTraceString(ex)));
