@@ -71,13 +71,14 @@ public class ReportSyncTask extends AsyncTask<ReportSyncTask.ReportParams, Void,
 		// 0 when this key has never been sent.
 		long lastReportTime = sharedPref.getLong(progressReportKey(recordKey), 0);
 
+		long reportStartTime = System.currentTimeMillis();
 		String report = arg.store.formatKey(recordKey, lastReportTime); 
 		// A null report means nothing is sent and the stored time is left unchanged.
 		if(report != null) {
 			ProgressRequests.reportProgress(arg.api.getAccount().getLocale(), report);
 			// Written only after reportProgress returns without throwing, so a failed send starts
 			// again from the same time on the next run.
-			editor.putLong(progressReportKey(recordKey), System.currentTimeMillis());
+			editor.putLong(progressReportKey(recordKey), reportStartTime);
 			editor.commit();
         }
 	}
