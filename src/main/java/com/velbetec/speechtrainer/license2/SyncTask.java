@@ -85,8 +85,8 @@ public class SyncTask extends AsyncTask<SyncTask.SyncParams, Void, Boolean> {
 				result = sessionBundler.applySync(syncResult);
 				if (result) {
 					SharedPreferences.Editor editor = sharedPref.edit();
-					// Stores the device clock, not the server timestamp from syncResult.
-					editor.putLong(LAST_SYNC_TIME_KEY, System.currentTimeMillis());
+					// Stores the server timestamp from syncResult, not the device clock.
+					editor.putLong(LAST_SYNC_TIME_KEY, syncResult.getTimestamp());
 					editor.commit();
 					Logger.info(TAG, "Sync finished");
 				} else {
