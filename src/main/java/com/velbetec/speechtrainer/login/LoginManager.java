@@ -259,6 +259,7 @@ public class LoginManager {
                         AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server retrying");
                         try {
                             UnitProvider.getInstance().updateMetadata(authResult.loginData.metadataVersion, authResult.loginData.sessionId);
+                            result = ResponseCode.OK;
                         } catch (Exception ex) {
                             AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server");
                             result = ResponseCode.SYSTEM_ERROR;
@@ -370,13 +371,13 @@ public class LoginManager {
             AuthResult authResult;
             ResponseCode result = ResponseCode.NO_DATA;
             String gcmId;
+            boolean noConnection;
 
             @SuppressWarnings("ThrowableResultOfMethodCallIgnored")
             @Override
             protected ResponseCode doInBackground(Void... params) {
                 if (!AppUtils.hasInternetConnection(activity)) {
-                    if (listener != null)
-                        listener.onRegistrationFailed(RegistrationError.NO_CONNECITIVITY);
+                    noConnection = true;
                     return result;
                 }
                 try {
@@ -393,6 +394,7 @@ public class LoginManager {
                             try
                             {
                                 UnitProvider.getInstance().updateMetadata(authResult.loginData.metadataVersion, authResult.loginData.sessionId);
+                                result = ResponseCode.OK;
                             } catch(Exception ex) {
                                 AppLogKt.errorTagged(LogTagNames.LOGIN_TAG,"Failed to pull metadata from server");
                                 result = ResponseCode.SYSTEM_ERROR;
@@ -410,6 +412,13 @@ public class LoginManager {
 
             @Override
             protected void onPostExecute(ResponseCode result) {
+                if (noConnection) {
+                    if (listener != null) {
+                        listener.onRegistrationFailed(RegistrationError.NO_CONNECITIVITY);
+                    }
+                    listener = null;
+                    return;
+                }
                 if (ResponseCode.OK.equals(result)) {
                     TrainerApplication.getPreferenceStore().putString(CacheKey.USER_NAME, userName);
                     TrainerApplication.getPreferenceStore().putString(CacheKey.PASSWORD, passWord);
@@ -476,13 +485,13 @@ public class LoginManager {
             ResponseCode result = ResponseCode.NO_DATA;
             AuthResult loginresponse;
             String gcmId;
+            boolean noConnection;
 
             @SuppressWarnings("ThrowableResultOfMethodCallIgnored")
             @Override
             protected ResponseCode doInBackground(Void... params) {
                 if (!AppUtils.hasInternetConnection(activity)) {
-                    if (listener != null)
-                        listener.onRegistrationFailed(RegistrationError.NO_CONNECITIVITY);
+                    noConnection = true;
                     return result;
                 }
                 try {
@@ -502,6 +511,7 @@ public class LoginManager {
                             AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server retrying");
                             try {
                                 UnitProvider.getInstance().updateMetadata(loginresponse.loginData.metadataVersion, loginresponse.loginData.sessionId);
+                                result = ResponseCode.OK;
                             } catch (Exception ex) {
                                 AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server");
                                 result = ResponseCode.SYSTEM_ERROR;
@@ -524,6 +534,13 @@ public class LoginManager {
 
             @Override
             protected void onPostExecute(ResponseCode result) {
+                if (noConnection) {
+                    if (listener != null) {
+                        listener.onRegistrationFailed(RegistrationError.NO_CONNECITIVITY);
+                    }
+                    listener = null;
+                    return;
+                }
                 if (result == ResponseCode.OK) {
                     TrainerApplication.getPreferenceStore().putString(CacheKey.USER_NAME, deviceId);
                     TrainerApplication.getPreferenceStore().putString(CacheKey.PASSWORD, deviceId);
@@ -551,14 +568,14 @@ public class LoginManager {
             ResponseCode result = ResponseCode.NO_DATA;
             AuthResult loginresponse;
             String gcmId;
+            boolean noConnection;
             String currentSession;
 
             @SuppressWarnings("ThrowableResultOfMethodCallIgnored")
             @Override
             protected ResponseCode doInBackground(Void... params) {
                 if (!AppUtils.hasInternetConnection(activity)) {
-                    if (listener != null)
-                        listener.onRegistrationFailed(RegistrationError.NO_CONNECITIVITY);
+                    noConnection = true;
                     return result;
                 }
                 try {
@@ -577,6 +594,7 @@ public class LoginManager {
                             try
                             {
                                 UnitProvider.getInstance().updateMetadata(loginresponse.loginData.metadataVersion, loginresponse.loginData.sessionId);
+                                result = ResponseCode.OK;
                             } catch(Exception ex) {
                                 AppLogKt.errorTagged(LogTagNames.LOGIN_TAG,"Failed to pull metadata from server");
                                 result = ResponseCode.SYSTEM_ERROR;
@@ -596,6 +614,13 @@ public class LoginManager {
 
             @Override
             protected void onPostExecute(ResponseCode result) {
+                if (noConnection) {
+                    if (listener != null) {
+                        listener.onRegistrationFailed(RegistrationError.NO_CONNECITIVITY);
+                    }
+                    listener = null;
+                    return;
+                }
                 if (ResponseCode.OK.equals(result)) {
                     TrainerApplication.getPreferenceStore().putString(CacheKey.USER_NAME, userName);
                     TrainerApplication.getPreferenceStore().putString(CacheKey.PASSWORD, passWord);
@@ -623,13 +648,13 @@ public class LoginManager {
             ResponseCode result = ResponseCode.NO_DATA;
             AuthResult loginresponse;
             String gcmId;
+            boolean noConnection;
 
             @SuppressWarnings("ThrowableResultOfMethodCallIgnored")
             @Override
             protected ResponseCode doInBackground(Void... params) {
                 if (!AppUtils.hasInternetConnection(activity)) {
-                    if (listener != null)
-                        listener.onRegistrationFailed(RegistrationError.NO_CONNECITIVITY);
+                    noConnection = true;
                     return result;
                 }
                 try {
@@ -647,6 +672,7 @@ public class LoginManager {
                             try
                             {
                                 UnitProvider.getInstance().updateMetadata(loginresponse.loginData.metadataVersion, loginresponse.loginData.sessionId);
+                                result = ResponseCode.OK;
                             } catch(Exception ex) {
                                 AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Failed to pull metadata from server");
                                 result = ResponseCode.SYSTEM_ERROR;
@@ -666,6 +692,13 @@ public class LoginManager {
 
             @Override
             protected void onPostExecute(ResponseCode result) {
+                if (noConnection) {
+                    if (listener != null) {
+                        listener.onRegistrationFailed(RegistrationError.NO_CONNECITIVITY);
+                    }
+                    listener = null;
+                    return;
+                }
                 if (ResponseCode.OK.equals(result)) {
                     TrainerApplication.getPreferenceStore().putString(CacheKey.USER_NAME, userName);
                     TrainerApplication.getPreferenceStore().putString(CacheKey.PASSWORD, passWord);
