@@ -79,6 +79,7 @@ public class AudioPlayer implements PlaybackController {
             if (onComplete != null) {
                 // onComplete is still posted, 50 ms later, so a file that cannot be opened ends
                 // like a finished clip.
+                view.setKeepScreenOn(wasKeepScreenOn);
                 new Handler().postDelayed(onComplete, 50);
             }
             ex.printStackTrace();
