@@ -140,6 +140,7 @@ public class VideoPlayer implements PlaybackController {
         });
         // Cleared before loading so that a stop() during loading is deferred.
         prepared = false;
+        stopRequested = false;
         videoView.setVideoURI(source.videoUri);
     }
 
