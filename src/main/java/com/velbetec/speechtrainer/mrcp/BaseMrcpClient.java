@@ -55,7 +55,9 @@ public class BaseMrcpClient implements MrcpClient {
 			listener.onSpeechStart();
 		}
 
-		waitForResponse(baseDelay());
+		if (!waitForResponse(baseDelay())) {
+			return new FailedResult(MrcpResultCode.MrcpClientDead);
+		}
 		SentenceResult result = simulateRecognition(sentences);
 
 		return result;
