@@ -70,11 +70,15 @@ class PermissionManager(private val context: ContextWrapper) {
         activity: Activity,
         onDone: (() -> Unit)?,
     ) {
-        // Stored before the SDK and empty checks. On older SDKs or with an empty array, onDone is
-        // kept but never invoked here.
+        // Stored before the SDK and empty checks. On older SDKs onDone is kept but never invoked
+        // here, since statusOf reports NONE there; an empty array asks nothing, so onDone runs at once.
         callback = onDone
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
-        if (permissions.isEmpty()) return
+        if (permissions.isEmpty()) {
+            callback = null
+            onDone?.invoke()
+            return
+        }
 
         // distinct() makes a permission shared by several RequiredPermissions appear only once in
         // the single system request.
