@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
@@ -20,8 +22,9 @@ public class UdpTransport implements Transport {
 	public UdpTransport(final String ipAddress, final int port, final int localPort) throws SocketException, UnknownHostException {
 		address = InetAddress.getByName(ipAddress);
 		this.port = port;
-		socket = new DatagramSocket(localPort);
+		socket = new DatagramSocket((SocketAddress) null);
 		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress(localPort));
 	}
 
 	@Override
