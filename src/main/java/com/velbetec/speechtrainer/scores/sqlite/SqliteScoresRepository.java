@@ -590,6 +590,9 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
                     cursor.moveToNext();
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             Reading result = new Reading();
             if (count != 0) {
@@ -1122,9 +1125,9 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
 
                         SessionStats session = new SessionStats(sessionId, unit.unitId, timestamp, sentenceIds, nodeIds, grades);
                         details.add(session);
-
-                        sentencesCursor.close();
                     }
+
+                    sentencesCursor.close();
 
                     cursor.moveToNext();
                 }
