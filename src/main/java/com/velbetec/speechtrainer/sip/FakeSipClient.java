@@ -12,13 +12,14 @@ public class FakeSipClient implements SipClient {
 
 	@Override
 	public void keepAlive() {
-		// Sleeps 100-199 ms. An interrupt is printed and swallowed, and sleep has cleared the
-		// interrupt flag.
+		// Sleeps 100-199 ms. An interrupt is printed and the interrupt flag, which sleep has
+		// cleared, is set again.
 		final int ms = TrainerApplication.getRandom().nextInt(100) + 100;
 		try {
 			Thread.sleep(ms);
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 	}
@@ -31,6 +32,7 @@ public class FakeSipClient implements SipClient {
 			Thread.sleep(ms);
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		// The MRCP client gets a DummyTransport, so no RTP leaves the device; getLocalHost can
 		// throw UnknownHostException.
@@ -45,6 +47,7 @@ public class FakeSipClient implements SipClient {
 			Thread.sleep(ms);
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 }
