@@ -205,7 +205,7 @@ public class SipMessageBuilder {
 				 replaceServerPort(
 				  replaceServerIp(INVITE_FORMAT))))),
 			  sessionInfo.nextRequestCount()));
-		int contentLength = sdpBody.length();
+		int contentLength = sdpBody.getBytes().length;
 		// Content-length is for the body (according to SIP spec). We need to fill it inline replacing the CONTENT_LENGTH
 		// tag in the header.
 		ret = replaceContentLength(ret, contentLength);
