@@ -48,9 +48,10 @@ public class SocketPool {
 			Logger.debug("SP_ST PoolableSocket", "Creating socket to " + host + ":" + port);
 			// Options are set before connecting; reads then fail after 15 s of silence, and small
 			// writes are sent immediately rather than batched.
+			try {
 			setSoTimeout(15000);
 			setTcpNoDelay(true);
-			Inet4Address addr = (Inet4Address)InetAddress.getByName(host);
+			InetAddress addr = InetAddress.getByName(host);
 
 			Logger.debug("SP_ST PoolableSocket", "\nInet4Address %s\n", addr.toString());
 
@@ -64,6 +65,13 @@ public class SocketPool {
 
 			Logger.debug("SP_ST PoolableSocket", "Socket connected to " + host + ":" + port + ". Remote IP is "+ getRemoteHostAddress());
 			resolveInet4Address(host);
+			} catch (IOException | RuntimeException e) {
+				try {
+					close();
+				} catch (IOException ignored) {
+				}
+				throw e;
+			}
 		}
 
 		/**
