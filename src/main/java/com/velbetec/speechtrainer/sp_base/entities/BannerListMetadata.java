@@ -110,9 +110,8 @@ public class BannerListMetadata implements Serializable{
 	 * @return true if ok, false otherwise
 	 */
 	public boolean isOk(){
-		// Requires ResultCode to be present; unlike getResultCode there is no -9 fallback, so a
-		// missing code fails on unboxing.
-		return (mResultCode.intValue() == 0);
+		// A missing ResultCode reads as -9 through getResultCode, so it is not ok.
+		return (getResultCode() == 0);
 	}
 
 }
