@@ -26,7 +26,7 @@ public class OfferingState extends State implements Serializable{
 		
 		if (mRelatedPlanIds==null){
 			mRelatedPlanIds = new ArrayList<Long>();
-			if (mPlanIds!=null && mPlanIds.trim().length()>1){
+			if (mPlanIds!=null && mPlanIds.trim().length()>0){
 				// Entries are not trimmed, so "1, 2" yields [1] and logs one failure for " 2".
 				String[] sPlanIds = mPlanIds.split(",");
 				for (String sPlanId : sPlanIds) {					
