@@ -71,7 +71,7 @@ public class PurchasePlan {
 	private void initPlansMap(){
 		mPlansMap = new HashMap<Long, Plan>();
 		Plans plans = mPlans;
-		if (plans!=null){
+		if (plans!=null && plans.getPlans()!=null){
 			List<Plan> planList = plans.getPlans();
 			for (Plan plan : planList) {
 				mPlansMap.put(plan.getId(),plan);			
@@ -91,11 +91,11 @@ public class PurchasePlan {
 	}
 
 	/**
-	 * Gives a fresh empty list when Plans is absent, otherwise the parsed list itself.
+	 * Gives a fresh empty list when Plans or its list is absent, otherwise the parsed list itself.
 	 */
 	public List<Plan> getPlans(){
 		List<Plan> res = new ArrayList<Plan>();
-		if (mPlans!=null){
+		if (mPlans!=null && mPlans.getPlans()!=null){
 			res = mPlans.getPlans();			
 		}
 		return res;
@@ -120,7 +120,7 @@ public class PurchasePlan {
 	 * @return true if ok, false otherwise
 	 */
 	public boolean isOk(){
-		// Requires ResultCode to be present, since a missing code fails on unboxing.
-		return  (mResultCode.intValue()==0);
+		// A missing ResultCode counts as failure.
+		return  (mResultCode!=null && mResultCode.intValue()==0);
 	}
 }
