@@ -21,11 +21,11 @@ public class SignalStrengthListener extends PhoneStateListener {
 	@Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) { 
       super.onSignalStrengthsChanged(signalStrength);
-      // Android reports GSM strength as 0 to 31, or 99 when unknown; 99 is classed as Good by the
-      // checks below.
+      // Android reports GSM strength as 0 to 31, or 99 when unknown; 99 falls to the unclassified
+      // branch below.
       int lastSignalStrengthValue = signalStrength.getGsmSignalStrength();
       
-      if (lastSignalStrengthValue >= 30){
+      if (lastSignalStrengthValue >= 30 && lastSignalStrengthValue <= 31){
     	  mSignalStrengthLog = String.format("Signal strength : Good. last signal strength measured value was %s",String.valueOf(lastSignalStrengthValue));    	      
       }
       else if (lastSignalStrengthValue > 20 && lastSignalStrengthValue < 30){
