@@ -88,10 +88,15 @@ public class SpApiClient {
                         // answered.
                         bannersListener = null;
                     } else {
-                        // On a not-ok reply the cached copy is used and the listener is neither
-                        // notified nor cleared.
+                        // On a not-ok reply the cached copy is used and the listener is told of
+                        // the failure and cleared.
                         loadCachedBannerMetadata();
                         Logger.error(TAG, String.format("Failed to fetch banners metadata since server response was - %d", metadata.getResultCode()));
+                        if (bannersListener != null) {
+                            bannersListener.onFailure2();
+                        }
+
+                        bannersListener = null;
                     }
 
                 } catch (Exception e) {
