@@ -525,10 +525,10 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
                 boolean connected = AppUtils.hasInternetConnection(getApplicationContext());
                 if (!connected)
                 {
-                    final ConnectionCheckResult noConnectivity = ConnectionCheckResult.NO_CONNECITIVITY;
+                    return ConnectionCheckResult.NO_CONNECITIVITY;
                 }
-                // Connected yields OK. Not connected yields NO_DNS, which shows the connection
-                // error dialog and caches the fixed address.
+                // Not connected yields NO_CONNECITIVITY above, which shows the no-connectivity
+                // dialog; connected yields OK here.
                 return connected ? ConnectionCheckResult.OK : ConnectionCheckResult.NO_DNS;
             }
 
