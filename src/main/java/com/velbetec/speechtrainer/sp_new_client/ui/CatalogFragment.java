@@ -427,12 +427,10 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        if (TrainerApplication.getDownloaderService() != null) {
-            // Undoes the registration made in onStart.
-            DownloaderService.removeListener(this);
-        }
+    public void onStop() {
+        super.onStop();
+        // Undoes the registration made in onStart.
+        DownloaderService.removeListener(this);
     }
 
     @Override
@@ -444,6 +442,10 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
         if (!DownloaderService.isServiceRunning()) {
             ((TrainerApplication) getActivity().getApplication()).bindDownloaderService();
 
+        }
+
+        if (adapter != null) {
+            adapter.progressByUnit.clear();
         }
 
         if (listView != null) {
@@ -835,6 +837,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
             difficultyGaugeArrow.getDrawable().setLevel(result);
 
             // One scale view per level from min to max inclusive; min 2 and max 4 add three views.
+            difficultyScale.removeAllViews();
             for (int i = minLevel; i <= maxLevel; i++) {
                 ImageView newView = (ImageView) View.inflate(getActivity(), R.layout.catalog_category_difficulty_level, null);
                 difficultyScale.addView(newView);
@@ -847,8 +850,8 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
             UnitMetadata unit = getUnits().get(position - 1);
             final float unitProgress;
 
-            // Progress and star values are cached per unit id for the lifetime of this adapter, so
-            // rebinding a row does not query the store again.
+            // Star values are cached per unit id for the lifetime of this adapter and progress
+            // values until the fragment resumes, so rebinding a row does not query the store again.
             if (progressByUnit.containsKey(unit.unitId)) {
                 unitProgress = progressByUnit.get(unit.unitId);
             } else {
@@ -926,7 +929,6 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                     }
 
                     holder.downloadIndicator.setVisibility(View.INVISIBLE);
-                    holder.starsView.setVisibility(View.VISIBLE);
 
                     holder.statusView.setImageResource(R.drawable.catalogue_ic_arrow);
                 } else {
@@ -979,7 +981,6 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                             }
 
                             holder.downloadIndicator.setVisibility(View.INVISIBLE);
-                            holder.starsView.setVisibility(View.VISIBLE);
                             holder.statusView.setVisibility(View.VISIBLE);
 
                             if (!isUnitUnlocked(unit)) {
