@@ -84,11 +84,13 @@ public class SpCategoryCatalogUiActivity extends SpUiActivityBase {
 
         // The intent must carry "type". onStart calls equals on this value.
         categoryType = getIntent().getStringExtra("type");
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        Fragment fragment = createCatalogFragment();
-        fragmentTransaction.add(ViewIds.category_unit_catalog, fragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            Fragment fragment = createCatalogFragment();
+            fragmentTransaction.add(ViewIds.category_unit_catalog, fragment);
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
