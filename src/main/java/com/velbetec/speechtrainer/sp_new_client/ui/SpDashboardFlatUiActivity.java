@@ -97,6 +97,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
      */
     private String profileAnalyticsKey = "user_profile";
     private String shopAnalyticsKey = "shop_stage";
+    private FlowListener analyticsFlowListener;
 
 
     /**
@@ -204,6 +205,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
     @Override
     protected void onPause() {
         super.onPause();
+        FlowManager.getInstance().removeListener(analyticsFlowListener);
         final BaseAdapter adapter = categoryAdapter;
         if (adapter instanceof SingleCategoryAdapter && adapter != null) {
             ((SingleCategoryAdapter) adapter).clearCoverageCache();
@@ -557,6 +559,7 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
         };
 
         FlowManager.getInstance().addListener(flowListener);
+        analyticsFlowListener = flowListener;
         Logger.debug("SP_ST_SpDashboardFlatUiActivity", "registerAnalyticsEvents completed");
     }
 
