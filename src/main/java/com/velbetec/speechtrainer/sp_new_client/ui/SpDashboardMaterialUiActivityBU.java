@@ -553,6 +553,12 @@ public class SpDashboardMaterialUiActivityBU extends SpUiActivityBase implements
         categoriesTable.invalidate();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(autoScrollTask);
+        super.onDestroy();
+    }
+
     /**
      * Sends the user to the launcher as a new task and finishes this activity rather than going
      * back.
