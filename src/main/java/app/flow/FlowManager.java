@@ -376,6 +376,10 @@ public class FlowManager {
     flowListeners.add(listener);
   }
 
+  public void removeListener(FlowListener listener) {
+    flowListeners.remove(listener);
+  }
+
   public FlowManager addTransitionListener(ExtraCopier listener) {
     transitionListeners.add(listener);
     return this;

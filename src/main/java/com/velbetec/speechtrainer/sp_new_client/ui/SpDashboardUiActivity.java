@@ -49,6 +49,8 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 	protected ListView categoryList;
     private String userProfileScreen = "user_profile";
     private String shopScreen = "shop_stage";
+    private FlowListener createFlowListener;
+    private FlowListener resumeFlowListener;
     /**
      * Evaluated when the instance is created, before onCreate. A later account-type change does
      * not reach this instance.
@@ -169,7 +171,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
         TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.DashboardLoaded, "1", null);
         // Tracks profile opens by screenId, using the user's last name as the event label. Flows
         // started without a name are ignored.
-        FlowManager.getInstance().addListener(new FlowListener() {
+        createFlowListener = new FlowListener() {
             @Override
             public void onFlowStarted(String flowId, String screenId, String flowName) {
                 if (null == flowName) {
@@ -186,14 +188,20 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
             public void onStageEntered(String flowId, String screenId) {
 
             }
-        });
+        };
+        FlowManager.getInstance().addListener(createFlowListener);
+	}
+	@Override
+	protected void onDestroy() {
+		FlowManager.getInstance().removeListener(createFlowListener);
+		super.onDestroy();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
         // A new listener object is added on each resume. Shop and profile stage entries are
         // tracked as separate events, and entries with a null screenId are dropped.
-        FlowManager.getInstance().addListener(new FlowListener() {
+        resumeFlowListener = new FlowListener() {
             @Override
             public void onFlowStarted(String s, String s1, String s2) {
 
@@ -212,9 +220,15 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
                     TrainerApplication.getAnalyticsTracker().trackProfileEvent(EventName.NavigationClickMyProfile, productName, null);
                 }
             }
-        });
+        };
+        FlowManager.getInstance().addListener(resumeFlowListener);
         // Redraws rows so changes made while away show up.
         categoryList.invalidateViews();
+	}
+	@Override
+	protected void onPause() {
+		FlowManager.getInstance().removeListener(resumeFlowListener);
+		super.onPause();
 	}
 
     /**
