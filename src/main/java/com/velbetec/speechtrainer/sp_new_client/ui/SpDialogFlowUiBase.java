@@ -194,17 +194,22 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
 
     @Override
     public StepResult resolveStepResult(FailedResult failedResult) {
+        final Object lock = new Object();
+        final boolean[] chosen = new boolean[1];
+
+        runOnUiThread(new Runnable() {
+            public void run() {
         retryButton = findViewById(ViewIds.dialog_retry);
         skipButton = findViewById(ViewIds.dialog_skip);
         retryButton.setVisibility(View.VISIBLE);
         skipButton.setVisibility(View.VISIBLE);
-        final Object lock = new Object();
 
         retryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Logger.debug(getLogTag(), "onFailedRecognition: onClick(RETRY)");
-                failureAction = StepResult.RETRY;
                 synchronized (lock) {
+                    failureAction = StepResult.RETRY;
+                    chosen[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -214,10 +219,13 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
             @Override
             public void onClick(View v) {
                 Logger.debug(getLogTag(), "onFailedRecognition: onClick(SKIPPED)");
-                failureAction = StepResult.SKIPPED;
                 synchronized (lock) {
+                    failureAction = StepResult.SKIPPED;
+                    chosen[0] = true;
                     lock.notifyAll();
                 }
+            }
+        });
             }
         });
 
@@ -226,7 +234,9 @@ public abstract class SpDialogFlowUiBase extends SpExerciseActivityBase implemen
 
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!chosen[0]) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 Logger.logException(getLogTag(), e);
             }
