@@ -88,6 +88,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     private int highScore = 0;
     private int highConfidence;
     private boolean micOpen;
+    private FlowListener translateListener;
     int starStep = 0;
     int starElapsedMs = 0;
 
@@ -348,8 +349,8 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
                     }
                 });
 
-            // A new listener is added on every resume of a non-English session.
-            FlowManager.getInstance().addListener(new FlowListener() {
+            // A new listener is added on every resume of a non-English session and removed on pause.
+            translateListener = new FlowListener() {
                 @Override
                 public void onFlowStarted(String flowName, String initialStageName, String screenName) {
                 }
@@ -360,7 +361,8 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
                         TrainerApplication.getAnalyticsTracker().trackMiscEvent(EventName.MiscClickToSelectTranslation, unitName, (long) dialogPosition);
                     }
                 }
-            });
+            };
+            FlowManager.getInstance().addListener(translateListener);
         } else {
             int drawableId = contextHelper.getResourceId(defaultFlagResourceName);
             translateButton.setImageResource(drawableId);
@@ -457,6 +459,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     @Override
     protected void onPause() {
         super.onPause();
+        FlowManager.getInstance().removeListener(translateListener);
         // Stops the level-meter loop and any running try-again flow before the screen goes to the
         // background.
         micOpen = false;
@@ -465,6 +468,8 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         }
         if (recordingPlayer != null) {
             recordingPlayer.stop();
+            recordingPlayer.release();
+            recordingPlayer = null;
         }
     }
 
