@@ -37,6 +37,8 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
 
     private String levelId;
 
+    private app.flow.FlowListener flowListener;
+
     //region overrides
 
     @Override
@@ -139,7 +141,7 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
 		}
 
 
-        app.flow.FlowManager.getInstance().addListener(new app.flow.FlowListener() {
+        flowListener = new app.flow.FlowListener() {
             @Override
             public void onFlowStarted(String flowName, String entryStageName, String arg) {
 
@@ -153,7 +155,8 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
                         TrainerApplication.getAnalyticsTracker().trackQuizEvent(EventName.QuizGoToNext, levelId, null);
                     }
             }
-        });
+        };
+        app.flow.FlowManager.getInstance().addListener(flowListener);
 
 	}
 
@@ -163,6 +166,12 @@ public class SpLevelCompleteUiActivity extends SpUiActivityBase {
 	protected void onStart() {
 		super.onStart();
 		playSound(R.raw.level_complete);
+	}
+
+	@Override
+	protected void onPause() {
+		app.flow.FlowManager.getInstance().removeListener(flowListener);
+		super.onPause();
 	}
 
 }
