@@ -15,6 +15,7 @@ public class SpQuizIntroUiActivity extends SpExerciseActivityBase {
 
     public static final int REQUEST_CODE = SpUiActivityBase.nextRequestCode();
 	private String quizNumber;
+	private app.flow.FlowListener flowListener;
 
     //region overriden methods
 
@@ -50,8 +51,8 @@ public class SpQuizIntroUiActivity extends SpExerciseActivityBase {
 		// analytics.
 		quizNumber = String.valueOf(getCategory().indexOfUnit(getUnit().metadata) + 1);
 
-		// A new listener is added on every onStart.
-		app.flow.FlowManager.getInstance().addListener(new app.flow.FlowListener() {
+		// A new listener is added on every onStart and removed in onStop.
+		flowListener = new app.flow.FlowListener() {
 			@Override
 			public void onFlowStarted(String flowName, String entryStageName, String arg) {
 
@@ -66,9 +67,19 @@ public class SpQuizIntroUiActivity extends SpExerciseActivityBase {
 						TrainerApplication.getAnalyticsTracker().trackQuizEvent(EventName.QuizStart, quizNumber, null);
 					}
 			}
-		});
+		};
+		app.flow.FlowManager.getInstance().addListener(flowListener);
 
 		playSound(R.raw.intro);
+	}
+
+	@Override
+	protected void onStop() {
+		if (flowListener != null) {
+			app.flow.FlowManager.getInstance().removeListener(flowListener);
+			flowListener = null;
+		}
+		super.onStop();
 	}
 
 	
