@@ -36,6 +36,8 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
 	private int scorePercent;
 	private long unitId;
 	private String unitIdText = "unit_is_null";
+	private boolean resultSaved = false;
+	private app.flow.FlowListener flowListener;
 
 	private void addProgressDots() {
 		final int dotDistance    = getResources().getDimensionPixelOffset(R.dimen.quiz_dot_diff);
@@ -180,7 +182,7 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
 		super.onResume();
 
 		// The score is saved when a unit is loaded or an id was passed, and the loaded unit's id
-		// takes precedence. This runs on every resume, so each resume saves again.
+		// takes precedence. It is saved only on the first resume.
 		if ((getUnit() != null) || (unitId > -1))
 		{
 			if (getUnit() == null)
@@ -193,11 +195,14 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
 				unitIdText = String.valueOf(unitId);
 			}
 
-			saveQuizResult(correctAnswers, correctCount, unitId);
+			if (!resultSaved) {
+				resultSaved = true;
+				saveQuizResult(correctAnswers, correctCount, unitId);
+			}
 		}
 
 
-		app.flow.FlowManager.getInstance().addListener(new app.flow.FlowListener() {
+		flowListener = new app.flow.FlowListener() {
 			@Override
 			public void onFlowStarted(String flowName, String entryStageName, String arg) {
 
@@ -217,8 +222,15 @@ public class SpQuizReviewUiActivity extends SpExerciseActivityBase {
 						TrainerApplication.getAnalyticsTracker().trackQuizEvent(EventName.QuizContinueAfterQuiz, unitIdText, itemNum);
 					}
 			}
-		});
+		};
+		app.flow.FlowManager.getInstance().addListener(flowListener);
 
+	}
+
+	@Override
+	protected void onPause() {
+		app.flow.FlowManager.getInstance().removeListener(flowListener);
+		super.onPause();
 	}
 
     //endregion
