@@ -54,6 +54,10 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
     * viewGroup for progress dots and timer
     */
    private ViewGroup progressContainer;
+   /**
+    * number of progress dots currently in progressContainer
+    */
+   private int progressDotCount = 0;
 
    /**
     * quiz questions list
@@ -84,6 +88,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
     * for pause and resume quiz
     */
    private ImageView pauseButton;
+   private FlowListener quizExitListener;
 
    /**
     * display the words 'Quiz Paused'
@@ -227,6 +232,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
          // Inserted at position currentQuestionIndex - 1 so the dots keep question order ahead of
          // the container's other children.
          progressContainer.addView(imageView, currentQuestionIndex - 1);
+         progressDotCount++;
 
          FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) timerContainer.getLayoutParams();
          // Moves the timer one step right per answered question so it stays after the last dot.
@@ -296,8 +302,8 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      // The handler is created only here; once onStop clears it, startTimer and both stopTimer
-      // methods do nothing.
+      // The handler is created here and again in onResume after onStop clears it; while it is
+      // null, startTimer and both stopTimer methods do nothing.
       handler = new Handler();
       progressContainer = (ViewGroup) findViewById(ViewIds.progress_container);
       quizMainView = (ViewGroup) findViewById(ViewIds.quiz_main);
@@ -320,6 +326,10 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
       super.onResume();
       // Runs on every resume, so returning to this screen restarts the quiz at question 0. The
       // cast fails if the unit is not a QuizProvider; only null is checked.
+      if (handler == null)
+      {
+         handler = new Handler();
+      }
       UnitHolder.QuizProvider quizHolder = (UnitHolder.QuizProvider) getUnit();
       if (quizHolder != null)
       {
@@ -339,12 +349,20 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
             answerResults[i] = false;
          }
 
+         // remove the progress dots of an earlier run and move the timer back before them
+         if (progressDotCount > 0)
+         {
+            progressContainer.removeViews(0, progressDotCount);
+            progressDotCount = 0;
+            FrameLayout.LayoutParams timerLp = (FrameLayout.LayoutParams) timerContainer.getLayoutParams();
+            timerLp.setMargins(0, 0, 0, 0);
+         }
          // start with current question being 0
          currentQuestionIndex = 0;
          // display the first quiz question
          showQuestion();
          // Reports a quiz exit when the flow enters the unit menu stage with arguments.
-         FlowManager.getInstance().addListener(new FlowListener()
+         quizExitListener = new FlowListener()
          {
             @Override
             public void onFlowStarted(String name, String stage, String screenArgs)
@@ -360,8 +378,16 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
                   TrainerApplication.getAnalyticsTracker().trackQuizEvent(EventName.QuizExit, unitId, null);
                }
             }
-         });
+         };
+         FlowManager.getInstance().addListener(quizExitListener);
       }
+   }
+
+   @Override
+   protected void onPause()
+   {
+      FlowManager.getInstance().removeListener(quizExitListener);
+      super.onPause();
    }
 
    /**
@@ -553,6 +579,7 @@ public class SpQuizUiActivity extends SpExerciseActivityBase implements View.OnC
          }
       }
       answersLayout.setEnabled(false);
+      pauseButton.setEnabled(false);
       // Records the miss and advances before the delayed showQuestion, which then reads the next
       // index.
       answerResults[currentQuestionIndex] = false;
