@@ -42,6 +42,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
     private String shareText;
     private File userPicFile;
     private ImageView nextUnitPoster;
+    private FlowListener goToNextListener;
 
     @Override
     protected String getScreenName() {
@@ -155,7 +156,7 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
 
       // For analytics, entering any non-null stage of the "catalog" flow counts as going on to the
       // next item.
-      FlowManager.getInstance().addListener(new FlowListener() {
+      goToNextListener = new FlowListener() {
           @Override public void onFlowStarted(String flow, String stageId, String arg) {}
 
           @Override
@@ -164,7 +165,14 @@ public class SpShareLevelCompleteUiActivity extends SpUiActivityBase {
                   TrainerApplication.getAnalyticsTracker().trackLevelEvent(EventName.QuizGoToNext, "1", null);
               }
           }
-      });
+      };
+      FlowManager.getInstance().addListener(goToNextListener);
+    }
+
+    @Override
+    protected void onPause() {
+        FlowManager.getInstance().removeListener(goToNextListener);
+        super.onPause();
     }
 
     public void onShareClicked(View v) {
