@@ -203,6 +203,19 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Close the dialog and let the waiting thread finish so neither outlives the activity.
+        if ((progressDialog != null)  && progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
+        synchronized (dataLock) {
+            dataReady = true;
+            dataLock.notifyAll();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Called when the product details worker is done.
      */
