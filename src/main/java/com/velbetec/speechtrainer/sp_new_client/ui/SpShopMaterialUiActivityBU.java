@@ -88,7 +88,7 @@ public class SpShopMaterialUiActivityBU extends SpUiActivityBase implements Upda
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 currentFragment = fragments.get(position);
-                currentCategory = categories.get(position);
+                currentCategory = UnitProvider.getInstance().getCategory(banners.get(position).getRelatedCategoryId());
                 onUpdate();
             }});
     }
