@@ -282,6 +282,9 @@ public class SpShopUiActivity extends SpUiActivityBase {
                 if (!subscriptionMode) {
                     get_category_additional_info.setText(getString(StringResources.num_levels_format, messagesCount));
                     get_category_additional_info.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                } else {
+                    get_category_additional_info.setText("");
+                    get_category_additional_info.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
             } else {
                 // INVISIBLE keeps the button's space, so unavailable rows keep the same layout as
