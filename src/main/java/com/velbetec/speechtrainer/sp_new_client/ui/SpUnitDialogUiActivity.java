@@ -646,6 +646,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
     @Override
     protected void onResume() {
         super.onResume();
+        progressSquaresContainer.removeAllViews();
         addProgressSquares();
 
         TrainerApplication.startAudioInput();
@@ -655,12 +656,15 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
         unitId5= String.valueOf(unit.metadata.unitId);
 
         // dialogIndex is 1-based for multi-part units.
-        int actualIndex= unit.hasMultipleParts() ? dialogIndex-1 : 0;
+        int actualIndex= unit.hasMultipleParts() && dialogIndex > 0 ? dialogIndex-1 : 0;
         DialogNodeDeviceSide currentDialog= unit.parts.nodes[actualIndex];
 
         Uri dialogAudioUri= getDialogAudioUri(unit, currentDialog);
         Logger.info("SP_ST SpUnitMenuUiActivity", "Speak started with unit ID:" + getUnit().metadata.unitId);
-        // A new controller is created on every resume; onDestroy releases the current one.
+        // A new controller is created on every resume after releasing the previous one; onDestroy
+        // releases the current one.
+        if (videoController!=null)
+            videoController.release();
         videoController= createVideoController(unit);
         videoController.setBackground(dialogAudioUri);
         Session sesh = new Session((VocabQuizUnit) getUnit());
