@@ -117,19 +117,34 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
         isProgressRunning = false;
         if(TrainerApplication.getDownloaderService() != null){
             DownloaderService.removeListener(this);
+            isListenerRemoved = true;
         }
-        // Drop any pending pause before the player is released and cleared.
-        handler.removeCallbacks(playerStopTask);
+        // Drop any pending pause and the finish task before the player is released and cleared.
+        handler.removeCallbacksAndMessages(null);
         if (player != null) {
             player.stop();
             player.release();
             player = null;
+            resumePlayback = true;
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+
+        if (isListenerRemoved && StorageUtils.isExternalStorageAvailable(this.getApplicationContext())) {
+            isListenerRemoved = false;
+            DownloaderService.addListener(this);
+        }
+        if (resumePlayback) {
+            resumePlayback = false;
+            player = createPlayer();
+            if (playerBackground != null) {
+                player.setBackground(playerBackground);
+            }
+            playUnit();
+        }
 
         titleView.setText(unit4.name);
         // Clear the previous image before the thumbnail is loaded again.
@@ -172,7 +187,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
             isProgressRunning = true;
             // Start the reveal from the percentage the service already reached, not from 0.
             displayedProgress = DownloaderService.getProgress(
-                            downloadId);
+                            unit4.unitId);
             creator = Picasso.get().load(unit4.thumbnailUrl);
             // Apply filter
             creator.transform(new Transformation() {
@@ -220,6 +235,9 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     private Bitmap blackAndWhiteBitmap;
     private long downloadId;
     private String unitTitle;
+    private boolean isListenerRemoved;
+    private boolean resumePlayback;
+    private Uri playerBackground;
 
     private void initViews() {
         videoView = (VideoView) findViewById(ViewIds.video_view);
@@ -271,6 +289,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                 player.setBackground(videourl);
             }
         }
+        playerBackground = videourl;
         // The string must match the exercise type exactly as stored, spelling included.
         if(getUnit().metadata.unitType.equals("Pronounciation")){
             findViewById(ViewIds.next).setVisibility(View.INVISIBLE);
@@ -399,6 +418,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     private  boolean isProgressFinished = false;
 
     private Thread progressThread;
+    private boolean isProgressPosted = false;
     @Override
     public void onProgress(long unitID, final int progress) {
 
@@ -412,16 +432,23 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
             progressThread = new Thread(progressRunnable);
         }
         if(!progressThread.isAlive()){
-            // run() executes progressRunnable on the calling thread. The Thread object is never
-            // started, so isAlive() stays false and each progress report runs the loop body once
-            // more.
-            progressThread.run();
+            // The loop runs on the UI thread. A new chain is posted only when none is queued.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isProgressPosted) {
+                        isProgressPosted = true;
+                        progressHandler.post(progressRunnable);
+                    }
+                }
+            });
         }
     }
 
     Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
+            isProgressPosted = false;
 
             // isProgressRunning is cleared in onPause and startListen. That stops the
             // self-reposting loop, and a repost already queued does nothing.
@@ -496,6 +523,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                 }
                 // At 60 ms per step, counting from 0 to 100 takes about 6 seconds. After the
                 // display catches up, the delay becomes 300 ms and stays there.
+                isProgressPosted = true;
                 progressHandler.postDelayed(progressRunnable, progressDelay);
             }
         }
