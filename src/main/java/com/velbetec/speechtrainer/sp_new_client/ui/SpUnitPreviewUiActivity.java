@@ -47,6 +47,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
 
     private SubtitleParser unitData;
     private String analyticsKey;
+    private FlowListener nextListener;
     private ProgressBar progressBar = null;
     /**
      * Incremented on every startPreview call. A subtitle run stays active only while the id it
@@ -221,7 +222,8 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
     protected void onPause() {
         super.onPause();
         //Make sure all tasks are stopped
-        handler.removeCallbacks(stopPlaybackTask);
+        handler.removeCallbacksAndMessages(null);
+        FlowManager.getInstance().removeListener(nextListener);
         if (previewPlayer != null) {
             // Stop before release. Nulling makes isPlaying and stopPlaybackTask treat the player
             // as gone, and onResume builds a new one.
@@ -276,7 +278,7 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
         }
 
         FlowManager flowManager = FlowManager.getInstance();
-        flowManager.addListener(new FlowListener() {
+        nextListener = new FlowListener() {
             @Override
             public void onFlowStarted(String flowId, String exerciseId, String exerciseType) {
 
@@ -290,7 +292,8 @@ public class SpUnitPreviewUiActivity extends SpExerciseActivityBase {
                     TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickNextFromListen, SpUnitPreviewUiActivity.this.analyticsKey, null);
                 }
             }
-        });
+        };
+        flowManager.addListener(nextListener);
     }
 
     @Override
