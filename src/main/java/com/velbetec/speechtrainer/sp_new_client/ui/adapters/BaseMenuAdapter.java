@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ abstract public class BaseMenuAdapter implements ListAdapter {
                 text.setText(item.text);
 
             if (item.textSizeResId > 0)
-                text.setTextSize(activity.getResources().getDimension(item.textSizeResId));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(item.textSizeResId));
         }
         return row;
     }
