@@ -42,8 +42,10 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
             // An odd count leaves the last right cell null, and the dummy fills it. For example,
             // [(A,B),(C,null)] becomes [(A,B),(C,dummy)].
             if(lastPair.second==null){
-                Pair<Category,Category> newPair = new Pair<Category, Category>(lastPair.first,dummy);
-                this.rows.set(this.rows.size() - 1,newPair);
+                if(lastPair.first == null || !lastPair.first.isDummy()){
+                    Pair<Category,Category> newPair = new Pair<Category, Category>(lastPair.first,dummy);
+                    this.rows.set(this.rows.size() - 1,newPair);
+                }
             }else{
                 Pair<Category,Category> newPair = new Pair<Category, Category>(createDummyCategory(),null);
                 // Otherwise a new row (dummy, null) is appended, unless the last right cell
@@ -64,6 +66,9 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
             Picasso.get().load(iconUrl)
                     .placeholder(R.drawable.shop_ic_openbook)
                     .into(categoryImage);
+        } else {
+            Picasso.get().cancelRequest(categoryImage);
+            categoryImage.setImageDrawable(null);
         }
 
         View bottomLine = convertView.findViewById(ViewIds.bottom_line);
