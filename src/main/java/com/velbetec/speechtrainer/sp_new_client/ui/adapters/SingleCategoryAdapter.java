@@ -91,14 +91,16 @@ public class SingleCategoryAdapter extends BaseCategoryAdapter {
 
         String iconUrl = category.getImageUrlV4();
 
-        // A null or whitespace-only URL is logged and no load is started, so a recycled view keeps
-        // the image it showed before.
+        // A null or whitespace-only URL is logged and no load is started; the view shows the
+        // placeholder instead.
         if (iconUrl != null && iconUrl.trim().length() >= 1) {
             Picasso.get()
                     .load(iconUrl)
                     .placeholder(R.drawable.shop_ic_openbook)
                     .into(categoryImage);
         } else {
+            Picasso.get().cancelRequest(categoryImage);
+            categoryImage.setImageResource(R.drawable.shop_ic_openbook);
             Logger.error(TAG,"The image url of category with id %s is empty", String.valueOf(id));
         }
 
