@@ -165,7 +165,6 @@ public class UnitListAdapter extends BaseAdapter {
         // shop branch, and other statuses do nothing.
         switch (status) {
             case IN_DOWNLOAD_PROGRESS:
-                openLesson(unit);
                 // fall through
 
             case ACCESSIBLE:
@@ -452,10 +451,12 @@ public class UnitListAdapter extends BaseAdapter {
         }
 
         private void loadStripImage() {
-            // stripImageUrl must be non-null. A blank URL skips loading, so a recycled row keeps
-            // its previous image.
+            // stripImageUrl must be non-null. A blank URL skips loading; the row shows the
+            // placeholder instead.
             String stripImageUrl = unit.stripImageUrl.trim();
             if (stripImageUrl.isEmpty()) {
+                Picasso.get().cancelRequest(stripImage);
+                stripImage.setImageResource(R.drawable.catalog_placeholder);
                 return;
             }
 
