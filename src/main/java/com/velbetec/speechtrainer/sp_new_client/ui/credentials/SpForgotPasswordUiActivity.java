@@ -160,9 +160,10 @@ public class SpForgotPasswordUiActivity extends BeforeLoggedInActivity {
         super.onResume();
 
         String lastUsername = TrainerApplication.getUnitsService().getLastName();
-        // Only a stored name that is a valid email is prefilled. A null or other name leaves the
-        // field as it is.
-        if (lastUsername != null && DeviceInfo.isValidEmail(lastUsername)) {
+        // Only a stored name that is a valid email is prefilled, and only into an empty field. A
+        // null or other name leaves the field as it is.
+        if (lastUsername != null && DeviceInfo.isValidEmail(lastUsername)
+                && TextUtils.isEmpty(emailInput.getText())) {
             emailInput.setText(lastUsername);
         }
         // Called unconditionally, so the button matches the field even when nothing was prefilled.
