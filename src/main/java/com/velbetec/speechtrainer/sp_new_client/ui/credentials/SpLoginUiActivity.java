@@ -56,6 +56,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
     private CustomTextView errorView;
     private boolean bannersDone = false;
     private View backButton;
+    private TextWatcher passwordWatcher;
 
     private void fillTestCredentials() {
         userMailField.setText(getString(DebugCredentials.getDebugUserEmail()));
@@ -212,7 +213,8 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
                 finish();
             }
         });
-        passwordField.addTextChangedListener(new TextWatcher() {
+        passwordField.removeTextChangedListener(passwordWatcher);
+        passwordWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -233,7 +235,8 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        passwordField.addTextChangedListener(passwordWatcher);
 
         showPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
