@@ -4,6 +4,7 @@ import com.velbetec.speechtrainer.R;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -48,6 +49,9 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     private CustomTextView loginWithFacebookButton;
     private CustomTextView loginWithEmailButton;
     private CustomTextView loginAsGuestButton;
+    private ColorStateList guestButtonColors;
+    private TextWatcher passwordWatcher;
+    private TextWatcher repeatPasswordWatcher;
     private EditText userNameInput;
     private AccountType loginType;
     private String userName;
@@ -107,7 +111,8 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
 
         // The show/hide toggle appears only while the field has text; GONE means it takes no space
         // when empty.
-        passwordInput.addTextChangedListener(new TextWatcher() {
+        passwordInput.removeTextChangedListener(passwordWatcher);
+        passwordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -122,10 +127,12 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        passwordInput.addTextChangedListener(passwordWatcher);
 
         // Same rule for the repeat field.
-        repeatPasswordInput.addTextChangedListener(new TextWatcher() {
+        repeatPasswordInput.removeTextChangedListener(repeatPasswordWatcher);
+        repeatPasswordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -140,7 +147,8 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        repeatPasswordInput.addTextChangedListener(repeatPasswordWatcher);
 
         goToLoginButton = findViewById(ViewIds.go_to_login);
         goToLoginButton.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +170,8 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
             @Override
             public void onClick(View v) {
                 // Disabled and greyed before the request so repeated taps cannot start several
-                // guest logins. Nothing in this class enables it again.
+                // guest logins. A failed login enables it again.
+                guestButtonColors = loginAsGuestButton.getTextColors();
                 loginAsGuestButton.setClickable(false);
                 loginAsGuestButton.setTextColor(Color.GRAY);
                 errorView.setVisibility(View.INVISIBLE);
@@ -250,6 +259,16 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
         }
     }
 
+    private void enableGuestButton() {
+        if (loginAsGuestButton == null) {
+            return;
+        }
+        loginAsGuestButton.setClickable(true);
+        if (guestButtonColors != null) {
+            loginAsGuestButton.setTextColor(guestButtonColors);
+        }
+    }
+
     private void setupFacebookButton() {
         loginWithFacebookButton = findViewById(ViewIds.login_with_facebook);
         // With Facebook login off, both the button and its separating view are removed from the
@@ -333,6 +352,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
             Logger.error(TAG, "An exception occured while trying to set the progress bar visibility, the view is probabley null.");
         }
         Logger.error(TAG, "Failed while authenticating");
+        enableGuestButton();
         String errorMsg;
         // Codes not listed here leave the error view as it was. A null code would throw from the
         // switch.
@@ -424,8 +444,9 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
 
     @Override
     public void onRegistrationFailed(RegistrationError errorCode) {
-        // Only ACCOUNT_EXISTS and NO_CONNECITIVITY are handled; other errors change nothing on
-        // screen here.
+        // Only ACCOUNT_EXISTS and NO_CONNECITIVITY are handled; other errors only enable the guest
+        // button again.
+        enableGuestButton();
         switch (errorCode) {
             case ACCOUNT_EXISTS:
                 try {
