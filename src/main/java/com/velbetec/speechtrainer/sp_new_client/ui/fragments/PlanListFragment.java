@@ -52,6 +52,9 @@ public class PlanListFragment extends Fragment {
      * The category is passed through the arguments bundle and read back in onCreateView. The
      * listener is held only in a field.
      */
+    public PlanListFragment() {
+    }
+
     public PlanListFragment(Category category, UpdateListener listener) {
         final Bundle args = new Bundle();
         args.putSerializable("activity_category", category);
@@ -66,6 +69,9 @@ public class PlanListFragment extends Fragment {
         // This must run before populate, which reads the field this.category rather than its
         // parameter.
         category = (Category) getArguments().getSerializable("activity_category");
+        if (listener == null && getActivity() instanceof UpdateListener) {
+            listener = (UpdateListener) getActivity();
+        }
 
 
         bindViews(root);
