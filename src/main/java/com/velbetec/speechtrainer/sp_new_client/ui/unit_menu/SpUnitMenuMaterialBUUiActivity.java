@@ -67,7 +67,7 @@ public class SpUnitMenuMaterialBUUiActivity extends SpUiActivityBase {
         // ring, not a wedge.
         circlePaint.setStyle( Paint.Style.STROKE );
 
-        oval.set( viewLeft, viewTop, viewRight, viewBottom );
+        oval.set( 0, 0, bitmap.getWidth(), bitmap.getHeight() );
         // Sweep is integer math, so it truncates: 50 gives 180 degrees, 33 gives 118, and 100
         // gives a full 360.
         canvas.drawArc( oval, 270, ( newProgress * 360 ) / 100, false, circlePaint);
