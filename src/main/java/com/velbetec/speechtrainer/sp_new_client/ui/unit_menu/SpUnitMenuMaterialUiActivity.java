@@ -352,17 +352,17 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Re
 	private boolean finished = false;
     private String unitIdText;
     protected void setTileClickListener(final int tileIndex, View tile) {
-	    // Requires unitState to be a VocabQuizUnit; any other holder fails on the cast.
-	    final VocabQuizUnit vocabUnit = (VocabQuizUnit) unitState;
+	    // Step tiles require unitState to be a VocabQuizUnit; the preview tile works for any unit.
+	    final VocabQuizUnit vocabUnit = unitState instanceof VocabQuizUnit ? (VocabQuizUnit) unitState : null;
         tile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!tileEnabled[tileIndex]) {
-                    TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickLockedSpeakItem, unitIdText, vocabUnit.metadata.unitId);
+                    TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickLockedSpeakItem, unitIdText, unitState.metadata.unitId);
                     return;
                 }
 
-                final int stepCount = SqliteScoresRepository.getStepCount(vocabUnit);
+                final int stepCount = vocabUnit != null ? SqliteScoresRepository.getStepCount(vocabUnit) : 0;
 
                 FlowManager.StageInfo stageInfo;
                 String title = null;
@@ -377,7 +377,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Re
                     title = getText(R.string.icon_listen).toString();
                     stageInfo.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", title);
 
-                    TrainerApplication.getAnalyticsTracker().trackLearnEvent(actionName, unitIdText, vocabUnit.metadata.unitId);
+                    TrainerApplication.getAnalyticsTracker().trackLearnEvent(actionName, unitIdText, unitState.metadata.unitId);
                 } else if (tileIndex < flowConfig.doubleAnswerIndex()) {
                     stageInfo = FlowManager.getInstance().createStageInfo("unitDialog");
                     stageInfo.putParcelableExtra("com.velbetec.speechtrainer.sp_new_client.ui.unit_menu.UnitFlowConfig", flowConfig);
@@ -493,11 +493,14 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Re
 	    			} catch (Exception e) {
 	    				String string = AppUtils.getStackTraceString(e);
 	    				Logger.error("SP_ST SpUnitMenuMaterialUiActivity", "An exception with message %s and stack trace %s", e.getMessage(), string);
+	    				if (!finished)
+	    					handler.postDelayed(progressRunnable, pollDelay);
 					}
 	    		}
     	}
 	};
 	private Thread progressThread;
+	private boolean listenerPaused = false;
 
     @Override
 	protected int getRequestCode() {
@@ -506,7 +509,7 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Re
 
 	@Override
 	public void onBackClicked(View view) {
-		TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickBackLesson, unitState.metadata.name, null);
+		TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickBackLesson, unitState != null ? unitState.metadata.name : unitMetadata.name, null);
 
 		super.onBackClicked(view);
 	}
@@ -546,12 +549,17 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Re
 		if(TrainerApplication.getDownloaderService()!=null)
 		{
 			DownloaderService.removeListener(this);
+			listenerPaused = true;
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (listenerPaused) {
+			DownloaderService.addListener(this);
+			listenerPaused = false;
+		}
 
 
 		// The flags are recomputed because the download may have progressed or finished while the
@@ -691,10 +699,12 @@ public class SpUnitMenuMaterialUiActivity extends SpUiActivityBase implements Re
 		// The thread object is created once and reused for later callbacks.
 		if (progressThread == null)
 			progressThread= new Thread(progressRunnable);
-		// start() is never called, so isAlive() is false here and run() executes one tick on the
-		// caller's thread for every progress callback.
-		if (!progressThread.isAlive())
-			progressThread.run();
+		// start() is never called, so isAlive() is false here. The tick runs on the UI handler,
+		// and a tick still queued is replaced, so one chain runs however often progress comes.
+		if (!progressThread.isAlive()) {
+			handler.removeCallbacks(progressRunnable);
+			handler.post(progressRunnable);
+		}
 	}
 
 
