@@ -166,15 +166,14 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
 
     protected void onTileClicked(int level, View tile) {
         FlowManager.StageInfo si;
-        // Clicking any tile requires the unit to be a VocabQuizUnit; the cast throws for other
-        // units.
-        VocabQuizUnit vqUnit = (VocabQuizUnit) getUnit();
-        int stepNumber = SqliteScoresRepository.getStepCount(vqUnit);
+        // Step tiles require the unit to be a VocabQuizUnit; the preview tile works for any unit.
+        VocabQuizUnit vqUnit = getUnit() instanceof VocabQuizUnit ? (VocabQuizUnit) getUnit() : null;
+        int stepNumber = vqUnit != null ? SqliteScoresRepository.getStepCount(vqUnit) : 0;
         if (level == 0) {
             si = FlowManager.getInstance().createStageInfo("unitPreview");
             String issueName = getText(StringResources.icon_listen).toString();
             si.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", issueName);
-            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.ListeningActionListen, unitId7, vqUnit.metadata.unitId);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.ListeningActionListen, unitId7, getUnit().metadata.unitId);
         } else if (level < flowConfig.doubleAnswerIndex()) {
             UnitMetadata meta = getUnit().metadata;
             // VocabHsp content goes to the vocab stage, everything else to the dialog stage; both
