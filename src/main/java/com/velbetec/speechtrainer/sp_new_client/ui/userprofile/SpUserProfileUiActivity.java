@@ -216,6 +216,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
         email = TrainerApplication.getAppConfig().getUserAlias();
       } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
         editName.startAnimation(shake);
+        return;
       }
       signInWithEmail(password, email);
     }
@@ -438,7 +439,6 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
     }
     
     private void cropImage() {
-        TrainerApplication.getAppConfig().deleteProfileImage();
         try {
             // Set image uri and then start crop activity.
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
@@ -543,6 +543,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
                     }
                 }
                 speakingHandler.removeCallbacks(speakingRunnable);
+                speakingThread = null;
                 break;
             case QUIZ:
                 if (quizThread != null) {
@@ -556,6 +557,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
                     }
                 }
                 quizHandler.removeCallbacks(quizRunnable);
+                quizThread = null;
                 break;
             case COVERAGE:
                 if (coverageThread != null) {
@@ -569,6 +571,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
                     }
                 }
                 coverageHandler.removeCallbacks(coverageRunnable);
+                coverageThread = null;
                 break;
             case SENTENCES_SPOKEN:
                 if (sentencesThread != null) {
@@ -582,6 +585,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
                     }
                 }
                 sentencesHandler.removeCallbacks(sentencesRunnable);
+                sentencesThread = null;
                 break;
             case STARS_EARNED:
                 if (starsThread != null) {
@@ -595,6 +599,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
                     }
                 }
                 starsHandler.removeCallbacks(starsRunnable);
+                starsThread = null;
                 break;
         }
     }
@@ -699,6 +704,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
 
   protected void loadStats(boolean animated) {
     if (animated) {
+      isSubscription = TrainerApplication.getUnitsService().getAccountType().equals(User.AccountType.SUBSCRIPTION);
       Reading result = TrainerApplication.getContentProvider().getCurrentUser();
 
       if (result.count > 0) {
@@ -748,6 +754,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
       } else if (requestCode == 200) {
         Bundle extras = data.getExtras();
         Bitmap avatarImage = (Bitmap) extras.getParcelable("data");
+        TrainerApplication.getAppConfig().deleteProfileImage();
         TrainerApplication.getAppConfig().saveProfileImage(avatarImage);
         avatarImage = new CircleTransform().transform(avatarImage);
 
