@@ -34,7 +34,10 @@ public class BottomCroppedImageView extends AppCompatImageView {
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
         // The matrix is set before super.setFrame so the image is positioned for the new frame at
-        // once. A drawable must already be set, because getDrawable() is dereferenced here.
+        // once. Without a drawable there is nothing to position, so only the frame is set.
+        if (getDrawable() == null) {
+            return super.setFrame(l, t, r, b);
+        }
         float viewWidth = r - l;
         float viewHeight = b - t;
         float drawableWidth = getDrawable().getIntrinsicWidth();
