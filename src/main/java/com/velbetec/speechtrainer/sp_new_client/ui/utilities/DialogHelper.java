@@ -49,7 +49,7 @@ public class DialogHelper {
 
         Activity parent = (Activity) owner;
 
-        showDialogFull(owner, parent.getIntent().getIntExtra("KEY_PROGRESS_WINK_NORMAL_ID",0), title, message, displayTime, listener, null, null);
+        showDialogFull(owner, imageResource, title, message, displayTime, listener, null, null);
     }
 
     /**
