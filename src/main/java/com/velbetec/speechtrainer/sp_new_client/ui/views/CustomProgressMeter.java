@@ -113,10 +113,10 @@ public class CustomProgressMeter extends LinearLayout {
 
 	/**
 	 * Runs after findBars and collectBars, so bars starts out hidden until setBars chooses which
-	 * ones show. A visibleBars value above ten would index past the array.
+	 * ones show. Every bar is hidden, whatever visibleBars holds.
 	 */
 	private void hideBars() {
-		for (int i = 0; i < visibleBars; i++) {
+		for (int i = 0; i < bars.length; i++) {
 			bars[i].setVisibility(View.INVISIBLE);
 		}
 	}
@@ -194,6 +194,7 @@ public class CustomProgressMeter extends LinearLayout {
 	 */
 	public void setProgress(int newProgress) {
 		if (newProgress <= this.bars.length) {
+			this.progress = newProgress;
 			int filledBars = 0;
 
 			for (View bar : this.bars) {
