@@ -43,6 +43,7 @@ public class CustomRelativeLayout extends RelativeLayout {
 	                  @Override
 	                  public boolean onPreDraw() {
 	                      getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+	                      preDrawListener = null;
 	                      setYFraction(yFraction);
 	                      return true;
 	                  }
