@@ -192,6 +192,7 @@ public class KeyValueStore extends SQLiteOpenHelper {
 			tempDB = openDatabase();
 			Cursor c = tempDB.query("common", null, null, null, null, null, null);
 			int oldCount = c.getCount();
+			c.close();
 			int newCount = tempDB.delete("common", null, null);
 			result = (oldCount == newCount);
 		} catch (SQLException ex) {
