@@ -365,6 +365,7 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
 
     override fun dismissDialogs() {
         dialogs.forEach { it.dismiss() }
+        dialogs.clear()
     }
 
     private fun setEditFocused(isFocused: Boolean) {
