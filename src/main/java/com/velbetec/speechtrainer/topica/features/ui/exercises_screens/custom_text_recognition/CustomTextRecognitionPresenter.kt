@@ -26,6 +26,7 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
 
     private var busy: Boolean
     private var toggled : Boolean
+    @Volatile
     private var recording : Boolean
     private val recognizer : RecognitionController
     private var currentText: String
@@ -83,12 +84,13 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
      * Show ui about recording has started
      */
     override fun notifyRecordingStart() {
+        // Must be true before the meter thread starts, or its loop would exit at once. It is set
+        // here, not in the posted block, so a result that comes first is not overwritten.
+        recording = true
         GlobalScope.launch(Dispatchers.Main) {
             view.showPlaybackControls()
             soundEffects.show()
             view.clearInput()
-            // Must be true before the meter thread starts, or its loop would exit at once.
-            recording = true
             // Polls the level every 50 ms on a separate thread. The loop ends only after
             // onSuccessRecognitionResponse sets recording to false.
             thread {
