@@ -37,8 +37,7 @@ import java.util.Iterator;
 public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity implements DialogPresenter {
     private HashMap _$_findViewCache;
     /**
-     * Dialogs stay in this list after being dismissed, so dismissDialogs dismisses every dialog
-     * ever added.
+     * Dialogs shown on this screen; dismissDialogs dismisses them and empties the list.
      */
     private final ArrayList<Dialog> dialogs = new ArrayList<>();
     private final Lazy microphoneButton$delegate = LazyKt.lazy(new MicrophoneButtonProvider());
@@ -91,7 +90,7 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
     }
 
     private final void updateSentenceTranslation() {
-        String currentLocaleId = AppTopica.Companion.getTopicaConfig().getTranslationLocaleId();
+        final String currentLocaleId = AppTopica.Companion.getTopicaConfig().getTranslationLocaleId();
         Intrinsics.checkExpressionValueIsNotNull(currentLocaleId, "AppTopica.config().currentLocaleId");
         final LocalizedStrings forLanguage = LocalizedStrings.forLanguage(currentLocaleId);
         // Null when there are no strings for the locale or no entry for this unit and sentence.
@@ -103,7 +102,8 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
                 public final void run() {
                     TextView sentenceTranslationView = getSentenceTranslationView();
                     Intrinsics.checkExpressionValueIsNotNull(sentenceTranslationView, "sentenceTranslationView");
-                    sentenceTranslationView.setText(forLanguage != null ? forLanguage.getString(getUnitId(), getSentenceId()) : null);
+                    LocalizedStrings fetched = LocalizedStrings.forLanguage(currentLocaleId);
+                    sentenceTranslationView.setText(fetched != null ? fetched.getString(getUnitId(), getSentenceId()) : null);
                 }
             });
             // The placeholder is assigned after the fetch is requested. The callback writes its
@@ -121,6 +121,7 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
         while (it.hasNext()) {
             it.next().dismiss();
         }
+        this.dialogs.clear();
     }
 
     @Override
