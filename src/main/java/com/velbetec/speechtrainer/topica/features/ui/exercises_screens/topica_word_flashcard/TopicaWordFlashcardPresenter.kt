@@ -26,6 +26,7 @@ class TopicaWordFlashcardPresenter (private val view: TopicaWordFlashcardActivit
      * that call would throw UninitializedPropertyAccessException.
      */
     private lateinit var recognizer: RecognitionController
+    @Volatile
     private var recording: Boolean
 
     init {
@@ -50,11 +51,11 @@ class TopicaWordFlashcardPresenter (private val view: TopicaWordFlashcardActivit
      * Shows ui that indicates about recording is started
      */
     override fun notifyRecordingStart() {
+        recording = true
         GlobalScope.launch(Dispatchers.Main) {
             view.onCloseRequested()
             view.showSpeakAnimation()
             soundEffectsPlayer.show()
-            recording = true
             // Polls every 50 ms and stops only when onSuccessRecognitionResponse sets recording to
             // false.
             thread {
