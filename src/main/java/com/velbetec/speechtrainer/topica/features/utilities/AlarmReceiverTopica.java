@@ -129,15 +129,19 @@ public class AlarmReceiverTopica extends BroadcastReceiver {
         }
         int practiceDaysInterval = settings.getPracticeDaysInterval();
 
-        // A negative interval disables reminders. Zero still schedules an alarm on the last
-        // trigger day at the reminder time.
+        // A negative interval disables reminders. Zero schedules an alarm on the last trigger
+        // day at the reminder time, or on the following day once that time has passed.
         if (practiceDaysInterval < 0) {
             return -1;
         }
         // Example: last trigger at midnight M and an interval of 2 give M + 172,800,000 ms plus
         // the reminder time offset.
-        return getLastTriggerTime(context) +
+        long nextAlarmTime = getLastTriggerTime(context) +
                 (ONE_DAY_IN_MILLIS * practiceDaysInterval) + settings.getPracticeReminderTime();
+        if (practiceDaysInterval == 0 && nextAlarmTime <= System.currentTimeMillis()) {
+            nextAlarmTime += ONE_DAY_IN_MILLIS;
+        }
+        return nextAlarmTime;
     }
 
     private static long getLastTriggerTime(Context context) {
