@@ -62,6 +62,7 @@ public class SentenceFileReader {
     public static String fetchHttp(URI uri) {
 
         DefaultHttpClient httpClient=new DefaultHttpClient();
+        try {
 
         final HttpGet httpGet=new HttpGet(uri);
         HttpResponse response;
@@ -85,8 +86,12 @@ public class SentenceFileReader {
         while((bytesRead=in.read(buffer)) != -1 ){
             byteArrayOutputStream.write(buffer, 0, bytesRead);
         }
+        in.close();
         // Bytes are decoded with the platform default charset, whereas readLocal decodes as UTF-8.
         return new String(byteArrayOutputStream.toByteArray());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
 
     }
 
