@@ -354,13 +354,20 @@ public abstract class UnitProvider {
 
 
         private void writeFile(String metadataFileName, String metadataString) {
-            FileWriter fileWriter;
+            FileWriter fileWriter = null;
             try {
                 fileWriter = new FileWriter(metadataFileName, false);
                 fileWriter.write(metadataString);
-                fileWriter.close();
             } catch (IOException e) {
                 System.err.println("IOException: " + e.getMessage());
+            } finally {
+                if (fileWriter != null) {
+                    try {
+                        fileWriter.close();
+                    } catch (IOException e) {
+                        System.err.println("IOException: " + e.getMessage());
+                    }
+                }
             }
         }
 
@@ -391,15 +398,15 @@ public abstract class UnitProvider {
                     pr.setProgress(100);
                     downloads.remove(unitId);
                 }
-                if (loadedUnits.containsKey(unitId)) {
-                    loadedUnits.remove(unitId);
+                if (loadedUnits.containsKey(unitsById.get(unitId))) {
+                    loadedUnits.remove(unitsById.get(unitId));
                 }
                 loadUnit(unitId);
             }
         }
 
         @Override
-        public void onError(long unitId, Exception e) {
+        public synchronized void onError(long unitId, Exception e) {
             if (downloads.containsKey(unitId)) {
                 ProgressUnit pr = downloads.get(unitId);
                 pr.onError(e);
