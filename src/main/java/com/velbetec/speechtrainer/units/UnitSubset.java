@@ -30,7 +30,7 @@ public class UnitSubset extends DialogStepManager {
 
         // The bit used is (userIndex - 1) of (selector - 1). For example, selector 6 gives 101b,
         // so steps 1, 2 and 3 pick options 1, 0 and 1. A set bit needs at least two options.
-        if (unit.userOptions.length > 0) {
+        if (unit.userOptions.length > 1) {
             // Pick a single option by the selector bit for the current user step
             int order = (selector == 0) ? 0 : (selector - 1) >>> (userIndex - 1) & 1;
             return new DialogNodeUserSide[] { unit.userOptions[order] };
