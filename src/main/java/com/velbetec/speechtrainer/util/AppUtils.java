@@ -109,15 +109,15 @@ public class AppUtils {
                 // active network, so the active one is not reported twice.
                 List<NetworkInfo> networkInfoList = new ArrayList<>();
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (networkInfo.getType() != activeNetWorkInfo.getType()) {
+                if (networkInfo != null && (activeNetWorkInfo == null || networkInfo.getType() != activeNetWorkInfo.getType())) {
                     networkInfoList.add(networkInfo);
                 }
                 networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (networkInfo.getType() != activeNetWorkInfo.getType()) {
+                if (networkInfo != null && (activeNetWorkInfo == null || networkInfo.getType() != activeNetWorkInfo.getType())) {
                     networkInfoList.add(networkInfo);
                 }
                 networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-                if (networkInfo.getType() != activeNetWorkInfo.getType()) {
+                if (networkInfo != null && (activeNetWorkInfo == null || networkInfo.getType() != activeNetWorkInfo.getType())) {
                     networkInfoList.add(networkInfo);
                 }
 
