@@ -24,7 +24,7 @@ public class CircleTransform implements Transformation {
             source.recycle();
         }
 
-        Bitmap bitJpeg = Bitmap.createBitmap(size, size, source.getConfig());
+        Bitmap bitJpeg = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
         Canvas canvas = new Canvas(bitJpeg);
         Paint paint = new Paint();
