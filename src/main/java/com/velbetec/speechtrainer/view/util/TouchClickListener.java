@@ -125,6 +125,11 @@ public final class TouchClickListener implements View.OnTouchListener {
             return (listener != null);
         }
 
+        if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            // A cancelled gesture also ends here, so start the next one from scratch.
+            maxPointers = -1;
+        }
+
         return false;
     }
 
