@@ -42,6 +42,7 @@ public class MpService extends Service implements PaymentProcessor.Listener {
   PaymentProcessor.Listener listener = null;
   Map params = null;
   private Object lock = new Object();
+  private boolean inputReady = false;
   /**
    * Holds the newState of the last action and goes back to 0 when the action thread ends.
    */
@@ -153,6 +154,9 @@ public class MpService extends Service implements PaymentProcessor.Listener {
 
   @Override
   public final void onInputRequest(final InputRequest request) {
+    synchronized (this.lock) {
+      this.inputReady = false;
+    }
     this.handler.post(new Runnable() {
       @Override
       public final void run() {
@@ -163,6 +167,7 @@ public class MpService extends Service implements PaymentProcessor.Listener {
           // once.
           DebugLogger logger = DebugLog.LOGGER;
           synchronized (MpService.this.lock) {
+            MpService.this.inputReady = true;
             MpService.this.lock.notify();
           }
         }
@@ -170,9 +175,12 @@ public class MpService extends Service implements PaymentProcessor.Listener {
     });
     synchronized (this.lock) {
       try {
-        this.lock.wait();
+        while (!this.inputReady) {
+          this.lock.wait();
+        }
       } catch (InterruptedException e) {
       }
+      this.inputReady = false;
     }
   }
 
@@ -180,6 +188,7 @@ public class MpService extends Service implements PaymentProcessor.Listener {
     // The response must be set before notify so the woken thread sees it.
     this.processor.setResponse(response);
     synchronized (this.lock) {
+      this.inputReady = true;
       this.lock.notify();
     }
   }
@@ -247,6 +256,7 @@ public class MpService extends Service implements PaymentProcessor.Listener {
       this.processor.setParam(next, (String) map.get(next));
     }
     synchronized (this.lock) {
+      this.inputReady = true;
       this.lock.notify();
     }
   }
@@ -297,6 +307,7 @@ public class MpService extends Service implements PaymentProcessor.Listener {
         // true is returned.
         new StatusChecker(this, helper.open()).check(payment);
         if (payment.getStatus() == 1 || payment.getStatus() == 2) {
+          helper.close();
           payment.notifyStatus(this);
           this.handler.post(new Runnable() {
             @Override
