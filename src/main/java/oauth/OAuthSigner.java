@@ -191,7 +191,7 @@ public class OAuthSigner implements RequestSigner {
         String[] keys = new String[parameters.keySet().size()];
         String[] sortedKeys =  parameters.keySet().toArray(keys);
         // Keys sort by String natural order, so upper case comes before lower case ("Z" before
-        // "a"). Only values are percent-encoded, not keys.
+        // "a"). Both keys and values are percent-encoded.
         Arrays.sort(sortedKeys);
         for (int i = 0; i < sortedKeys.length; i++) {
         	String key = sortedKeys[i];
@@ -200,7 +200,7 @@ public class OAuthSigner implements RequestSigner {
 	        	if (i > 0) {
 	                sb.append("&");
 	            }
-	            sb.append(key).append("=").append(percentEncode(parameters.get(key)));
+	            sb.append(percentEncode(key)).append("=").append(percentEncode(parameters.get(key) == null ? "" : parameters.get(key)));
         	}
         }
         return sb.toString();
@@ -238,12 +238,14 @@ public class OAuthSigner implements RequestSigner {
                 out.append(s.charAt(i));
             }else{
                 // each UTF-8 byte as two upper-case hex digits
-                for (byte b : String.valueOf(s.charAt(i)).getBytes("UTF-8")) {
+                int n = Character.charCount(s.codePointAt(i));
+                for (byte b : s.substring(i, i + n).getBytes("UTF-8")) {
                     out.append("%");
                     // Masking with 0xFF turns a negative byte into 0..255. For example, (byte)0xC3
                     // is -61, and masked it prints as "C3".
                     out.append(String.format("%02X", b & 0xFF));
                 }
+                i += n - 1;
             }
         }
         return out.toString();
@@ -291,7 +293,7 @@ public class OAuthSigner implements RequestSigner {
                 HttpPost req = (HttpPost)request;
             	HttpEntity entity = req.getEntity();
                 if (entity != null) {
-                    String contentType = entity.getContentType().getValue();
+                    String contentType = entity.getContentType() != null ? entity.getContentType().getValue() : null;
                     if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                         HttpQueryParams bodyParameters = readFormParameters(entity.getContent());
                         out.merge(bodyParameters);
@@ -336,32 +338,31 @@ public class OAuthSigner implements RequestSigner {
             authorizationHeader.append("OAuth ");
 
             if (token!=null){
-            	authorizationHeader.append("oauth_token=" + "\"" + token + "\", ");
+            	authorizationHeader.append("oauth_token=" + "\"" + OAuthSigner.percentEncode(token) + "\", ");
             }
             
             if (requestParams.keySet().contains("oauth_verifier")){
-	        	authorizationHeader.append("oauth_verifier="+ "\"" + requestParams.get("oauth_verifier") + "\", ");
+	        	authorizationHeader.append("oauth_verifier="+ "\"" + OAuthSigner.percentEncode(requestParams.get("oauth_verifier")) + "\", ");
             }
 
             if (requestParams.keySet().contains("oauth_callback")){
-	        	authorizationHeader.append("oauth_callback=" + "\"" + requestParams.get("oauth_callback") + "\", ");
+	        	authorizationHeader.append("oauth_callback=" + "\"" + OAuthSigner.percentEncode(requestParams.get("oauth_callback")) + "\", ");
             }
-            authorizationHeader.append("oauth_consumer_key=" + "\"" + consumerKey + "\", ");
+            authorizationHeader.append("oauth_consumer_key=" + "\"" + OAuthSigner.percentEncode(consumerKey) + "\", ");
             // Base64 output may contain "+", "/" and "=", so the signature is percent-encoded
             // before it goes into the header.
             authorizationHeader.append("oauth_signature=" + "\"" + OAuthSigner.percentEncode(signature) + "\", ");
             authorizationHeader.append("oauth_signature_method=" + "\"" + OAuthSigner.getSignatureMethod() + "\", ");
-            authorizationHeader.append("oauth_timestamp=" + "\"" + requestParams.get("oauth_timestamp") + "\", ");
-            authorizationHeader.append("oauth_nonce=" + "\"" + requestParams.get("oauth_nonce") + "\", ");
+            authorizationHeader.append("oauth_timestamp=" + "\"" + OAuthSigner.percentEncode(requestParams.get("oauth_timestamp")) + "\", ");
+            authorizationHeader.append("oauth_nonce=" + "\"" + OAuthSigner.percentEncode(requestParams.get("oauth_nonce")) + "\", ");
             authorizationHeader.append("oauth_version=\"1.0\" ");
 
             if (this.additionalParameters != null){
             	for (String key : this.additionalParameters.keySet()) {
-            		// This is a substring test on the whole header, so a key is skipped whenever
-            		// its text appears anywhere in it. For example, "nonce" is skipped because
-            		// "oauth_nonce" is already present.
-            		if (authorizationHeader.lastIndexOf(key) == -1){
-            			authorizationHeader.append(", " + key + "=" + "\"" + this.additionalParameters.get(key) + "\"");
+            		// A key is skipped only when a parameter of exactly that name is already in
+            		// the header, for example "oauth_nonce".
+            		if (authorizationHeader.indexOf(" " + OAuthSigner.percentEncode(key) + "=\"") == -1){
+            			authorizationHeader.append(", " + OAuthSigner.percentEncode(key) + "=" + "\"" + OAuthSigner.percentEncode(this.additionalParameters.get(key) == null ? "" : this.additionalParameters.get(key)) + "\"");
             		}
 				}
             }
