@@ -255,6 +255,7 @@ public class SpCategoryBuyActivity extends SpUiActivityBase {
 			titleView.setTextColor(color);
 			bottomLine.setBackgroundColor(color);
 			difficultyArrow.getDrawable().setLevel(difficultyPos);
+			difficultyScale.removeAllViews();
 			for(int i = minDifficulty; i <= maxDifficulty; ++i) {
 				ImageView e = (ImageView) View.inflate(this, R.layout.catalog_category_difficulty_level, null);
 				difficultyScale.addView(e);
