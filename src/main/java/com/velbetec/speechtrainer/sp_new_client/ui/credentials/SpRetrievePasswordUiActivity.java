@@ -185,10 +185,10 @@ public class SpRetrievePasswordUiActivity extends BeforeLoggedInActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // On every resume a valid stored email replaces whatever is in the field, then the button
+        // On resume a valid stored email fills the field only when it is empty, then the button
         // state is recomputed.
         String email = TrainerApplication.getUnitsService().getLastName();
-        if (email != null && DeviceInfo.isValidEmail(email)){
+        if (email != null && DeviceInfo.isValidEmail(email) && TextUtils.isEmpty(emailInput.getText())){
             emailInput.setText(email);
         }
         updateResetButtonState();
