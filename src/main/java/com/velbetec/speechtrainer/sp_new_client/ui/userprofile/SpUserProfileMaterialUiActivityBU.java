@@ -383,7 +383,6 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
 
     private void cropPhoto() {
         // The user picked a photo - propose them to crop it.
-        TrainerApplication.getAppConfig().deleteProfileImage();
         try {
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
             cropIntent.setDataAndType(photoURI, "image/*");
@@ -431,6 +430,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
                 // The cropper returns the bitmap under "data" because cropPhoto asks for
                 // return-data.
                 Bitmap photo = pictureExtras.getParcelable("data");
+                TrainerApplication.getAppConfig().deleteProfileImage();
                 photo = new CircleTransform().transform(photo);
                 showPhoto(photo);
             }
