@@ -81,6 +81,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         long t0 = getLastTriggerTime(context);
         long intervalMS = intervalDays * ALARM_TIME_WINDOW;
         long at = t0 + intervalMS + appConfig.getPracticeReminderTime();
+        // An interval of zero moves to the following day once that time has passed.
+        if (intervalDays == 0 && at <= System.currentTimeMillis()) {
+            at += ALARM_TIME_WINDOW;
+        }
 
         return at;
     }
