@@ -118,6 +118,7 @@ public class PracticeScreensTest {
         app.click(ViewIds.next);
         app.next(SpQuizUiActivity.class);
         assertEquals("What is her name?", app.text(ViewIds.question_text_view));
+        app.controller.pause().stop().restart().start().resume(); // another app in front, then back
         ImageView timer = app.screen.findViewById(ViewIds.quiz_timer);
         app.run(2500);
         assertTrue("the timer runs", timer.getDrawable().getLevel() > 1);

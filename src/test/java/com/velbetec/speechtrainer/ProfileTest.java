@@ -59,6 +59,15 @@ public class ProfileTest {
             assertEquals("Anna.jones", text(profile, R.id.user_name));
             // the app signs in under the new name from now on
             assertEquals("anna.jones@example.com", TrainerApplication.getTrainingSession().getAccount().getLastName());
+
+            // a name that is no e-mail address is refused before anything is sent
+            profile.findViewById(R.id.user_name).performClick();
+            ((TextView) profile.findViewById(R.id.user_edit_name)).setText("anna");
+            ((TextView) profile.findViewById(R.id.user_edit_password)).setText("secret789");
+            profile.findViewById(R.id.save_changes).performClick();
+            user.run(2000);
+            assertEquals("Anna.jones", text(profile, R.id.user_name));
+            assertEquals("anna.jones@example.com", TrainerApplication.getTrainingSession().getAccount().getLastName());
         }
     }
 }

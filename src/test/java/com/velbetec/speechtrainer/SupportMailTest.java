@@ -2,6 +2,7 @@ package com.velbetec.speechtrainer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class SupportMailTest {
         assertEquals(exported.length(), size);
         String log = new String(Files.readAllBytes(exported.toPath()), "UTF-8");
         assertTrue(log, log.startsWith("Log has "));
-        assertTrue(log, log.contains("#SplashScreenActivity#")); // the failed sign-in that led to the dialog
+        assertTrue(log, log.contains("Has internet connection result - false")); // what led to the dialog
+        assertFalse(log, log.contains("Error collecting data using connectivity manager"));
     }
 }

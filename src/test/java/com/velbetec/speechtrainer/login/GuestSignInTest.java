@@ -4,6 +4,7 @@ import com.velbetec.speechtrainer.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import com.velbetec.speechtrainer.StringResources;
@@ -15,6 +16,11 @@ import com.velbetec.speechtrainer.sp_new_client.splash_screen.SpMainUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.SpSelectLanguageUiActivity;
 import com.velbetec.speechtrainer.sp_new_client.ui.credentials.SpRegisterUiActivity;
 import com.velbetec.speechtrainer.topica.features.ui.menu_and_settings_screens.login.LoginViaEmailActivityTopica;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
 
@@ -45,6 +51,21 @@ public class GuestSignInTest {
         app.launch(LoginViaEmailActivityTopica.class);
         app.click(ViewIds.go_to_register);
         app.next(SpRegisterUiActivity.class);
+        // offline, the guest is told so and may try again
+        ConnectivityManager connectivity = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, down);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, down);
+        app.click(ViewIds.login_as_guest);
+        app.run(1000);
+        assertTrue(getLatestDialog().isShowing());
+        getLatestDialog().dismiss();
+        assertTrue(app.screen.findViewById(ViewIds.login_as_guest).isClickable());
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         app.click(ViewIds.login_as_guest);
 
         app.next(SpSelectLanguageUiActivity.class);
