@@ -165,18 +165,18 @@ public class SocketMrcpClient implements MrcpClient {
 		MrcpHeader header = headerParser.parseHeader(headerText);
 		String contentText = null;
 		MrcpResponse content = null;
-		// speechStatus serves as the body length in bytes. With 0 or less there is no body and
+		// contentLength is the body length in bytes. With 0 or less there is no body and
 		// content stays null.
-		if (header.speechStatus > 0) {
-			contentText = SocketReader.readFixedBytes(socket, header.speechStatus);
+		if (header.contentLength > 0) {
+			contentText = SocketReader.readFixedBytes(socket, header.contentLength);
 			Logger.debug("SP_ST MrcpClient", "MRCP Content:\n" + contentText);
 		}
 
-		if (header.speechStatus > 0) {
+		if (header.contentLength > 0) {
 			content = contentParser.parseContent(contentText);
 		}
 
-		Logger.debug("SP_ST MrcpClient", "Got valid MRCP response. RequestState: " + header.requestState + " response: " + Integer.toString(header.requestId));
+		Logger.debug("SP_ST MrcpClient", "Got valid MRCP response. RequestState: " + header.requestState + " response: " + Integer.toString(header.statusCode));
 		return new ResponsePair(header, content);
 	}
 
@@ -253,8 +253,8 @@ public class SocketMrcpClient implements MrcpClient {
 					}
 
 					// Stale replies from an earlier request id are skipped.
-					if (responsePair.header.statusCode != sessionId) {
-						Logger.warning("SP_ST MrcpClient", "Got MRCP response for request " + responsePair.header.statusCode + " while my request id is " + sessionId + ". disregarding (previous session?)");
+					if (responsePair.header.requestId != sessionId) {
+						Logger.warning("SP_ST MrcpClient", "Got MRCP response for request " + responsePair.header.requestId + " while my request id is " + sessionId + ". disregarding (previous session?)");
 						continue;
 					}
 

@@ -15,18 +15,18 @@ import java.util.regex.Pattern;
  */
 public class MrcpHeader {
 	/**
-	 * Group 2 may be empty. "MRCP/2.0 83 1 200 COMPLETE" gives methodName "", statusCode 1,
-	 * requestId 200 and requestState COMPLETE, while "MRCP/2.0 83 START-OF-INPUT 1 IN-PROGRESS"
-	 * gives requestId -1.
+	 * Group 2 may be empty. "MRCP/2.0 83 1 200 COMPLETE" gives methodName "", requestId 1,
+	 * statusCode 200 and requestState COMPLETE, while "MRCP/2.0 83 START-OF-INPUT 1 IN-PROGRESS"
+	 * gives statusCode -1.
 	 */
 	private static final Pattern headerPattern = Pattern
 			.compile("^MRCP/2\\.0\\s+(\\d+)\\s+([A-Za-z\\-]*)\\s*(\\d+)\\s+(\\d*)\\s*([A-Za-z\\-]+)");
 	private static final Pattern completionPattern = Pattern
 			.compile("Completion-Cause:\\s+(\\d+)\\s+(.+)");
 
-	public final int requestId;
 	public final int statusCode;
-	public final int speechStatus;
+	public final int requestId;
+	public final int contentLength;
 	public final String methodName;
 	public final String requestState;
 	public final String rawHeader;
@@ -44,14 +44,14 @@ public class MrcpHeader {
 		}
 
 		requestState = headerMatcher.group(5);
-		requestId = (headerMatcher.group(4).length() > 0) ? Integer.parseInt(headerMatcher
+		statusCode = (headerMatcher.group(4).length() > 0) ? Integer.parseInt(headerMatcher
 				.group(4)) : -1;
 		methodName = headerMatcher.group(2);
-		statusCode = Integer.parseInt(headerMatcher.group(3));
+		requestId = Integer.parseInt(headerMatcher.group(3));
 
-		Matcher speechStatusMatcher = SipResponse.contentLengthPattern.matcher(rawHeader);
+		Matcher contentLengthMatcher = SipResponse.contentLengthPattern.matcher(rawHeader);
 		// Zero when the pattern finds nothing.
-		speechStatus = !speechStatusMatcher.find() ? 0 : Integer.parseInt(speechStatusMatcher
+		contentLength = !contentLengthMatcher.find() ? 0 : Integer.parseInt(contentLengthMatcher
 				.group(1));
 
 		String completionString = "";
