@@ -240,27 +240,27 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
     /**
      * View Implementation
      * */
-    override fun disableRecording() {
+    override fun resetStars() {
         this.overallScoreStars.setImageResource(
                 R.drawable.transition_ic_stars_0
         )
     }
 
-    override fun enableRecording() {
+    override fun enablePlayButton() {
         findViewById<Button>(ViewIds.play_btn).apply { isEnabled = true }
     }
 
-    override fun setScoreLevel(level: Int) {
+    override fun setSpeakLevel(level: Int) {
         runOnUiThread {
             findViewById<ImageView>(ViewIds.speak_animation).drawable.level = level
         }
     }
 
-    override fun clearInput() {
+    override fun showSpeakAnimation() {
         findViewById<ImageView>(ViewIds.speak_animation).visibility = View.VISIBLE
     }
 
-    override fun highlightWord(starsNumber: Int, recognizedWordsColoredBasedOnScore_asHtml: String) {
+    override fun showRecognitionResult(starsNumber: Int, recognizedWordsColoredBasedOnScore_asHtml: String) {
         loadHtml(recognizedWordsColoredBasedOnScore_asHtml)
         animateStars(starsNumber)
     }
@@ -273,7 +273,7 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
         showErrorDialog(getString(R.string.try_again_later), getString(R.string.recognition_failed), tryAgainCallback)
     }
 
-    override fun showColoredWords(invalidCharacters: String, lastCursorPosition: Int) {
+    override fun showInvalidCharactersError(invalidCharacters: String, lastCursorPosition: Int) {
         val title = getString(R.string.only_english_letters_are_supported)
         val description = "'$invalidCharacters' ${getString(R.string.is_not_valid_character)}"
 
@@ -291,17 +291,17 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
         ViewExtensions.setVisibleAnimated(webView, status, isAnimate, 1.0f)
     }
 
-    override fun hideKeyboard() {
+    override fun showConnectingProgress() {
         DialogHelper.showProgress(this, getText(R.string.error_connecting_title), "")
     }
 
-    override fun hideRecognitionResults() {
+    override fun hideSpeakAnimation() {
         findViewById<ImageView>(ViewIds.speak_animation).visibility = View.INVISIBLE
         findViewById<ToggleButton>(ViewIds.edit_btn).isEnabled = true
     }
 
 
-    override fun showPlaybackControls() {
+    override fun dismissConnectingProgress() {
         dismissDialogs()
     }
 

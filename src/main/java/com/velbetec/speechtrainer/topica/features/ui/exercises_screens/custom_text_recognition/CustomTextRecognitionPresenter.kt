@@ -74,8 +74,8 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
         busy = false
         recording = false
         GlobalScope.launch(Dispatchers.Main) {
-            view.showPlaybackControls()
-            view.hideRecognitionResults()
+            view.dismissConnectingProgress()
+            view.hideSpeakAnimation()
             view.showRecognitionFailedError(null)
         }
     }
@@ -88,18 +88,18 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
         // here, not in the posted block, so a result that comes first is not overwritten.
         recording = true
         GlobalScope.launch(Dispatchers.Main) {
-            view.showPlaybackControls()
+            view.dismissConnectingProgress()
             soundEffects.show()
-            view.clearInput()
+            view.showSpeakAnimation()
             // Polls the level every 50 ms on a separate thread. The loop ends only after
             // onSuccessRecognitionResponse sets recording to false.
             thread {
-                view.setScoreLevel(0)
+                view.setSpeakLevel(0)
                 while (recording) {
                     // The level is rounded down to twelfths of the fourth root, then scaled to
                     // 1..10. An audio level of 0 gives 1. A level of 0.5 gives 12*0.84 = 10, then
                     // 10/12*9 = 7.5, then 8. A level of 1.0 gives 10.
-                    view.setScoreLevel(((12.0 * Math.pow(recognizer.audioLevel.toDouble(), 0.25)).toInt().toDouble() / 12 * 9).toInt() + 1)
+                    view.setSpeakLevel(((12.0 * Math.pow(recognizer.audioLevel.toDouble(), 0.25)).toInt().toDouble() / 12 * 9).toInt() + 1)
                     try {
                         Thread.sleep(50)
                     } catch (e: InterruptedException) {
@@ -107,7 +107,7 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
                     }
                 }
                 // Leaves the meter empty once polling stops.
-                view.setScoreLevel(0)
+                view.setSpeakLevel(0)
             }
         }
     }
@@ -130,16 +130,16 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
                 coloredText + "</body></HTML>"
         recording = false
         GlobalScope.launch(Dispatchers.Main) {
-            view.hideRecognitionResults()
-            view.enableRecording()
-            view.highlightWord(response.score, mainString)
+            view.hideSpeakAnimation()
+            view.enablePlayButton()
+            view.showRecognitionResult(response.score, mainString)
         }
     }
 
     /**
      * Splits text that is not us-ascii into ascii and other characters and shows both
      */
-    fun processText(text: String, score: Int) {
+    fun processText(text: String, cursorPosition: Int) {
         // Text that is fully US-ASCII leaves the view unchanged.
         if(!isUsAsciiEncodable(text)) {
             var result = ""
@@ -155,7 +155,7 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
                 }
             }
             view.setCustomText(result)
-            view.showColoredWords(invalidCharacters, score)
+            view.showInvalidCharactersError(invalidCharacters, cursorPosition)
         }
     }
 
@@ -216,8 +216,8 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
         // Stays set until reportError or onSuccessRecognitionResponse clears it. Failures reach
         // reportError through onFailRecognitionResponse.
         busy = true
-        view.hideKeyboard()
-        view.disableRecording()
+        view.showConnectingProgress()
+        view.resetStars()
         val sentence = Sentence(recognizeString, 1)
         // This presenter receives the recording and result callbacks.
         val recognizerChildListener = this

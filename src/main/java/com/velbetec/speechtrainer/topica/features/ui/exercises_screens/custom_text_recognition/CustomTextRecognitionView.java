@@ -9,25 +9,25 @@ public interface CustomTextRecognitionView {
 
     void setCustomText(String customText);
 
-    void enableRecording();
+    void enablePlayButton();
 
-    void disableRecording();
+    void resetStars();
 
-    void showPlaybackControls();
+    void dismissConnectingProgress();
 
-    void clearInput();
+    void showSpeakAnimation();
 
-    void highlightWord(int utteredWordIndex, String phoneme);
+    void showRecognitionResult(int stars, String html);
 
     void showRecognitionFailedError(Function0<Unit> callback);
 
-    void hideRecognitionResults();
+    void hideSpeakAnimation();
 
-    void showColoredWords(String customText, int utteredWordIndex);
+    void showInvalidCharactersError(String invalidCharacters, int cursorPosition);
 
-    void hideKeyboard();
+    void showConnectingProgress();
 
-    void setScoreLevel(int scoreLevel);
+    void setSpeakLevel(int level);
 
     // Bridge for calling showRecognitionFailedError with its default argument
     final class CustomTextRecognitionViewDefaults {
