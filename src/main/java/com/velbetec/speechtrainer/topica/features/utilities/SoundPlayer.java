@@ -51,7 +51,7 @@ public final class SoundPlayer {
         this.startPlayback();
     }
 
-    public final void playDefaultSound() {
+    public final void playLastRecording() {
         this.playFile(this.config.getLastVoiceRecordFile());
     }
 

@@ -120,7 +120,7 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
             presenter.startRecognition(ViewExtensions.textOf(findViewById<TextInputEditText>(ViewIds.editText)))
         }
 
-        findViewById<Button>(ViewIds.play_btn).setOnClickListener { presenter.stopPlayback() }
+        findViewById<Button>(ViewIds.play_btn).setOnClickListener { presenter.playLastRecording() }
 
         findViewById<TextInputEditText>(ViewIds.editText).apply {
             addTextChangedListener(object : TextWatcher {

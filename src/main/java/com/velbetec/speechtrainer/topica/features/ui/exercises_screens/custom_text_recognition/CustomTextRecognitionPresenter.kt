@@ -159,8 +159,8 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
         }
     }
 
-    fun stopPlayback() {
-        player.playDefaultSound()
+    fun playLastRecording() {
+        player.playLastRecording()
     }
 
     /**

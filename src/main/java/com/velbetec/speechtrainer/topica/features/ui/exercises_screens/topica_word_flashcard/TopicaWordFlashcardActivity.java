@@ -138,7 +138,7 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
         getOverallScoreStarsView().setImageResource(R.drawable.transition_ic_stars_0);
     }
 
-    public void onCloseRequested() {
+    public void dismissConnectingProgress() {
         dismissDialogs();
     }
 
@@ -187,7 +187,7 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
         getPlayButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                getPresenter().stopPlayback();
+                getPresenter().playLastRecording();
             }
         });
         getImageWordsListenView().setOnClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
         this.dialogs.add(dialog);
     }
 
-    public void showConnectionError() {
+    public void showConnectingProgress() {
         DialogHelper.showProgress(this, getText(R.string.error_connecting_title), "");
     }
 

@@ -41,7 +41,7 @@ class TopicaWordFlashcardPresenter (private val view: TopicaWordFlashcardActivit
     override fun reportError(error: RecognitionError) {
         recording = false
         GlobalScope.launch(Dispatchers.Main) {
-            view.onCloseRequested()
+            view.dismissConnectingProgress()
             view.hideSpeakAnimation()
             view.showRecognitionFailed()
         }
@@ -53,7 +53,7 @@ class TopicaWordFlashcardPresenter (private val view: TopicaWordFlashcardActivit
     override fun notifyRecordingStart() {
         recording = true
         GlobalScope.launch(Dispatchers.Main) {
-            view.onCloseRequested()
+            view.dismissConnectingProgress()
             view.showSpeakAnimation()
             soundEffectsPlayer.show()
             // Polls every 50 ms and stops only when onSuccessRecognitionResponse sets recording to
@@ -99,7 +99,7 @@ class TopicaWordFlashcardPresenter (private val view: TopicaWordFlashcardActivit
      * @param recognizableWord is string that is recordable
      */
     fun startRecognition(recognizableWord : String) {
-        view.showConnectionError()
+        view.showConnectingProgress()
         view.resetStars()
         // Each attempt gets a new controller, and the meter reads the latest one.
         recognizer = RecognitionController()
@@ -108,7 +108,7 @@ class TopicaWordFlashcardPresenter (private val view: TopicaWordFlashcardActivit
         recognizer.startRecording(sentence, config.getLastVoiceRecordFile(), recognizerChildListener)
     }
 
-    fun stopPlayback() {
-        player.playDefaultSound()
+    fun playLastRecording() {
+        player.playLastRecording()
     }
 }
