@@ -156,11 +156,8 @@ public class GenderAgeFormAfterLoginActivity extends SpUiActivityBase implements
         AppUtils.setVisible(ageGroupFormSection, isVisible);
     }
 
-    /**
-     * Scrolls to the age group section; visibility is not changed here.
-     */
     @Override
-    public void showNativeLanguageSection() {
+    public void scrollToAgeGroupSection() {
         AppUtils.scrollToView(scrollView, ageGroupFormSection);
     }
 
@@ -241,8 +238,7 @@ public class GenderAgeFormAfterLoginActivity extends SpUiActivityBase implements
     }
 
     @Override
-    public void hideNativeLanguageSection() {
-        // Scrolls to the native language section; visibility is not changed here.
+    public void scrollToNativeLanguageSection() {
         AppUtils.scrollToView(scrollView, nativeLanguageSection);
     }
 

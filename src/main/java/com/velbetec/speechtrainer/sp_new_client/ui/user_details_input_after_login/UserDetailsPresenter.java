@@ -85,7 +85,7 @@ public class UserDetailsPresenter implements AdapterView.OnItemSelectedListener 
         view.setGenderSelected(userGender);
         view.setAgeGroupImages(userGender);
         view.showAgeGroupSection(true);
-        view.showNativeLanguageSection();
+        view.scrollToAgeGroupSection();
     }
 
     void onSaveClicked() {
@@ -99,8 +99,7 @@ public class UserDetailsPresenter implements AdapterView.OnItemSelectedListener 
     protected void updateNextStep() {
         if (!hasSavedLanguage()) {
             view.setNativeLanguageVisible(true);
-            // Despite the name, this makes the view scroll to the language section.
-            view.hideNativeLanguageSection(); // scroll to the language section.
+            view.scrollToNativeLanguageSection();
         } else {
             restoreLanguage();
             view.showSaveButton(true);

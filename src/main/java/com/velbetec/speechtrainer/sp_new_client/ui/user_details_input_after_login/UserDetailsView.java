@@ -19,9 +19,9 @@ public interface UserDetailsView {
 
     void showAgeGroupSection(boolean isVisible);
 
-    void showNativeLanguageSection();
+    void scrollToAgeGroupSection();
 
-    void hideNativeLanguageSection();
+    void scrollToNativeLanguageSection();
 
     void openMainScreen();
 
