@@ -194,7 +194,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
     public synchronized boolean applySync(SyncResult syncResult) {
 
         SQLiteDatabase database = getWritableDb();
-        releaseDb();
+        keepDbAlive();
 
         database.beginTransaction();
         try {
@@ -415,7 +415,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
                                 long rowId = database.update("Units", contentValues, "Id=" + realUnit.unitId, null);
 
                                 if (rowId >= 0) {
-                                    if (enabled) {
+                                    if (debugLogEnabled) {
                                         Logger.debug(TAG, "Updated unit's total score score with score " + score +" of unit " + realUnit.unitId + " into SQLite. Id:" + rowId);
                                     }
                                 } else {
@@ -434,7 +434,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             return false;
         } finally {
             database.endTransaction();
-            resetDb();
+            releaseDbKeepAlive();
         }
 
         return true;
@@ -517,7 +517,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
     @Override
     public synchronized void setNote(UnitMetadata unitData, String value) {
         SQLiteDatabase db = getReadableDb();
-        releaseDb();
+        keepDbAlive();
 
         db.beginTransaction();
         try {
@@ -540,14 +540,14 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            resetDb();
+            releaseDbKeepAlive();
         }
     }
 
     @Override
     public double getUnitScore(UnitMetadata unit, int dialogNumber) {
         SQLiteDatabase db = getReadableDb();
-        releaseDb();
+        keepDbAlive();
         Cursor c   = null;
 
         try{
@@ -566,7 +566,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             if (c!=null){
                 c.close();
             }
-            resetDb();
+            releaseDbKeepAlive();
         }
 
         return 0;
@@ -674,7 +674,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
     @Override
     public synchronized void saveEntry(UnitMetadata unitData, ScoreEntry entry) {
         SQLiteDatabase db = getReadableDb();
-        releaseDb();
+        keepDbAlive();
 
         db.beginTransaction();
         try {
@@ -737,14 +737,14 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            resetDb();
+            releaseDbKeepAlive();
         }
     }
 
     @Override
     public synchronized void saveSession(Session session, Integer dialogNumber) {
         SQLiteDatabase db = getWritableDb();
-        releaseDb();
+        keepDbAlive();
 
         db.beginTransaction();
 
@@ -850,7 +850,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
             // never reach the caller.
             db.setTransactionSuccessful();
             db.endTransaction();
-            resetDb();
+            releaseDbKeepAlive();
         }
     }
 

@@ -414,7 +414,7 @@ public class UnitsDataRepository extends BaseDao implements UnitStore {
         }
 
         SQLiteDatabase db = getWritableDb();
-        releaseDb();
+        keepDbAlive();
         db.beginTransaction();
 
         try {
@@ -514,7 +514,7 @@ public class UnitsDataRepository extends BaseDao implements UnitStore {
                     if (cursor.moveToFirst()) {
                         while (!cursor.isAfterLast()) {
                             long unitId = cursor.getLong(0);
-                            if (enabled) {
+                            if (debugLogEnabled) {
                                 Logger.debug(TAG, "Will delete unit " + unitId);
                             }
                             db.delete("Units", "Id=" + unitId, null);
@@ -535,7 +535,7 @@ public class UnitsDataRepository extends BaseDao implements UnitStore {
         } finally {
             db.endTransaction();
             db.close();
-            resetDb();
+            releaseDbKeepAlive();
         }
     }
 

@@ -16,7 +16,7 @@ public abstract class BaseDao {
      * Read once per instance, when the DAO is constructed, so later config changes do not reach an
      * existing DAO.
      */
-    protected final boolean enabled = TrainerApplication.getAppConfig().isInvalid();
+    protected final boolean debugLogEnabled = TrainerApplication.getAppConfig().isInvalid();
 
     /**
      * The DatabaseHelper instance.
@@ -98,7 +98,7 @@ public abstract class BaseDao {
     /**
      * Ask the helper to keep its database connection alive.
      */
-    protected synchronized void releaseDb() {
+    protected synchronized void keepDbAlive() {
         dbHelper.keepAlive();
     }
 
@@ -118,7 +118,7 @@ public abstract class BaseDao {
     /**
      * Release the helper's keep-alive hold on the database connection.
      */
-    protected synchronized void resetDb() {
+    protected synchronized void releaseDbKeepAlive() {
         dbHelper.releaseKeepAlive();
     }
 
