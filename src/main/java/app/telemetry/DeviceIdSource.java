@@ -1,10 +1,10 @@
 package app.telemetry;
 
 /**
- * A source of a device id that can report its id as unusable.
+ * Gives the LMS server's address (getDeviceId) and whether debug logging is on.
  */
 public interface DeviceIdSource {
-    boolean isInvalid();
+    boolean isDebugLogEnabled();
 
     String getDeviceId();
 }

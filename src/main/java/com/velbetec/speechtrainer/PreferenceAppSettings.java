@@ -468,7 +468,7 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
     }
 
     @Override
-    public boolean isInvalid() {
+    public boolean isDebugLogEnabled() {
         return debugLogEnabled;
     }
 

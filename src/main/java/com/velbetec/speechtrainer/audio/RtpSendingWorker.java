@@ -75,7 +75,7 @@ public class RtpSendingWorker extends WorkerBase {
     {
         Logger.debug(TAG, String.format( "%s thread end method called by thread %s",
                 formatNow( ), Thread.currentThread().getId()) );
-        if (TrainerApplication.getAppConfig().isInvalid()) {
+        if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
             Logger.debug(TAG, "Sent " + bytesSent + " bytes in " + sequenceNumber + " RTP packets marked as " + ssrc + " SSRC.");
         }
     }

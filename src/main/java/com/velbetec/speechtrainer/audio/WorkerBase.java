@@ -82,7 +82,7 @@ public abstract class WorkerBase implements Worker {
         public void run( ) {
             super.run();
             try {
-                if (TrainerApplication.getAppConfig().isInvalid()) {
+                if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
                     Logger.debug(TAG, "Starting worker thread: " + WorkerBase.this.getName());
                 }
                 onThreadStart();
@@ -93,7 +93,7 @@ public abstract class WorkerBase implements Worker {
                 // Exceptions from onThreadEnd are swallowed, so alive is still cleared and the
                 // listener still notified.
                 try {
-                    if (TrainerApplication.getAppConfig().isInvalid()) {
+                    if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
                         Logger.debug(TAG, "Worker thread ended: " + WorkerBase.this.getName());
                     }
                     onThreadEnd();

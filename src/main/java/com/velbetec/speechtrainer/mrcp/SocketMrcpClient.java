@@ -280,7 +280,7 @@ public class SocketMrcpClient implements MrcpClient {
 					}
 
 					if (responsePair.header.requestState.equalsIgnoreCase("COMPLETE")) {
-						if (TrainerApplication.getAppConfig().isInvalid()) {
+						if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
 							Logger.debug("SP_ST MrcpClient", "Got MRCP COMPLETE state with completion code " + responsePair.header.completionCause + " " + responsePair.header.completionText);
 						}
 						switch (responsePair.header.completionCause) {

@@ -146,12 +146,12 @@ public class NetworkQualityMonitor implements NetworkMonitor {
 
         if (count > 0) {
             long avg = sum / count;
-            if (TrainerApplication.getAppConfig().isInvalid()) {
+            if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
                 Logger.debug("SP_ST NAA", "MRCP Roundtrip avarege is " + avg + "ms");
             }
             return avg;
         } else {
-            if (TrainerApplication.getAppConfig().isInvalid()) {
+            if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
                 Logger.debug("SP_ST NAA", "No MRCP roundtrips to report");
             }
             return 0;
@@ -172,12 +172,12 @@ public class NetworkQualityMonitor implements NetworkMonitor {
 
         if (count > 0) {
             long avg = sum / count;
-            if (TrainerApplication.getAppConfig().isInvalid()) {
+            if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
                 Logger.debug("SP_ST NAA", "SIP Roundtrip avarege is " + avg + "ms");
             }
             return avg;
         } else {
-            if (TrainerApplication.getAppConfig().isInvalid()) {
+            if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
                 Logger.debug("SP_ST NAA", "No SIP roundtrips to report");
             }
             return 0;
@@ -190,12 +190,12 @@ public class NetworkQualityMonitor implements NetworkMonitor {
     private long currentMrcpRoundtrip() {
         if (mrcpStartTime > 0) {
             long roundtrip = System.currentTimeMillis() - mrcpStartTime;
-            if (TrainerApplication.getAppConfig().isInvalid()) {
+            if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
                 Logger.debug("SP_ST NAA", "MRCP Roundtrip is currently " + roundtrip + "ms");
             }
             return roundtrip;
         } else {
-            if (TrainerApplication.getAppConfig().isInvalid()) {
+            if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
                 Logger.debug("SP_ST NAA", "No MRCP Roundtrip check is currently active.");
             }
             return 0;
@@ -211,7 +211,7 @@ public class NetworkQualityMonitor implements NetworkMonitor {
         if (sipStartTime > 0) {
             long roundtrip = System.currentTimeMillis() - sipStartTime;
             if (roundtrip > 0) {
-                if (TrainerApplication.getAppConfig().isInvalid()) {
+                if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
                     Logger.debug("SP_ST NAA", "SIP OPTIONS request round-trip took " + roundtrip + "ms.");
                 }
                 recordSipRoundtrip(roundtrip);
@@ -231,7 +231,7 @@ public class NetworkQualityMonitor implements NetworkMonitor {
         if (mrcpStartTime > 0) {
             long roundtrip = System.currentTimeMillis() - mrcpStartTime;
             if (roundtrip > 0) {
-                if (TrainerApplication.getAppConfig().isInvalid()) {
+                if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
                     Logger.debug("SP_ST NAA", "MRCP request round-trip took " + roundtrip + "ms.");
                 }
                 recordMrcpRoundtrip(roundtrip);

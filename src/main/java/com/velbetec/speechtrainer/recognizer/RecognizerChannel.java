@@ -331,7 +331,7 @@ class RecognizerChannel implements ManagedChannel {
                     long waitTime = timeoutMillis;
 
                     while (connectionState != ConnectionState.Connected && waitTime > 0) {
-                        if (TrainerApplication.getAppConfig().isInvalid()) {
+                        if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
                             Logger.debug("SP_ST RecognizerChannel", "Waiting for connection for " + waitTime + "ms...");
                         }
 

@@ -34,7 +34,7 @@ public class MrcpHeader {
 	public final String completionText;
 
 	public MrcpHeader(String header) throws IOException {
-		if (TrainerApplication.getAppConfig().isInvalid()) {
+		if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
 			Logger.debug("MRCP******", "Header:\n" + header);
 		}
 		rawHeader = header;

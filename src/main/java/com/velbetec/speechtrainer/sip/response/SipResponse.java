@@ -47,7 +47,7 @@ public class SipResponse {
 	 * -1.
 	 */
 	public SipResponse(String header) throws IOException {
-		if (TrainerApplication.getAppConfig().isInvalid()) {
+		if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
 			Logger.debug("SIP******", "Header:\n" + header);
 		}
 		this.header = header; 

@@ -291,7 +291,7 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (TrainerApplication.getAppConfig().isInvalid()) {
+        if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
             Logger.debug(getLogTag(), "onActivityResult: " + resultCode);
         }
 

@@ -16,7 +16,7 @@ public abstract class BaseDao {
      * Read once per instance, when the DAO is constructed, so later config changes do not reach an
      * existing DAO.
      */
-    protected final boolean debugLogEnabled = TrainerApplication.getAppConfig().isInvalid();
+    protected final boolean debugLogEnabled = TrainerApplication.getAppConfig().isDebugLogEnabled();
 
     /**
      * The DatabaseHelper instance.
