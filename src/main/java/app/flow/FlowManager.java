@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.ads.interstitial.InterstitialAd2;
+import app.ads.interstitial.InterstitialAdProvider;
 import app.ads.interstitial.InterstitialAdFactory;
 import app.flow.exception.FlowException;
 import app.extras.ExtraCopier;
@@ -48,7 +48,7 @@ public class FlowManager {
   private static FlowManager instance;
   private boolean interstitialEnabled;
   private InterstitialAdFactory adProviderFactory;
-  private InterstitialAd2 interstitialAd;
+  private InterstitialAdProvider interstitialAd;
   /**
    * One entry per loadFlowDefinitions call. If the same flow id appears in two definitions,
    * findFlow returns whichever HashSet iteration reaches first.
@@ -73,7 +73,7 @@ public class FlowManager {
     if (interstitialAd == null)
       return;
     interstitialAd.setOnCloseTask(onClose);
-    interstitialAd.showAd2();
+    interstitialAd.show();
   }
 
   /**

@@ -19,7 +19,7 @@ import app.tasks.CloseTask;
  * Wraps one AdMob InterstitialAd. The callback and tasks are held in fields, so each object serves
  * one ad slot at a time.
  */
-public class AdMobInterstitialAd implements InterstitialAd2 {
+public class AdMobInterstitialAd implements InterstitialAdProvider {
 
   private InterstitialLoadedCallback loadedCallback;
   private InterstitialAd ad;
@@ -84,7 +84,7 @@ public class AdMobInterstitialAd implements InterstitialAd2 {
 
 
   @Override
-  public void showAd2() {
+  public void show() {
     infoTagged(LogTagNames.GOOGLE_INTERSTITIAL_TAG, "showAd() called, isLoaded = " + ad.isLoaded());
     // Does nothing if no ad is loaded yet.
     if (ad.isLoaded()) {

@@ -15,14 +15,14 @@ public class InterstitialAdFactory {
     /**
      * Uses the unit id from the admob_unit_id_interstitial_ad string resource.
      */
-    public InterstitialAd2 createAd(Activity activity){
+    public InterstitialAdProvider createAd(Activity activity){
         return new AdMobInterstitialAd(activity);
     }
 
     /**
      * An empty id only logs a warning and is still passed to the ad.
      */
-    public InterstitialAd2 createAdWithId(Activity activity, String id){
+    public InterstitialAdProvider createAdWithId(Activity activity, String id){
         return new AdMobInterstitialAd(activity,id);
     }
 }

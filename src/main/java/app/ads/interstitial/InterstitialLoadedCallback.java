@@ -5,5 +5,5 @@ package app.ads.interstitial;
  */
 public interface InterstitialLoadedCallback {
 
-  void onInterstitialLoaded(InterstitialAd2 ad);
+  void onInterstitialLoaded(InterstitialAdProvider ad);
 }

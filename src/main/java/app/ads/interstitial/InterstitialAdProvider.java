@@ -6,11 +6,11 @@ import app.tasks.CloseTask;
  * Interstitial ad that is loaded first and shown later. The close task runs after the user
  * dismisses the ad.
  */
-public interface InterstitialAd2 {
+public interface InterstitialAdProvider {
 
   void loadAd(InterstitialLoadedCallback callback);
 
-  void showAd2();
+  void show();
   void setOnCloseTask(CloseTask task);
   boolean isLoaded();
 }
