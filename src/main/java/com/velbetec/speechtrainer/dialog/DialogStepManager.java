@@ -130,7 +130,7 @@ public class DialogStepManager implements DialogStep {
 		if (listener.isReadyForRecording()) {
 			startPlayback();
 		} else {
-			listener.setEnabled2(true);
+			listener.setUiEnabled(true);
 		}
 	}
 

@@ -52,7 +52,7 @@ public class SpeakingDialogFlowManager {
 		}
 	}
 
-	public void cancel2() {
+	public void cancel() {
 		running = false;
 		Logger.debug(TAG, "**************   Cancel flow requested ********************");
 		if (this.currentDialogStep != null) {
@@ -61,7 +61,7 @@ public class SpeakingDialogFlowManager {
 		pauseAudioInput();
 	}
 
-	public void start2() {
+	public void start() {
 		running = true;
 		audioInput = TrainerApplication.getAudioInput();
 
@@ -110,7 +110,7 @@ public class SpeakingDialogFlowManager {
 						} else {
 							Logger.info(TAG, "No more steps left in session.");
 							// Disables the UI after a normal finish and enables it after a cancel.
-							listener.setEnabled2(!running);
+							listener.setUiEnabled(!running);
 							continue;
 						}
 					}
@@ -119,13 +119,13 @@ public class SpeakingDialogFlowManager {
 					if (s == null && Session.unitManager != null && (Session.unitManager.userOptions == null || Session.unitManager.userOptions.length == 0)) {
 						SpeakingDialogFlowManager.this.stepCount++;
 						Session.unitManager = null;
-						listener.setEnabled2(false);
+						listener.setUiEnabled(false);
 
 						continue;
 					}
 					// A canceled or failed step ends the whole flow, with the UI enabled.
 					Session.unitManager = null;
-					listener.setEnabled2(true);
+					listener.setUiEnabled(true);
 				}
 				pauseAudioInput();
 			}

@@ -31,7 +31,7 @@ public interface StepListener {
 	 *
 	 * @param enabled True for enabled
 	 */
-	void setEnabled2(boolean enabled);
+	void setUiEnabled(boolean enabled);
 
 	/**
 	 * @return Last result of <code>StepResult</code>, or null if none was selected

@@ -138,7 +138,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     }
 
     @Override
-    public void setEnabled2(boolean enabled) {
+    public void setUiEnabled(boolean enabled) {
     }
 
     protected File getSpeakerImageFile() {

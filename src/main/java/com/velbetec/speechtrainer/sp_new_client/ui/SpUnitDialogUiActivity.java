@@ -160,7 +160,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
      * sets the stay-on-menu result and closes.
      */
     @Override
-    public void setEnabled2(final boolean enabled) {
+    public void setUiEnabled(final boolean enabled) {
         TrainerApplication.getContentProvider().setNote(getUnit().metadata, LessonEvent.FINISHED.getEventName());
 
         final UnitFlowConfig flowConfig= getUnitFlowConfig();
@@ -310,7 +310,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
         // Nothing starts after onPause has cleared the recognizer.
         if (recognizer!=null) {
             TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionStarted, unitId5, null);
-            recognizer.start2();
+            recognizer.start();
         }
     }
 
@@ -631,7 +631,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
                 @Override
                 public void run() {
                     super.run();
-                    manager.cancel2();
+                    manager.cancel();
                 }
             }.start();
         }
