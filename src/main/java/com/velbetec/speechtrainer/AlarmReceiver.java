@@ -64,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(STORE_NAME, 0);
+        return context.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
     }
 
     private static long computeNextAlarmTime(Context context) {

@@ -30,7 +30,7 @@ public final class OnboardingScreenIntents implements IntentProvider {
         Intent intent = new Intent(this.context, SpSelectLanguageUiActivity.class);
         // setFlags replaces any flags already on the intent. The isAfterLogin extra is set to true
         // for the language screen.
-        intent.setFlags(67108864).putExtra(ExtraKeys.isAfterLogin, true);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra(ExtraKeys.isAfterLogin, true);
         return intent;
     }
 

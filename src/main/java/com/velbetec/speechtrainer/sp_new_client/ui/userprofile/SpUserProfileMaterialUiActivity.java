@@ -497,7 +497,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
                 TrainerApplication.getAppConfig().saveProfileImage(bitmap);
                 setProfileBitmap(new CircleTransform().transform(bitmap));
             }
-        } else if (resultCode == 64) {
+        } else if (resultCode == ImagePicker.RESULT_ERROR) {
             Toast.makeText(this, ImagePicker.Companion.getError(data), Toast.LENGTH_SHORT).show();
         }
     }

@@ -2,6 +2,7 @@ package com.velbetec.speechtrainer.topica.features.utilities;
 
 import android.content.Context;
 
+import com.velbetec.speechtrainer.topica.R;
 import com.velbetec.speechtrainer.topica.app.TopicaConfig;
 
 public final class PromptDisplay {
@@ -18,6 +19,6 @@ public final class PromptDisplay {
      */
     public final void show() {
         if(!config.isSoundFxEnabled()) return;
-        prompts.playResource(2131623946);
+        prompts.playResource(R.raw.mic_open);
     }
 }

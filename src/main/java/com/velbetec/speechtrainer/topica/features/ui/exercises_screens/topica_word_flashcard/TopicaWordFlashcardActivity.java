@@ -145,8 +145,7 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
     public void showSpeakAnimation() {
         ImageView speakAnimationView = getSpeakAnimationView();
         Intrinsics.checkExpressionValueIsNotNull(speakAnimationView, "speakAnimationView");
-        // 0 is View.VISIBLE.
-        speakAnimationView.setVisibility(0);
+        speakAnimationView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -235,8 +234,8 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
     public void hideSpeakAnimation() {
         ImageView speakAnimationView = getSpeakAnimationView();
         Intrinsics.checkExpressionValueIsNotNull(speakAnimationView, "speakAnimationView");
-        // 4 is View.INVISIBLE, which keeps the view's layout space so nothing around it shifts.
-        speakAnimationView.setVisibility(4);
+        // INVISIBLE keeps the view's layout space so nothing around it shifts.
+        speakAnimationView.setVisibility(View.INVISIBLE);
     }
 
     public void showRecognitionFailed() {
