@@ -420,7 +420,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
 
             // The level type comes from the category's first unit; a category with no units throws
             // here.
-            levelType = ((UnitMetadata) category.getUnits().get(0)).unitType;
+            levelType = category.getUnits().get(0).unitType;
        }
 
         return view;

@@ -635,7 +635,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
             final long unitId = preferences.getLong(cat.getId().toString(), -9L);
 
             if (unitId == -9L) {
-                unit = (UnitMetadata) cat.getUnits().get(0);
+                unit = cat.getUnits().get(0);
                 unitItems.add(unit);
             } else {
                 unitItems.add(UnitProvider.getInstance().getUnit(unitId));
@@ -682,7 +682,7 @@ public class SpDashboardMaterialUiActivity extends SpUiActivityBase implements S
 
         // The flow is picked from the category's first unit, so the category must have at least
         // one unit. Both flows use request code 0.
-        UnitMetadata item = (UnitMetadata) category.getUnits().get(0);
+        UnitMetadata item = category.getUnits().get(0);
         if (item.isPronunciation()) {
             FlowManager.getInstance().initiateFlow("SoundsV3").startWithCallback(this, 0, callBack);
         } else {

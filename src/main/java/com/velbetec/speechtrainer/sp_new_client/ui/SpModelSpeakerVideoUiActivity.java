@@ -10,7 +10,6 @@ import com.velbetec.speechtrainer.dialog.MediaSource;
 import com.velbetec.speechtrainer.media.player.AudioPlayer;
 import com.velbetec.speechtrainer.media.player.VideoPlayer;
 import com.velbetec.speechtrainer.session.Session;
-import com.velbetec.speechtrainer.unit.DialogRecording;
 
 import java.util.Locale;
 
@@ -98,8 +97,7 @@ public class SpModelSpeakerVideoUiActivity extends SpUiActivityBase {
         // The extra must hold a valid score index, since -1 or an out-of-range value makes the
         // list lookup throw.
         stepIndex = getIntent().getIntExtra("com.velbetec.speechtrainer.sp.STEP_INDEX_EXTRA", -1);
-        // The score at this index must be a DialogRecording, or the cast throws.
-        model = ((DialogRecording) Session.currentSession.getScores().get(stepIndex)).userOption.media;
+        model = Session.currentSession.getScores().get(stepIndex).userOption.media;
 
     }
     //endregion

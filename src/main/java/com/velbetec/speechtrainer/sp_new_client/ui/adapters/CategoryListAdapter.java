@@ -59,7 +59,7 @@ public class CategoryListAdapter extends BaseCategoryAdapter {
     @Override
     protected boolean isSoundsCategory(Category category) {
         // Uses the first unit only; a category with no units throws IndexOutOfBoundsException.
-        return ((UnitMetadata) category.getUnits().get(0)).isPronunciation();
+        return category.getUnits().get(0).isPronunciation();
     }
 
     protected boolean isPurchased(Category category) {

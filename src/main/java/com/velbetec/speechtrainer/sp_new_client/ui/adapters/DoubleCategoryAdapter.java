@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.unit.builders.Category;
-import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -141,7 +140,7 @@ public class DoubleCategoryAdapter extends BaseCategoryAdapter {
 
     @Override
     protected boolean isSoundsCategory(Category category) {
-        return ((UnitMetadata) category.getUnits().get(0)).isPronunciation();
+        return category.getUnits().get(0).isPronunciation();
     }
 
     @Override

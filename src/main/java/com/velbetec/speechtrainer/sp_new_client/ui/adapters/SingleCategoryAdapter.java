@@ -15,7 +15,6 @@ import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.ViewIds;
 import com.velbetec.speechtrainer.sp_new_client.ui.utilities.CategoryHelper;
 import com.velbetec.speechtrainer.unit.builders.Category;
-import com.velbetec.speechtrainer.unitmodel.metadata.UnitMetadata;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -69,7 +68,7 @@ public class SingleCategoryAdapter extends BaseCategoryAdapter {
     protected boolean isSoundsCategory(final Category category) {
         // The choice rests on the first unit's pronunciation flag, and a category with no units
         // throws. Dummy entries never reach this, because bindClick routes them elsewhere.
-        return ((UnitMetadata) category.getUnits().get(0)).isPronunciation();
+        return category.getUnits().get(0).isPronunciation();
     }
 
     public void clearCoverageCache(){

@@ -106,7 +106,7 @@ public final class UserProfileActivityTopica extends SpUserProfileUiActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((UserProfileViewModel) this.getViewModelHolder().getValue()).getUiState().observe(this, new Observer<TextLocalizableViewM>() {
+        this.getViewModelHolder().getValue().getUiState().observe(this, new Observer<TextLocalizableViewM>() {
             @Override
             public final void onChanged(TextLocalizableViewM state) {
                 TextView textView = (CustomTextView) licenseStatusView.getValue();
@@ -142,6 +142,6 @@ public final class UserProfileActivityTopica extends SpUserProfileUiActivity {
     @Override
     protected boolean isNameEditable() {
         // The name can be edited only while the view model reports the profile as saved.
-        return ((UserProfileViewModel) this.getViewModelHolder().getValue()).isProfileSaved();
+        return this.getViewModelHolder().getValue().isProfileSaved();
     }
 }
