@@ -4,6 +4,6 @@ package com.velbetec.speechtrainer.sp_base.web;
  * SpApiClient reports here at most once per banner request.
  */
 public interface BannersListener {
-    void onSuccess2();
-    void onFailure2();
+    void onBannerRequestDone();
+    void onBannerRequestFailed();
 }

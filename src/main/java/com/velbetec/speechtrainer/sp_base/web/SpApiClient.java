@@ -79,7 +79,7 @@ public class SpApiClient {
                         TrainerApplication.setBannerMetadata(metadata);
 
                         if (bannersListener != null) {
-                            bannersListener.onSuccess2();
+                            bannersListener.onBannerRequestDone();
                         } else {
                             Logger.warning(TAG, String.format("getBannersMetadata: nobody listens to me"));
                         }
@@ -93,7 +93,7 @@ public class SpApiClient {
                         loadCachedBannerMetadata();
                         Logger.error(TAG, String.format("Failed to fetch banners metadata since server response was - %d", metadata.getResultCode()));
                         if (bannersListener != null) {
-                            bannersListener.onFailure2();
+                            bannersListener.onBannerRequestFailed();
                         }
 
                         bannersListener = null;
@@ -103,7 +103,7 @@ public class SpApiClient {
                     String stackTrace = AppUtils.getStackTraceString(e);
                     Logger.error(TAG, String.format("Something went wrong when pulling the banners -\nException messege: %s\nStack trace - %s", e.getMessage(), stackTrace));
                     if (bannersListener != null) {
-                        bannersListener.onFailure2();
+                        bannersListener.onBannerRequestFailed();
                     }
 
                     bannersListener = null;
@@ -123,7 +123,7 @@ public class SpApiClient {
                 String stackTrace = AppUtils.getStackTraceString(error);
                 Logger.error(TAG, String.format("Something went wrong when pulling the banners -\nStack trace - %s",  stackTrace));
                 if (bannersListener != null) {
-                    bannersListener.onFailure2();
+                    bannersListener.onBannerRequestFailed();
                 }
 
                 bannersListener = null;

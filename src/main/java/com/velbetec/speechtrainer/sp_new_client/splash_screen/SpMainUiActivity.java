@@ -315,7 +315,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	/**
 	 * Runs when the purchase plans arrive. Product details are loaded for every plan's biller id,
 	 * in the order of the plan list. The activity only moves on once the store holds banner
-	 * metadata. If it does not, the banner request leads to onSuccess2, which asks for the plans
+	 * metadata. If it does not, the banner request leads to onBannerRequestDone, which asks for the plans
 	 * again, so this method and the loader run a second time.
 	 */
 	@Override
@@ -341,7 +341,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	}
 
 	@Override
-	public void onSuccess2() {
+	public void onBannerRequestDone() {
 		Logger.debug(TAG, "onBannerRequestDone: now try to get the purchase plans");
 		// Plans are requested only after the banners, which makes onSuccess the single point that
 		// proceeds.
@@ -349,7 +349,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	}
 
 	@Override
-	public void onFailure2() {
+	public void onBannerRequestFailed() {
 	}
 
 	/* Account Flow Integration */
@@ -369,7 +369,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	}
 
 	/**
-	 * The login finished without banners, so the chain continues via onSuccess2 and then the
+	 * The login finished without banners, so the chain continues via onBannerRequestDone and then the
 	 * plans.
 	 */
 	@Override

@@ -224,7 +224,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
             if (purchasePlans != null)
                 TrainerApplication.setPurchasePlan(PurchasePlan.fromString(purchasePlans));
 
-            // The banners' onSuccess2 then requests purchase plans, and the plans' onSuccess
+            // The banners' onBannerRequestDone then requests purchase plans, and the plans' onSuccess
             // loads product details.
             SpApiClient.getInstance().requestBanners(this);
 
@@ -712,7 +712,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
 	}
 
 	@Override
-	public void onSuccess2() {
+	public void onBannerRequestDone() {
         Logger.debug(TAG,"onBannerRequestDone: will get the purchase plans");
         SpApiClient.getInstance().requestPurchasePlans(this, this);
 	}
@@ -723,7 +723,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
 	}
 
     @Override
-    public void onFailure2() {
+    public void onBannerRequestFailed() {
         // Only logged; any cached banner metadata stays in effect.
         Logger.debug(TAG,"onBannerRequestFailed");
     }

@@ -123,7 +123,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
     }
 
     @Override
-    public void onSuccess2() {
+    public void onBannerRequestDone() {
         // Step 1 of 3 is done. The purchase plans are requested next.
         progressDialog.setMessage("Updating Shop items (1/3)");
         Logger.debug(TAG, "onBannerRequestDone: will get the purchase plans");
@@ -131,7 +131,7 @@ public class SpShopMaterialUiActivity extends SpUiActivityBase implements Banner
     }
 
     @Override
-    public void onFailure2() {
+    public void onBannerRequestFailed() {
         Logger.debug(TAG, "onBannerRequestFailed");
         if ((progressDialog != null)  && progressDialog.isShowing()){
             progressDialog.setMessage("Update failed. Please try later.");

@@ -434,7 +434,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
     }
 
     @Override
-    public void onSuccess2() {
+    public void onBannerRequestDone() {
         // End of the banner request, whether it succeeded or failed; the purchase-plan step
         // follows.
         Logger.debug(logTag, "Fetched Banners");
@@ -448,7 +448,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
     }
 
     @Override
-    public void onFailure2() {
+    public void onBannerRequestFailed() {
         Logger.error(logTag, "Failed to fetch banners. Proceeding without them.");
         loadPurchasePlans();
     }

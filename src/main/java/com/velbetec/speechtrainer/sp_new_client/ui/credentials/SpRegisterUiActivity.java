@@ -247,7 +247,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
 
     /**
      * Mirror of fetchPurchasePlans. Example chain from onContinue: plans arrive, this runs with
-     * purchasePlansDone false and requests uncached banners, then onSuccess2 calls
+     * purchasePlansDone false and requests uncached banners, then onBannerRequestDone calls
      * fetchPurchasePlans, which sees bannersDone and navigates.
      */
     private void fetchBanners() {
@@ -483,7 +483,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     }
 
     @Override
-    public void onSuccess2() {
+    public void onBannerRequestDone() {
         Logger.debug(TAG, "Fetched Banners");
         fetchPurchasePlans();
     }
@@ -535,7 +535,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     }
 
     @Override
-    public void onFailure2() {
+    public void onBannerRequestFailed() {
         // A failure still continues the chain so the user is not held on this screen.
         Logger.error(TAG, "Failed to fetch banners. Proceeding without them.");
         fetchPurchasePlans();
