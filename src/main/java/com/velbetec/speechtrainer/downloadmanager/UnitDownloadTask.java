@@ -87,7 +87,7 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
      * Connect and read timeouts are 7500 ms each. contentLength is -1 when the server does not
      * send a length.
      */
-    private void openConnection2(String urlString) throws IOException {
+    private void openConnection(String urlString) throws IOException {
         url = new URL(urlString);
         connection = (HttpURLConnection) url.openConnection();
         connection.setDoInput(true);
@@ -109,7 +109,7 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                     unitId, version);
 
             try {
-                openConnection2(urlString);
+                openConnection(urlString);
             } catch (Exception e) {
                 Logger.debug(
                         TAG,
@@ -121,7 +121,7 @@ public class UnitDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 try {
                     URL rawUrl = new URL(urlString);
-                    openConnection2(new URI(rawUrl.getProtocol(), rawUrl.getUserInfo(),
+                    openConnection(new URI(rawUrl.getProtocol(), rawUrl.getUserInfo(),
                             rawUrl.getHost(), rawUrl.getPort(), rawUrl.getPath(),
                             rawUrl.getQuery(), rawUrl.getRef()).toASCIIString());
                 } catch (UnsupportedEncodingException e) {

@@ -45,7 +45,7 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 
 	private Handler handler;
 
-	private Category category3;
+	private Category category;
 
 	private ImageView categoryImage;
 	private CustomTextView categoryNameView;
@@ -62,9 +62,9 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 	private BannerListMetadata bannerMetadata;
 
 	private void initCategory() {
-		category3 = getCategory();
+		category = getCategory();
 		handler = new Handler();
-		unitsAdapter = new UnitListAdapter(category3, this, false, true);
+		unitsAdapter = new UnitListAdapter(category, this, false, true);
 	}
 
 	private void initViews() {
@@ -84,8 +84,8 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 		bannerView.setVisibility(View.GONE);
 		bannerView.setClickable(false);
 
-		String nameCategory = category3.getDisplayName();
-		String imageCategory = category3.getImageURL();
+		String nameCategory = category.getDisplayName();
+		String imageCategory = category.getImageURL();
 		if (nameCategory != null && nameCategory.trim().length() > 1) {
 			categoryNameView.setText(nameCategory);
 		}
@@ -120,7 +120,7 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 
 	private void showBanner() {
 		if (bannerMetadata != null) {
-			Banner banner = bannerMetadata.getBannerForCategoryId(category3.getId());
+			Banner banner = bannerMetadata.getBannerForCategoryId(category.getId());
 			if (banner != null) {
 
 				Picasso.get()
@@ -170,7 +170,7 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 
 	protected void exitCatalog() {
 		TrainerApplication.getAnalyticsTracker().trackCatalogEvent(
-				EventName.ClickBack, category3.getDisplayName(), defaultUnitId);
+				EventName.ClickBack, category.getDisplayName(), defaultUnitId);
 		overridePendingTransition(R.anim.slide_right_to_left,
 				R.anim.slide_right_to_left_exit);
 		FlowManager.getInstance().initiateFlow("Main", true)

@@ -41,7 +41,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
     public static final int generatedId = SpUiActivityBase.nextRequestCode();
     private static int rateUsRequestCode = 100;
 
-    private UnitMetadata unit2;
+    private UnitMetadata unitMetadata;
     private int dialogPosition;
     private ImageView starsGrade;
     private LinearLayout highScoreNotification;
@@ -103,7 +103,7 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
         // -1 when the extra is absent.
         dialogPosition = intent.getIntExtra(ExtraKeys.branch, -1);
         long unitId = intent.getLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", -1);
-        unit2 = UnitProvider.getInstance().getUnit(unitId);
+        unitMetadata = UnitProvider.getInstance().getUnit(unitId);
 
         sessionScores = Session.currentSession;
         // Stars run from 0 to 3. The average is rounded up and then capped, e.g. an average of 2.2
@@ -199,8 +199,8 @@ public class SpDialogReviewUiActivity extends SpUiActivityBase {
     protected void onStart() {
         super.onStart();
 
-        if (!TextUtils.isEmpty(unit2.thumbnailPath)) {
-            RequestCreator requestCreator = Picasso.get().load(unit2.thumbnailUrl);
+        if (!TextUtils.isEmpty(unitMetadata.thumbnailPath)) {
+            RequestCreator requestCreator = Picasso.get().load(unitMetadata.thumbnailUrl);
             requestCreator.placeholder(R.drawable.unit_missing_image);
             requestCreator.into(unitImage);
         }

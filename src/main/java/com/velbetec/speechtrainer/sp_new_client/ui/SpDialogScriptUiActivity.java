@@ -74,9 +74,9 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     DialogScriptAdapter adapter;
     ListView scriptListView;
     protected DialogStepManager tryAgainFlow;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog getReadyDialog;
     private VocabQuizUnit dialogUnit;
-    private String unitId2;
+    private String unitIdText;
     private String reviewMode;
     private int dialogPosition;
     private String unitName;
@@ -190,9 +190,9 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         micOpen = true;
         // The get-ready dialog is dismissed by whichever comes first, this or the retry task's
         // onPostExecute. Both null the field so it is dismissed only once.
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+        if (getReadyDialog != null) {
+            getReadyDialog.dismiss();
+            getReadyDialog = null;
         }
 
         playSound(R.raw.mic_open);
@@ -301,7 +301,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         }
         // Tracked even when the branch extra is missing, in which case the value is -1.
         Long positionValue = (long) position;
-        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickNextFromReview, unitId2, positionValue);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickNextFromReview, unitIdText, positionValue);
         if (TrainerApplication.getDataStore().isTablet(this)) {
             // finish() follows immediately, so this screen does not stay under the next stage.
             stageInfo.startForResult(this, 1);
@@ -380,7 +380,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
 
         dialogPosition = this.getIntent().getIntExtra(ExtraKeys.branch, -1);
 
-        unitId2 = String.valueOf(dialogUnit.metadata.unitId);
+        unitIdText = String.valueOf(dialogUnit.metadata.unitId);
         unitName = dialogUnit.metadata.name;
 
         adapter = createAdapter();
@@ -539,7 +539,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     }
 
     public void onSpeakAgainClick(View clickedView) {
-        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionReviewClickToRecord, unitId2, null);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionReviewClickToRecord, unitIdText, null);
         ViewGroup realParent = (ViewGroup) clickedView.getParent();
         new RetryRecognitionTask(realParent).execute();
     }
@@ -561,14 +561,14 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
             // Multi-track media opens the native playback stage at this step and skips audio
             // playback entirely.
             if (dialogRecording.userOption.media.multiTrack) {
-                TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionPlayVideo, unitId2, null);
+                TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionPlayVideo, unitIdText, null);
                 FlowManager flowManager = FlowManager.getInstance();
                 FlowManager.StageInfo stageInfo = flowManager.createStageInfo("playNative");
                 stageInfo.putIntExtra("com.velbetec.speechtrainer.sp.STEP_INDEX_EXTRA", recordingIndex);
                 stageInfo.start(this);
                 return;
             } else {
-                TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionReviewClickToListen, unitId2, null);
+                TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionReviewClickToListen, unitIdText, null);
                 userRecordingFile = dialogRecording.userOption.media.audioUri;
             }
         } else {
@@ -579,7 +579,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
         if (clickedView.isSelected()) {
             stopRecordingPlayback(parent, clickedView);
         } else {
-            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionReviewClickToHearYourself, unitId2, null);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionReviewClickToHearYourself, unitIdText, null);
             playRecording(userRecordingFile, parent, clickedView);
         }
     }
@@ -672,23 +672,23 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
             TrainerApplication.stopAudioInput();
             // Cleared so onPause does not cancel a finished flow.
             tryAgainFlow = null;
-            if (progressDialog2 != null) {
-                progressDialog2.dismiss();
-                progressDialog2 = null;
+            if (getReadyDialog != null) {
+                getReadyDialog.dismiss();
+                getReadyDialog = null;
             }
             enableAll(parentGroup);
         }
 
         @Override
         protected void onPreExecute() {
-            progressDialog2 = new ProgressDialog(SpDialogScriptUiActivity.this);
-            progressDialog2.setIcon(R.drawable.ic_launcher);
-            progressDialog2.setTitle(getText(StringResources.get_ready_title));
-            progressDialog2.setMessage(getText(StringResources.get_ready_text));
+            getReadyDialog = new ProgressDialog(SpDialogScriptUiActivity.this);
+            getReadyDialog.setIcon(R.drawable.ic_launcher);
+            getReadyDialog.setTitle(getText(StringResources.get_ready_title));
+            getReadyDialog.setMessage(getText(StringResources.get_ready_text));
             // Not cancelable; it stays up until the sentences are shown or the task ends.
-            progressDialog2.setCancelable(false);
-            progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog2.show();
+            getReadyDialog.setCancelable(false);
+            getReadyDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            getReadyDialog.show();
             enableOnly(parentGroup, null);
         }
     }

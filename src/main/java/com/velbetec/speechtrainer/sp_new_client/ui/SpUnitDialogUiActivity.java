@@ -82,7 +82,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
     private View userSentenceContainer;
     View subtitlesBackground;
     private TextView[] userSentenceViews;
-    private String unitId5;
+    private String unitIdText;
     private boolean doubleDialog= false;
     /**
      * Raised on every playSentences call. Playback callbacks compare against it, so callbacks from
@@ -119,7 +119,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
         speaking= false;
         PlaybackController videoController= this.videoController;
         if (videoController!=null) {
-            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionFinishedRecording, unitId5, null);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionFinishedRecording, unitIdText, null);
             videoController.pause();
         }
     }
@@ -309,7 +309,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
         resetDialogViews();
         // Nothing starts after onPause has cleared the recognizer.
         if (recognizer!=null) {
-            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionStarted, unitId5, null);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionStarted, unitIdText, null);
             recognizer.start();
         }
     }
@@ -343,7 +343,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
                         }
                         userSentenceContainer.setVisibility(View.VISIBLE);
                         speakAnimation.getDrawable().setLevel(1);
-                        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionStartRecording, unitId5, null);
+                        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionStartRecording, unitIdText, null);
                         if (!doubleDialog) {
                             // The subtitle background is highlighted for every scheme except
                             // VocabHsp.
@@ -452,7 +452,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
                 if (stars>2)
                     animationDrawable.addFrame(getResources().getDrawable(R.drawable.transition_ic_stars_3), durationPerFrame);
 
-                TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionScored, unitId5, null);
+                TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionScored, unitIdText, null);
 
                 animationDrawable.setOneShot(true);
                 showScoreAnimation(animationDrawable);
@@ -571,7 +571,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 
     @Override
     public void onBackClicked(View view) {
-        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickBackLesson, unitId5, null);
+        TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickBackLesson, unitIdText, null);
         super.onBackClicked(view);
     }
 
@@ -653,7 +653,7 @@ public class SpUnitDialogUiActivity extends SpDialogFlowUiBase {
 
         GroupedUnit unit= (GroupedUnit)getUnit();
 
-        unitId5= String.valueOf(unit.metadata.unitId);
+        unitIdText= String.valueOf(unit.metadata.unitId);
 
         // dialogIndex is 1-based for multi-part units.
         int actualIndex= unit.hasMultipleParts() && dialogIndex > 0 ? dialogIndex-1 : 0;

@@ -104,10 +104,10 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
         initViews();
         // Must follow initViews. It looks up the Next button and may call startListen, which uses
         // the views.
-        loadUnitFromIntent2();
-        // unit4 is assigned only inside loadUnitFromIntent2. The analytics listener reads
+        loadUnitMetadataFromIntent();
+        // unitMetadata is assigned only inside loadUnitMetadataFromIntent. The analytics listener reads
         // unitTitle later, when the stage is entered.
-        unitTitle = (unit4.name);
+        unitTitle = (unitMetadata.name);
     }
 
     @Override
@@ -146,14 +146,14 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
             playUnit();
         }
 
-        titleView.setText(unit4.name);
+        titleView.setText(unitMetadata.name);
         // Clear the previous image before the thumbnail is loaded again.
         previewImage.setImageBitmap(null);
 
         RequestCreator creator;
         if (needsDownload) {
             isProgressRunning = true;
-            creator = Picasso.get().load(unit4.thumbnailUrl);
+            creator = Picasso.get().load(unitMetadata.thumbnailUrl);
             // Apply filter
             creator.transform(new Transformation() {
                 @Override
@@ -180,15 +180,15 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
             // earlier load.
             creator.memoryPolicy(MemoryPolicy.NO_CACHE);
         } else if (isAvailableLocally) {
-            creator = Picasso.get().load(unit4.thumbnailUrl);
+            creator = Picasso.get().load(unitMetadata.thumbnailUrl);
             creator.placeholder(R.drawable.unit_missing_image);
             creator.memoryPolicy(MemoryPolicy.NO_CACHE);
         } else if (isDownloading) {
             isProgressRunning = true;
             // Start the reveal from the percentage the service already reached, not from 0.
             displayedProgress = DownloaderService.getProgress(
-                            unit4.unitId);
-            creator = Picasso.get().load(unit4.thumbnailUrl);
+                            unitMetadata.unitId);
+            creator = Picasso.get().load(unitMetadata.thumbnailUrl);
             // Apply filter
             creator.transform(new Transformation() {
                 @Override
@@ -209,7 +209,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
             creator.placeholder(R.drawable.unit_missing_image);
             creator.memoryPolicy(MemoryPolicy.NO_CACHE);
         } else {
-            // The flags from loadUnitFromIntent2, onError, onStarted and the progress loop always
+            // The flags from loadUnitMetadataFromIntent, onError, onStarted and the progress loop always
             // leave one of the three set, so this branch is not reached through them.
             return;
         }
@@ -225,7 +225,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
         return R.layout.unit_preview_material_layout;
     }
 
-    private UnitMetadata unit4;
+    private UnitMetadata unitMetadata;
     private Category unitCategory;
     private boolean isAvailableLocally;
     private boolean isDownloading;
@@ -532,16 +532,16 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
 
     };
 
-    protected void loadUnitFromIntent2() {
+    protected void loadUnitMetadataFromIntent() {
         // Missing extras arrive as -1 and are passed on to UnitProvider unchanged.
         long unitId = this.getIntent().getLongExtra("com.velbetec.speechtrainer.sp.KEY_UNIT_ID", -1);
         long categoryId = this.getIntent().getLongExtra("com.velbetec.speechtrainer.sp.KEY_CATEGORY_ID", -1);
 
-        unit4 = UnitProvider.getInstance().getUnit(unitId);
+        unitMetadata = UnitProvider.getInstance().getUnit(unitId);
         unitCategory = UnitProvider.getInstance().getCategory(categoryId);
 
-        isAvailableLocally = unit4.hasContent();
-        isDownloading = DownloaderService.isDownloading(unit4.unitId);
+        isAvailableLocally = unitMetadata.hasContent();
+        isDownloading = DownloaderService.isDownloading(unitMetadata.unitId);
         // needsDownload is set only when the unit is neither local nor already downloading.
         needsDownload = !isAvailableLocally && !isDownloading;
 
@@ -575,7 +575,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     Logger.error("SP_ST SpSpeakUiActivity", "onBitmapFailed called, Calling download unit");
                     originalBitmap = null;
                     UnitProvider.getInstance()
-                            .downloadUnitFrom(unit4.unitId, unitCategory.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
+                            .downloadUnitFrom(unitMetadata.unitId, unitCategory.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
                 }
 
                 @Override
@@ -584,11 +584,11 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     Logger.error("SP_ST SpSpeakUiActivity", "onBitmapLoaded called, Calling download unit");
                     originalBitmap = bitmap;
                     UnitProvider.getInstance()
-                            .downloadUnitFrom(unit4.unitId, unitCategory.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
+                            .downloadUnitFrom(unitMetadata.unitId, unitCategory.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
                 }
             };
             final RequestCreator creator =
-                    Picasso.get().load(unit4.thumbnailUrl);
+                    Picasso.get().load(unitMetadata.thumbnailUrl);
             creator.memoryPolicy(MemoryPolicy.NO_CACHE); // Skip the memory cache so the thumbnail is loaded again
             creator.into(picassoTarget); // Picasso holds targets weakly, so keep a reference
             previewImage.setTag(picassoTarget);

@@ -51,7 +51,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
 
     private int maxUnlockedLevel, levelCount;
     private UnitMenuItemBinder menuHelper;
-    private String unitId7;
+    private String unitIdText;
 
     /**
      * Each instance takes its own request code from nextRequestCode(); getRequestCode returns the
@@ -173,7 +173,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
             si = FlowManager.getInstance().createStageInfo("unitPreview");
             String issueName = getText(StringResources.icon_listen).toString();
             si.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", issueName);
-            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.ListeningActionListen, unitId7, getUnit().metadata.unitId);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.ListeningActionListen, unitIdText, getUnit().metadata.unitId);
         } else if (level < flowConfig.doubleAnswerIndex()) {
             UnitMetadata meta = getUnit().metadata;
             // VocabHsp content goes to the vocab stage, everything else to the dialog stage; both
@@ -185,7 +185,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
             // "... 2/5".
             String issueName = String.format("%s %d/%d", getText(StringResources.icon_dialog), level, stepNumber);
             si.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", issueName);
-            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionSpeak, unitId7, vqUnit.metadata.unitId);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionSpeak, unitIdText, vqUnit.metadata.unitId);
         } else if (level != flowConfig.doubleAnswerIndex()) {
             return; // Unsupported button.
         } else {
@@ -193,7 +193,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
             si.putIntExtra(ExtraKeys.branch, level);
             String issueName = String.format("%s %d/%d", getText(StringResources.icon_dialog), level, stepNumber);
             si.putStringExtra("com.velbetec.speechtrainer.sp.KEY_TITLE", issueName);
-            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionSpeak, unitId7, vqUnit.metadata.unitId);
+            TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.SpeakingActionSpeak, unitIdText, vqUnit.metadata.unitId);
         }
 
         // Every stage is started with request code 1, whether or not an interstitial is shown
@@ -305,7 +305,7 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
         SessionStore contentProvider = TrainerApplication.getContentProvider();
         UnitMetadata unitData = this.getUnit().metadata;
         this.menuHelper = new UnitMenuItemBinder(unitData, this.quizInfoButton);
-        this.unitId7 = String.valueOf(unitData.unitId);
+        this.unitIdText = String.valueOf(unitData.unitId);
         this.maxUnlockedLevel = contentProvider.getStars(unitData.unitId);
 
         // Detect the level count if it is multi-step (vocabulary quiz).
