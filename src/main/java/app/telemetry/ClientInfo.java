@@ -24,7 +24,7 @@ public interface ClientInfo {
     int getLevel();
 
     /** The package's version name. */
-    String getAppId2();
+    String getVersionName();
 
     String getUserAgent();
 

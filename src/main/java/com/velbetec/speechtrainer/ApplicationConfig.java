@@ -19,7 +19,7 @@ import com.velbetec.speechtrainer.storage.cache.CacheKey;
  * so misconfigured builds fail at startup.
  */
 public class ApplicationConfig extends AbstractDeviceInfo {
-    private final String appId2;
+    private final String versionName;
 
     private String userAgent;
 
@@ -62,15 +62,15 @@ public class ApplicationConfig extends AbstractDeviceInfo {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        this.appId2 = versionName;
+        this.versionName = versionName;
 
         Logger.info("SP_ST APP_details", "** Application version name " + "v1");
         Logger.info("SP_ST APP_details", "** User agent " +  userAgent);
     }
 
     @Override
-    public String getAppId2() {
-        return appId2;
+    public String getVersionName() {
+        return versionName;
     }
 
     @Override

@@ -269,7 +269,7 @@ public class AppUtils {
 
         String emailSubject = ctx.getString(StringResources.problem_subject) + " " +
                 ctx.getString(StringResources.support_subject, ctx.getText(StringResources.app_name), TrainerApplication
-                        .getPlatformInfo().getAppId2(), "Android", String.valueOf
+                        .getPlatformInfo().getVersionName(), "Android", String.valueOf
                         (cInfo.getVersionCode()));
 
         sendEmail(emailSubject, exp, ctx);

@@ -158,7 +158,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
         intent.putExtra(Intent.EXTRA_EMAIL, getResources().getStringArray(R.array.feedback_emails));
 
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(StringResources.problem_subject) + " "
-                + getString(StringResources.support_subject, getText(StringResources.app_name), TrainerApplication.getPlatformInfo().getAppId2(), "Android", String.valueOf(ci.getVersionCode())));
+                + getString(StringResources.support_subject, getText(StringResources.app_name), TrainerApplication.getPlatformInfo().getVersionName(), "Android", String.valueOf(ci.getVersionCode())));
         // The four leading newlines leave blank space above the user and device details.
         intent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n" + TrainerApplication.getTrainingSession().getAccount().getProfileImageUrl() + "\n" + TrainerApplication.getDeviceInfo());
         intent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.getShareUri(LogExporter.exportLogFile(this), this));

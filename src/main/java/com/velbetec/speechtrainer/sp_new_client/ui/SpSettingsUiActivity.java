@@ -100,7 +100,7 @@ public class SpSettingsUiActivity extends PreferenceActivity implements DialogPr
       Preference version = findPreference("software_version_pref_key");
       if (version != null)
       {
-         version.setSummary(TrainerApplication.getPlatformInfo().getAppId2());
+         version.setSummary(TrainerApplication.getPlatformInfo().getVersionName());
          version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
          {
             @Override

@@ -220,7 +220,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
                 sendLogIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(StringResources.problem_subject)
                         + " "
                         + activity.getString(StringResources.support_subject, activity.getText(StringResources.app_name),
-                        TrainerApplication.getPlatformInfo().getAppId2(), "Android", String.valueOf(clientInfo.getVersionCode())));
+                        TrainerApplication.getPlatformInfo().getVersionName(), "Android", String.valueOf(clientInfo.getVersionCode())));
                 // Leading blank lines leave room for the user's message above the support and
                 // device info.
                 sendLogIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n"

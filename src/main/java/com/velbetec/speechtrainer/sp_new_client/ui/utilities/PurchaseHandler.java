@@ -159,7 +159,7 @@ public class PurchaseHandler implements PurchaseListener
                                     + " "
                                             + activity.getString(StringResources.support_subject,
                                                     activity.getText(StringResources.app_name),
-                                                    TrainerApplication.getPlatformInfo().getAppId2(),
+                                                    TrainerApplication.getPlatformInfo().getVersionName(),
                                                     "Android",
                                                     platformInfo.getVersionCode()));
                             intent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n"

@@ -57,7 +57,7 @@ class RetryListener implements DialogResultListener {
 					+ " "
 					+ task.purchaseHandler.activity.getString(StringResources.support_subject,
 							task.purchaseHandler.activity.getText(StringResources.app_name),
-							platformInfo.getAppId2(), "Android", platformInfo.getVersionCode()));
+							platformInfo.getVersionName(), "Android", platformInfo.getVersionCode()));
 			String to = task.purchaseHandler.activity.getString(StringResources.support_email);
 			StringBuffer sb = new StringBuffer();
 			sb.append(task.purchaseHandler.activity.getString(StringResources.lms_failed_purchase_mail,
