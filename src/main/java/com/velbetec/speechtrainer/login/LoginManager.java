@@ -150,7 +150,7 @@ public class LoginManager {
                 if (result.equals(ResponseCode.OK)) {
                     notifyListener();
                 } else if (listener != null) {
-                    listener.onPermissionsRequired(result);
+                    listener.onLoginFailed(result);
                 }
                 listener = null;
             }
@@ -284,7 +284,7 @@ public class LoginManager {
                     AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "User email removed - " + emailRemoved + " Password removed - " + passRemoved);
                     notifyListener();
                 } else if (listener != null) {
-                    listener.onPermissionsRequired(result);
+                    listener.onLoginFailed(result);
                 }
                 LoginManager.this.listener = null;
             }
@@ -354,7 +354,7 @@ public class LoginManager {
 
             protected void onPreExecute() {
                 if (listener != null) {
-                    listener.onLoginSuccess();
+                    listener.onLoginStarted();
                 }
             }
         }.execute();
@@ -425,14 +425,14 @@ public class LoginManager {
                     TrainerApplication.getAppConfig().setUserAlias(userName);
                     notifyListener();
                 } else if (listener != null) {
-                    listener.onPermissionsRequired(result);
+                    listener.onLoginFailed(result);
                 }
                 listener = null;
             }
 
             protected void onPreExecute() {
                 if (listener != null) {
-                    listener.onLoginSuccess();
+                    listener.onLoginStarted();
                 }
             }
         }.execute();
@@ -459,7 +459,7 @@ public class LoginManager {
                     @Override
                     public void onCancel() {
                         if (listener != null) {
-                            listener.onBack();
+                            listener.onFacebookLoginCancelled();
                             listener = null;
                         }
                     }
@@ -470,7 +470,7 @@ public class LoginManager {
 
             protected void onPreExecute() {
                 if (listener != null) {
-                    listener.onLoginSuccess();
+                    listener.onLoginStarted();
                 }
             }
         }.execute();
@@ -547,7 +547,7 @@ public class LoginManager {
                     TrainerApplication.getAppConfig().setUserAlias(activity.getString(StringResources.guest_user));
                     notifyListener();
                 } else if (listener != null && result != ResponseCode.LICENSE_EXPIRED) {
-                    listener.onPermissionsRequired(result);
+                    listener.onLoginFailed(result);
                 }
                 listener = null;
             }
@@ -555,7 +555,7 @@ public class LoginManager {
             protected void onPreExecute() {
                 AppLogKt.debugTagged(LogTagNames.LOGIN_TAG,"onPreExecute");
                 if (listener != null) {
-                    listener.onLoginSuccess();
+                    listener.onLoginStarted();
                 }
             }
         }.execute();
@@ -628,14 +628,14 @@ public class LoginManager {
                     TrainerApplication.getAppConfig().setUserAlias(alias);
                     notifyListener();
                 } else if (listener != null && result != ResponseCode.LICENSE_EXPIRED) {
-                    listener.onPermissionsRequired(result);
+                    listener.onLoginFailed(result);
                 }
                 listener = null;
             }
 
             protected void onPreExecute() {
                 if (listener != null) {
-                    listener.onLoginSuccess();
+                    listener.onLoginStarted();
                 }
             }
         }.execute();
@@ -705,14 +705,14 @@ public class LoginManager {
                     TrainerApplication.getAppConfig().setUserAlias(alias);
                     notifyListener();
                 } else if (listener != null && result != ResponseCode.LICENSE_EXPIRED) {
-                    listener.onPermissionsRequired(result);
+                    listener.onLoginFailed(result);
                 }
                 listener = null;
             }
 
             protected void onPreExecute() {
                 if (listener != null) {
-                    listener.onLoginSuccess();
+                    listener.onLoginStarted();
                 }
             }
         }.execute();
@@ -806,11 +806,11 @@ public class LoginManager {
         else {
             if(!hasBanners) {
                 AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Missing banners");
-                if (listener != null) listener.onFinish();
+                if (listener != null) listener.onBannersMissing();
             }
             else {
                 AppLogKt.errorTagged(LogTagNames.LOGIN_TAG, "Missing purchase plans");
-                if (listener != null) listener.onContinue();
+                if (listener != null) listener.onPurchasePlansMissing();
             }
         }
     }

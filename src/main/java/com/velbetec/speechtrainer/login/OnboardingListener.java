@@ -6,10 +6,10 @@ package com.velbetec.speechtrainer.login;
  */
 public interface OnboardingListener {
     void onLoginCompleted();
-    void onPermissionsRequired(ResponseCode responseCode);
-    void onBack();
-    void onContinue();
+    void onLoginFailed(ResponseCode responseCode);
+    void onFacebookLoginCancelled();
+    void onPurchasePlansMissing();
     void onRegistrationFailed(RegistrationError error);
-    void onLoginSuccess();
-    void onFinish();
+    void onLoginStarted();
+    void onBannersMissing();
 }

@@ -363,7 +363,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	 * The login finished without purchase plans, so the chain restarts at the plan request.
 	 */
 	@Override
-	public void onContinue() {
+	public void onPurchasePlansMissing() {
 		Logger.error(TAG, "Account connection manager done with no purchase plans, requesting purchase plans");
 		SpApiClient.getInstance().requestPurchasePlans(SpMainUiActivity.this, SpMainUiActivity.this);
 	}
@@ -373,13 +373,13 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	 * plans.
 	 */
 	@Override
-	public void onFinish() {
+	public void onBannersMissing() {
 		Logger.error(TAG, "Account connection manager done with no banners, requesting banners");
 		SpApiClient.getInstance().requestBanners(SpMainUiActivity.this);
 	}
 
 	@Override
-	public void onPermissionsRequired(ResponseCode responseCode) {
+	public void onLoginFailed(ResponseCode responseCode) {
 		connectionHelper.cancelTimer();
 		if (connectionHelper.isAnrFired()) return;
 		Runnable runnable;
@@ -502,7 +502,7 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	}
 
 	@Override
-	public void onLoginSuccess() {
+	public void onLoginStarted() {
 		Logger.error(TAG, "Account connection manager started the guest register flow");
 		showProgress();
 		if (connectionHelper.isAnrFired()) return;
@@ -520,10 +520,10 @@ public class SpMainUiActivity extends FragmentActivity implements OnboardingList
 	}
 
 	@Override
-	public void onBack() {
+	public void onFacebookLoginCancelled() {
 		connectionHelper.cancelTimer();
 		if (connectionHelper.isAnrFired()) return;
-		// Restores the buttons and hides the progress bar, undoing onLoginSuccess.
+		// Restores the buttons and hides the progress bar, undoing onLoginStarted.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -310,7 +310,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
     }
 
     @Override
-    public void onPermissionsRequired(ResponseCode responseCode) {
+    public void onLoginFailed(ResponseCode responseCode) {
         try{
             if(progressBar!=null){
                 progressBar.setVisibility(View.INVISIBLE);
@@ -385,13 +385,13 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
     }
 
     @Override
-    public void onBack() {
+    public void onFacebookLoginCancelled() {
         progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onContinue() {
-        // One of two entry points into the fetch chain; the other is onFinish. Whichever request
+    public void onPurchasePlansMissing() {
+        // One of two entry points into the fetch chain; the other is onBannersMissing. Whichever request
         // starts first, the load methods run the other request at most once and then leave the
         // screen.
         Logger.error(logTag, "Account connection manager done with no purchase plans, requesting purchase plans");
@@ -427,8 +427,8 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
     }
 
     @Override
-    public void onLoginSuccess() {
-        // Stays visible until goToNextScreen, onBack or a reported failure hides it.
+    public void onLoginStarted() {
+        // Stays visible until goToNextScreen, onFacebookLoginCancelled or a reported failure hides it.
         progressBar.setVisibility(View.VISIBLE);
 
     }
@@ -442,7 +442,7 @@ public class SpLoginUiActivity extends Activity implements OnboardingListener, B
     }
 
     @Override
-    public void onFinish() {
+    public void onBannersMissing() {
         Logger.error(logTag, "Account connection manager done with no banners, requesting banners");
         SpApiClient.getInstance().requestBanners(this);
     }

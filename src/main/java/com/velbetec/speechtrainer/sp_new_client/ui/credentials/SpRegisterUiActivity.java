@@ -236,7 +236,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     private void fetchPurchasePlans() {
         purchasePlansDone = true;
         // Plans are requested only if none are cached and banners are not yet handled. Banners
-        // reached through onFinish leave bannersDone false, so plans may still be fetched then;
+        // reached through onBannersMissing leave bannersDone false, so plans may still be fetched then;
         // after fetchBanners has run, this always navigates.
         if (TrainerApplication.getPreferenceStore().getString(CacheKey.PURCHASE_PLANS) == null && !bannersDone) {
             SpApiClient.getInstance().requestPurchasePlans(this, this);
@@ -246,7 +246,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     }
 
     /**
-     * Mirror of fetchPurchasePlans. Example chain from onContinue: plans arrive, this runs with
+     * Mirror of fetchPurchasePlans. Example chain from onPurchasePlansMissing: plans arrive, this runs with
      * purchasePlansDone false and requests uncached banners, then onBannerRequestDone calls
      * fetchPurchasePlans, which sees bannersDone and navigates.
      */
@@ -343,7 +343,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     }
 
     @Override
-    public void onPermissionsRequired(ResponseCode responseCode) {
+    public void onLoginFailed(ResponseCode responseCode) {
         try {
             if (progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -428,7 +428,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
      * progressBar is not null-checked here, so this relies on bindViews having run.
      */
     @Override
-    public void onBack() {
+    public void onFacebookLoginCancelled() {
         progressBar.setVisibility(View.INVISIBLE);
     }
 
@@ -437,7 +437,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
      * chain.
      */
     @Override
-    public void onContinue() {
+    public void onPurchasePlansMissing() {
         Logger.error(TAG, "Account connection manager done with no purchase plans, requesting purchase plans");
         SpApiClient.getInstance().requestPurchasePlans(this, this);
     }
@@ -477,8 +477,8 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     }
 
     @Override
-    public void onLoginSuccess() {
-        // Same reliance on bindViews as onBack.
+    public void onLoginStarted() {
+        // Same reliance on bindViews as onFacebookLoginCancelled.
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -527,7 +527,7 @@ public class SpRegisterUiActivity extends Activity implements OnboardingListener
     }
 
     @Override
-    public void onFinish() {
+    public void onBannersMissing() {
         // Called when the login manager is done with no banners; starts the banners-then-plans
         // chain.
         Logger.error(TAG, "Account connection manager done with no banners, requesting banners");
