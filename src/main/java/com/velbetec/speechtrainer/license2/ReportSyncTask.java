@@ -72,7 +72,7 @@ public class ReportSyncTask extends AsyncTask<ReportSyncTask.ReportParams, Void,
 		long lastReportTime = sharedPref.getLong(progressReportKey(recordKey), 0);
 
 		long reportStartTime = System.currentTimeMillis();
-		String report = arg.store.formatKey(recordKey, lastReportTime); 
+		String report = arg.store.buildReportJson(recordKey, lastReportTime); 
 		// A null report means nothing is sent and the stored time is left unchanged.
 		if(report != null) {
 			ProgressRequests.reportProgress(arg.api.getAccount().getLocale(), report);

@@ -21,7 +21,7 @@ public interface SessionStore {
 
 	public int getCategoryLevel(Category category);
 
-	public Reading getCurrentUser();
+	public Reading getSpeakingAverage();
 
 	/**
 	 * Returns the entry recorded for the unit by saveEntry.
@@ -32,11 +32,11 @@ public interface SessionStore {
 
 	public double getOverallScore();
 
-	public int getProgressCount(long startTime, int number);
+	public int getDialogConfidence(long unitId, int dialogNumber);
 
 	public double getProgress(long categoryId, int number);
 
-	public List<Long> getSessionIds();
+	public List<Long> getListenedUnitIds();
 
 	public List<SessionStats> getScores(UnitMetadata metaData);
 
@@ -61,7 +61,7 @@ public interface SessionStore {
 
 	//UTILS
 
-	public String formatKey(String categoryId, long id);
+	public String buildReportJson(String reportType, long lastSendTime);
 
 	/**
 	 * Applies a server sync result; the boolean reports the outcome to the caller.

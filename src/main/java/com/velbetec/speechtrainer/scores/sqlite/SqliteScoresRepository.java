@@ -573,7 +573,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
     }
 
     @Override
-    public Reading getCurrentUser() {
+    public Reading getSpeakingAverage() {
         synchronized (this) {
             SQLiteDatabase dbHandle = getReadableDb();
             Cursor cursor = dbHandle.query("SpeakingSession",
@@ -605,7 +605,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
     }
 
     @Override
-    public int getProgressCount(long unitId, int dialogNumber) {
+    public int getDialogConfidence(long unitId, int dialogNumber) {
         SQLiteDatabase dbHandle = getReadableDb();
 
         int dialogScore = 0;
@@ -935,7 +935,7 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
     }
 
     @Override
-    public synchronized String formatKey(String unitType, long lastSendTime) {
+    public synchronized String buildReportJson(String unitType, long lastSendTime) {
 
         List<Object> entitiesToAdd = new ArrayList<>();
 
@@ -983,10 +983,9 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
     }
 
     @Override
-    public synchronized List<Long> getSessionIds() {
+    public synchronized List<Long> getListenedUnitIds() {
         List<Long> result = new ArrayList<Long>();
-        // This returns each distinct UnitId that has a listening result, not session ids. Errors
-        // give a partial or empty list.
+        // Each distinct UnitId that has a listening result. Errors give a partial or empty list.
         String sqlString = String.format("SELECT %s FROM %s GROUP BY %s", "UnitId", "ListeningSession", "UnitId");
         Cursor cursor = null;
         try {

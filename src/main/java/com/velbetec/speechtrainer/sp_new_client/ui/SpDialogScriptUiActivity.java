@@ -410,7 +410,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
             SessionStore sessionStore = TrainerApplication.getContentProvider();
             // Rounded up, so a stored 2.1 becomes 3.
             highScore = (int) Math.ceil(sessionStore.getUnitScore(dialogUnit.metadata, dialogPosition));
-            highConfidence = sessionStore.getProgressCount(dialogUnit.metadata.unitId, dialogPosition);
+            highConfidence = sessionStore.getDialogConfidence(dialogUnit.metadata.unitId, dialogPosition);
             // The session is saved on every start while it exists, not only when leaving.
             sessionStore.saveSession(Session.currentSession, dialogPosition);
             TrainerApplication.getTrainingSession().logout(getApplicationContext());

@@ -308,7 +308,7 @@ public class UnitListAdapter extends BaseAdapter {
             freeBadge.setVisibility(View.INVISIBLE);
             starsIcon.setVisibility(View.INVISIBLE);
 
-            boolean isPlayed = TrainerApplication.getContentProvider().getSessionIds().contains(unit.unitId);
+            boolean isPlayed = TrainerApplication.getContentProvider().getListenedUnitIds().contains(unit.unitId);
             boolean hasContent = unit.hasContent();
             boolean locked = isLocked(position);
 

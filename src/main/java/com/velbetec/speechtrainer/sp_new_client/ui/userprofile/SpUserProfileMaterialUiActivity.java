@@ -259,7 +259,7 @@ public class SpUserProfileMaterialUiActivity extends SpUiActivityBase {
     }
 
     protected void updateStats() {
-        Reading reading = TrainerApplication.getContentProvider().getCurrentUser();
+        Reading reading = TrainerApplication.getContentProvider().getSpeakingAverage();
         int i = reading.count;
         if (i > 0) {
             // The level is rounded up and kept within 0..3, for example 2.1 becomes 3. When no

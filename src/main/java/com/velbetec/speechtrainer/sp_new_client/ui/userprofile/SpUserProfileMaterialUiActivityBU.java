@@ -569,7 +569,7 @@ public class SpUserProfileMaterialUiActivityBU extends SpUiActivityBase {
     }
 
     protected void updateStats(){
-        Reading reading = TrainerApplication.getContentProvider().getCurrentUser();
+        Reading reading = TrainerApplication.getContentProvider().getSpeakingAverage();
         int sentencesAmount = reading.count;
 
         // With no sentences the stars keep their previous value, 0 on a fresh screen.

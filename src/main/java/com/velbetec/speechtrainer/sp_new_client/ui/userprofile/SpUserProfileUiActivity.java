@@ -705,7 +705,7 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
   protected void loadStats(boolean animated) {
     if (animated) {
       isSubscription = TrainerApplication.getUnitsService().getAccountType().equals(User.AccountType.SUBSCRIPTION);
-      Reading result = TrainerApplication.getContentProvider().getCurrentUser();
+      Reading result = TrainerApplication.getContentProvider().getSpeakingAverage();
 
       if (result.count > 0) {
         speakingTarget = SentenceHtml.scoreToPercent(result.level);
