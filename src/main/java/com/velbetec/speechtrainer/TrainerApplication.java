@@ -86,7 +86,7 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
    * reflected until the process restarts.
    */
   private static final long timezoneOffsetMs = TimeZone.getDefault().getOffset(System.currentTimeMillis());
-  private static LocalFileServer networkClient;
+  private static LocalFileServer localFileServer;
   /**
    * Stays null until initCounters() or the end of onCreate() runs; getCounter() and
    * incrementCounter() dereference it and need it set first.
@@ -118,7 +118,7 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
 
   protected static DatabaseHelper database;
 
-  private static NetworkMonitor mediaCache;
+  private static NetworkMonitor networkMonitor;
 
   private static SyncApi trainingSession;
 
@@ -177,16 +177,16 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
       return downloaderService;
   }
 
-    public static LocalFileServer getNetworkClient() {
-      return networkClient;
+    public static LocalFileServer getLocalFileServer() {
+      return localFileServer;
   }
 
     public static SyncApi getTrainingSession() {
       return trainingSession;
   }
 
-  public static NetworkMonitor getMediaCache() {
-      return mediaCache;
+  public static NetworkMonitor getNetworkMonitor() {
+      return networkMonitor;
   }
 
   public static Runnable getRestartHandler() {
@@ -687,7 +687,7 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
 
       dataStore = createDataStore();
 
-      mediaCache = new NetworkQualityMonitor(getApplicationContext());
+      networkMonitor = new NetworkQualityMonitor(getApplicationContext());
 
     LmsConfig.setAppConfig(getPlatformInfo());
 
@@ -714,8 +714,8 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
       dataStore.registerUnitBuilders(getApplicationContext());
 
       try {
-          // Left null if the server cannot be created, and getNetworkClient() then returns null.
-          networkClient = new LocalFileServer();
+          // Left null if the server cannot be created, and getLocalFileServer() then returns null.
+          localFileServer = new LocalFileServer();
       } catch (IOException e) {
           e.printStackTrace();
       }
@@ -793,7 +793,7 @@ public class TrainerApplication extends Application implements AppInitThread.Ini
       stopAudioInput();
       unbindDownloaderService();
       try {
-          if (networkClient != null) networkClient.close();
+          if (localFileServer != null) localFileServer.close();
       } catch (IOException e) {
           e.printStackTrace();
       }

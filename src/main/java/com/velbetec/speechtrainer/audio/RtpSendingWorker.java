@@ -38,7 +38,7 @@ public class RtpSendingWorker extends WorkerBase {
     private final Codec           codec;
 
     public RtpSendingWorker(BufferSource<ByteBuffer> queue, Transport socket) {
-        maxPayloadSize = TrainerApplication.getMediaCache().getMrcpTimeout() - 12;
+        maxPayloadSize = TrainerApplication.getNetworkMonitor().getMaxPacketSize() - 12;
         packetBuffer = new byte[maxPayloadSize + 12];
         // Each frame is 160 samples at 8000 Hz, scaled by the rate, e.g. 16000 Hz gives (16000 /
         // 8000) * 160 = 320.

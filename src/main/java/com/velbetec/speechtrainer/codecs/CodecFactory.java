@@ -19,7 +19,7 @@ public class CodecFactory {
      * built with. A change of codec type alone keeps the old codec.
      */
     public static synchronized AudioCodec getCodec() {
-        CodecQuality newQuality = TrainerApplication.getMediaCache().getCodecQuality();
+        CodecQuality newQuality = TrainerApplication.getNetworkMonitor().getCodecQuality();
         if (currentCodec != null && currentQuality == newQuality) {
             return currentCodec;
         }

@@ -23,13 +23,13 @@ public class MediaSource {
 		// True exactly when no separate audio stream is given, i.e. in video mode.
 		this.multiTrack = audioUri == null;
 
-		this.videoUri = TrainerApplication.getNetworkClient().toLocalUri(videoUri);
-		this.audioUri = TrainerApplication.getNetworkClient().toLocalUri(audioUri);
-		this.fallbackUri = TrainerApplication.getNetworkClient().toLocalUri(fallbackUri);
+		this.videoUri = TrainerApplication.getLocalFileServer().toLocalUri(videoUri);
+		this.audioUri = TrainerApplication.getLocalFileServer().toLocalUri(audioUri);
+		this.fallbackUri = TrainerApplication.getLocalFileServer().toLocalUri(fallbackUri);
 		// Missing URIs fall back along a chain: defaultUri takes fallbackUri, and lastUri takes
 		// defaultUri.
-		this.defaultUri = TrainerApplication.getNetworkClient().toLocalUri(defaultUri == null ? this.fallbackUri : defaultUri);
-		this.lastUri = TrainerApplication.getNetworkClient().toLocalUri(lastUri == null ? this.defaultUri : lastUri);
+		this.defaultUri = TrainerApplication.getLocalFileServer().toLocalUri(defaultUri == null ? this.fallbackUri : defaultUri);
+		this.lastUri = TrainerApplication.getLocalFileServer().toLocalUri(lastUri == null ? this.defaultUri : lastUri);
 	}
 
 	/**

@@ -177,7 +177,7 @@ public class MrcpRequestBuilder {
 		String temp = MRCP_BASIC_MESSAGE_TEMPLATE;
 		temp = setChannelId(temp);
 		temp = setUserAgent(temp);
-		temp = temp.replace("%no_input_timeout%", Integer.toString(TrainerApplication.getMediaCache().getDefaultTimeout()));
+		temp = temp.replace("%no_input_timeout%", Integer.toString(TrainerApplication.getNetworkMonitor().getDefaultTimeout()));
 		temp = setSessionId(temp, mrcpSessionId);
 		temp = setContentLength(temp, contentLength);
 		temp = temp.replace("%should_keep_recording%", (TrainerApplication.getAppConfig().isKeepMrcpRecordings() ? "true" : "false"));

@@ -206,7 +206,7 @@ public class SocketMrcpClient implements MrcpClient {
 			// Request id in 1..32767; replies carrying another id are ignored below.
 			sessionId = TrainerApplication.getRandom().nextInt(Short.MAX_VALUE) + 1;
 			try {
-			    TrainerApplication.getMediaCache().startMrcpRoundtrip();
+			    TrainerApplication.getNetworkMonitor().startMrcpRoundtrip();
 				byte[] recognizeCommand = messageBuilder.buildRecognize(sentences, sessionId);
 				socket.getOutputStream().write(recognizeCommand);
 
@@ -229,7 +229,7 @@ public class SocketMrcpClient implements MrcpClient {
 							}
 						});
 						if (!gotFirstResponse) {
-							TrainerApplication.getMediaCache().endMrcpRoundtrip();
+							TrainerApplication.getNetworkMonitor().endMrcpRoundtrip();
 							gotFirstResponse = true;
 						}
 					} catch (SocketTimeoutException ste) {
@@ -244,7 +244,7 @@ public class SocketMrcpClient implements MrcpClient {
 						}
 					} finally {
                         // Runs after every read attempt, timeouts included.
-                        TrainerApplication.getMediaCache().cancelMrcpRoundtrip();
+                        TrainerApplication.getNetworkMonitor().cancelMrcpRoundtrip();
                     }
 
 					if (responsePair == null) {

@@ -25,5 +25,5 @@ public interface NetworkMonitor {
 
     void cancelMrcpRoundtrip();
 
-    int getMrcpTimeout();
+    int getMaxPacketSize();
 }

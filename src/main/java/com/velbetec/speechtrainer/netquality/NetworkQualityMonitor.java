@@ -287,8 +287,8 @@ public class NetworkQualityMonitor implements NetworkMonitor {
      * Fair and Unknown share the default.
      */
     @Override
-    public int getMrcpTimeout() {
-        // calculate timeout according to quality of network
+    public int getMaxPacketSize() {
+        // the largest RTP packet, by the quality of the network
         NetworkQuality current = getQuality();
         switch (current) {
             case Good:

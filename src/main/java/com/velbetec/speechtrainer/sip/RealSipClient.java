@@ -91,7 +91,7 @@ class RealSipClient implements SipClient {
 		final ParsedResponse response;
 		// beginRequest and endRequest always pair up through the finally block; onRequestSucceeded
 		// runs only if the write and read did not throw.
-		TrainerApplication.getMediaCache().startSipRoundtrip();
+		TrainerApplication.getNetworkMonitor().startSipRoundtrip();
 		try {
 			socket.getOutputStream().write(requestBuilder.buildInvite(cseq));
 			response = this.readResponse(
@@ -108,9 +108,9 @@ class RealSipClient implements SipClient {
 						}
 					}
 					);
-			TrainerApplication.getMediaCache().endSipRoundtrip();
+			TrainerApplication.getNetworkMonitor().endSipRoundtrip();
 		} finally {
-			TrainerApplication.getMediaCache().cancelSipRoundtrip();
+			TrainerApplication.getNetworkMonitor().cancelSipRoundtrip();
 		}
 
 		// Any final status gets an ACK carrying the server's To tag before it is handled,
@@ -254,7 +254,7 @@ class RealSipClient implements SipClient {
 	 */
 	@Override
 	public void keepAlive() throws IOException {
-		TrainerApplication.getMediaCache().startSipRoundtrip();
+		TrainerApplication.getNetworkMonitor().startSipRoundtrip();
 		try {
 			socket.getOutputStream().write(requestBuilder.buildOptions());
 			readResponse(
@@ -271,9 +271,9 @@ class RealSipClient implements SipClient {
 						}
 					}
 					);
-			TrainerApplication.getMediaCache().endSipRoundtrip();
+			TrainerApplication.getNetworkMonitor().endSipRoundtrip();
 		} finally {
-			TrainerApplication.getMediaCache().cancelSipRoundtrip();
+			TrainerApplication.getNetworkMonitor().cancelSipRoundtrip();
 		}
 	}
 

@@ -66,9 +66,9 @@ public class VideoPlayer implements PlaybackController {
             onPreparedListener.onPrepared(mp);
         }
         if (onAboutToEnd != null) {
-            // The lead time comes from the media cache. With a 30000 ms video and a 2500 ms lead,
+            // The lead time comes from the network monitor. With a 30000 ms video and a 2500 ms lead,
             // onAboutToEnd fires at 27500 ms; videos shorter than the lead fire at once.
-            int offset = Math.max(mp.getDuration() - TrainerApplication.getMediaCache().getSipTimeout(), 0);
+            int offset = Math.max(mp.getDuration() - TrainerApplication.getNetworkMonitor().getSipTimeout(), 0);
             if (TrainerApplication.getAppConfig().isDebugLogEnabled()) {
                 Logger.debug("SP_VideoPlayer", "Video duration is " + mp.getDuration() + "ms. Will call 'onAboutToEnd' in " + offset + "ms...");
             }
