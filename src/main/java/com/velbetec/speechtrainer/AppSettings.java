@@ -21,14 +21,11 @@ public interface AppSettings extends DeviceIdSource {
 
     int getSamplingRate();
 
-    /**
-     * PreferenceAppSettings returns an AudioFormat encoding constant here, not a byte count.
-     */
-    int getFrameSize();
+    int getAudioFormat();
 
-    int getChannelCount();
+    int getChannelConfig();
 
-    int getSampleWidth();
+    int getAudioSource();
 
     void setTranslationLocaleId(String localeId);
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -67,8 +68,8 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
     private final String anonymousStatisticsKey;
     private final boolean defaultAnonymousStatistics;
     private final String localeKey;
-    private final int sampleWidth;
-    private final int channelCount;
+    private final int audioSource;
+    private final int channelConfig;
     private final int samplingRate;
     private final String recordingFolder;
     private final String profileImagePath;
@@ -134,11 +135,10 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
         this.localeKey = this.appContext.getResources().getString(
                 StringResources.settings_current_locale_id_key);
 
-        // This holds the AudioFormat channel mask, not a number of channels. It is passed straight
-        // to AudioRecord.getMinBufferSize.
-        this.channelCount = AudioFormat.CHANNEL_IN_MONO;
+        // Passed straight to AudioRecord.getMinBufferSize.
+        this.channelConfig = AudioFormat.CHANNEL_IN_MONO;
 
-        this.sampleWidth = 1;
+        this.audioSource = MediaRecorder.AudioSource.MIC;
 
         {
             int[] rates = {
@@ -155,9 +155,9 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
             for (int i = 0; audioRecordBufferMinSize < 0 && i < rates.length; i++) {
                 sampleRate = rates[i];
                 Logger.debug("SP_ST Configuration", "Testing HW most suitable frequency. Trying: " + sampleRate);
-                // getChannelCount reads channelCount, so this probe must stay after that field is
+                // getChannelConfig reads channelConfig, so this probe must stay after that field is
                 // assigned.
-                audioRecordBufferMinSize = AudioRecord.getMinBufferSize(sampleRate, getChannelCount(), getFrameSize());
+                audioRecordBufferMinSize = AudioRecord.getMinBufferSize(sampleRate, getChannelConfig(), getAudioFormat());
                 Logger.debug("SP_ST Configuration", "Test result: " + audioRecordBufferMinSize);
             }
 
@@ -408,19 +408,19 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
     }
 
     @Override
-    public int getFrameSize() {
+    public int getAudioFormat() {
         // Passed as the audioFormat argument of getMinBufferSize during rate probing.
         return AudioFormat.ENCODING_PCM_16BIT;
     }
 
     @Override
-    public int getChannelCount() {
-        return this.channelCount;
+    public int getChannelConfig() {
+        return this.channelConfig;
     }
 
     @Override
-    public int getSampleWidth() {
-        return this.sampleWidth;
+    public int getAudioSource() {
+        return this.audioSource;
     }
 
     @Override

@@ -122,10 +122,10 @@ public class AudioInputWorker implements BufferSource<ShortBuffer>
 
 		private AudioRecord createAudioRecord(int pollBufferSize)
 		{
-			return new AudioRecord(TrainerApplication.getAppConfig().getSampleWidth(),
+			return new AudioRecord(TrainerApplication.getAppConfig().getAudioSource(),
 					TrainerApplication.getAppConfig().getSamplingRate(),
-					TrainerApplication.getAppConfig().getChannelCount(),
-					TrainerApplication.getAppConfig().getFrameSize(), pollBufferSize);
+					TrainerApplication.getAppConfig().getChannelConfig(),
+					TrainerApplication.getAppConfig().getAudioFormat(), pollBufferSize);
 		}
 
 		private int computeBufferSize(int minBufSize)
@@ -168,8 +168,8 @@ public class AudioInputWorker implements BufferSource<ShortBuffer>
 			needsReset = true;
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 			int minBufSize = AudioRecord.getMinBufferSize(TrainerApplication.getAppConfig().getSamplingRate(),
-					TrainerApplication.getAppConfig().getChannelCount(), TrainerApplication.getAppConfig()
-							.getFrameSize());
+					TrainerApplication.getAppConfig().getChannelConfig(), TrainerApplication.getAppConfig()
+							.getAudioFormat());
 
 			int pollBufferSize = computeBufferSize(minBufSize);
 
@@ -183,9 +183,9 @@ public class AudioInputWorker implements BufferSource<ShortBuffer>
 					"SP_ST AudioInputWorker",
 					String.format(
 							"About to start audio recording from source %d, gain factor %.1f, sampling rate %d, channels %d, audio format %d, buffer size %d, poll buffer size %d",
-							TrainerApplication.getAppConfig().getSampleWidth(), gain, TrainerApplication
+							TrainerApplication.getAppConfig().getAudioSource(), gain, TrainerApplication
 									.getAppConfig().getSamplingRate(), TrainerApplication.getAppConfig()
-									.getChannelCount(), TrainerApplication.getAppConfig().getFrameSize(),
+									.getChannelConfig(), TrainerApplication.getAppConfig().getAudioFormat(),
 							recordBufferSize, pollBufferSize));
 			do
 			{
