@@ -18,29 +18,29 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class TopicaDependencies {
 
-    private final SoundPlayer utilities;
-    private final PromptDisplay features;
-    private final UnitProvider speakingUnits;
+    private final SoundPlayer soundPlayer;
+    private final PromptDisplay promptDisplay;
+    private final UnitProvider unitProvider;
 
     public TopicaDependencies(Context context, TopicaConfig config) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(config, "config");
-        this.features = new PromptDisplay(context, config);
+        this.promptDisplay = new PromptDisplay(context, config);
         // Uses the shared UnitProvider instance rather than creating one per container.
-        this.speakingUnits = UnitProvider.getInstance();
-        this.utilities = new SoundPlayer(context, config);
+        this.unitProvider = UnitProvider.getInstance();
+        this.soundPlayer = new SoundPlayer(context, config);
     }
 
-    public final SoundPlayer getUtilities() {
-        return utilities;
+    public final SoundPlayer getSoundPlayer() {
+        return soundPlayer;
     }
 
-    public final PromptDisplay getFeatures() {
-        return features;
+    public final PromptDisplay getPromptDisplay() {
+        return promptDisplay;
     }
 
-    public final UnitProvider getSpeakingUnits() {
-        return speakingUnits;
+    public final UnitProvider getUnitProvider() {
+        return unitProvider;
     }
 
     public final IntentProvider getIntents() {

@@ -53,8 +53,8 @@ class CustomTextRecognitionActivity : SpUiActivityBase(), CustomTextRecognitionV
     private val presenter : CustomTextRecognitionPresenter by lazy {
         CustomTextRecognitionPresenter(
                 this,
-                AppTopica.requireComponents().utilities,
-                AppTopica.requireComponents().features,
+                AppTopica.requireComponents().soundPlayer,
+                AppTopica.requireComponents().promptDisplay,
                 AppTopica.topicaConfig
         )
     }

@@ -97,7 +97,7 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
         String str = forLanguage != null ? forLanguage.getString(getUnitId(), getSentenceId()) : null;
         if (str == null) {
             // Show a placeholder until the translations are fetched, then look the sentence up again
-            AppTopica.Companion.requireComponents().getSpeakingUnits().downloadStrings(getUnitId(), currentLocaleId, new Runnable() {
+            AppTopica.Companion.requireComponents().getUnitProvider().downloadStrings(getUnitId(), currentLocaleId, new Runnable() {
                 @Override
                 public final void run() {
                     TextView sentenceTranslationView = getSentenceTranslationView();
@@ -194,7 +194,7 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
             public final void onClick(View view) {
                 String path = UnitMetadata.unitDirectory(getUnitId())
                         + "/native/" + (getSentenceId() - 1) + ".mp3";
-                AppTopica.Companion.requireComponents().getUtilities().playFile(new File(path));
+                AppTopica.Companion.requireComponents().getSoundPlayer().playFile(new File(path));
             }
         });
     }
@@ -211,7 +211,7 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
     protected void onStop() {
         super.onStop();
         // Playback stops once the screen is no longer visible.
-        AppTopica.Companion.requireComponents().getUtilities().release();
+        AppTopica.Companion.requireComponents().getSoundPlayer().release();
     }
 
     /**
@@ -289,7 +289,7 @@ public final class TopicaWordFlashcardActivity extends SpWordFlashcardUiActivity
         public final com.velbetec.speechtrainer.topica.features.ui.exercises_screens.topica_word_flashcard.TopicaWordFlashcardPresenter invoke() {
             TopicaWordFlashcardActivity topicaWordFlashcardActivity = TopicaWordFlashcardActivity.this;
             // Built on first use from the shared player, sound effects and config.
-            return new com.velbetec.speechtrainer.topica.features.ui.exercises_screens.topica_word_flashcard.TopicaWordFlashcardPresenter(topicaWordFlashcardActivity, AppTopica.Companion.requireComponents().getUtilities(), AppTopica.Companion.requireComponents().getFeatures(), AppTopica.Companion.getTopicaConfig());
+            return new com.velbetec.speechtrainer.topica.features.ui.exercises_screens.topica_word_flashcard.TopicaWordFlashcardPresenter(topicaWordFlashcardActivity, AppTopica.Companion.requireComponents().getSoundPlayer(), AppTopica.Companion.requireComponents().getPromptDisplay(), AppTopica.Companion.getTopicaConfig());
         }
     }
 
