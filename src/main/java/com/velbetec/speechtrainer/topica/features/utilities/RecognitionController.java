@@ -28,13 +28,13 @@ public final class RecognitionController implements SocketMrcpClient.MrcpEventLi
 
     private AudioInputWorker audioInput;
 
-    private AudioSplitter audioProcessor;
+    private AudioSplitter audioSplitter;
 
-    private EncodingWorker inputChannel;
+    private EncodingWorker audioEncoder;
 
-    private DiskWriter recordingWriter;
+    private DiskWriter diskWriter;
 
-    private RtpSendingWorker recordingSession;
+    private RtpSendingWorker rtpSender;
 
     private SpeechStateListener listener;
 
@@ -67,10 +67,10 @@ public final class RecognitionController implements SocketMrcpClient.MrcpEventLi
      */
     private boolean isReady(){
         return audioInput != null &&
-                audioProcessor != null &&
-                inputChannel != null &&
-                recordingWriter != null &&
-                recordingSession != null &&
+                audioSplitter != null &&
+                audioEncoder != null &&
+                diskWriter != null &&
+                rtpSender != null &&
                 listener != null;
     }
 
@@ -153,17 +153,17 @@ public final class RecognitionController implements SocketMrcpClient.MrcpEventLi
         if(audioInput!=null)
             audioInput.stopSaving();
 
-        if(audioProcessor!=null)
-            audioProcessor.stop();
+        if(audioSplitter!=null)
+            audioSplitter.stop();
 
-        if(inputChannel!=null)
-            inputChannel.stop();
+        if(audioEncoder!=null)
+            audioEncoder.stop();
 
-        if(recordingSession!=null)
-            recordingSession.stop();
+        if(rtpSender!=null)
+            rtpSender.stop();
 
-        if(recordingWriter!=null)
-            recordingWriter.stop();
+        if(diskWriter!=null)
+            diskWriter.stop();
 
         RecognizerChannelProvider.Recognizer recognizer = RecognizerChannelProvider.getChannel();
 
@@ -177,8 +177,8 @@ public final class RecognitionController implements SocketMrcpClient.MrcpEventLi
 
         // Built here because it needs the transport supplied with this event; isReady checks it
         // too.
-        recordingSession = new RtpSendingWorker(
-                inputChannel,
+        rtpSender = new RtpSendingWorker(
+                audioEncoder,
                 rtpTransport);
 
         if(!isReady()){
@@ -191,17 +191,17 @@ public final class RecognitionController implements SocketMrcpClient.MrcpEventLi
         if(audioInput!=null)
             audioInput.startSaving();
 
-        if(audioProcessor!=null)
-            audioProcessor.start();
+        if(audioSplitter!=null)
+            audioSplitter.start();
 
-        if (inputChannel != null)
-            inputChannel.start();
+        if (audioEncoder != null)
+            audioEncoder.start();
 
-        if(recordingWriter != null)
-            recordingWriter.start();
+        if(diskWriter != null)
+            diskWriter.start();
 
-        if(recordingSession != null) {
-            recordingSession.start();
+        if(rtpSender != null) {
+            rtpSender.start();
         }
 
         if(listener!=null)
@@ -230,14 +230,14 @@ public final class RecognitionController implements SocketMrcpClient.MrcpEventLi
 
                 audioInput = TrainerApplication.getAudioInput();
 
-                audioProcessor = new AudioSplitter(audioInput);
+                audioSplitter = new AudioSplitter(audioInput);
 
                 // Encoder and disk writer both read from the splitter: shorts for encoding, bytes
                 // for the saved file.
-                inputChannel = new EncodingWorker(audioProcessor.getShortsProvider());
+                audioEncoder = new EncodingWorker(audioSplitter.getShortsProvider());
 
-                recordingWriter = new DiskWriter(
-                        audioProcessor.getBytesProvider(),
+                diskWriter = new DiskWriter(
+                        audioSplitter.getBytesProvider(),
                         localStoragePathToSaveRecording);
 
                 // Blocks this worker thread until recognition ends, one retry included.
