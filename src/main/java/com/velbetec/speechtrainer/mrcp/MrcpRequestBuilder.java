@@ -41,7 +41,7 @@ public class MrcpRequestBuilder {
 	private String vendorParams() {
 		String vendorParams = "Vendor-Specific-Parameters:" + "com.velbetec.gender="
 				+ sessionInfo.getGender() + ";" + "com.velbetec.lang="
-				+ sessionInfo.getLocation()
+				+ sessionInfo.getAsrLanguage()
 				+ ";" + "com.velbetec.age-group=" + sessionInfo.getAgeGroup()
 				+ sessionInfo.getUidParameter();
 		return vendorParams;

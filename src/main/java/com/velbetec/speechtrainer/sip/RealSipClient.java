@@ -71,7 +71,7 @@ class RealSipClient implements SipClient {
 		final AppSettings appConfig = TrainerApplication.getAppConfig();
 		session.setGender(appConfig.getUserGender());
 		session.setAgeGroup(appConfig.getUserAgeGroup());
-		session.setLocation(appConfig.getAsrReportLanguage());
+		session.setAsrLanguage(appConfig.getAsrReportLanguage());
 		// User id is the device id followed by the MD5 hex of the account (user) name.
 		session.setUserId(TrainerApplication.getPlatformInfo().getDeviceId()
 				+ AlipaySigner.md5Hex(TrainerApplication.getUnitsService().getLastName()));

@@ -24,7 +24,7 @@ public class SipSessionInfo {
 	 */
 	private String gender = "";
 	private String ageGroup = "";
-	private String location = "";
+	private String asrLanguage = "";
 	private String userId = "";
 
 	/**
@@ -112,8 +112,8 @@ public class SipSessionInfo {
 		return gender;
 	}
 
-	public String getLocation() {
-		return location;
+	public String getAsrLanguage() {
+		return asrLanguage;
 	}
 
 	/**
@@ -204,8 +204,8 @@ public class SipSessionInfo {
 		this.gender = genderCode;
 	}
 
-	public void setLocation(final String location) {
-		this.location = location;
+	public void setAsrLanguage(final String asrLanguage) {
+		this.asrLanguage = asrLanguage;
 	}
 
 	/**
