@@ -85,15 +85,15 @@ class RealSipClient implements SipClient {
 	}
 
 	private void invite() throws IOException {
-		// Even value from 4000 to 11998. openRtpSocket also binds it as the local RTP port.
-		final int cseq = newRequestId();
+		// Even value from 4000 to 11998, sent in the offer and bound by openRtpSocket.
+		final int localRtpPort = newLocalRtpPort();
 
 		final ParsedResponse response;
 		// beginRequest and endRequest always pair up through the finally block; onRequestSucceeded
 		// runs only if the write and read did not throw.
 		TrainerApplication.getNetworkMonitor().startSipRoundtrip();
 		try {
-			socket.getOutputStream().write(requestBuilder.buildInvite(cseq));
+			socket.getOutputStream().write(requestBuilder.buildInvite(localRtpPort));
 			response = this.readResponse(
 					new StatusLineParser() {
 						@Override
@@ -134,7 +134,7 @@ class RealSipClient implements SipClient {
 			session.setMrcpChannelId(body.channelId);
 
 			// Only a 2xx creates rtpChannel, which open() then passes on.
-			openRtpSocket(body.rtpPort, cseq);
+			openRtpSocket(body.rtpPort, localRtpPort);
 		} else if (response.statusLine.status >= 300
 				&& response.statusLine.status <= 399) {
 			//redirect
@@ -207,7 +207,7 @@ class RealSipClient implements SipClient {
 		rtpChannel = new UdpTransport(session.getServerAddress(), port, localPort);
 	}
 
-	private int newRequestId() {
+	private int newLocalRtpPort() {
 		// Example: nextInt 0 gives 4000 and 3999 gives 11998.
 		return TrainerApplication.getRandom().nextInt(4000) * 2 + 4000;
 	}
