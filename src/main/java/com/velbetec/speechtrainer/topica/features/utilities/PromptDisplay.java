@@ -7,18 +7,18 @@ import com.velbetec.speechtrainer.topica.app.TopicaConfig;
 
 public final class PromptDisplay {
     private final TopicaConfig config;
-    private final SoundPlayer prompts;
+    private final SoundPlayer player;
 
     public PromptDisplay(Context context, TopicaConfig config) {
         this.config = config;
-        this.prompts = new SoundPlayer(context, config);
+        this.player = new SoundPlayer(context, config);
     }
 
     /**
      * Plays the prompt sound only when sound is enabled in the config.
      */
-    public final void show() {
+    public final void playMicOpenSound() {
         if(!config.isSoundFxEnabled()) return;
-        prompts.playResource(R.raw.mic_open);
+        player.playResource(R.raw.mic_open);
     }
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView,
                                      private val player: SoundPlayer,
-                                     private val soundEffects: PromptDisplay,
+                                     private val promptDisplay: PromptDisplay,
                                      private val config: TopicaConfig)
     : SpeechStateListener {
 
@@ -89,7 +89,7 @@ class CustomTextRecognitionPresenter(private val view: CustomTextRecognitionView
         recording = true
         GlobalScope.launch(Dispatchers.Main) {
             view.dismissConnectingProgress()
-            soundEffects.show()
+            promptDisplay.playMicOpenSound()
             view.showSpeakAnimation()
             // Polls the level every 50 ms on a separate thread. The loop ends only after
             // onSuccessRecognitionResponse sets recording to false.

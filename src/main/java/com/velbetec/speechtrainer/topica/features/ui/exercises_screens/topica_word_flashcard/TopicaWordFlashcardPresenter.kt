@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 class TopicaWordFlashcardPresenter (private val view: TopicaWordFlashcardActivity,
                                     private val player: SoundPlayer,
-                                    private val soundEffectsPlayer: PromptDisplay,
+                                    private val promptDisplay: PromptDisplay,
                                     private val config: TopicaConfig)
     : SpeechStateListener {
 
@@ -55,7 +55,7 @@ class TopicaWordFlashcardPresenter (private val view: TopicaWordFlashcardActivit
         GlobalScope.launch(Dispatchers.Main) {
             view.dismissConnectingProgress()
             view.showSpeakAnimation()
-            soundEffectsPlayer.show()
+            promptDisplay.playMicOpenSound()
             // Polls every 50 ms and stops only when onSuccessRecognitionResponse sets recording to
             // false.
             thread {
