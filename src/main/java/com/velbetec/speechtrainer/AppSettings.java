@@ -78,7 +78,7 @@ public interface AppSettings extends DeviceIdSource {
      * @return an absolute path to an existing folder that we can save user data such as
      * profile pictures to.
      */
-    String getRecordingFolder();
+    String getDataFolder();
 
     int getServerPort();
 

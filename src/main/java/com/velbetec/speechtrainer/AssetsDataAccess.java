@@ -25,7 +25,7 @@ public class AssetsDataAccess {
 			String[] files = context.getAssets().list("");
 			// Plain string concatenation, so the recording folder must end with a separator. For
 			// example, "/data/rec/" gives "/data/rec/welcome".
-			File parent = new File(TrainerApplication.getAppConfig().getRecordingFolder() + "welcome");
+			File parent = new File(TrainerApplication.getAppConfig().getDataFolder() + "welcome");
 			for(String fileName: files){
 				// Only root-level assets with this prefix are copied. An IOException from list()
 				// skips all of them.

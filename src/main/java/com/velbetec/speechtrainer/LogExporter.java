@@ -26,7 +26,7 @@ public class LogExporter {
      */
     public static File exportLogFile(final Context appContext) {
         final Logger.LogEntry[] log_entries = Logger.getHistory();
-        final File outfile = new File(TrainerApplication.getAppConfig().getRecordingFolder(),
+        final File outfile = new File(TrainerApplication.getAppConfig().getDataFolder(),
                 "SP_LOG_FILE.log");
 
         String networkStatus = AppUtils.buildDiagnosticsReport(appContext);

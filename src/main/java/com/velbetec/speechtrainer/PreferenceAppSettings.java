@@ -71,7 +71,7 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
     private final int audioSource;
     private final int channelConfig;
     private final int samplingRate;
-    private final String recordingFolder;
+    private final String dataFolder;
     private final String profileImagePath;
     private String sipServerAddress = "";
     private String lmsServerAddress = "";
@@ -196,11 +196,11 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
                 + TrainerApplication.getPlatformInfo().getPlatform() + "/";
         // The base directory follows the debug-level resource default, not the user's current
         // preference, so it stays fixed for the life of this instance.
-        this.recordingFolder = (this.appContext.getResources().getBoolean(R.bool.settings_default_debug_level_enabled)
+        this.dataFolder = (this.appContext.getResources().getBoolean(R.bool.settings_default_debug_level_enabled)
                 ? Environment.getExternalStorageDirectory().toString() //Use SDcard when debug logging is on by default.
                 : this.appContext.getFilesDir().toString()) //Use local storage otherwize.
                 + fullFolder;
-        this.profileImagePath = this.recordingFolder + "profile.png";
+        this.profileImagePath = this.dataFolder + "profile.png";
 
         this.remoteStringsUrlPrefix = appContext.getString(StringResources.remote_strings_url_prefix);
 
@@ -635,8 +635,8 @@ public class PreferenceAppSettings implements AppSettings, SharedPreferences.OnS
     }
 
     @Override
-    public String getRecordingFolder() {
-        return this.recordingFolder;
+    public String getDataFolder() {
+        return this.dataFolder;
     }
 
     @Override

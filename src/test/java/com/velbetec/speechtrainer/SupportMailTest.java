@@ -64,7 +64,7 @@ public class SupportMailTest {
             name = file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME));
             size = file.getLong(file.getColumnIndex(OpenableColumns.SIZE));
         }
-        File exported = new File(TrainerApplication.getAppConfig().getRecordingFolder(), name);
+        File exported = new File(TrainerApplication.getAppConfig().getDataFolder(), name);
         assertEquals(exported.length(), size);
         String log = new String(Files.readAllBytes(exported.toPath()), "UTF-8");
         assertTrue(log, log.startsWith("Log has "));

@@ -36,7 +36,7 @@ public class DiskWriter extends WorkerBase
 			recordingsFile.getParentFile().mkdirs();
 			recordingsFile.createNewFile();
 			output = opened = new FileOutputStream(recordingsFile, false);
-			new File(TrainerApplication.getAppConfig().getRecordingFolder()).mkdirs();
+			new File(TrainerApplication.getAppConfig().getDataFolder()).mkdirs();
 			CodecFactory.CodecType outputCodecType = CodecFactory.CodecType.Wave;
 			// Mono, configured sample rate, 16 bits per sample.
 			this.waveWriter = new WavHeaderWriter(1L, TrainerApplication.getAppConfig()

@@ -22,7 +22,7 @@ public class DownloadItem {
 	public DownloadItem(long id, long version, Random random, DownloadCallback callback) {
 		this.unitId = id;
 		this.callback = callback;
-		this.baseDir = TrainerApplication.getAppConfig().getRecordingFolder();
+		this.baseDir = TrainerApplication.getAppConfig().getDataFolder();
 		this.random = random;
 		started = new AtomicBoolean(false);
 		generateFileName();

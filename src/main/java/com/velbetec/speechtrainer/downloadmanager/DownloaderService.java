@@ -88,7 +88,7 @@ public class DownloaderService extends Service implements DownloadController,
      * "<baseDir>units/42/".
      */
     private String getUnitUrl(long unitId) {
-        return TrainerApplication.getAppConfig().getRecordingFolder() + "units/" + unitId + "/";
+        return TrainerApplication.getAppConfig().getDataFolder() + "units/" + unitId + "/";
     }
 
     public static synchronized void removeListener(ReportListener listener) {

@@ -36,7 +36,7 @@ public class Session {
 		scores = new ArrayList<DialogRecording>();
 		// Fixed at construction, for example "<recordingFolder>/live_sessions/7/" for unitId 7,
 		// with a trailing slash.
-		liveDirectory = TrainerApplication.getAppConfig().getRecordingFolder() + "/live_sessions/" + unit.metadata.unitId + "/";
+		liveDirectory = TrainerApplication.getAppConfig().getDataFolder() + "/live_sessions/" + unit.metadata.unitId + "/";
 	}
 
 	public void addScore(final DialogRecording unit) {

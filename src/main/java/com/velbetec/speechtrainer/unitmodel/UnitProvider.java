@@ -56,7 +56,7 @@ public abstract class UnitProvider {
     }
 
     public static String getUnitsDirectory(){
-        return TrainerApplication.getAppConfig().getRecordingFolder() + "units/";
+        return TrainerApplication.getAppConfig().getDataFolder() + "units/";
     }
 
     public abstract UnitMetadata getUnit(long unitId);
@@ -447,7 +447,7 @@ public abstract class UnitProvider {
 
         @Override
         public synchronized void downloadUnit(long unitId) {
-            downloadUnitFrom(unitId, 0, TrainerApplication.getAppConfig().getRecordingFolder());
+            downloadUnitFrom(unitId, 0, TrainerApplication.getAppConfig().getDataFolder());
         }
 
         @Override
@@ -466,7 +466,7 @@ public abstract class UnitProvider {
                 public void run() {
                     try {
                         Looper.prepare();
-                        TrainerApplication.getDownloaderService().requestDownload(m.unitId, from, TrainerApplication.getAppConfig().getRecordingFolder());
+                        TrainerApplication.getDownloaderService().requestDownload(m.unitId, from, TrainerApplication.getAppConfig().getDataFolder());
                     } catch (Exception e) {
                         onError(unitId, e);
                     }

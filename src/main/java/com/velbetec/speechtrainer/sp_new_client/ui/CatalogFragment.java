@@ -193,7 +193,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                 // allowed.
                 if (TrainerApplication.getAppConfig().isNetworkAllowed(getActivity()) && isNextUnitAvailable(unit)) {
                     UnitMetadata nextUnit = units.get(units.indexOf(unit) + 1);
-                    UnitProvider.getInstance().downloadUnitFrom(nextUnit.unitId, category.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
+                    UnitProvider.getInstance().downloadUnitFrom(nextUnit.unitId, category.getId(), TrainerApplication.getAppConfig().getDataFolder());
                 }
                 TrainerApplication.getContentProvider().setNote(unit, LessonEvent.STARTED.getEventName());
                 FlowManager.StageInfo stageInfo = FlowManager.getInstance().createStageInfo();
@@ -211,7 +211,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
                 ((SpUiActivityBase) getActivity()).playSound(R.raw.download_start);
                 unitIdText = String.valueOf(unit.unitId);
                 TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.DownloadStateStarted, unitIdText, unit.unitId);
-                UnitProvider.getInstance().downloadUnitFrom(unit.unitId, category.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
+                UnitProvider.getInstance().downloadUnitFrom(unit.unitId, category.getId(), TrainerApplication.getAppConfig().getDataFolder());
                 listView.invalidateViews();
             }
         } else {
@@ -510,7 +510,7 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
         if (nextUnit != null) {
             unitIdText = String.valueOf(nextUnit.unitId);
             TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.DownloadStateStarted, unitIdText, nextUnit.unitId);
-            UnitProvider.getInstance().downloadUnitFrom(nextUnit.unitId, category.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
+            UnitProvider.getInstance().downloadUnitFrom(nextUnit.unitId, category.getId(), TrainerApplication.getAppConfig().getDataFolder());
         }
     }
 

@@ -144,7 +144,7 @@ public class SpDialogScriptUiActivity extends SpDialogFlowUiBase {
     protected File getSpeakerImageFile() {
         // The content root is used without adding a separator, so it must already end with one,
         // e.g. "/data/content/" + "units/42/speaker_image.jpg".
-        String path = String.format("%sunits/%s/%s", TrainerApplication.getAppConfig().getRecordingFolder(), getUnit().metadata.unitId, speakerImageFileName);
+        String path = String.format("%sunits/%s/%s", TrainerApplication.getAppConfig().getDataFolder(), getUnit().metadata.unitId, speakerImageFileName);
         return new File(path);
     }
 

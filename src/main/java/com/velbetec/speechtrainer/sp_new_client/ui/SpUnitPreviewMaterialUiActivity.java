@@ -575,7 +575,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     Logger.error("SP_ST SpSpeakUiActivity", "onBitmapFailed called, Calling download unit");
                     originalBitmap = null;
                     UnitProvider.getInstance()
-                            .downloadUnitFrom(unitMetadata.unitId, unitCategory.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
+                            .downloadUnitFrom(unitMetadata.unitId, unitCategory.getId(), TrainerApplication.getAppConfig().getDataFolder());
                 }
 
                 @Override
@@ -584,7 +584,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     Logger.error("SP_ST SpSpeakUiActivity", "onBitmapLoaded called, Calling download unit");
                     originalBitmap = bitmap;
                     UnitProvider.getInstance()
-                            .downloadUnitFrom(unitMetadata.unitId, unitCategory.getId(), TrainerApplication.getAppConfig().getRecordingFolder());
+                            .downloadUnitFrom(unitMetadata.unitId, unitCategory.getId(), TrainerApplication.getAppConfig().getDataFolder());
                 }
             };
             final RequestCreator creator =

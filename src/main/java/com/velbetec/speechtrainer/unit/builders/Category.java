@@ -114,7 +114,7 @@ public class Category implements Serializable{
         return hexCategoryColor;
     }
 
-    public static String getMetadataDirectory() {return TrainerApplication.getAppConfig().getRecordingFolder() + "units/Metadata/";}
+    public static String getMetadataDirectory() {return TrainerApplication.getAppConfig().getDataFolder() + "units/Metadata/";}
 
     public Long getId() {
         return id;

@@ -67,7 +67,7 @@ public final class UnitMetadata {
     }
 
     public static String unitDirectory(long unitId) {
-        return TrainerApplication.getAppConfig().getRecordingFolder() + "units/" + unitId + "/";
+        return TrainerApplication.getAppConfig().getDataFolder() + "units/" + unitId + "/";
     }
 
     /**
@@ -110,7 +110,7 @@ public final class UnitMetadata {
     }
 
     public static String metadataDirectory() {
-        return TrainerApplication.getAppConfig().getRecordingFolder() + "units/Metadata/";
+        return TrainerApplication.getAppConfig().getDataFolder() + "units/Metadata/";
     }
 
     private static boolean readBoolean(Element element, String name) {

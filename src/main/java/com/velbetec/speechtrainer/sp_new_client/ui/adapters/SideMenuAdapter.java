@@ -88,7 +88,7 @@ public class SideMenuAdapter extends BaseMenuAdapter {
     private File getShareImageFile() {
 
         // The target file has the same name as the asset and is placed in the app data directory.
-        File targetFile = new File(TrainerApplication.getAppConfig().getRecordingFolder(), "Learn English, Speak English with VelbeTec App.png");
+        File targetFile = new File(TrainerApplication.getAppConfig().getDataFolder(), "Learn English, Speak English with VelbeTec App.png");
         try {
             AssetsDataAccess.copyAsset(activity, "Learn English, Speak English with VelbeTec App.png", targetFile);
         } catch (IOException e) {
