@@ -529,7 +529,7 @@ public abstract class SplashScreenActivity extends BeforeLoggedInActivity implem
                 }
                 // Not connected yields NO_CONNECITIVITY above, which shows the no-connectivity
                 // dialog; connected yields OK here.
-                return connected ? ConnectionCheckResult.OK : ConnectionCheckResult.NO_DNS;
+                return ConnectionCheckResult.OK;
             }
 
             protected void onPostExecute(ConnectionCheckResult result)
