@@ -233,7 +233,6 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     private Target picassoTarget;
     private Bitmap originalBitmap;
     private Bitmap blackAndWhiteBitmap;
-    private long downloadId;
     private String unitTitle;
     private boolean isListenerRemoved;
     private boolean resumePlayback;
