@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import app.telemetry.Logger;
 import com.velbetec.encrypt.DecryptorFactory;
 import com.velbetec.encrypt.FileEncryptor;
+import com.velbetec.speechtrainer.TrainerApplication;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -49,6 +50,15 @@ public class RequestHandler extends Thread {
         Logger.debug("SP_ST FSvrHndlr", "Will use %s for decrypting file %s",
                 decryptor.getClass().getName(), res.getAbsoluteFile().toString());
         return res;
+    }
+
+    /**
+     * Only the app's own media is served: a path whose canonical form lies outside the data folder
+     * ends the connection.
+     */
+    private static boolean isInDataFolder(File f) throws IOException {
+        String base = new File(TrainerApplication.getAppConfig().getDataFolder()).getCanonicalPath() + File.separator;
+        return f.getCanonicalPath().startsWith(base);
     }
 
     private CharSequence httpDate(long timeStamp) {
@@ -135,7 +145,7 @@ public class RequestHandler extends Thread {
         Request r = null;
         try {
             socket.setSoTimeout(20000);
-            while ((r = readRequest(socket.getInputStream())) != null) {
+            while ((r = readRequest(socket.getInputStream())) != null && isInDataFolder(r.file)) {
                 file = resolveDecrypted(r.file);
                 String header = FILE_HEADER_DATA_TEMPLATE
                         .replace("%creation_date%", httpDate(file.lastModified()))
