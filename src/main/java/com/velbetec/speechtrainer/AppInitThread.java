@@ -78,8 +78,8 @@ public class AppInitThread extends Thread {
 
       // check to see if the app had already extracted the bundled units
       boolean isUnzipDone = TrainerApplication.getPreferenceStore().getBooleanForKeyOrDefault("zip_file_extracted", false);
-      if (!isUnzipDone) {
-          AssetsDataAccess.copyLocalUnits(getAppContext());
+      // A failed extraction leaves the flag unset, so the next start tries again.
+      if (!isUnzipDone && AssetsDataAccess.copyLocalUnits(getAppContext())) {
           TrainerApplication.getPreferenceStore().putBooleanForKey("zip_file_extracted", true);
       }
 

@@ -90,9 +90,10 @@ public class AssetsDataAccess {
   
   /**
    * Unzip units from Assets. 
-   * Runs only once per process.
+   * Runs only once per process, and returns true only when that run extracted every unit.
    */
-  public static void copyLocalUnits(final Context context) {
+  public static boolean copyLocalUnits(final Context context) {
+      boolean succeeded = false;
       // The flag is set even when the copy fails, so extraction is attempted at most once per
       // process.
       if (!localUnitsCopied) {
@@ -100,13 +101,14 @@ public class AssetsDataAccess {
               Logger.info("SP_ST AssetsDataAccess", "Copy local units from assets to card");
               final InputStream zipFileAsStream = context.getAssets().open("units/units2.zip");
               final String destination = UnitProvider.getUnitsDirectory();
-              unzipUnits(zipFileAsStream, destination);
+              succeeded = unzipUnits(zipFileAsStream, destination);
           } catch (final Exception e) {
               Logger.error("SP_ST AssetsDataAccess", "Local units failure: could not open resource. Error: " + e.getMessage());
               e.printStackTrace();
           }
           localUnitsCopied = true;
       }
+      return succeeded;
   }
 
   

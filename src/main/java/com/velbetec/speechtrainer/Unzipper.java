@@ -30,10 +30,10 @@ public class Unzipper {
   }
 
   /**
-   * Copies the current entry until read returns -1 at its end. Failures are logged and swallowed,
-   * so the caller goes on with the next entry.
+   * Copies the current entry until read returns -1 at its end. Failures are logged and rethrown,
+   * so the unzip fails with them.
    */
-  private void writeEntry(ZipInputStream zipIn, String filePath) {
+  private void writeEntry(ZipInputStream zipIn, String filePath) throws IOException {
     try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
       byte[] bytesIn = new byte[4096];
       int read;
@@ -41,8 +41,9 @@ public class Unzipper {
         bos.write(bytesIn, 0, read);
       }
     }
-    catch (Exception e) {
+    catch (IOException e) {
       Logger.errorWithThrowable("SP_ST UnzipUtility",e.getMessage(),e);
+      throw e;
     }
   }
 
