@@ -10,7 +10,8 @@ class SpeexJni implements AudioCodec {
 
     @Override
     public int getTypeId() {
-        return 112;
+        // The RTP payload type that SpeexCodecInfo offers in the INVITE's SDP.
+        return 102;
     }
 
     public SpeexJni() {
