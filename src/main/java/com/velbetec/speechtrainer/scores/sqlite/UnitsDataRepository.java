@@ -419,12 +419,6 @@ public class UnitsDataRepository extends BaseDao implements UnitStore {
 
         try {
 
-            //update version
-            SharedPreferences.Editor editor = getPreferences().edit();
-            editor.putInt("METADATA_ID", 1);
-            editor.putString("METADATA_VERSION", version);
-            editor.commit();
-
             //update units data base on received metadata
             if (units != null) {
                 for (UnitMetadata metadata : units) {
@@ -524,6 +518,12 @@ public class UnitsDataRepository extends BaseDao implements UnitStore {
                     cursor.close();
                 }
             }
+
+            //update version, only once the units are written, so a rolled-back save is tried again
+            SharedPreferences.Editor editor = getPreferences().edit();
+            editor.putInt("METADATA_ID", 1);
+            editor.putString("METADATA_VERSION", version);
+            editor.commit();
 
             // Reached only if nothing above threw. Without this call, endTransaction rolls back
             // every write made here.
