@@ -82,8 +82,10 @@ public class PracticeScreensTest {
 
         app.click(ViewIds.translate); // the translation's language
         app.follow();
+        app.screen = app.controller.recreate().get(); // the phone turned: the list is built again
         app.clickRow(ViewIds.lang_list, "Tiếng Việt");
         assertTrue(app.screen.isFinishing());
+        assertTrue("the session keeps English", TrainerApplication.getTrainingSession().getPendingReports().contains("en"));
         scriptScreen.pause().stop().restart().start().resume(); // back to the script
         app.screen = script;
         app.run(2000);

@@ -59,7 +59,8 @@ public class SpLanguageSelectionUiActivity extends SpUiActivityBase {
 
         languageList = (ListView) findViewById(ViewIds.lang_list);
 
-        List<String> langs = TrainerApplication.getTrainingSession().getPendingReports();
+        // A copy, so removing "en" leaves the session's own list of languages whole.
+        List<String> langs = new ArrayList<String>(TrainerApplication.getTrainingSession().getPendingReports());
         // "en" is never listed. A stored "en" checks the no-translation row instead.
         if (langs.contains("en")) {
             langs.remove("en");

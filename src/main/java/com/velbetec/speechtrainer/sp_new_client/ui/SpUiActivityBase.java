@@ -327,12 +327,10 @@ public abstract class SpUiActivityBase extends FragmentActivity implements Dialo
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When restored from saved state only the session check runs; layout, dialog list, helper
-        // and flow start below are skipped.
+        // When restored from saved state the session is checked first; the screen is then built
+        // again below as on a first start.
         if (savedInstanceState != null) {
             checkSessionExpiry();
-
-            return;
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
