@@ -198,9 +198,9 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (bannerShown) {
-			stopBannerRefresh();
-		}
+		// The polling goes on until a banner shows, so it is stopped either way; onResume posts it
+		// again.
+		stopBannerRefresh();
 	}
 
 	@Override
