@@ -784,6 +784,13 @@ public class LmsConnector implements SyncApi {
     }
 
     @Override
+    public void removeListener(SyncTask.SyncListener listener) {
+        if (syncTask != null) {
+            syncTask.removeListener(listener);
+        }
+    }
+
+    @Override
     public boolean isSyncing() throws LmsException, IOException, SAXException {
         return ensureSessionExists(false);
     }

@@ -89,4 +89,6 @@ public interface SyncApi {
 	 * Takes the same listener type that SyncTask notifies with its boolean result.
 	 */
 	void addListener(SyncTask.SyncListener indicator);
+
+	void removeListener(SyncTask.SyncListener indicator);
 }

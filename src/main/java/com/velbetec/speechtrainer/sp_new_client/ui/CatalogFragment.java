@@ -434,6 +434,13 @@ public class CatalogFragment extends Fragment implements ReportListener, SyncTas
     }
 
     @Override
+    public void onDestroyView() {
+        // Undoes the registration made in onActivityCreated.
+        TrainerApplication.getTrainingSession().removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

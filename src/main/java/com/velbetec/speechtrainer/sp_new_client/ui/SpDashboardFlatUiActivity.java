@@ -199,6 +199,12 @@ public abstract class SpDashboardFlatUiActivity extends SpUiActivityBase
         logDashboardLoaded();
     }
 
+    @Override
+    protected void onDestroy() {
+        TrainerApplication.getTrainingSession().removeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Clears the coverage cache only when the adapter is a SingleCategoryAdapter.
      */

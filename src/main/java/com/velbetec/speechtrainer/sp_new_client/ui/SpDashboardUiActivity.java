@@ -194,6 +194,7 @@ public class SpDashboardUiActivity extends SpUiActivityBase implements SyncTask.
 	@Override
 	protected void onDestroy() {
 		FlowManager.getInstance().removeListener(createFlowListener);
+		TrainerApplication.getTrainingSession().removeListener(this);
 		super.onDestroy();
 	}
 	@Override

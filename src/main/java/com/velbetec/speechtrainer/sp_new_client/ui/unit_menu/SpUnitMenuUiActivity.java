@@ -224,6 +224,12 @@ public class SpUnitMenuUiActivity extends SpUiActivityBase implements SyncTask.S
     }
 
     @Override
+    protected void onDestroy() {
+        TrainerApplication.getTrainingSession().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         // onStart always runs before onResume, so menuHelper, levelCount and maxUnlockedLevel are
         // already set when tiles refresh here.
