@@ -842,13 +842,13 @@ public class SqliteScoresRepository extends BaseDao implements SessionStore {
                 }
             }
 
+            // Marked successful only when every write above went through; after a caught
+            // exception endTransaction rolls the partial writes back. Exceptions here are logged
+            // and never reach the caller.
+            db.setTransactionSuccessful();
         } catch (Exception ex) {
             Logger.debug("sql", ex.getLocalizedMessage());
         } finally {
-            // The transaction is marked successful in finally, even after a caught exception, so
-            // anything written before a failure is still committed. Exceptions here are logged and
-            // never reach the caller.
-            db.setTransactionSuccessful();
             db.endTransaction();
             releaseDbKeepAlive();
         }
