@@ -13,6 +13,7 @@ import com.velbetec.speechtrainer.TrainerApplication;
 import com.velbetec.speechtrainer.progress.ReportListener;
 import com.velbetec.speechtrainer.util.AppUtils;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -178,6 +179,7 @@ public class DownloaderService extends Service implements DownloadController,
 
         // unzip the downloaded file
         DownloadItem downloadItem = sDownloadItems.get(unitId);
+        Exception unzipError = null;
         if (downloadItem != null) {
             boolean result = ongoingDownloads.remove(downloadItem);
             Logger.info(TAG_LOG, "onDownloadFinished - Removed from mOnGoingDownloads %s",
@@ -205,14 +207,20 @@ public class DownloaderService extends Service implements DownloadController,
                         "onDownloadFinished - Exception on unit %s unzip process with message %s",
                         String.valueOf(unitId), e.getMessage());
 		isSuccess = false;
+                unzipError = e;
+                downloadItem.deleteFile();
             }
-            // isSuccess only controls the analytics event. Listeners are notified either way.
+            // A failed unzip reaches the listeners as an error, a good one as the unit's start.
             if (isSuccess) {
                 TrainerApplication.getAnalyticsTracker().trackCatalogEvent(EventName.DownloadZipExtracted, null, unitId);
+            } else if (unzipError == null) {
+                unzipError = new FileNotFoundException(downloadItem.getFilePath());
             }
         }
 	for (ReportListener l : listeners) {
-            if (l != null) {
+            if (l != null && unzipError != null) {
+                l.onError(unitId, unzipError);
+            } else if (l != null) {
                 l.onStarted(unitId);
             }
         }
