@@ -51,6 +51,15 @@ public class ProfileTest {
             assertNotNull(saved);
             assertEquals(Color.RED, saved.getPixel(128, 128));
 
+            // the camera returns its photo itself, with no address to crop
+            profile.findViewById(R.id.user_profile_picture).performClick();
+            chooser = shadowOf(profile).getNextStartedActivity();
+            Bitmap snapshot = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+            snapshot.eraseColor(Color.BLUE);
+            shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", snapshot));
+            saved = BitmapFactory.decodeFile(TrainerApplication.getAppConfig().getProfileImagePath());
+            assertEquals(Color.BLUE, saved.getPixel(80, 60));
+
             profile.findViewById(R.id.user_name).performClick();
             ((TextView) profile.findViewById(R.id.user_edit_name)).setText("anna.jones@example.com");
             ((TextView) profile.findViewById(R.id.user_edit_password)).setText("secret456");

@@ -748,10 +748,11 @@ public class SpUserProfileUiActivity extends SpUiActivityBase {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultCode == RESULT_OK) {
-      if (requestCode == 100) {
+      // The camera gives no picture address, only its photo in "data", which is kept as it is.
+      if (requestCode == 100 && data.getData() != null) {
         imageUri = data.getData();
         cropImage();
-      } else if (requestCode == 200) {
+      } else if (requestCode == 100 || requestCode == 200) {
         Bundle extras = data.getExtras();
         Bitmap avatarImage = (Bitmap) extras.getParcelable("data");
         TrainerApplication.getAppConfig().deleteProfileImage();
