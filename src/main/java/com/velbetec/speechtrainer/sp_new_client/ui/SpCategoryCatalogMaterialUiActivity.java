@@ -123,21 +123,19 @@ public class SpCategoryCatalogMaterialUiActivity extends SpUiActivityBase implem
 			Banner banner = bannerMetadata.getBannerForCategoryId(category.getId());
 			if (banner != null) {
 
-				Picasso.get()
-						.load(banner
-								.getState(BannerStateType.CLOSED_STATE)
-								.getBackgroundImageUrl())
-						.into(bannerBackground);
-				Picasso.get()
-						.load(banner.getState(BannerStateType.CLOSED_STATE)
-								.getIconImageUrl())
-						.into(bannerCategoryImage);
 				State state = banner.getState(BannerStateType.CLOSED_STATE);
 				if (state != null) {
+					Picasso.get()
+							.load(state.getBackgroundImageUrl())
+							.into(bannerBackground);
+					Picasso.get()
+							.load(state.getIconImageUrl())
+							.into(bannerCategoryImage);
 					String title = state.getTitle();
 					if (title != null) {
 						bannerCategoryName.setText(title);
 					}
+					bannerView.setVisibility(View.VISIBLE);
 				}
 				bannerShown = true;
 			}
