@@ -130,6 +130,13 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left by a screen closed before a stage starts, it would report a later "next" again.
+        FlowManager.getInstance().removeListener(nextListener);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -299,7 +306,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
             playUnit();
         }
 
-        FlowManager.getInstance().addListener(new FlowListener() {
+        nextListener = new FlowListener() {
             @Override
             public void onFlowStarted(String flow_id, String from_id, String initializerId) {
             }
@@ -311,7 +318,8 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
                     TrainerApplication.getAnalyticsTracker().trackLearnEvent(EventName.NavigationClickNextFromListen, unitTitle, null);
                 }
             }
-        });
+        };
+        FlowManager.getInstance().addListener(nextListener);
     }
     //endregion
 
@@ -405,6 +413,7 @@ public class SpUnitPreviewMaterialUiActivity extends SpExerciseActivityBase impl
     }
 
     private ImageView previewImage;
+    private FlowListener nextListener;
 
     private boolean isProgressRunning = false;
 
